@@ -1,0 +1,88 @@
+package app.image;
+
+import android.view.View;
+
+import com.solvavo.api.ui.jy;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Contract for a view container that hosts jy widgets, data, scrolling and lifecycle hooks.
+ */
+public interface ContainerView {
+  /**
+   * Shared boxed booleans that every implementer inherits as constants.
+   */
+  public static final Boolean TRUE_VALUE  = Boolean.valueOf(true);
+  public static final Boolean FALSE_VALUE = Boolean.valueOf(false);
+
+  // ------------------------------------------------------------------------
+  // Container API
+  // ------------------------------------------------------------------------
+  void setVisible(boolean isVisible);
+
+  void attachView(View view);
+
+  void detachView(View view);
+
+  // widget management methods ------------------------------------------------
+  void addWidget(jy widget);
+
+  void setWidget(jy widget);
+
+  void removeWidget(jy widget);
+
+  void setHeaderWidget(jy widget);
+
+  void setFooterWidget(jy widget);
+
+  void setBackWidget(jy widget);
+
+  void setData(LinkedHashMap items);
+
+  void setDataSource(DragEventHandler listener);
+
+  void setEventHandler(EventHandler handler);
+
+  void setTitle(String title);
+
+  void setHint(String hintstr);
+
+  View getContentView();
+
+  void setFocus();
+
+  void setPosition(int x, int y);
+
+  void setBounds(int[] bounds);
+
+  void setMargins(int[] margins);
+
+  void setHeight(int h);
+
+  void setIndex(int index);
+
+  /**
+   * getMode reads back the flag given to setMode.
+   */
+  void setMode(final int flag);
+
+  int getMode();
+
+  View getView();
+
+  int getSize();
+
+  void scrollTo(int x, int y);
+
+  void smoothScrollTo(int x, int y);
+
+  /**
+   * Visibility and lifecycle hooks for the container and its content view.
+   */
+  void onShow();
+  void onHide();
+  void onResume();
+  void cleanup();
+  void onDestroy();
+}

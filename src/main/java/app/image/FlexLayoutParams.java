@@ -1,0 +1,121 @@
+package app.image;
+
+import android.view.ViewGroup;
+
+/**
+ * FlexLayoutParams represents the layout information for a widget in a flex
+ * container. Each dimension is stored as a 64 bit long as encoded by
+ * {@link LayoutUnits}; a dimension that is not set holds the bits of NaN
+ * (9221120237041090560L).
+ */
+public final class FlexLayoutParams extends ViewGroup.LayoutParams {
+
+	/**
+	 * Width of the widget.
+	 */
+	public long        width        = 9221120237041090560L;
+
+	/**
+	 * Height of the widget.
+	 */
+	public long        height       = 9221120237041090560L;
+
+	public long        left         = 9221120237041090560L;
+
+	public long        top          = 9221120237041090560L;
+
+	public long        right        = 9221120237041090560L;
+
+	public long        bottom       = 9221120237041090560L;
+	public long	       marginStart  = 9221120237041090560L;
+	public long        marginEnd    = 9221120237041090560L;
+	public long        marginTop    = 9221120237041090560L;
+	public long        marginBottom = 9221120237041090560L;
+	/**
+	 * Defaults to -1.
+	 */
+	public int         zIndex       = -1;
+
+	public long        minWidth     = 9221120237041090560L;
+	public long        minHeight    = 9221120237041090560L;
+	public long        maxWidth     = 9221120237041090560L;
+	public long        maxHeight    = 9221120237041090560L;
+	/**
+	 * Pivot of rotation and scaling.
+	 * 
+	 * Default is (0.5f,0.5f)
+	 */
+	public float       pivotX       = 0.5f;
+	/**
+	 * Pivot of rotation and scaling.
+	 * 
+	 * Default is (0.5f,0.5f)
+	 */
+	public float       pivotY       = 0.5f;
+	/**
+	 * Holds the absolute values of height,width and position of widget
+	 */
+	public ViewBounds         bounds;
+	
+	/**
+	 * bounds and spec stay null until they are assigned or copied from another instance.
+	 */
+	public FlexSizeSpec       spec;
+
+	/**
+	 * Shared, not copied, by the copy constructor.
+	 */
+	FlexNode           flexNode;
+
+	/**
+	 * Passes both sizes to ViewGroup.LayoutParams; every flex dimension starts unset.
+	 */
+	public FlexLayoutParams(int default1, int default2) {
+		super(default1,default2);
+	}
+
+	/**
+	 * Copy Constructor
+	 */
+	public FlexLayoutParams(FlexLayoutParams other) {
+		// bounds and spec are deep-copied, so changing the copy's bounds leaves other's unchanged;
+		// flexNode is shared.
+		super(other);
+		this.width = other.width;
+		this.height = other.height;
+		this.left = other.left;
+		this.top = other.top;
+		this.right = other.right;
+		this.bottom = other.bottom;
+		this.marginStart = other.marginStart;
+		this.marginEnd = other.marginEnd;
+		this.marginTop = other.marginTop;
+		this.marginBottom = other.marginBottom;
+		this.minWidth = other.minWidth;
+		this.minHeight = other.minHeight;
+		this.zIndex = other.zIndex;
+		this.minWidth = other.minWidth;
+		this.minHeight = other.minHeight;
+		this.maxWidth = other.maxWidth;
+		this.maxHeight = other.maxHeight;
+		this.pivotX = other.pivotX;
+		this.pivotY = other.pivotY;
+		if (other.bounds != null) {
+			this.bounds = new ViewBounds(other.bounds);
+		}
+		if (other.spec != null) {
+			this.spec = new FlexSizeSpec(other.spec);
+		}
+		this.flexNode = other.flexNode;
+	}
+
+	/**
+	 * Sets the flex node that corresponds to the widget.
+	 * 
+	 * @param node
+	 *            the node of the widget
+	 */
+	public final void setFlexNode(FlexNode node) {
+		this.flexNode = node;
+	}
+}

@@ -1,0 +1,26 @@
+package app.image;
+
+import android.os.MessageQueue;
+
+import com.solvavo.android.KonyMain;
+
+/**
+* Runs once when the UI thread gets idle. 
+*
+*/
+final class IdleFlushHandler implements MessageQueue.IdleHandler {
+	
+	/**
+	 * The argument is not kept.
+	 */
+	IdleFlushHandler(FlexContainer2 form) {
+	}
+
+	@Override
+	public final boolean queueIdle() {
+		KonyMain.an().a((com.solvavo.vm.j) null);
+		// Returning false removes the handler after this single run.
+		return false;
+	}
+
+}

@@ -1,0 +1,28 @@
+package app.image;
+
+import com.solvavo.api.ui.LuaWidget;
+
+/**
+* Restores the cached arguments while the container is being restored. 
+*
+*/
+final class RestoreArgsTask implements Runnable {
+	
+	private Object[] args;
+	private FlexContainer2 form;
+
+	RestoreArgsTask(FlexContainer2 form, Object[] args) {
+		this.form = form;
+		this.args = args;
+	}
+
+	@Override
+	public final void run() {
+		
+		// Runs later and does nothing unless the container is still restoring at that time.
+		if (form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+			FlexContainer2.restoreArgs(form, args);
+		}
+	}
+
+}

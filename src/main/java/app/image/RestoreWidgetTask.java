@@ -1,0 +1,32 @@
+package app.image;
+
+import com.solvavo.api.ui.LuaWidget;
+
+/**
+* A class that restore the cached Widget to UI thread. 
+*
+*/
+final class RestoreWidgetTask implements Runnable {
+	
+	private LuaWidget widget;
+	private Object value;
+	private int index;
+	private FlexContainer2 form;
+
+	RestoreWidgetTask(FlexContainer2 form, LuaWidget widget, Object value, int index) {
+		this.form = form;
+		this.widget = widget;
+		this.value = value;
+		this.index = index;
+	}
+
+	@Override
+	public final void run() {
+		
+		// Runs later and does nothing unless the container is still restoring at that time.
+		if (form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+			form.swapWidget(widget, value, index);
+		}
+	}
+
+}

@@ -1,0 +1,375 @@
+package app.image;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaError;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+
+public final class RuntimePermissions {
+    /**
+     * Parallel to permissionFlags: the name at index i has flag 1 << i. Loops below hard-code 13
+     * entries, so both arrays must keep that length.
+     */
+    private static final String[] permissionNames = {"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR", "android.permission.CAMERA", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_BACKGROUND_LOCATION"};
+    private static String TAG = "RuntimePermissions";
+    private static ArrayList grantedPermissions = null;
+    private static final int[] permissionFlags = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096};
+    private static Hashtable pendingRequests = new Hashtable();
+    private static HashMap permissionCache;
+    /**
+     * These initializers read permissionNames, permissionFlags and TAG, so they must stay declared
+     * below them.
+     */
+    private static ArrayList declaredPermissions = loadRequestedPermissions();
+    private static HashMap flagToPermission = buildFlagMap();
+
+    /**
+     * 4096 makes the package info include requested permissions. The result keeps permissionNames
+     * order and lists only names that are known here and declared. If the lookup fails, null is
+     * returned and the next call retries.
+     */
+    public static synchronized ArrayList loadRequestedPermissions() {
+        if (grantedPermissions == null) {
+            try {
+                List asList = Arrays.asList(KonyMain.getAppContext().getPackageManager().getPackageInfo(KonyMain.getAppContext().getPackageName(), 4096).requestedPermissions);
+                grantedPermissions = new ArrayList();
+                String[] strArr = permissionNames;
+                for (String str : strArr) {
+                    if (asList.contains(str)) {
+                        grantedPermissions.add(str);
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
+        return grantedPermissions;
+    }
+
+    private static HashMap buildFlagMap() {
+        HashMap hashMap = new HashMap();
+        for (int i = 0; i < 13; i++) {
+            hashMap.put(Integer.valueOf(permissionFlags[i]), permissionNames[i]);
+        }
+        return hashMap;
+    }
+
+    /**
+     * Maps a group code or a flag bitmask to the declared permissions it covers, or to null if
+     * none. A cached null looks like a miss, so empty groups are rebuilt on every call.
+     */
+    private static String[] getPermissionsForGroup(int i) {
+        if (permissionCache == null) {
+            permissionCache = new HashMap();
+        }
+        String[] strArr = (String[]) permissionCache.get(Integer.valueOf(i));
+        if (strArr == null) {
+            ArrayList arrayList = new ArrayList(3);
+            switch (i) {
+                case 1001:
+                    if (declaredPermissions.contains("android.permission.ACCESS_COARSE_LOCATION")) {
+                        arrayList.add("android.permission.ACCESS_COARSE_LOCATION");
+                    }
+                    if (declaredPermissions.contains("android.permission.ACCESS_FINE_LOCATION")) {
+                        arrayList.add("android.permission.ACCESS_FINE_LOCATION");
+                        break;
+                    }
+                    break;
+                case 1003:
+                    if (declaredPermissions.contains("android.permission.CAMERA")) {
+                        arrayList.add("android.permission.CAMERA");
+                        break;
+                    }
+                    break;
+                case 1005:
+                    if (declaredPermissions.contains("android.permission.READ_CONTACTS")) {
+                        arrayList.add("android.permission.READ_CONTACTS");
+                    }
+                    if (declaredPermissions.contains("android.permission.WRITE_CONTACTS")) {
+                        arrayList.add("android.permission.WRITE_CONTACTS");
+                    }
+                    if (declaredPermissions.contains("android.permission.GET_ACCOUNTS")) {
+                        arrayList.add("android.permission.GET_ACCOUNTS");
+                        break;
+                    }
+                    break;
+                case 1007:
+                    if (declaredPermissions.contains("android.permission.READ_CALENDAR")) {
+                        arrayList.add("android.permission.READ_CALENDAR");
+                    }
+                    if (declaredPermissions.contains("android.permission.WRITE_CALENDAR")) {
+                        arrayList.add("android.permission.WRITE_CALENDAR");
+                        break;
+                    }
+                    break;
+                case 1009:
+                    if (declaredPermissions.contains("android.permission.READ_EXTERNAL_STORAGE")) {
+                        arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
+                    }
+                    if (declaredPermissions.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                        break;
+                    }
+                    break;
+                // 1011 covers no permissions, so it always yields null and a status of 50001.
+                case 1011:
+                    break;
+                case 1021:
+                    // Background location is requested together with coarse and fine location
+                    if (declaredPermissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                        arrayList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+                    }
+                    if (declaredPermissions.contains("android.permission.ACCESS_COARSE_LOCATION")) {
+                        arrayList.add("android.permission.ACCESS_COARSE_LOCATION");
+                    }
+                    if (declaredPermissions.contains("android.permission.ACCESS_FINE_LOCATION")) {
+                        arrayList.add("android.permission.ACCESS_FINE_LOCATION");
+                    }
+                    break;
+                // Any other code is a bitmask of permissionFlags. For example, 260 = 4 + 256 gives
+                // CAMERA and RECORD_AUDIO, and 1284 adds WRITE_EXTERNAL_STORAGE (1024). Undeclared
+                // permissions are dropped.
+                default:
+                    for (int i2 = 0; i2 < 13; i2++) {
+                        int i3 = permissionFlags[i2];
+                        if ((i & i3) == i3 && declaredPermissions.contains(permissionNames[i2])) {
+                            arrayList.add((String) flagToPermission.get(Integer.valueOf(i3)));
+                        }
+                    }
+                    break;
+            }
+            if (!arrayList.isEmpty()) {
+                strArr = new String[arrayList.size()];
+                arrayList.toArray(strArr);
+            }
+            permissionCache.put(Integer.valueOf(i), strArr);
+        }
+        return strArr;
+    }
+
+    /**
+     * Shows a blocking prompt when the check gives 50001, and throws LuaError 2300 if the answer
+     * is still 50001.
+     */
+    public static int checkPermissionOrThrow(int i, String str) {
+        int checkPermissionGroupStatus = checkPermissionGroupStatus(i);
+        if (checkPermissionGroupStatus == 50001 && (checkPermissionGroupStatus = requestPermissionBlocking(i)) == 50001) {
+            throw new LuaError(2300, "PermissionError", str);
+        }
+        return checkPermissionGroupStatus;
+    }
+
+    /**
+     * -1 gives 50000. A null group or context, or any permission reported denied (-1), gives
+     * 50001. All granted gives 50002.
+     */
+    public static int checkPermissionGroupStatus(int i) {
+        if (i == -1) {
+            return 50000;
+        }
+        String[] permissionsForGroup = getPermissionsForGroup(i);
+        Context appContext = KonyMain.getAppContext();
+        Context context = appContext;
+        if (permissionsForGroup == null || context == null) {
+            return 50001;
+        }
+        if (permissionsForGroup != null) {
+            for (String checkSelfPermission : permissionsForGroup) {
+                if (ActivityCompat.checkSelfPermission(context, checkSelfPermission) == -1) {
+                    return 50001;
+                }
+            }
+        }
+        return 50002;
+    }
+
+    /**
+     * Must not run on the thread that delivers onRequestPermissionsResult, because that call is
+     * what ends the wait.
+     */
+    private static int requestPermissionBlocking(int i) {
+        if (i == -1) {
+            return 50000;
+        }
+        String[] permissionsForGroup = getPermissionsForGroup(i);
+        KonyMain instance = KonyMain.getActivityContext();
+        KonyMain konyMain = instance;
+        if (permissionsForGroup == null || instance == null) {
+            return 50001;
+        }
+        // The bridge is registered before the prompt, so an immediate result still finds it. The
+        // request code is the table size at this moment.
+        PermissionBridge permissionBridge = new PermissionBridge();
+        int size = pendingRequests.size();
+        pendingRequests.put(size, permissionBridge);
+        ActivityCompat.requestPermissions(konyMain, permissionsForGroup, size);
+        // Waits until onRequestPermissionsResult hands the status to the bridge
+        synchronized (permissionBridge) {
+            // result is set under the same monitor, so a result that lands before wait() is still
+            // seen. Interrupts are swallowed and waiting continues.
+            while (true) {
+                if (permissionBridge.result != Integer.MIN_VALUE) {
+                    break;
+                }
+                try {
+                    permissionBridge.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        return permissionBridge.result;
+    }
+
+    /**
+     * -1 reports 50000, and a missing group or activity reports 50001, each through a posted
+     * callback. Otherwise the answer comes through onRequestPermissionsResult.
+     */
+    public static void requestPermissionGroup(int i, PermissionResultListener permissionResultListener) {
+        if (i == -1) {
+            KonyMain.au().post(new GrantedCallback(permissionResultListener));
+            return;
+        }
+        String[] permissionsForGroup = getPermissionsForGroup(i);
+        KonyMain instance = KonyMain.getActivityContext();
+        KonyMain konyMain = instance;
+        if (permissionsForGroup == null || instance == null) {
+            KonyMain.au().post(new DeniedCallback(permissionResultListener));
+            return;
+        }
+        int size = pendingRequests.size();
+        pendingRequests.put(size, permissionResultListener);
+        ActivityCompat.requestPermissions(konyMain, permissionsForGroup, size);
+    }
+
+    /**
+     * An empty result array counts as denied. Any -1 yields 50001, otherwise 50002.
+     */
+    private static int resultToStatus(int[] iArr) {
+        if (iArr.length == 0) {
+            return 50001;
+        }
+        int i = 50002;
+        boolean z = false;
+        for (int i2 : iArr) {
+            if (!z) {
+                if (i2 == -1) {
+                    z = true;
+                    i = 50001;
+                }
+            }
+        }
+        return i;
+    }
+
+    /**
+     * Below API 23 this is never true. After a denial, a false rationale flag is read as permanent
+     * denial.
+     */
+    private static boolean isPermanentlyDenied(String str) {
+        KonyMain actContext = KonyMain.getActContext();
+        return Build.VERSION.SDK_INT >= 23 && actContext != null && !actContext.shouldShowRequestPermissionRationale(str);
+    }
+
+    /**
+     * The listener is removed first, so each request code is answered once and unknown codes are
+     * dropped. batch is tested before neverAskAgain, so a callback with both flags gets
+     * per-permission results.
+     */
+    public static void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        PermissionResultListener permissionResultListener = (PermissionResultListener) pendingRequests.remove(Integer.valueOf(i));
+        if (permissionResultListener instanceof PermissionCallback) {
+            PermissionCallback permissionCallback = (PermissionCallback) permissionResultListener;
+            if (permissionCallback.batch) {
+                int length = iArr.length;
+                int[] iArr2 = new int[length];
+                for (int i2 = 0; i2 < length; i2++) {
+                    if (iArr[i2] == -1) {
+                        iArr2[i2] = isPermanentlyDenied(strArr[i2]) ? 50004 : 50001;
+                    } else {
+                        iArr2[i2] = 50002;
+                    }
+                }
+                permissionCallback.onBatchResult(strArr, iArr2);
+            } else if (permissionCallback.neverAskAgain) {
+                // Reports 50004 as soon as any denied permission is permanently denied, even if an
+                // earlier one was only denied. Empty results give 50001.
+                int i3 = 50002;
+                boolean z = false;
+                if (iArr.length != 0) {
+                    int i4 = 0;
+                    while (true) {
+                        if (i4 >= iArr.length) {
+                            break;
+                        } else if (iArr[i4] == -1) {
+                            if (isPermanentlyDenied(strArr[i4])) {
+                                permissionCallback.onResult(50004);
+                                return;
+                            }
+                            z = true;
+                        }
+                        i4++;
+                    }
+                    if (z) {
+                        i3 = 50001;
+                    }
+                } else {
+                    i3 = 50001;
+                }
+                permissionCallback.onResult(i3);
+            } else {
+                permissionCallback.onResult(resultToStatus(iArr));
+            }
+        } else if (permissionResultListener != null) {
+            permissionResultListener.onResult(resultToStatus(iArr));
+        }
+    }
+
+    /**
+     * Only an explicit denial (-1) gives 50001. Every other answer reads as 50002.
+     */
+    public static int checkSinglePermission(String str) {
+        return ActivityCompat.checkSelfPermission(KonyMain.getAppContext(), str) == -1 ? 50001 : 50002;
+    }
+
+    public static void requestPermission(String str, PermissionResultListener permissionResultListener) {
+        KonyMain instance = KonyMain.getActivityContext();
+        KonyMain konyMain = instance;
+        if (instance == null) {
+            KonyMain.au().post(new SingleDeniedCallback(permissionResultListener));
+            return;
+        }
+        int size = pendingRequests.size();
+        pendingRequests.put(size, permissionResultListener);
+        ActivityCompat.requestPermissions(konyMain, new String[]{str}, size);
+    }
+
+    public static void requestPermissions(String[] strArr, PermissionResultListener permissionResultListener) {
+        KonyMain instance = KonyMain.getActivityContext();
+        KonyMain konyMain = instance;
+        if (instance == null) {
+            KonyMain.au().post(new DeniedArrayCallback(strArr, permissionResultListener));
+            return;
+        }
+        int size = pendingRequests.size();
+        pendingRequests.put(size, permissionResultListener);
+        ActivityCompat.requestPermissions(konyMain, strArr, size);
+    }
+
+    /**
+     * Must list exactly the explicit cases in getPermissionsForGroup. Bitmasks reach that method
+     * only through adjustPermissionFlags, after this check.
+     */
+    public static boolean isPermissionGroupCode(int i) {
+        return i == 1001 || i == 1003 || i == 1005 || i == 1007 || i == 1009 || i == 1011 || i == 1021;
+    }
+}

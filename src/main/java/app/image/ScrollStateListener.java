@@ -1,0 +1,35 @@
+package app.image;
+
+/**
+ * A pointer count of 0 drives TouchGestureTracker's vertical path. Any other count drives the
+ * horizontal path.
+ */
+public interface ScrollStateListener {
+    boolean canScrollHorizontally();
+
+    boolean canScrollVertically();
+
+    int getPointerCount();
+
+    int getScrollOffset();
+
+    void onHorizontalEnd();
+
+    void onHorizontalRelease();
+
+    void onHorizontalScroll(int i);
+
+    void onHorizontalStateChanged(int i);
+
+    void onVerticalEnd();
+
+    void onVerticalRelease();
+
+    void onVerticalScroll(int i);
+
+    void onVerticalStateChanged(int i);
+
+    void resetHorizontalState();
+
+    void resetVerticalState();
+}

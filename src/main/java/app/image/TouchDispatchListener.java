@@ -1,0 +1,66 @@
+package app.image;
+
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solvavo.api.ui.dm;
+import com.solvavo.api.ui.iq;
+
+/**
+* Forwards touch events to the container's gesture detectors. 
+*
+*/
+final class TouchDispatchListener implements View.OnTouchListener {
+
+	private FlexContainer2 form;
+
+	TouchDispatchListener(FlexContainer2 form) {
+		this.form = form;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		// ACTION_DOWN is not passed to handleDragEvent.
+		if (event.getAction() != MotionEvent.ACTION_DOWN) {
+			form.handleDragEvent(event);
+		}
+		int size = form.gestureHandlers.size();
+		int size1 = form.touchHandlers.size();
+		boolean consumed = false;
+		SparseArray<dm> detecorList;
+		for (int i = 0; i < size; i++) {
+			detecorList = form.gestureHandlers.valueAt(i);
+			for (int j = 0; j < detecorList.size(); j++) {
+				// Every detector receives the event; one detector consuming it does not stop the
+				// others.
+				if (detecorList.valueAt(j).qb.onTouchEvent(event)) {
+					consumed = true;
+				}
+			}
+		}
+		SparseArray<iq> detecorList2;
+		for (int i = 0; i < size1; i++) {
+			detecorList2= form.touchHandlers .valueAt(i);
+			for(int j=0; j< detecorList2.size(); j++){
+				if (detecorList2.valueAt(j).Hs.onTouchEvent(event)) {
+						consumed = true;
+				}
+			}
+		}
+		// a release consumed by a detector is turned into a cancel for a clickable view
+		if (view.isClickable() && consumed
+				&& (event.getActionMasked() == MotionEvent.ACTION_UP
+				|| event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
+			// The event is changed in place, and returning false lets the view's own handling see
+			// the cancel, so no click fires.
+			event.setAction(MotionEvent.ACTION_CANCEL);
+			return false;
+		} else if (event.getAction() == MotionEvent.ACTION_DOWN && !view.isClickable()) {
+			// Claiming the down on a non-clickable view keeps the rest of the gesture coming to
+			// this listener.
+			return true;
+		}
+		return consumed;
+	}
+}

@@ -1,0 +1,50 @@
+package app.image;
+
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solvavo.api.ui.dm;
+import com.solvavo.api.ui.iq;
+
+/**
+* Forwards touch events to the container's gesture detectors without consuming them. 
+*
+*/
+final class TouchForwardListener implements View.OnTouchListener {
+
+	private FlexContainer2 form;
+
+	TouchForwardListener(FlexContainer2 form) {
+		this.form = form;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		// ACTION_DOWN is not passed to handleDragEvent.
+		if (event.getAction() != MotionEvent.ACTION_DOWN) {
+			form.handleDragEvent(event);
+		}
+		int size = form.gestureHandlers.size();
+		int size1 = form.touchHandlers.size();
+		SparseArray<dm> detecorList;
+		for (int i = 0; i < size; i++) {
+			detecorList = form.gestureHandlers.valueAt(i);
+			for (int j = 0; j < detecorList.size(); j++) {
+				detecorList.valueAt(j).qb.onTouchEvent(event);
+			}
+		}
+		SparseArray<iq> detecorList2;
+		for (int i = 0; i < size1; i++) {
+			detecorList2= form.touchHandlers .valueAt(i);
+			for(int j=0; j< detecorList2.size(); j++){
+				detecorList2.valueAt(j).Hs.onTouchEvent(event);
+			}
+		}
+
+		// Always false, so the view's own touch handling still runs and detector results are
+		// ignored.
+		return false;
+	}
+
+}

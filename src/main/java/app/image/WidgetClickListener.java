@@ -1,0 +1,52 @@
+package app.image;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+* Posts the container's onClick callback, with the container and its context
+* table, to the Kony handler. 
+*
+*/
+final class WidgetClickListener implements View.OnClickListener {
+
+	private FlexContainer2 form;
+
+	WidgetClickListener(FlexContainer2 form) {
+		this.form = form;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		Message msg;
+		Object clickHandler;
+		LuaTable context;
+		if(form.contextSource != null){
+			context = form.contextSource.getTable(form.contextKey,true);
+		}else{
+			context = null;
+		}
+		clickHandler = FlexContainer2.getHandlerValue(form, FlexContainer2.onClickKey);
+		// Nothing is posted when no onClick handler is set.
+		if(clickHandler != LuaNil.nil){
+			msg = Message.obtain();
+			msg.what = 1;
+			msg.obj = (Function) clickHandler;
+			Bundle args = new Bundle(2);
+			// The container goes under "key0"; "key1" is left out when there is no context table.
+			args.putSerializable("key0", form);
+			if(context != null){
+				args.putSerializable("key1", context);
+			}
+			msg.setData(args);
+			KonyMain.T().sendMessage(msg);
+		}
+	}
+
+}
