@@ -984,7 +984,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                 }
             }
 
-            KonyMain.a(new RestoreArgsTask(this, widgets));
+            KonyMain.postOnUiThread(new RestoreArgsTask(this, widgets));
         }
 
     }
@@ -1056,7 +1056,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         if(widget != null && widget != LuaNil.nil && !(widget instanceof nc)) {
             int insertPosition = this.insertWidgetAt(widget, index);
             if(this.ahG == KONY_WIDGET_RESTORE) {
-                KonyMain.a(new RestoreValueTask(this, widget, insertPosition));
+                KonyMain.postOnUiThread(new RestoreValueTask(this, widget, insertPosition));
             }
         }
     }
@@ -1157,7 +1157,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         ArrayList removed = new ArrayList(this.SJ);
         this.SJ.clear();
         if (this.ahG == KONY_WIDGET_RESTORE) {
-            KonyMain.a(new DetachWidgetsTask(this, removed));
+            KonyMain.postOnUiThread(new DetachWidgetsTask(this, removed));
         }
 
     }
@@ -1298,7 +1298,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // computes its own flex params and refreshes its layout.
         if(this.ahR instanceof FlexContainer2) {
             if(this.ahG == KONY_WIDGET_BACKUP) {
-                this.MJ = this.layout = new FlexContainer(KonyMain.getActContext());
+                this.MJ = this.layout = new FlexContainer(KonyMain.getActivityContext());
                 this.layout.setFlexParams(this.flexParams);
                 this.applyConfig();
                 this.layout.applyBackground();
@@ -1309,7 +1309,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         } else {
             if(this.ahG == KONY_WIDGET_BACKUP) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                this.layout = new FlexContainer(KonyMain.getActContext());
+                this.layout = new FlexContainer(KonyMain.getActivityContext());
                 this.layout.setLayoutParams(params);
                 this.setFlexLayoutParams();
                 this.layout.setFlexParams(this.flexParams);
@@ -2058,7 +2058,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                 if((oldWidget = (LuaWidget)this.SJ.get(position)) != null) {
                     replaced = new Object[]{oldWidget};
                     if(this.ahG == KONY_WIDGET_RESTORE) {
-                        KonyMain.a(new RestoreWidgetTask(this, oldWidget, newWidget, position));
+                        KonyMain.postOnUiThread(new RestoreWidgetTask(this, oldWidget, newWidget, position));
                     } else {
                         this.w(oldWidget);
                         this.insertWidgetAt(newWidget, position);
@@ -2224,7 +2224,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             bundle.putSerializable("hideProgress", Boolean.valueOf(true));
             bundle.putSerializable("keepVKBOpen", Boolean.valueOf(true));
             message.setData(bundle);
-            KonyMain.T().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
         }
 
     }
@@ -2493,7 +2493,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
 
         try {
-            if (function != null && KonyMain.getActContext() != null) {
+            if (function != null && KonyMain.getActivityContext() != null) {
                 function.execute(new Object[]{this});
             }
         } catch (Exception e) {
@@ -2544,8 +2544,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             (bundle = new Bundle(2)).putSerializable("key0", this);
             bundle.putSerializable("keepVKBOpen", Boolean.valueOf(true));
             message.setData(bundle);
-            KonyMain.getActContext();
-            KonyMain.T().sendMessage(message);
+            KonyMain.getActivityContext();
+            KonyMain.getHandler().sendMessage(message);
         }
 
     }
@@ -2577,8 +2577,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             bundle.putSerializable("hideProgress", Boolean.valueOf(true));
             bundle.putSerializable("keepVKBOpen", Boolean.valueOf(true));
             message.setData(bundle);
-            KonyMain.getActContext();
-            KonyMain.T().sendMessage(message);
+            KonyMain.getActivityContext();
+            KonyMain.getHandler().sendMessage(message);
         }
 
     }
@@ -2608,8 +2608,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             Bundle bundle;
             (bundle = new Bundle(1)).putSerializable("key0", this);
             message.setData(bundle);
-            KonyMain.getActContext();
-            KonyMain.T().sendMessage(message);
+            KonyMain.getActivityContext();
+            KonyMain.getHandler().sendMessage(message);
         }
 
     }

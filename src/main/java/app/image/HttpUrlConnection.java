@@ -101,7 +101,7 @@ public final class HttpUrlConnection
     KonyMain r;
     this.url = path;
 
-    if ((r = KonyMain.getActContext()) != null)
+    if ((r = KonyMain.getActivityContext()) != null)
       r.a(this);
   }
 
@@ -266,7 +266,7 @@ public final class HttpUrlConnection
       Uri filename = Uri.parse(val.toString());
       value = filename.getPath();
       String[] proj = { "_data" };
-      KonyMain ctx = KonyMain.getActContext();
+      KonyMain ctx = KonyMain.getActivityContext();
 
       Cursor cursor = null;
 
@@ -447,16 +447,16 @@ public final class HttpUrlConnection
   {
     abort();
     KonyMain ctx;
-    if ((ctx = KonyMain.getActContext()) != null)
+    if ((ctx = KonyMain.getActivityContext()) != null)
       ctx.b(this);
   }
 
   public final void abort()
   {
     Thread th = Thread.currentThread();
-    // The disconnect runs directly only on the thread from KonyMain.au(). From any other thread it
+    // The disconnect runs directly only on the thread from KonyMain.getHandler(). From any other thread it
     // is posted as a DisconnectTask, so aborted may still be false when abort() returns.
-    if (th == KonyMain.au().getThread()) {
+    if (th == KonyMain.getHandler().getThread()) {
       if (this.connection != null)
       {
         this.connection.disconnect();
@@ -465,7 +465,7 @@ public final class HttpUrlConnection
       }
     }
     else
-      KonyMain.T().post(new DisconnectTask(this));
+      KonyMain.getHandler().post(new DisconnectTask(this));
   }
 
   @Override

@@ -571,8 +571,8 @@ public final class KonyImage extends KonyJSObject
 			b.putSerializable("key1", eMessage);
 
 			msg.setData(b);
-			KonyMain.getActContext();
-			KonyMain.T().sendMessage(msg);
+			KonyMain.getActivityContext();
+			KonyMain.getHandler().sendMessage(msg);
 		}
 
 	}
@@ -590,8 +590,8 @@ public final class KonyImage extends KonyJSObject
 			b.putSerializable("key0", uri);
 			msg.setData(b);
 
-			KonyMain.getActContext();
-			KonyMain.T().sendMessage(msg);
+			KonyMain.getActivityContext();
+			KonyMain.getHandler().sendMessage(msg);
 		}
 
 	}

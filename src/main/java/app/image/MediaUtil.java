@@ -64,7 +64,7 @@ public class MediaUtil {
 				// A last path segment that is not a number throws NumberFormatException, and the
 				// caught case hands back the input Uri unchanged.
 				long id = ContentUris.parseId(uri);
-				KonyMain activityObj = KonyMain.getActContext();
+				KonyMain activityObj = KonyMain.getActivityContext();
 				ContentResolver contentResolver = null;
 				if (activityObj != null) {
 					contentResolver = activityObj.getContentResolver();
@@ -98,11 +98,11 @@ public class MediaUtil {
 	public static Bitmap loadBitmap(Uri uri, BitmapFactory.Options options) {
 		if (uri.toString().contains("contacts")) {
 			ContactPhotoLoader loader = ContactPhotoLoader.getInstance();
-			loader.setContext(KonyMain.getActContext());
-			loader.setResolver(KonyMain.getActContext().getContentResolver());
+			loader.setContext(KonyMain.getActivityContext());
+			loader.setResolver(KonyMain.getActivityContext().getContentResolver());
 			return loader.loadPhoto(uri);
 		} else {
-			KonyMain context = KonyMain.getActContext();
+			KonyMain context = KonyMain.getActivityContext();
 			if (context == null) {
 				return null;
 			}
@@ -414,7 +414,7 @@ public class MediaUtil {
 			return;
 		}
 		try {
-			KonyMain activityObj = KonyMain.getActContext();
+			KonyMain activityObj = KonyMain.getActivityContext();
 			Cursor imgCursor = null;
 			if (activityObj != null) {
 				imgCursor = activityObj.getContentResolver().query(fileUri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null,
@@ -541,7 +541,7 @@ public class MediaUtil {
 	 */
 	private static int computeSampleSize(int width, int height, int destWidth, int destHeight) {
 		int sampleSize = 1;
-		KonyMain context = KonyMain.getActContext();
+		KonyMain context = KonyMain.getActivityContext();
 		if (context == null) {
 			return sampleSize;
 		}

@@ -159,8 +159,8 @@ public class PermissionBridge implements PermissionResultListener {
             Bundle bundle = new Bundle(1);
             bundle.putSerializable("key0", luaTable);
             obtain.setData(bundle);
-            KonyMain.getActContext();
-            KonyMain.T().sendMessage(obtain);
+            KonyMain.getActivityContext();
+            KonyMain.getHandler().sendMessage(obtain);
         }
     }
 

@@ -40,8 +40,8 @@ public class PermissionCallback implements PermissionResultListener {
             Bundle bundle = new Bundle(1);
             bundle.putSerializable("key0", luaTable);
             obtain.setData(bundle);
-            KonyMain.getActContext();
-            KonyMain.T().sendMessage(obtain);
+            KonyMain.getActivityContext();
+            KonyMain.getHandler().sendMessage(obtain);
         }
     }
 
@@ -55,8 +55,8 @@ public class PermissionCallback implements PermissionResultListener {
             Bundle bundle = new Bundle(1);
             bundle.putSerializable("key0", luaTable);
             obtain.setData(bundle);
-            KonyMain.getActContext();
-            KonyMain.T().sendMessage(obtain);
+            KonyMain.getActivityContext();
+            KonyMain.getHandler().sendMessage(obtain);
         }
     }
 }

@@ -42,7 +42,7 @@ public final class RotateYAnimation extends Animation implements InterpolatedAni
         this.toDegrees = toDegrees;
         // With no activity the centre stays at 0,0, so the rotation turns about the top-left
         // corner.
-        KonyMain activity = KonyMain.getActContext();
+        KonyMain activity = KonyMain.getActivityContext();
         if (activity != null) {
             centerX      = activity.ae() / 2;
             centerY      = activity.af() / 2;

@@ -236,14 +236,14 @@ public final class RuntimePermissions {
      */
     public static void requestPermissionGroup(int i, PermissionResultListener permissionResultListener) {
         if (i == -1) {
-            KonyMain.au().post(new GrantedCallback(permissionResultListener));
+            KonyMain.getHandler().post(new GrantedCallback(permissionResultListener));
             return;
         }
         String[] permissionsForGroup = getPermissionsForGroup(i);
         KonyMain instance = KonyMain.getActivityContext();
         KonyMain konyMain = instance;
         if (permissionsForGroup == null || instance == null) {
-            KonyMain.au().post(new DeniedCallback(permissionResultListener));
+            KonyMain.getHandler().post(new DeniedCallback(permissionResultListener));
             return;
         }
         int size = pendingRequests.size();
@@ -276,7 +276,7 @@ public final class RuntimePermissions {
      * denial.
      */
     private static boolean isPermanentlyDenied(String str) {
-        KonyMain actContext = KonyMain.getActContext();
+        KonyMain actContext = KonyMain.getActivityContext();
         return Build.VERSION.SDK_INT >= 23 && actContext != null && !actContext.shouldShowRequestPermissionRationale(str);
     }
 
@@ -345,7 +345,7 @@ public final class RuntimePermissions {
         KonyMain instance = KonyMain.getActivityContext();
         KonyMain konyMain = instance;
         if (instance == null) {
-            KonyMain.au().post(new SingleDeniedCallback(permissionResultListener));
+            KonyMain.getHandler().post(new SingleDeniedCallback(permissionResultListener));
             return;
         }
         int size = pendingRequests.size();
@@ -357,7 +357,7 @@ public final class RuntimePermissions {
         KonyMain instance = KonyMain.getActivityContext();
         KonyMain konyMain = instance;
         if (instance == null) {
-            KonyMain.au().post(new DeniedArrayCallback(strArr, permissionResultListener));
+            KonyMain.getHandler().post(new DeniedArrayCallback(strArr, permissionResultListener));
             return;
         }
         int size = pendingRequests.size();

@@ -660,7 +660,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         property = ((String) property).intern();
         if (property == dataKey) {
             xa evt = new xa(new SetDataRunnable(this, value));
-            KonyMain.a((Runnable) evt);
+            KonyMain.postOnUiThread((Runnable) evt);
             evt.mS();
         } else if (property == selectedRowIndexKey) {
             applySelectedIndex(value, selectedRowIndexKey);
@@ -821,7 +821,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     ((SegmentLayoutManager) this.mLayoutManager).setVerticalBounce(true);
                 }
             } else {
-                this.mLayoutManager = new LinearLayoutManager(KonyMain.getActContext());
+                this.mLayoutManager = new LinearLayoutManager(KonyMain.getActivityContext());
                 this.mLayoutManager.setAutoMeasureEnabled(false);
             }
             this.recyclerView.setLayoutManager(this.mLayoutManager);
@@ -832,7 +832,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     ((SegmentLayoutManager) this.mLayoutManager).setVerticalBounce(true);
                 }
             } else {
-                this.mLayoutManager = new LinearLayoutManager(KonyMain.getActContext());
+                this.mLayoutManager = new LinearLayoutManager(KonyMain.getActivityContext());
                 this.mLayoutManager.setAutoMeasureEnabled(false);
             }
             this.recyclerView.setLayoutManager(this.mLayoutManager);
@@ -3607,9 +3607,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             return MJ;
         }
         if (ahG == KONY_WIDGET_BACKUP) {
-            recyclerView = new SegmentRecyclerView(KonyMain.getActContext());
+            recyclerView = new SegmentRecyclerView(KonyMain.getActivityContext());
             adapter = new SegmentAdapter(this, sectionModel, this);
-            KonyMain konyMain = KonyMain.getActContext();
+            KonyMain konyMain = KonyMain.getActivityContext();
             this.recyclerView.setAdapter(adapter);
             divider = new DividerDecoration(LinearLayoutManager.VERTICAL);
             this.recyclerView.addItemDecoration(divider);
@@ -3923,7 +3923,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     dest.setTable(ATTR_WIDGET_SET_ENABLED, srcProps.getTable(key));
                 }else if(key == ATTR_WIDGET_Label_I18NKEY) {
                     //special case for i18n
-                    dest.setTable(ATTR_WIDGET_LABEL, Localizer.getInstance(KonyMain.getActContext()).getLocalizedString(
+                    dest.setTable(ATTR_WIDGET_LABEL, Localizer.getInstance(KonyMain.getActivityContext()).getLocalizedString(
                             new Object[] { srcProps.getTable(key) }));
                 }else {
                     Object value = srcProps.getTable(key);
@@ -4287,7 +4287,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         switch (this.acj) {
             case 1:
                 if (this.aib >= 0.0F) {
-                    int height = (aic != -1) ? ((int) ((aic * this.aib) / 100.0F)) : ((int) ((KonyMain.getActContext().af() * this.aib) / 100.0F));
+                    int height = (aic != -1) ? ((int) ((aic * this.aib) / 100.0F)) : ((int) ((KonyMain.getActivityContext().af() * this.aib) / 100.0F));
                     this.recyclerView.setHeight(height);
                 } else if (this.aib < 0.0F && this.screenLevelWidget && this.aib == -1.0F) {
                     this.recyclerView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -4298,7 +4298,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
             case 2:
                 if (this.aib >= 0.0F) {
-                    int hi = KonyMain.getActContext().ae();
+                    int hi = KonyMain.getActivityContext().ae();
                     // Under reference 2, a parent of type nc first scales the base by its kz().
                     hi = ((this.ahR instanceof com.solvavo.api.ui.nc) ? ((int) (((com.solvavo.api.ui.nc)this.ahR).kz() * hi)) : hi);
                     int height = (int) ((hi * this.aib) / 100.0F);
@@ -4320,7 +4320,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     public final void dispatchEvent(String eventProp) {
         Object handler = super.getTable(eventProp);
         if (handler != LuaNil.nil) {
-            // The handler is posted through KonyMain.T(), not called here. A handler that is not a
+            // The handler is posted through KonyMain.getHandler(), not called here. A handler that is not a
             // Function fails the cast, and the exception is dropped.
             try {
                 Message msg = Message.obtain();
@@ -4330,7 +4330,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 b.putSerializable("key0", this);
                 b.putSerializable("hideProgress", true);
                 msg.setData(b);
-                KonyMain.T().sendMessage(msg);
+                KonyMain.getHandler().sendMessage(msg);
             }  catch (Exception e) {}
         }
     }

@@ -45,7 +45,7 @@ final class WidgetClickListener implements View.OnClickListener {
 				args.putSerializable("key1", context);
 			}
 			msg.setData(args);
-			KonyMain.T().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 

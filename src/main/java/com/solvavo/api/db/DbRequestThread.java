@@ -30,7 +30,7 @@ final class DbRequestThread extends Thread
 		// every tenth request releases the handler and triggers a garbage collection
 		if (++DatabaseApi.requestCount % 10 == 0)
 		{
-			KonyMain.getMainInstance().clearHandler(request.handler);
+			KonyMain.getActivityContext().clearHandler(request.handler);
 			Runtime.getRuntime().gc();
 			DatabaseApi.requestCount = 0;
 		}

@@ -36,7 +36,7 @@ public final class HImageStrip extends Gallery implements StripContract, StripPr
 	 * this class is first touched. A negative spacing makes neighbouring items overlap. At density
 	 * 2.0 this is (int)(-199.5) = -199 px.
 	 */
-	private static int DEFAULT_SPACING = (int) (-100 * KonyMain.getActContext().getResources().getDisplayMetrics().density + 0.5f);
+	private static int DEFAULT_SPACING = (int) (-100 * KonyMain.getActivityContext().getResources().getDisplayMetrics().density + 0.5f);
 
 	String loadingImage;
 	String placeholderUrl;

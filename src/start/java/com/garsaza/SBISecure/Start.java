@@ -1,0 +1,75 @@
+package com.garsaza.SBISecure;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+/**
+ * The start (README): runs the launcher activity under Robolectric and does the script engine's
+ * part of a short session: it calls libraries by namespace and method, passes script callbacks,
+ * prints what comes back and saves a PNG of the activity's window under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.garsaza.SBISecure");
+        OnlineOTP activity = Robolectric.buildActivity(OnlineOTP.class, launch).setup().get();
+        System.out.println("started " + activity.getLocalClassName());
+
+        Object rf = KonyJSVM.createJSObject("com.wellato.RF", new Object[0]);
+        print("com.wellato.RF.cwtdir", KonyJSVM.call("com.wellato.RF", "cwtdir", rf, list("com.example.su"),
+                list("/system"), list("su"), list("/sbin/"), list("su"), list("/system/bin/"), list("su")));
+
+        KonyJSVM.call("kony.search", "setOnDoneCallback", new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                print("search done callback", args);
+                return null;
+            }
+        });
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra("query", "balance").putExtra("intent_extra_data_key", "accounts");
+        activity.onNewIntent(search);
+
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("start.out", "target"), "start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + png);
+    }
+
+    private static LuaTable list(Object... values) {
+        LuaTable table = new LuaTable();
+        table.addAll(new java.util.Vector<>(Arrays.asList(values)));
+        return table;
+    }
+
+    private static void print(String call, Object[] result) {
+        System.out.println(call + " -> " + (result == null ? "null" : Arrays.toString(result)));
+    }
+}
