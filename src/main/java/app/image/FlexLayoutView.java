@@ -358,13 +358,13 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 	
 	@Override
 	public final long getFlexWidthKey(){
-		return  ConfigReader.getConfigValue("FlexContainerWidth");
+		return  ConfigReader.getLong("FlexContainerWidth");
 	}
 
 	
 	@Override
 	public final long getFlexHeightKey(){
-		return ConfigReader.getConfigValue("FlexContainerHeight");
+		return ConfigReader.getLong("FlexContainerHeight");
 	}
 	
 	private static final int MSG_UPDATE_STATE = 0x1;

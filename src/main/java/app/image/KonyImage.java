@@ -246,7 +246,7 @@ public final class KonyImage extends KonyJSObject
 				}
 				finally
 				{
-					CommonUtil.closeQuietly(is);
+					StreamUtil.closeQuietly(is);
 				}
 			}
 		}
@@ -365,7 +365,7 @@ public final class KonyImage extends KonyJSObject
 			}
 			finally
 			{
-				CommonUtil.closeQuietly(is);
+				StreamUtil.closeQuietly(is);
 			}
 
 		}
@@ -510,7 +510,7 @@ public final class KonyImage extends KonyJSObject
 			Object obj = null;
 			if (args[1] != null && (args[1] != LuaNil.nil))
 			{
-				obj = CommonUtil.toType(args[1], 1);
+				obj = StreamUtil.valueOfType(args[1], 1);
 				if (obj != null)
 				{
 					rotation = ((Double) obj).floatValue();
@@ -654,7 +654,7 @@ public final class KonyImage extends KonyJSObject
 			obj = outJson.getTable("overwrite");
 			if (obj != LuaNil.nil)
 			{
-				obj1 = CommonUtil.toBoolean(obj);
+				obj1 = StreamUtil.toBoolean(obj);
 				if (obj1 != null)
 				{
 					overWrite = (Boolean) obj1;
@@ -669,7 +669,7 @@ public final class KonyImage extends KonyJSObject
 			if (obj != LuaNil.nil)
 			{
 
-				obj1 = CommonUtil.toType(obj, 1);
+				obj1 = StreamUtil.valueOfType(obj, 1);
 				int fileType;
 				if (obj1 != null)
 				{
@@ -701,7 +701,7 @@ public final class KonyImage extends KonyJSObject
 				obj = outJson.getTable("handleRecoverableException");
 				if (obj != LuaNil.nil)
 				{
-					obj = CommonUtil.toBoolean(obj);
+					obj = StreamUtil.toBoolean(obj);
 					if (obj != null)
 					{
 						handleRecoverableException = (Boolean) obj;

@@ -77,27 +77,27 @@ public final class LayoutUnits {
 		String strValue = ((String) obj).toLowerCase();
 		Object tmpVal;
 		if (strValue.endsWith("dp")) {
-			tmpVal = StreamUtil.parseNumber(strValue.substring(0, strValue.length() - 2), 1);
+			tmpVal = StreamUtil.valueOfType(strValue.substring(0, strValue.length() - 2), 1);
 			if (tmpVal != null) {
 				longValue = withUnit(Double.doubleToLongBits((double) Math.round(((Double) tmpVal).doubleValue())),
 						268435456L);
 			}
 		} else if (strValue.endsWith("%")) {
-			tmpVal = StreamUtil.parseNumber(strValue.substring(0, strValue.length() - 1), 1);
+			tmpVal = StreamUtil.valueOfType(strValue.substring(0, strValue.length() - 1), 1);
 			if (tmpVal != null) {
 				// Percentages keep their fraction, e.g. "33.5%" stays 33.5; only dp, px and plain
 				// values are rounded.
 				longValue = withUnit(Double.doubleToLongBits(((Double) tmpVal).doubleValue()), 536870912L);
 			}
 		} else if (strValue.endsWith("px")) {
-			tmpVal = StreamUtil.parseNumber(strValue.substring(0, strValue.length() - 2), 1);
+			tmpVal = StreamUtil.valueOfType(strValue.substring(0, strValue.length() - 2), 1);
 			if (tmpVal != null) {
 				longValue = withUnit(Double.doubleToLongBits((double) Math.round(((Double) tmpVal).doubleValue())),
 						805306368L);
 			}
 		} else {
 			// A string without a suffix is parsed as given and takes the default unit.
-			tmpVal = StreamUtil.parseNumber(obj, 1);
+			tmpVal = StreamUtil.valueOfType(obj, 1);
 			if (tmpVal != null) {
 				longValue = withUnit(Double.doubleToLongBits((double) Math.round(((Double) tmpVal).doubleValue())), 0L);
 			}

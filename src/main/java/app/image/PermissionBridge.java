@@ -172,10 +172,10 @@ public class PermissionBridge implements PermissionResultListener {
     private static int adjustPermissionFlags(int i, Hashtable hashtable) {
         if (i == 1003 && hashtable != null && !hashtable.isEmpty()) {
             i = 4;
-            Object value = StreamUtil.getValue(hashtable.get("isVideoCapture"), 0);
+            Object value = StreamUtil.valueOfType(hashtable.get("isVideoCapture"), 0);
             boolean z = false;
             boolean booleanValue = value != null ? ((Boolean) value).booleanValue() : false;
-            Object value2 = StreamUtil.getValue(hashtable.get("isAccessModePublic"), 0);
+            Object value2 = StreamUtil.valueOfType(hashtable.get("isAccessModePublic"), 0);
             if (value2 != null) {
                 z = ((Boolean) value2).booleanValue();
             }

@@ -510,7 +510,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             obj = layoutProps.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (obj != LuaNil.nil) {
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, obj);
-                obj = StreamUtil.getNumber(obj, 1);
+                obj = StreamUtil.valueOfType(obj, 1);
                 if (obj != null) {
                     this.aib = ((Double) obj).floatValue();
                 }
@@ -565,7 +565,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     private void applyAutogrow() {
         Object obj = super.getTable(autogrowModeKey);
         if (obj != LuaNil.nil) {
-            obj = StreamUtil.getNumber(obj, 1);
+            obj = StreamUtil.valueOfType(obj, 1);
             // Only autogrowMode 1 turns it on; any other value leaves the layout unchanged.
             if (obj != null && 1 == ((Double) obj).intValue()) {
                 setCustomLayout(true);
@@ -875,17 +875,17 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         Object selectedObj = cupdateCells.get(0);
                         if (selectedObj instanceof LuaTable) {
                             Vector index = ((LuaTable)selectedObj).list;
-                            cupdateSection = StreamUtil.atLeast(((Double) index.get(0)).intValue(), 0);
+                            cupdateSection = StreamUtil.toIndex(((Double) index.get(0)).intValue(), 0);
                             selectedObj = index.get(1);
                             if(!(selectedObj instanceof LuaTable)) {
                                 return;
                             }
                             rowValue = (Double) ((LuaTable) selectedObj).list.get(0);
                         } else {
-                            cupdateSection = StreamUtil.atLeast(((Double) cupdateCells.get(0)).intValue(), 0);
+                            cupdateSection = StreamUtil.toIndex(((Double) cupdateCells.get(0)).intValue(), 0);
                             rowValue = (Double) cupdateCells.get(1);
                         }
-                        int cupdateRow = StreamUtil.atLeast(rowValue.intValue(), 0);
+                        int cupdateRow = StreamUtil.toIndex(rowValue.intValue(), 0);
                         // only a selection that was accepted by setTable is applied
                         if (cupdateSection != sectionModel.selectedSection || cupdateRow != sectionModel.selectedRow) {
                             return;
@@ -1004,7 +1004,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 this.refreshAdapter();
             }
         } else if (property == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
-            Object val = StreamUtil.getNumber(value, 1);
+            Object val = StreamUtil.valueOfType(value, 1);
             if (val != null && val != LuaNil.nil) {
                 this.acj = ((Double)val).intValue();
                 this.kA();
@@ -1013,7 +1013,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             //just refresh all the rows
             refreshAdapter();
         } else if (property == ATTR_WIDGET_CONTAINER_HEIGHT) {
-            Object val = StreamUtil.getNumber(value, 1);
+            Object val = StreamUtil.valueOfType(value, 1);
             if (val != null && val != LuaNil.nil) {
                 this.aib = ((Double)val).floatValue();
                 this.kA();
@@ -1190,8 +1190,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     if(i < sectionCount && selectedRow != -1) {
                         LuaTable index = new LuaTable(2, 0);
                         ret = index;
-                        index.add(StreamUtil.toNumber(StreamUtil.atLeast(i, 1)));
-                        index.add(StreamUtil.toNumber(StreamUtil.atLeast(selectedRow, 1)));
+                        index.add(StreamUtil.toLuaNumber(StreamUtil.toIndex(i, 1)));
+                        index.add(StreamUtil.toLuaNumber(StreamUtil.toIndex(selectedRow, 1)));
                     }
                 }
             }
@@ -1311,8 +1311,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             return null;
         }
         LuaTable selectedRowPos = new LuaTable(2, 0);
-        selectedRowPos.add(StreamUtil.toNumber(sectionModel.selectedSection));
-        selectedRowPos.add(StreamUtil.toNumber(sectionModel.selectedRow));
+        selectedRowPos.add(StreamUtil.toLuaNumber(sectionModel.selectedSection));
+        selectedRowPos.add(StreamUtil.toLuaNumber(sectionModel.selectedRow));
         return selectedRowPos;
     }
 
@@ -1338,7 +1338,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         if(selectedRow == null) {
                             selectedRow = new LuaTable(1, 0);
                         }
-                        selectedRow.add(StreamUtil.toNumber(j));
+                        selectedRow.add(StreamUtil.toLuaNumber(j));
                     }
                 }
                 if(selectedRow != null) {
@@ -1346,7 +1346,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         selectedIndices = new LuaTable(1, 0);
                     }
                     LuaTable sectionIndices = new LuaTable(2, 0);
-                    sectionIndices.add(StreamUtil.toNumber(i));
+                    sectionIndices.add(StreamUtil.toLuaNumber(i));
                     sectionIndices.add(selectedRow);
                     selectedIndices.add(sectionIndices);
                 }
@@ -1355,9 +1355,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 && sectionModel.selectedSection != -1 && sectionModel.selectedRow != -1){
             selectedIndices = new LuaTable(1, 0);
             LuaTable sectionIndices = new LuaTable(2, 0);
-            sectionIndices.add(StreamUtil.toNumber(sectionModel.selectedSection));
+            sectionIndices.add(StreamUtil.toLuaNumber(sectionModel.selectedSection));
             LuaTable selectedRow = new LuaTable(1, 0);
-            selectedRow.add(StreamUtil.toNumber(sectionModel.selectedRow));
+            selectedRow.add(StreamUtil.toLuaNumber(sectionModel.selectedRow));
             sectionIndices.add(selectedRow);
             selectedIndices.add(sectionIndices);
         }
@@ -1409,8 +1409,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(index != null){
             Vector cNodes = index.list;
             if(!cNodes.isEmpty()){
-                int selectedSection = StreamUtil.atLeast(((Double) cNodes.get(0)).intValue(), 0);
-                int selectedRow = StreamUtil.atLeast(((Double) cNodes.get(1)).intValue(), 0);
+                int selectedSection = StreamUtil.toIndex(((Double) cNodes.get(0)).intValue(), 0);
+                int selectedRow = StreamUtil.toIndex(((Double) cNodes.get(1)).intValue(), 0);
                 // check if the indices are actually valid
                 if(selectedSection >= sections.size() || selectedRow >= ((Section)sections.get(selectedSection)).items.size()){
                     // An out-of-range pair is ignored and the previous selection stays.
@@ -1468,8 +1468,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         int cupdateRow;
         Vector cNodes = index.list;
         if(!cNodes.isEmpty()){
-            cupdateSection = StreamUtil.atLeast(((Double) cNodes.get(0)).intValue(), 0);
-            cupdateRow = StreamUtil.atLeast(((Double) cNodes.get(1)).intValue(), 0);
+            cupdateSection = StreamUtil.toIndex(((Double) cNodes.get(0)).intValue(), 0);
+            cupdateRow = StreamUtil.toIndex(((Double) cNodes.get(1)).intValue(), 0);
             // check if the indices are actually valid
             if(cupdateSection >= sections.size() || cupdateRow >= ((Section)sections.get(cupdateSection)).items.size()){
                 return;
@@ -1547,7 +1547,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 }
                 continue;
             }
-            int cupdateSection = StreamUtil.atLeast(((Double)sectionEntry.get(0)).intValue(), 0);
+            int cupdateSection = StreamUtil.toIndex(((Double)sectionEntry.get(0)).intValue(), 0);
             Vector rowEntries = ((LuaTable)sectionEntry.get(1)).list;
             if(rowEntries.isEmpty() || cupdateSection >= sectionCount){
                 continue;
@@ -2549,11 +2549,11 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final void addDataAt(LuaTable newRow, int rowIndex, int sectionIndex, Object rowAttr) {
         changeMode = 0;
-        int row = StreamUtil.atLeast(rowIndex, 0);
+        int row = StreamUtil.toIndex(rowIndex, 0);
         if (row < 0) {
             return;
         }
-        int section = StreamUtil.atLeast(sectionIndex, 0);
+        int section = StreamUtil.toIndex(sectionIndex, 0);
         if (section < 0) {
             return;
         }
@@ -2649,11 +2649,11 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final void removeAt(int rowIndex, int sectionIndex, Object rowAttr) {
         changeMode = 1;
-        int row = StreamUtil.atLeast(rowIndex, 0);
+        int row = StreamUtil.toIndex(rowIndex, 0);
         if (row < 0) {
             return;
         }
-        int section = StreamUtil.atLeast(sectionIndex, 0);
+        int section = StreamUtil.toIndex(sectionIndex, 0);
         if (section < 0) {
             return;
         }
@@ -2755,12 +2755,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final void setDataAt(LuaTable rowData, int rowIndex, int sectionIndex, Object rowAttr) {
         changeMode = 2;
-        int row = StreamUtil.atLeast(rowIndex, 0);
+        int row = StreamUtil.toIndex(rowIndex, 0);
         if (row < 0) {
             return;
         }
         collectTemplateWidgets();
-        int section = StreamUtil.atLeast(sectionIndex, 0);
+        int section = StreamUtil.toIndex(sectionIndex, 0);
         if (section < 0) {
             return;
         }
@@ -2886,7 +2886,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         int removed = 0;
         int startIndex;
         if (args[1] != null && args[1] != LuaNil.nil) {
-            Object start = StreamUtil.getNumber(args[1], 1);
+            Object start = StreamUtil.valueOfType(args[1], 1);
             if (start == null) {
                 return 0;
             }
@@ -2900,14 +2900,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if (argCount >= 3) {
             endIndex = -1;
             if (args[2] != null && args[2] != LuaNil.nil) {
-                Object end = StreamUtil.getNumber(args[2], 1);
+                Object end = StreamUtil.valueOfType(args[2], 1);
                 if (end != null) {
                     endIndex = ((Double) end).intValue();
                 }
             }
             if (argCount >= 4) {
                 Object section;
-                if (args[3] != null && args[3] != LuaNil.nil && (section = StreamUtil.getNumber(args[3], 1)) != null) {
+                if (args[3] != null && args[3] != LuaNil.nil && (section = StreamUtil.valueOfType(args[3], 1)) != null) {
                     sectionIndex = ((Double) section).intValue();
                 } else {
                     sectionIndex = 0;
@@ -2978,9 +2978,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             Object rowObj = rows.list.get(idx);
             if(rowObj instanceof LuaTable) {
                 LuaTable rowInfo = (LuaTable)rowObj;
-                Object sidx = StreamUtil.getNumber(rowInfo.getTable(sectionIndexKey), 1);
+                Object sidx = StreamUtil.valueOfType(rowInfo.getTable(sectionIndexKey), 1);
                 int cid = sidx != null ? ((Double)sidx).intValue() : -1;
-                sidx = StreamUtil.getNumber(rowInfo.getTable(rowIndexKey), 1);
+                sidx = StreamUtil.valueOfType(rowInfo.getTable(rowIndexKey), 1);
                 int rowPos = sidx != null ? ((Double)sidx).intValue() : -1;
 
                 if(cid != -1){
@@ -3004,9 +3004,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             Object rowObj = rows.list.get(idx);
             if(rowObj instanceof LuaTable) {
                 LuaTable rowInfo = (LuaTable)rowObj;
-                Object sidx = StreamUtil.getNumber(rowInfo.getTable(sectionIndexKey), 1);
+                Object sidx = StreamUtil.valueOfType(rowInfo.getTable(sectionIndexKey), 1);
                 int cid = sidx != null ? ((Double)sidx).intValue() : -1;
-                sidx = StreamUtil.getNumber(rowInfo.getTable(rowIndexKey), 1);
+                sidx = StreamUtil.valueOfType(rowInfo.getTable(rowIndexKey), 1);
                 int rowPos = sidx != null ? ((Double)sidx).intValue() : -1;
                 if(cid == -1 || rowPos == -1){
                     //invalid row information
@@ -3015,7 +3015,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 RowViewHolder holder = findViewHolder(cid, rowPos);
                 if(holder != null){
                     for(int j = 0, wDimenCnt = widgetTuple.list.size(); j < wDimenCnt; j ++){
-                        Object childId = StreamUtil.getNumber(widgetTuple.list.get(j), 2);
+                        Object childId = StreamUtil.valueOfType(widgetTuple.list.get(j), 2);
                         if(childId != null){
                             LuaWidget wid = holder.hostWidget.getChildWidget((String)childId);
                             // Only children placed by a flex parent, or flex containers
@@ -3074,7 +3074,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             // No widgets key, check for a single widgetID key
             widgetsInfo = visibility.getTable(widgetIDKey);
             if(widgetsInfo != LuaNil.nil) {
-                Object widgetId = StreamUtil.getNumber(widgetsInfo, 2);
+                Object widgetId = StreamUtil.valueOfType(widgetsInfo, 2);
                 if(widgetId == null){
                     throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
                 }
@@ -3110,7 +3110,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if (widgetDataMap == null ||  widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
         }
-        index = StreamUtil.atLeast(index, 0);
+        index = StreamUtil.toIndex(index, 0);
         if(index < 0){
             return;
         }
@@ -3148,7 +3148,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(viewState == STATE_INIT && sections.size() == 0){
             return;
         }
-        index = StreamUtil.atLeast(index, 0);
+        index = StreamUtil.toIndex(index, 0);
         if(index < 0){
             return;
         }
@@ -3168,7 +3168,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(viewState == STATE_INIT && sections.size() == 0){
             return;
         }
-        index = StreamUtil.atLeast(index, 0);
+        index = StreamUtil.toIndex(index, 0);
         if(index < 0){
             return;
         }
@@ -3526,11 +3526,11 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             if(attrInfo != null){
                 info = new LuaTable(2, 0);
-                info.setTable(sectionIndexKey, StreamUtil.toNumber(attrInfo[0]));
+                info.setTable(sectionIndexKey, StreamUtil.toLuaNumber(attrInfo[0]));
                 // A row of -1 means the position is a section header, so only the section index is
                 // returned.
                 if(attrInfo[1] != -1) {
-                    info.setTable(rowIndexKey, StreamUtil.toNumber(attrInfo[1]));
+                    info.setTable(rowIndexKey, StreamUtil.toLuaNumber(attrInfo[1]));
                 }
             }
         }
@@ -3558,9 +3558,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             if(attrInfo != null){
                 info = new LuaTable(2, 0);
-                info.setTable(sectionIndexKey, StreamUtil.toNumber(attrInfo[0]));
+                info.setTable(sectionIndexKey, StreamUtil.toLuaNumber(attrInfo[0]));
                 if(attrInfo[1] != -1) {
-                    info.setTable(rowIndexKey, StreamUtil.toNumber(attrInfo[1]));
+                    info.setTable(rowIndexKey, StreamUtil.toLuaNumber(attrInfo[1]));
                 }
             }
         }
@@ -3646,14 +3646,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             obj = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE);
             if (obj != LuaNil.nil) {
-                Object val = StreamUtil.getNumber(obj, 1);
+                Object val = StreamUtil.valueOfType(obj, 1);
                 if (val != null) {
                     this.acj = ((Double)val).intValue();
                 }
             }
             obj = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (obj != LuaNil.nil) {
-                Object val = StreamUtil.getNumber(obj, 1);
+                Object val = StreamUtil.valueOfType(obj, 1);
                 if (val != null) {
                     this.aib = ((Double)val).floatValue();
                     this.kA();
@@ -4097,7 +4097,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 Iterator itr = container.SJ.iterator();
                 while(itr.hasNext()){
                     LuaWidget child = (LuaWidget)itr.next();
-                    obj = StreamUtil.getNumber(child.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+                    obj = StreamUtil.valueOfType(child.getTable(ATTR_WIDGET_ISVISIBLE), 0);
                     // A child whose visibility value cannot be read counts as visible; the
                     // container shows only if it is visible itself and has at least one visible
                     // child.
@@ -4107,7 +4107,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         break;
                     }
                 }
-                obj = StreamUtil.getNumber(container.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+                obj = StreamUtil.valueOfType(container.getTable(ATTR_WIDGET_ISVISIBLE), 0);
                 boolean visible = obj != null ? ((Boolean)obj).booleanValue() : true;
                 if(anyChildVisible && visible){
                     container.setVisibility(true);
@@ -4364,7 +4364,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         Object autogrow = rec.widget.getTable(autogrowModeKey);
         boolean isAutogrow = false;
         if (autogrow != LuaNil.nil) {
-            Object mode = StreamUtil.getNumber(autogrow, 1);
+            Object mode = StreamUtil.valueOfType(autogrow, 1);
             if (mode != null && 1 == ((Double) mode).intValue()) {
                 isAutogrow = true;
             }

@@ -123,28 +123,28 @@ public final class GeofenceManager {
 				LuaTable geofence = (LuaTable) geofenceObj;
 
 				// The casts below rely on mode 2 returning a String and mode 1 a Double.
-				tempObject = StreamUtil.getValue(geofence.getTable("geofenceID"), 2);
+				tempObject = StreamUtil.valueOfType(geofence.getTable("geofenceID"), 2);
 				if (tempObject == null) {
 					sendGeofenceEvent(null, 0, 0, "ERROR", "101", "Invalid Parameter geofenceID");
 					continue;
 				}
 				String requestId = (String) tempObject;
 
-				tempObject = StreamUtil.getValue(geofence.getTable("lat"), 1);
+				tempObject = StreamUtil.valueOfType(geofence.getTable("lat"), 1);
 				if (tempObject == null) {
 					sendGeofenceEvent(requestId, 0, 0, "ERROR", "101", "Invalid Parameter latitude");
 					continue;
 				}
 				Double latitude = (Double) tempObject;
 
-				tempObject = StreamUtil.getValue(geofence.getTable("lon"), 1);
+				tempObject = StreamUtil.valueOfType(geofence.getTable("lon"), 1);
 				if (tempObject == null) {
 					sendGeofenceEvent(requestId, 0, 0, "ERROR", "101", "Invalid Parameter longitude");
 					continue;
 				}
 				Double longitude = (Double) tempObject;
 
-				tempObject = StreamUtil.getValue(geofence.getTable("radius"), 2);
+				tempObject = StreamUtil.valueOfType(geofence.getTable("radius"), 2);
 				if (tempObject == null) {
 					sendGeofenceEvent(requestId, 0, 0, "ERROR", "101", "Invalid Parameter radius");
 					continue;

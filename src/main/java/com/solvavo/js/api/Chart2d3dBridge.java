@@ -32,7 +32,7 @@ public final class Chart2d3dBridge implements com.solvavo.libintf.Library {
 		// instances reuse them.
 		if(delegate != null) return;
 		delegate = LibraryRegistry.getChartLibrary();
-		methodIds = StreamUtil.methodIdMap(delegate);
+		methodIds = StreamUtil.buildMethodIndexMap(delegate);
 	}
 
 	public String[] getMethods() {
