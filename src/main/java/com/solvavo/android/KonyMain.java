@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.image.ConnectionListener;
+import app.image.RuntimePermissions;
 
 /**
  * The runtime's main activity. It starts the script thread, hands the libraries to the script
@@ -185,6 +186,11 @@ public class KonyMain extends Activity {
         if (listener != null) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

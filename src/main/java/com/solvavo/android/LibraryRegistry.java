@@ -1,7 +1,13 @@
 package com.solvavo.android;
 
+import com.solvavo.js.api.FileIoLibrary;
+import com.solvavo.js.api.ImageSourceLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.search.SearchLibrary;
+
+import app.image.FileListLibrary;
+import app.image.PermissionLibrary;
+import app.image.RawBytesLibrary;
 
 /**
  * Builds the library list once and hands out the same array on every later call.
@@ -24,6 +30,8 @@ public final class LibraryRegistry
                 libraries = new Library[] {
                     null,
                     new SearchLibrary(),
+                    new FileIoLibrary(), new FileListLibrary(), new RawBytesLibrary(), new ImageSourceLibrary(),
+                    new PermissionLibrary(),
             };
             }
         }

@@ -1,0 +1,19 @@
+package com.solvavo.android;
+
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Finds the app's images when they are kept as files in the app's own storage rather than as
+ * resources (KonyMain.getAppType() 3).
+ */
+public final class a {
+    private a() {
+    }
+
+    /** The file Uri of the named image. */
+    public static Uri a(String imageName) {
+        return Uri.fromFile(new File(KonyMain.getAppContext().getFilesDir(), imageName));
+    }
+}
