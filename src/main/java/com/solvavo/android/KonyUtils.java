@@ -712,8 +712,8 @@ public class KonyUtils
     }
 
     /**
-     * The 3x3 weights sum to 1, so flat areas keep their brightness while differences from
-     * neighbours are amplified.
+     * The weights sum to 1 for both sizes, so flat areas keep their brightness while differences
+     * from neighbours are amplified.
      */
     public static Bitmap sharpenBitmap(Bitmap bitmap, int kernel_size) {
         float[] operatorCoeffs = null;
@@ -721,7 +721,7 @@ public class KonyUtils
         if(kernel_size == 1) {
             operatorCoeffs = new float[] {0, -1, 0, -1, 5, -1, 0, -1, 0 };
         } else if(kernel_size == 2) {
-            operatorCoeffs = new float[] { 0.0f, -1f, -1f,	-1f, 0f, -1f, -1.f, -1.f, -1.f, -1.f, -1.f, -1.f, 20.f,
+            operatorCoeffs = new float[] { 0.0f, -1f, -1f,	-1f, 0f, -1f, -1.f, -1.f, -1.f, -1.f, -1.f, -1.f, 21.f,
                     -1.f, -1.f, -1.f, -1.f, -1.f,	-1.f, -1.f, 0.f, -1.f, -1.f, -1.f, 0.f};
         }
 
