@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -18,6 +19,8 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.inputmethod.InputMethodManager;
 
+import com.solvavo.api.location.KonyGeofenceBroadcastReceiver;
+import com.solvavo.api.location.LocationLibrary;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.ND_com_wellato;
 import com.solvavo.vm.Function;
@@ -66,6 +69,7 @@ public class KonyMain extends Activity {
             }
         }
     };
+    private final BroadcastReceiver providersReceiver = new KonyGeofenceBroadcastReceiver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,17 +85,31 @@ public class KonyMain extends Activity {
         KonyJSVM.register(LibraryRegistry.getLibraries());
         KonyJSVM.register(new ND_com_wellato());
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(providersReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         appState = 1;
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(providersReceiver);
         if (activityContext == this) {
             activityContext = null;
             appState = 0;
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocationLibrary.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocationLibrary.resume();
     }
 
     /** Where the app's resources come from; KonyMain.getAppType() answers it. */

@@ -1,5 +1,6 @@
 package com.solvavo.android;
 
+import com.solvavo.api.location.LocationLibrary;
 import com.solvavo.js.api.FileIoLibrary;
 import com.solvavo.js.api.ImageSourceLibrary;
 import com.solvavo.libintf.Library;
@@ -32,6 +33,7 @@ public final class LibraryRegistry
                     new SearchLibrary(),
                     new FileIoLibrary(), new FileListLibrary(), new RawBytesLibrary(), new ImageSourceLibrary(),
                     new PermissionLibrary(),
+                    new LocationLibrary(),
             };
             }
         }

@@ -1,9 +1,13 @@
 package com.garsaza.SBISecure;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -52,7 +56,26 @@ public class Start {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra("query", "balance").putExtra("intent_extra_data_key", "accounts");
         activity.onNewIntent(search);
 
+        // kony.location: one position from a fix that the location manager gets, and a geofence.
+        LuaTable options = new LuaTable();
+        options.setTable("enableHighAccuracy", true);
+        KonyJSVM.call("kony.location", "getCurrentPosition", printing("position"), printing("position error"), options);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(19.07);
+        fix.setLongitude(72.87);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LuaTable branch = new LuaTable();
+        branch.setTable("geofenceID", "branch");
+        branch.setTable("lat", 19.07);
+        branch.setTable("lon", 72.87);
+        branch.setTable("radius", "200");
+        KonyJSVM.call("kony.location", "setGeofencesCallback", printing("geofence event"));
+        KonyJSVM.call("kony.location", "createGeofences", list(branch));
+
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(KonyMain.getHandler().getLooper()).idle();
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -67,6 +90,16 @@ public class Start {
         LuaTable table = new LuaTable();
         table.addAll(new java.util.Vector<>(Arrays.asList(values)));
         return table;
+    }
+
+    private static Function printing(String callback) {
+        return new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                print(callback, args);
+                return null;
+            }
+        };
     }
 
     private static void print(String call, Object[] result) {

@@ -495,6 +495,7 @@ public final class LocationService extends LocationServiceBase {
 				activeRequest =  null;
 				return;
 			}			
+			activeRequest.requestId = providerKey;
 			activeRequest.startTimeout();
 		}
 	}
@@ -519,6 +520,7 @@ public final class LocationService extends LocationServiceBase {
 						cancelWatch(pendingLocationRequest);
 						continue;
 					}
+					pendingLocationRequest.requestId = providerKey;
 					pendingLocationRequest.enabled = true;
 					pendingLocationRequest.startTimeout();
 				}

@@ -35,9 +35,12 @@ final class ProviderListener implements LocationListener {
 				PendingLocationRequest pendingRequest;
 				for (Iterator iterator = owner.pendingRequests.values().iterator(); iterator.hasNext();) {
 					pendingRequest = (PendingLocationRequest)iterator.next();
+					if (!pendingRequest.enabled) {
+						continue;
+					}
 					String providerName = location.getProvider(); 
-					// A fix with no provider name reaches every watch. Every watch's timer
-					// restarts, whether or not it matched.
+					// A fix with no provider name reaches every enabled watch. Every enabled
+					// watch's timer restarts, whether or not it matched.
 					if(providerName == null || providerName.equals(pendingRequest.requestId)) {
 						pendingRequest.deliverLocation(location);
 					}

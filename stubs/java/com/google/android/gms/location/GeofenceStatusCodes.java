@@ -1,0 +1,11 @@
+package com.google.android.gms.location;
+
+/** Stand-in for Google Play services (a host program, not part of this project). */
+public final class GeofenceStatusCodes {
+    private GeofenceStatusCodes() {
+    }
+
+    public static String getStatusCodeString(int statusCode) {
+        return "status " + statusCode;
+    }
+}

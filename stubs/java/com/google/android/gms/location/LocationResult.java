@@ -1,0 +1,16 @@
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+/** Stand-in for Google Play services (a host program, not part of this project): one fix. */
+public final class LocationResult {
+    private final Location location;
+
+    public LocationResult(Location location) {
+        this.location = location;
+    }
+
+    public Location getLastLocation() {
+        return location;
+    }
+}
