@@ -115,6 +115,8 @@ public class RF {
 	    	e.printStackTrace();
 				}
 	    
+	    // If there's no getprop executable, there are no properties.
+	    if (inputstream == null) return new String[0];
 	    String propval="";
 	    try {
 	    	propval = new java.util.Scanner(inputstream).useDelimiter("\\A").next();
@@ -160,8 +162,8 @@ public class RF {
 	    	e.printStackTrace();
 				}
 	    
-	    // If there's no mount executable, return.
-	    if (inputstream == null) return null;
+	    // If there's no mount executable, there are no mounts.
+	    if (inputstream == null) return new String[0];
 	    
 	    String propval="";
 	    

@@ -76,7 +76,7 @@ public class ND_com_wellato extends JSLibrary {
 
 			switch (method) {
 				case 0:
-					if (l >= 7 && l <= 8) {
+					if (l >= 8 && l <= 8) {
 						// Slot 0 is the instance from createInstance. Both Java null and
 						// LuaNil.nil become null before the tables are converted to lists.
 						LuaTable param1 = parameters[1] == null
@@ -116,7 +116,7 @@ public class ND_com_wellato extends JSLibrary {
 					}
 					break;
 				case 1:
-					if (l >= 1 && l <= 2) {
+					if (l >= 2 && l <= 2) {
 						String param1 = parameters[1] == null
 								? null
 								: (parameters[1] == LuaNil.nil ? null : (String) parameters[1]);
@@ -182,7 +182,7 @@ public class ND_com_wellato extends JSLibrary {
 			int l = parameters.length;
 			switch (method) {
 				case 0:
-					if (l >= 0 && l <= 1) {
+					if (l >= 1 && l <= 1) {
 						robj = lpc(parameters[0]);
 					} else {
 						robj = new Object[] { new Double(100), "Invalid Params" };
@@ -229,7 +229,7 @@ public class ND_com_wellato extends JSLibrary {
 			int l = parameters.length;
 			switch (method) {
 				case 0:
-					if (l >= 0 && l <= 1) {
+					if (l >= 1 && l <= 1) {
 						robj = getSimID(parameters[0]);
 					} else {
 						robj = new Object[] { new Double(100), "Invalid Params" };

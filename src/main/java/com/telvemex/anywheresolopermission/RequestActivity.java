@@ -94,7 +94,8 @@ public class RequestActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == REQ_CODE_GET_PERMISSION){
+        // An interrupted request has no results and decides nothing; Back leaves it cancelled.
+        if(requestCode == REQ_CODE_GET_PERMISSION && grantResults.length > 0){
             //if permission is granted by user then check for the permission and call the call back with true/false val
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
