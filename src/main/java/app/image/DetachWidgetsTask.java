@@ -24,7 +24,7 @@ final class DetachWidgetsTask implements Runnable {
 	@Override
 	public final void run() {
 		// Skipped while the container is in backup state, in which case the list is kept.
-		if (form.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+		if (form.ahG != LuaWidget.KONY_WIDGET_BACKUP) {
 			form.layout.removeAllViews();
 			LuaWidget widget;
 			for (int i = 0; i < widgets.size(); i++) {
@@ -32,7 +32,7 @@ final class DetachWidgetsTask implements Runnable {
 				// A widget keeps its parent if it belongs to another parent or has been attached
 				// again.
 				if(widget.getParent() == form){
-					if(!form.attachedWidgets.contains(widget)){
+					if(!form.SJ.contains(widget)){
 						widget.setParent(null);
 					}
 				}

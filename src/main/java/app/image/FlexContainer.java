@@ -47,11 +47,11 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     /**
      * Map of touch gesture detectors list keyed using Widget IDs.
      */
-    SparseArray touchGestureDetectors = new SparseArray<>();
+    SparseArray<SparseArray<GestureDetector>> touchGestureDetectors = new SparseArray<>();
     /**
      * Map of scale gesture detectors list keyed using Widget IDs.
      */
-    SparseArray scaleGestureDetectors = new SparseArray<>();
+    SparseArray<SparseArray<ScaleGestureDetector>> scaleGestureDetectors = new SparseArray<>();
     /**
      * Padding that is applied on the {@code normalDrawable} and the
      * {@code focusedDrawable} before the drawables are used for rendering
@@ -147,6 +147,10 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     DragEventHandler touchListener;
 
     boolean measuringFlag = false;
+    /** A scroll is in progress: set at its first change, cleared when it ends. */
+    boolean scrollingEnabled = false;
+    /** A finger is down on the scroll view. */
+    boolean animatingScroll = false;
 
     /**
      * Flag that enables height to be wrapped around its content.
@@ -247,7 +251,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
             if (parent instanceof FlexLayoutView) {
 
                 FlexLayoutView scrollView = (FlexLayoutView) parent;
-                scrollView.updateClipping(clip);
+                scrollView.setClipping(clip);
             }
 
             return;
@@ -259,7 +263,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         this.setClipToPadding(clip);
     }
 
-    private void updateParentClipping(ViewParent parent, boolean clip) {
+    void updateParentClipping(ViewParent parent, boolean clip) {
         if (parent instanceof ViewGroup) {
             ViewGroup parentVg = (ViewGroup) parent;
             // Turning clipping off always disables it on the parent so children can draw outside
@@ -529,9 +533,9 @@ public final class FlexContainer extends ViewGroup implements n, xj,
             child.measure(params.bounds.width, params.bounds.height);
         }
         //width
-        params.width = child.getMeasuredWidth();
+        ((ViewGroup.LayoutParams) params).width = child.getMeasuredWidth();
         //height
-        params.height = child.getMeasuredHeight();
+        ((ViewGroup.LayoutParams) params).height = child.getMeasuredHeight();
 
         return new int[] { child.getMeasuredWidth(), child.getMeasuredHeight() };
     }
@@ -596,13 +600,13 @@ public final class FlexContainer extends ViewGroup implements n, xj,
             if (parent instanceof FlexContainer) {
                 if (widthMode != MeasureSpec.EXACTLY) {
                     calculatedWidth = (int) LayoutUnits.resolveSize(
-                            this.flexParams.flexWidth, this.defaultUnit,
+                            this.flexParams.width, this.defaultUnit,
                             calculatedWidth);
                 }
 
                 if (heightMode != MeasureSpec.EXACTLY) {
                     calculatedHeight = (int) LayoutUnits
-                            .resolveSize(this.flexParams.flexHeight,
+                            .resolveSize(this.flexParams.height,
                                     this.defaultUnit, calculatedHeight);
                 }
             } else {
@@ -611,12 +615,12 @@ public final class FlexContainer extends ViewGroup implements n, xj,
 
                 // 9221120237041090560L marks an unset dimension; the configured container size is used then.
                 tempWidth = (int) LayoutUnits.resolveSize(
-                        this.flexParams.flexWidth == 9221120237041090560L
+                        this.flexParams.width == 9221120237041090560L
                                 ? ConfigReader.getLong("FlexContainerWidth")
-                                : this.flexParams.flexWidth,
+                                : this.flexParams.width,
                         this.defaultUnit, calculatedWidth);
 
-                if (this.flexParams.flexHeight == 9221120237041090560L) {
+                if (this.flexParams.height == 9221120237041090560L) {
                     tempHeight = (int) LayoutUnits.resolveSize(
                             ConfigReader.getLong("FlexContainerHeight"),
                             this.defaultUnit, calculatedWidth);
@@ -629,13 +633,13 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                     }
                 } else if (this.fixedHeight != -1) {
                     tempHeight = (int) LayoutUnits.resolveSize(
-                            this.flexParams.flexHeight, this.defaultUnit,
+                            this.flexParams.height, this.defaultUnit,
                             fixedHeight);
                 } else if (this.wrapContentHeight) {
-                    if (this.flexParams.flexHeight == 9221120237041090560L) {
+                    if (this.flexParams.height == 9221120237041090560L) {
                         tempHeight = 0;
                     } else {
-                        long unit = LayoutUnits.unitOf(this.flexParams.flexHeight);
+                        long unit = LayoutUnits.unitOf(this.flexParams.height);
                         // When the height's unit is 536870912L, or the height carries no unit (0)
                         // and the default unit is 536870912L, the configured SegUITemplateHeight
                         // is resolved in its place.
@@ -647,17 +651,17 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                                     templateHeight, this.defaultUnit, 0);
                         } else {
                             tempHeight = (int) LayoutUnits.resolveSize(
-                                    this.flexParams.flexHeight, this.defaultUnit,
+                                    this.flexParams.height, this.defaultUnit,
                                     fixedHeight);
                         }
                     }
                 } else if (this.fixedWidthFlag || this.fixedHeightFlag) {
                     tempHeight = (int) LayoutUnits.resolveSize(
-                            this.flexParams.flexHeight, this.defaultUnit,
+                            this.flexParams.height, this.defaultUnit,
                             calculatedHeight);
                 } else {
                     tempHeight = (int) LayoutUnits.resolveSize(
-                            this.flexParams.flexHeight, this.defaultUnit,
+                            this.flexParams.height, this.defaultUnit,
                             calculatedWidth);
                 }
 
@@ -672,25 +676,25 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                         // Sizes resolve against the width divided by the layout weight. For
                         // example, a width of 600 with a weight of 2 resolves against 300.
                         int weightedSize = (int) (calculatedWidth / segParams.weight);
-                        segmentWidth = this.flexParams.flexWidth != 9221120237041090560L
-                                ? (int) LayoutUnits.resolveSize(this.flexParams.flexWidth, this.defaultUnit,
+                        segmentWidth = this.flexParams.width != 9221120237041090560L
+                                ? (int) LayoutUnits.resolveSize(this.flexParams.width, this.defaultUnit,
                                         weightedSize)
                                 : tempWidth;
-                        segmentHeight = this.flexParams.flexHeight != 9221120237041090560L
-                                ? (int) LayoutUnits.resolveSize(this.flexParams.flexHeight, this.defaultUnit,
+                        segmentHeight = this.flexParams.height != 9221120237041090560L
+                                ? (int) LayoutUnits.resolveSize(this.flexParams.height, this.defaultUnit,
                                         weightedSize)
                                 : tempHeight;
                     } else {
                         int parentWidth = parent.getMeasuredWidth();
                         segmentWidth = (int) LayoutUnits.resolveSize(
-                                this.flexParams.flexWidth == 9221120237041090560L
+                                this.flexParams.width == 9221120237041090560L
                                         ? ConfigReader.getLong("FlexContainerWidth")
-                                        : this.flexParams.flexWidth,
+                                        : this.flexParams.width,
                                 this.defaultUnit, parentWidth);
                         segmentHeight = (int) LayoutUnits.resolveSize(
-                                this.flexParams.flexHeight == 9221120237041090560L
+                                this.flexParams.height == 9221120237041090560L
                                         ? ConfigReader.getLong("FlexContainerHeight")
-                                        : this.flexParams.flexHeight,
+                                        : this.flexParams.height,
                                 this.defaultUnit, parentWidth);
                     }
 
@@ -975,7 +979,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         }
 
         if (this.layoutListener != null) {
-            this.layoutListener.onLayoutComplete();
+            this.layoutListener.dispatchLayoutEnd();
         }
 
         this.firstLayout = false;
@@ -1603,11 +1607,11 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         }
     }
 
-    ViewStateListener childListener;
+    ViewStateListener viewStateListener;
 
     @Override
     public final void setChildListener(ViewStateListener listener) {
-        this.childListener = listener;
+        this.viewStateListener = listener;
     }
 
     private String contentDescription;

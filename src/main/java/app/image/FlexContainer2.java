@@ -487,7 +487,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if((scrollFlag = StreamUtil.valueOfType(valObj, 0)) != null) {
                 boolean isScrollContainer = ((Boolean)scrollFlag).booleanValue();
                 this.scrollable = isScrollContainer;
-                this.layout.setScrollContainerMode(this.scrollable);
+                this.layout.setNativeScrollMode(this.scrollable);
             }
         }
 
@@ -688,7 +688,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             this.layout.setChildListener(this);
             valObj = super.getTable(fadingEdgeLengthKey);
             if (valObj != LuaNil.nil) {
-                this.layout.setFadingEdgeLength(((Double)valObj).intValue());
+                this.layout.setScrollFadingEdgeLength(((Double)valObj).intValue());
             }
 
             valObj = super.getTable(showFadingEdgesKey);
@@ -758,7 +758,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
 
         // Each stored dm and iq handler in SS and ST is reapplied to the new layout through
-        // scrollToChild.
+        // addTouchGestureDetector and addScaleGestureDetector.
         int count = this.SS.size();
 
         for(int i = 0; i < count; ++i) {
@@ -766,7 +766,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
             for(int j = 0; j < handlers.size(); ++j) {
                 dm handler = (dm)handlers.valueAt(j);
-                this.layout.scrollToChild(handler.qb, handler.zb);
+                this.layout.addTouchGestureDetector(handler.qb, handler.zb);
             }
         }
 
@@ -777,7 +777,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
             for(int j = 0; j < handlers.size(); ++j) {
                 iq handler = (iq)handlers.valueAt(j);
-                this.layout.scrollToChild(handler.Hs, handler.zb);
+                this.layout.addScaleGestureDetector(handler.Hs, handler.zb);
             }
         }
 
@@ -984,7 +984,10 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                 }
             }
 
-            KonyMain.postOnUiThread(new RestoreArgsTask(this, widgets));
+            // Only the accepted widgets get views; index 0 stays the container's slot.
+            Object[] accepted = new Object[widgets.length];
+            System.arraycopy(added, 0, accepted, 1, added.length);
+            KonyMain.postOnUiThread(new RestoreArgsTask(this, accepted));
         }
 
     }
@@ -1499,7 +1502,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // view and table. A nil or null skin clears the style.
         if (name == skinKey && !this.kX()) {
             if(value != LuaNil.nil && value != null) {
-                this.layout.setRippleBackground((RippleBackground)null);
+                this.layout.setBackgroundSpec((RippleBackground)null);
                 super.setTable(rippleBackgroundKey, LuaNil.nil);
                 if((skin = SkinResolver.resolve(value)) != null) {
                     this.applySkin(skin);
@@ -1509,7 +1512,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             }
         } else if (name == ATTR_WIDGET_FOCUS_SKIN && !this.kX()) {
             if(value != LuaNil.nil && value != null) {
-                this.layout.setRippleBackground((RippleBackground)null);
+                this.layout.setBackgroundSpec((RippleBackground)null);
                 super.setTable(rippleBackgroundKey, LuaNil.nil);
                 if((skin = SkinResolver.resolve(value)) != null) {
                     this.applyFocusSkin(skin);
@@ -1594,7 +1597,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                         this.layout.setOnClickListener(this.clickListener);
                     }
                 } else if (name == fadingEdgeLengthKey && this.scrollable) {
-                    this.layout.setFadingEdgeLength(((Double)value).intValue());
+                    this.layout.setScrollFadingEdgeLength(((Double)value).intValue());
                 } else if (name == showFadingEdgesKey && this.scrollable) {
                     this.layout.setFadingEdge(((Boolean)value).booleanValue());
                 } else {
@@ -2157,7 +2160,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             this.pendingLayoutKind = ir.HB;
             this.pendingWidget = widget;
         } else {
-            this.layout.scrollToView(widget.getWidget(), this.animated);
+            this.layout.scrollToChild(widget.getWidget(), this.animated);
         }
     }
 
@@ -2361,12 +2364,12 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final void a(GestureDetector detector, int type) {
-        this.layout.addGestureDetector(detector, type);
+        this.layout.addTouchGestureDetector(detector, type);
     }
 
     @Override
     public final void b(GestureDetector detector, int type) {
-        this.layout.removeGestureDetector(detector, type);
+        this.layout.removeTouchGestureDetector(detector, type);
     }
 
     @Override
@@ -2424,11 +2427,11 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                 if(this.scrollable) {
                     this.layout.getScrollView().setOnTouchListener(new TouchForwardListener(this));
                     this.touchListener = new DragEventForwarder(this);
-                    this.layout.setDragEventHandler(this.touchListener);
+                    this.layout.setTouchListener(this.touchListener);
                 } else {
                     this.layout.setOnTouchListener(new TouchDispatchListener(this));
                     this.touchListener = new DragEventListener(this);
-                    this.layout.setDragEventHandler(this.touchListener);
+                    this.layout.setTouchListener(this.touchListener);
                 }
             }
         }
@@ -2634,7 +2637,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
 
         Object controllerName;
-        if((controllerName = this.getTable("_konyControllerName")) != LuaNil.nil) {
+        if((controllerName = this.superGetTable("_konyControllerName")) != LuaNil.nil) {
             ControllerRegistry.release(controllerName);
         }
 
@@ -2682,7 +2685,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             ripple = RippleBackground.create(rippleTable.map, this);
         }
 
-        this.layout.setRippleBackground(ripple);
+        this.layout.setBackgroundSpec(ripple);
         if (this.ahG == KONY_WIDGET_RESTORE) {
             this.layout.applyBackground();
         }

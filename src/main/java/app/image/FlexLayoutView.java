@@ -116,7 +116,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			// 9221120237041090560L is the bit pattern of NaN, marking an unset dimension
 			if (container.flexParams.width == 9221120237041090560L) {
 				// An unset width falls back to the configured default width.
-				flexWidth = (int) LayoutUnits.resolveSize(getFlexWidthKey(),
+				flexWidth = (int) LayoutUnits.resolveSize(getFlexContainerWidth(),
 						container.defaultUnit, specWidth);
 			} else {
 				flexWidth = (int) LayoutUnits.resolveSize(container.flexParams.width,
@@ -126,7 +126,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			// Percentage heights are resolved against the width as well, unless fixedHeight is set
 			// and gives its own base.
 			if (container.flexParams.height == 9221120237041090560L) {
-				flexHeight = (int) LayoutUnits.resolveSize(getFlexHeightKey(),
+				flexHeight = (int) LayoutUnits.resolveSize(getFlexContainerHeight(),
 						container.defaultUnit, specWidth);
 			} else if (container.fixedHeight != -1) {
 				flexHeight = (int) LayoutUnits.resolveSize(container.flexParams.height,
@@ -155,7 +155,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 					specWidth = parent.getMeasuredWidth();
 
 					if (container.flexParams.width == 9221120237041090560L) {
-						flexWidth = (int) LayoutUnits.resolveSize(getFlexWidthKey(),
+						flexWidth = (int) LayoutUnits.resolveSize(getFlexContainerWidth(),
 								container.defaultUnit, specWidth);
 					} else {
 						flexWidth = (int) LayoutUnits.resolveSize(container.flexParams.width,
@@ -163,7 +163,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 					}
 
 					if (container.flexParams.height == 9221120237041090560L) {
-						flexHeight = (int) LayoutUnits.resolveSize(getFlexHeightKey(),
+						flexHeight = (int) LayoutUnits.resolveSize(getFlexContainerHeight(),
 								container.defaultUnit, specWidth);
 					} else {
 						flexHeight = (int) LayoutUnits.resolveSize(container.flexParams.height,
@@ -172,13 +172,13 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 				}
 				// The width keeps the spec size when it matches the parent or the parent's
 				// orientation is 1.
-				if ((!container.widthMatchesParent)
+				if ((!container.fixedWidthEnabled)
 						&& (t.getOrientation() != 1)) {
 					width = flexWidth;
 				}
 				// The height keeps the spec size only when it matches the parent and the spec is
 				// EXACTLY.
-				if (!container.heightMatchesParent
+				if (!container.fixedHeightEnabled
 						|| heightMode != MeasureSpec.EXACTLY) {
 					height = flexHeight;
 				}
@@ -195,7 +195,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			}
 			// Pivots are applied only on SDK 11 and above.
 			if(KonyMain.mSDKVersion >=11){
-				FlexAligner.setPivot(this, container.flexParams.pivotX, container.flexParams.pivotY);
+				FlexAligner.applyPivot(this, container.flexParams.pivotX, container.flexParams.pivotY);
 			}
 			// The bounds take the final size before container.layoutChild runs.
 			container.flexParams.bounds.x = this.getLeft();
@@ -357,13 +357,13 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 
 	
 	@Override
-	public final long getFlexWidthKey(){
+	public final long getFlexContainerWidth(){
 		return  ConfigReader.getLong("FlexContainerWidth");
 	}
 
 	
 	@Override
-	public final long getFlexHeightKey(){
+	public final long getFlexContainerHeight(){
 		return ConfigReader.getLong("FlexContainerHeight");
 	}
 	
@@ -379,8 +379,8 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			// For a state list, the drawable of the current state decides the clip.
 			background = ((StateListDrawable) background).getCurrent();
 		}
-		if (background != null && background instanceof ly) {
-			Path path = ((ly) background).J(
+		if (background != null && background instanceof PathDrawable) {
+			Path path = ((PathDrawable) background).getPath(
 					getScrollX(), getScrollY());
 			try{
 				canvas.clipPath(path);

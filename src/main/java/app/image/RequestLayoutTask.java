@@ -18,7 +18,7 @@ final class RequestLayoutTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring.
-		if (form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (form.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
 			form.layout.requestLayout();
 		}
 	}

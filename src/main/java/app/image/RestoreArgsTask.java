@@ -20,8 +20,8 @@ final class RestoreArgsTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
-		if (form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			FlexContainer2.restoreArgs(form, args);
+		if (form.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+			FlexContainer2.addWidgetViews(form, args);
 		}
 	}
 

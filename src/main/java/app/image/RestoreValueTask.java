@@ -21,8 +21,8 @@ final class RestoreValueTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
-		if (form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			FlexContainer2.restoreValue(form, arg, index);
+		if (form.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+			FlexContainer2.insertWidgetView(form, arg, index);
 		}
 	}
 

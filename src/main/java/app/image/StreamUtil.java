@@ -1,14 +1,25 @@
 package app.image;
 
+import com.solvavo.api.ui.DrawableUtils;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Shared helpers of the runtime: script value conversions and stream handling.
  */
 public final class StreamUtil {
+    /** The containers whose deferred initialization is running. */
+    private static final Set<FlexContainer2> initializing = Collections.synchronizedSet(
+            Collections.newSetFromMap(new IdentityHashMap<FlexContainer2, Boolean>()));
+
     private StreamUtil() {
     }
 
@@ -73,6 +84,48 @@ public final class StreamUtil {
             closeable.close();
         } catch (IOException e) {
             // nothing to do: the stream is done with
+        }
+    }
+
+    /** Each method name of the library, and its lower-case form, to its index. */
+    public static HashMap buildMethodIndexMap(Library library) {
+        HashMap<String, Integer> indexes = new HashMap<>();
+        String[] names = library.getMethods();
+        for (int i = 0; i < names.length; i++) {
+            indexes.put(names[i], i);
+            indexes.put(names[i].toLowerCase(), i);
+        }
+        return indexes;
+    }
+
+    /** Pixels as a script number in dp. */
+    public static Object convertFromPixels(Integer pixels) {
+        return pixels * 1000.0 / DrawableUtils.toPixels(1000);
+    }
+
+    /**
+     * Completes a container's deferred setup: its addWidgets callback, then that of its deferred
+     * children, then its init callback. Each runs once; a read from inside them returns at once.
+     */
+    public static void ensureInitialized(FlexContainer2 container) {
+        if (!initializing.add(container)) {
+            return;
+        }
+        try {
+            container.invokeAddWidgetsCallback();
+            for (Object child : new ArrayList(container.getDeferredChildren())) {
+                ensureInitialized((FlexContainer2) child);
+            }
+            container.init();
+        } finally {
+            initializing.remove(container);
+        }
+    }
+
+    /** After a clone: a clone of a deferred container completes its setup as the source did. */
+    public static void processClone(FlexContainer2 clone, Object source, boolean deep) {
+        if (clone.hasDeferredInit()) {
+            ensureInitialized(clone);
         }
     }
 }

@@ -25,12 +25,12 @@ final class TouchDispatchListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
 			form.handleDragEvent(event);
 		}
-		int size = form.gestureHandlers.size();
-		int size1 = form.touchHandlers.size();
+		int size = form.SS.size();
+		int size1 = form.ST.size();
 		boolean consumed = false;
 		SparseArray<dm> detecorList;
 		for (int i = 0; i < size; i++) {
-			detecorList = form.gestureHandlers.valueAt(i);
+			detecorList = form.SS.valueAt(i);
 			for (int j = 0; j < detecorList.size(); j++) {
 				// Every detector receives the event; one detector consuming it does not stop the
 				// others.
@@ -41,7 +41,7 @@ final class TouchDispatchListener implements View.OnTouchListener {
 		}
 		SparseArray<iq> detecorList2;
 		for (int i = 0; i < size1; i++) {
-			detecorList2= form.touchHandlers .valueAt(i);
+			detecorList2= form.ST .valueAt(i);
 			for(int j=0; j< detecorList2.size(); j++){
 				if (detecorList2.valueAt(j).Hs.onTouchEvent(event)) {
 						consumed = true;

@@ -25,18 +25,18 @@ final class TouchForwardListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
 			form.handleDragEvent(event);
 		}
-		int size = form.gestureHandlers.size();
-		int size1 = form.touchHandlers.size();
+		int size = form.SS.size();
+		int size1 = form.ST.size();
 		SparseArray<dm> detecorList;
 		for (int i = 0; i < size; i++) {
-			detecorList = form.gestureHandlers.valueAt(i);
+			detecorList = form.SS.valueAt(i);
 			for (int j = 0; j < detecorList.size(); j++) {
 				detecorList.valueAt(j).qb.onTouchEvent(event);
 			}
 		}
 		SparseArray<iq> detecorList2;
 		for (int i = 0; i < size1; i++) {
-			detecorList2= form.touchHandlers .valueAt(i);
+			detecorList2= form.ST .valueAt(i);
 			for(int j=0; j< detecorList2.size(); j++){
 				detecorList2.valueAt(j).Hs.onTouchEvent(event);
 			}

@@ -27,12 +27,12 @@ final class WidgetClickListener implements View.OnClickListener {
 		Message msg;
 		Object clickHandler;
 		LuaTable context;
-		if(form.contextSource != null){
-			context = form.contextSource.getTable(form.contextKey,true);
+		if(form.ahP != null){
+			context = form.ahP.a(form.ahQ, true);
 		}else{
 			context = null;
 		}
-		clickHandler = FlexContainer2.getHandlerValue(form, FlexContainer2.onClickKey);
+		clickHandler = FlexContainer2.getSuperTable(form, FlexContainer2.onClickKey);
 		// Nothing is posted when no onClick handler is set.
 		if(clickHandler != LuaNil.nil){
 			msg = Message.obtain();

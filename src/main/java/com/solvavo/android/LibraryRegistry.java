@@ -3,6 +3,7 @@ package com.solvavo.android;
 import com.solvavo.api.location.LocationLibrary;
 import com.solvavo.js.api.FileIoLibrary;
 import com.solvavo.js.api.ImageSourceLibrary;
+import com.solvavo.js.api.FlexContainerLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.search.SearchLibrary;
 
@@ -34,6 +35,7 @@ public final class LibraryRegistry
                     new FileIoLibrary(), new FileListLibrary(), new RawBytesLibrary(), new ImageSourceLibrary(),
                     new PermissionLibrary(),
                     new LocationLibrary(),
+                    new FlexContainerLibrary(),
             };
             }
         }

@@ -102,7 +102,7 @@ public final class FlexContainerLibrary implements Library {
                 result = FlexContainerLibrary.delegate.execute(((Integer)FlexContainerLibrary.methodIds.get("setContentOffset")).intValue(), args);
                 break;
             }
-            case  16: {
+            case  14: {
                 result = FlexContainerLibrary.delegate.execute(((Integer)FlexContainerLibrary.methodIds.get("executeOnParent")).intValue(), args);
                 break;
             }

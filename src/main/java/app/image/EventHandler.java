@@ -1,0 +1,7 @@
+package app.image;
+
+/**
+ * Receives the events of a ContainerView.
+ */
+public interface EventHandler {
+}

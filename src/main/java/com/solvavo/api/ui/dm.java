@@ -1,0 +1,95 @@
+package com.solvavo.api.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+import app.image.WidgetHost2;
+
+/**
+ * A gesture recognizer of a widget (tap, swipe, long press or pan): its detector qb, kept under
+ * its gesture type zb. A recognized gesture sends the handler the widget and a table with
+ * gestureType, and swipeDirection (1 left, 2 right, 3 up, 4 down) or the point in dp.
+ */
+public final class dm extends GestureDetector.SimpleOnGestureListener {
+    public GestureDetector qb;
+    public int zb;
+    private final LuaWidget owner;
+    private final Object config;
+    private final Object handler;
+    private WidgetHost2 host;
+
+    public dm(LuaWidget owner, int type, Object config, Object handler) {
+        this.owner = owner;
+        this.zb = type;
+        this.config = config;
+        this.handler = handler;
+        this.qb = new GestureDetector(KonyMain.getAppContext(), this);
+    }
+
+    /** The same recognizer for another widget. */
+    public dm a(or newOwner) {
+        return new dm(newOwner, zb, config, handler);
+    }
+
+    /** The widget view host that the detector is registered with. */
+    public void a(WidgetHost2 host) {
+        this.host = host;
+    }
+
+    private boolean send(LuaTable info, MotionEvent event) {
+        info.setTable("gestureType", (double) zb);
+        if (event != null) {
+            float density = jy.bZ(1000) / 1000f;
+            info.setTable("gestureX", (double) (event.getX() / density));
+            info.setTable("gestureY", (double) (event.getY() / density));
+        }
+        LuaWidget.postCallback(handler, owner, info);
+        return true;
+    }
+
+    private int taps() {
+        Object taps = config instanceof LuaTable ? app.image.StreamUtil.valueOfType(((LuaTable) config).getTable("taps"), 1) : null;
+        return taps == null ? 1 : ((Double) taps).intValue();
+    }
+
+    @Override
+    public boolean onDown(MotionEvent event) {
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent event) {
+        return zb == 1 && taps() == 1 && send(new LuaTable(), event);
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent event) {
+        return zb == 1 && taps() == 2 && send(new LuaTable(), event);
+    }
+
+    @Override
+    public void onLongPress(MotionEvent event) {
+        if (zb == 3) {
+            send(new LuaTable(), event);
+        }
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent start, MotionEvent event, float distanceX, float distanceY) {
+        return zb == 4 && send(new LuaTable(), event);
+    }
+
+    @Override
+    public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
+        if (zb != 2) {
+            return false;
+        }
+        LuaTable info = new LuaTable();
+        boolean horizontal = Math.abs(velocityX) > Math.abs(velocityY);
+        info.setTable("swipeDirection", horizontal ? (velocityX < 0 ? 1.0 : 2.0) : (velocityY < 0 ? 3.0 : 4.0));
+        return send(info, null);
+    }
+}

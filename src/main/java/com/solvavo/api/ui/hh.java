@@ -1,0 +1,7 @@
+package com.solvavo.api.ui;
+
+/**
+ * An event handed to a HandleListener.
+ */
+public class hh {
+}

@@ -1,0 +1,14 @@
+package com.solvavo.api.ui;
+
+/**
+ * Size helpers of box layouts.
+ */
+public final class mm {
+    private mm() {
+    }
+
+    /** The height left for the content of a view of the given height once its top and bottom margins are taken. */
+    public static int a(int height, int[] margins) {
+        return Math.max(0, height - margins[1] - margins[3]);
+    }
+}

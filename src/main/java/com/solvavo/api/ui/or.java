@@ -1,0 +1,88 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+
+/**
+ * A container widget: its direct children in SJ, in order, and the descendants registered
+ * through it in SK. Each child is also kept under its id in the container's table.
+ */
+public abstract class or extends LuaWidget {
+    public ArrayList SJ = new ArrayList();
+    public ArrayList SK = new ArrayList();
+    /** 101 when the container is a segment's row template, 100 a section header template. */
+    protected int templateKind;
+
+    protected or() {
+    }
+
+    protected or(int listSize, int hashSize, float loadFactor, boolean flag) {
+        super(listSize, hashSize, loadFactor, flag);
+    }
+
+    protected or(LuaTable properties, xk type) {
+        super(properties, type);
+    }
+
+    /** Marks the container as a segment template (101 row, 100 section header). */
+    public void cy(int kind) {
+        templateKind = kind;
+    }
+
+    /** Registers added widgets under their ids; those not yet attached also go to SK. */
+    public void d(Object[] widgets, boolean alreadyAttached) {
+        for (Object widget : widgets) {
+            if (widget instanceof LuaWidget && widget != this) {
+                attachParent(((LuaWidget) widget).getID(), widget);
+                if (!alreadyAttached) {
+                    SK.add(widget);
+                }
+            }
+        }
+    }
+
+    /** Removes a child: from the lists now, and its view on the UI thread when there is one. */
+    public void i(final LuaWidget widget, final Object options) {
+        w(widget);
+        if (ahG == KONY_WIDGET_RESTORE) {
+            KonyMain.postOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    h(widget, options);
+                }
+            });
+        }
+    }
+
+    /** Removes a child from the lists. */
+    protected void w(Object widget) {
+        SJ.remove(widget);
+        attachParent(((LuaWidget) widget).getID(), null);
+    }
+
+    /** Removes a child's view and drops it. */
+    protected void h(Object widget, Object options) {
+        View view = ((LuaWidget) widget).MJ;
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        ((LuaWidget) widget).cleanup();
+    }
+
+    /** A copy for a segment row. */
+    public LuaWidget e(LuaWidget owner) {
+        return clone(null);
+    }
+
+    @Override
+    public ArrayList getChildWidgets() {
+        ArrayList children = new ArrayList(SJ);
+        children.addAll(SK);
+        return children;
+    }
+}

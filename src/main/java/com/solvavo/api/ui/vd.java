@@ -1,0 +1,8 @@
+package com.solvavo.api.ui;
+
+/**
+ * A second kind of widget that a form counts when mF() holds.
+ */
+public abstract class vd extends LuaWidget {
+    public abstract boolean mF();
+}

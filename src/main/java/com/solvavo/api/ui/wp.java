@@ -1,0 +1,8 @@
+package com.solvavo.api.ui;
+
+/**
+ * The kinds of widget inside a segment row; the row keeps the properties to reset per kind.
+ */
+public enum wp {
+    BOX, FLEX, LINE, WIDGET
+}
