@@ -10,6 +10,7 @@ import com.solvavo.search.SearchLibrary;
 import app.image.FileListLibrary;
 import app.image.PermissionLibrary;
 import app.image.RawBytesLibrary;
+import app.image.SensorLibrary;
 
 /**
  * Builds the library list once and hands out the same array on every later call.
@@ -36,6 +37,7 @@ public final class LibraryRegistry
                     new PermissionLibrary(),
                     new LocationLibrary(),
                     new FlexContainerLibrary(),
+                    new SensorLibrary(),
             };
             }
         }
