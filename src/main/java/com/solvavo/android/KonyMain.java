@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.solvavo.api.location.KonyGeofenceBroadcastReceiver;
 import com.solvavo.api.location.LocationLibrary;
+import com.solvavo.apm.KonyAPMCrashReporter;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.ND_com_wellato;
 import com.solvavo.vm.Function;
@@ -192,9 +193,11 @@ public class KonyMain extends Activity {
         resultListeners.put(requestCode, listener);
     }
 
-    /** Drops what is still queued on a request's handler. */
+    /**
+     * Called with a database request's handler for every tenth request. What is still queued there
+     * is work that the database worker waits for (a SyncRunnable), so nothing is dropped.
+     */
     public void clearHandler(Handler handler) {
-        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -243,6 +246,7 @@ public class KonyMain extends Activity {
                 ((Function) msg.obj).execute(args.toArray());
             } catch (Exception e) {
                 Log.e(TAG, "script callback failed", e);
+                KonyAPMCrashReporter.report(e);
             }
         }
     }

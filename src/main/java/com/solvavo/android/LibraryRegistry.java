@@ -6,6 +6,7 @@ import com.solvavo.js.api.ImageSourceLibrary;
 import com.solvavo.js.api.FlexContainerLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.search.SearchLibrary;
+import com.valtano.bumpapi.BumpLibrary;
 
 import app.image.FileListLibrary;
 import app.image.PermissionLibrary;
@@ -38,6 +39,7 @@ public final class LibraryRegistry
                     new LocationLibrary(),
                     new FlexContainerLibrary(),
                     new SensorLibrary(),
+                    new BumpLibrary(),
             };
             }
         }
