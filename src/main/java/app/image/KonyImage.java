@@ -665,7 +665,7 @@ public final class KonyImage extends KonyJSObject
 				}
 			}
 
-			obj = outJson.getTable("extensionType ");
+			obj = outJson.getTable("extensionType");
 			if (obj != LuaNil.nil)
 			{
 
@@ -739,7 +739,7 @@ public final class KonyImage extends KonyJSObject
 		int status = 0;
 		try
 		{
-			status = PermissionUtil.checkPermissionOrThrow(permission, "denied");
+			status = RuntimePermissions.checkPermissionOrThrow(permission, "denied");
 		}
 		catch (Exception e)
 		{
@@ -829,7 +829,7 @@ public final class KonyImage extends KonyJSObject
 		}
 
 		int permission = 512;
-		int status = PermissionUtil.checkPermissionOrThrow(permission, "permissionsDenied");
+		int status = RuntimePermissions.checkPermissionOrThrow(permission, "permissionsDenied");
 		if (status == 50002)
 		{
 			Uri imageUri;

@@ -25,6 +25,7 @@ import android.util.Log;
 import android.util.Size;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.android.KonyUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -579,7 +580,7 @@ public class MediaUtil {
 		int rotation = 0;
 
 		if (source instanceof byte[]) {
-			rotation = com.solvavo.android.d.a((byte[]) source);
+			rotation = KonyUtils.readExifRotation((byte[]) source);
 		} else if (source instanceof Uri) {
 			Uri uri = (Uri) source;
 			Context context = KonyMain.getAppContext();
@@ -870,6 +871,7 @@ public class MediaUtil {
 								if (KonyMain.getActivityContext() == null) {
 									KonyImage.postError(failure, 4,
 											"Activity Context is null: " + exception.getMessage());
+									throw exception;
 								}
 								IntentSender intentSender = exception.getUserAction().getActionIntent().getIntentSender();
 								PendingSave pendingSave = new PendingSave();
@@ -1179,8 +1181,8 @@ public class MediaUtil {
 	/**
 	 * The entry is removed before anything else, so a second result for the same request code does
 	 * nothing. The retry passes gcs as false, so another refusal returns false and posts the
-	 * failure instead of prompting again. The retry also needs albumName, bitmap and extension to
-	 * have been kept.
+	 * failure instead of prompting again. The retry also needs bitmap and extension to have been
+	 * kept; albumName may be null (Pictures itself).
 	 */
 	public static void handleOverwriteResult(int requestCode, int resultCode) {
 		PendingSave config;
@@ -1194,7 +1196,7 @@ public class MediaUtil {
 						KonyImage.postError(config.failureCallback, 4, "MediaConfig values are not properly persisted");
 						return;
 					}
-					if (!(config.albumName != null & config.bitmap != null) || config.extension == null) {
+					if (config.bitmap == null || config.extension == null) {
 						KonyImage.postError(config.failureCallback, 4, "MediaConfig values are not properly persisted");
 						return;
 					}

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.image.ConnectionListener;
+import app.image.MediaUtil;
 import app.image.RuntimePermissions;
 
 /**
@@ -207,6 +208,7 @@ public class KonyMain extends Activity {
         if (listener != null) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
+        MediaUtil.handleOverwriteResult(requestCode, resultCode);
     }
 
     @Override

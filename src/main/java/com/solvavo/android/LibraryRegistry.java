@@ -9,6 +9,8 @@ import com.solvavo.search.SearchLibrary;
 import com.valtano.bumpapi.BumpLibrary;
 
 import app.image.FileListLibrary;
+import app.image.ImageLibrary;
+import app.image.ImagingLibrary;
 import app.image.PermissionLibrary;
 import app.image.RawBytesLibrary;
 import app.image.SensorLibrary;
@@ -35,7 +37,7 @@ public final class LibraryRegistry
                     null,
                     new SearchLibrary(),
                     new FileIoLibrary(), new FileListLibrary(), new RawBytesLibrary(), new ImageSourceLibrary(),
-                    new PermissionLibrary(),
+                    new PermissionLibrary(), new ImagingLibrary(), new ImageLibrary(),
                     new LocationLibrary(),
                     new FlexContainerLibrary(),
                     new SensorLibrary(),
