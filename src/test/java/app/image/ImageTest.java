@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garsaza.SBISecure.OnlineOTP;
 import com.solvavo.vm.LuaError;
@@ -124,6 +128,24 @@ public class ImageTest {
         LuaTable rects = (LuaTable) imaging("cropImageInTilesForRects", image, list(list(4.0, 1.0, 2.0, 3.0)));
         assertSize(2, 3, rects.getTable(1.0));
         assertEquals(Color.BLUE, ((KonyImage) rects.getTable(1.0)).getBitmap().getPixel(1, 2));
+    }
+
+    @Test
+    public void snapshotOfAWidget() {
+        FlexContainer2 widget = new FlexContainer2(FlexContainerTest.table("id", "box", "width", "20px", "height", "10px"), null, null);
+        try {
+            imaging("createImageFromSnapShot", widget);
+            fail();
+        } catch (LuaError e) {
+            assertEquals("not rendered yet", 1001, e.code);
+        }
+        View view = widget.getWidget();
+        view.setBackgroundColor(Color.GREEN);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object image = imaging("createImageFromSnapShot", widget);
+        assertSize(20, 10, image);
+        assertEquals(Color.GREEN, ((KonyImage) image).getBitmap().getPixel(5, 5));
     }
 
     @Test
