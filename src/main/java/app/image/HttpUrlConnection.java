@@ -108,7 +108,7 @@ public final class HttpUrlConnection
   public HttpUrlConnection(String path, boolean cached)
   {
     this(path);
-    this.cacheable = true;
+    this.cacheable = cached;
   }
 
   @Override
@@ -673,6 +673,7 @@ public final class HttpUrlConnection
       if (this.methodCode == 1) {
         this.connection.connect();
       } else {
+        this.connection.setDoOutput(true);
         writer = this.connection.getOutputStream();
         if (this.multipart) {
           if (entity != null)
@@ -876,11 +877,10 @@ public final class HttpUrlConnection
     if (this.connection != null) {
       Map headerFields = this.connection.getHeaderFields();
       if (headerFields != null) {
-        int headerCount = headerFields.size();
         HashMap h = new HashMap();
-        // Headers are walked by index over the field count. The null key of the status line is
+        // Headers are walked by index up to the last raw header. The null key of the status line is
         // skipped.
-        for (int i = 0; i < headerCount; i++) {
+        for (int i = 0; this.connection.getHeaderField(i) != null; i++) {
           String key = this.connection.getHeaderFieldKey(i);
           // For repeated headers, getHeaderField returns only the last value.
           String val = this.connection.getHeaderField(key);

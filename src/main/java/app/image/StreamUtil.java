@@ -6,6 +6,7 @@ import com.solvavo.vm.LuaNil;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -74,6 +75,11 @@ public final class StreamUtil {
      */
     public static int toIndex(int index, int direction) {
         return index;
+    }
+
+    /** The string's UTF-8 bytes, or null for null. */
+    public static byte[] toBytes(String value) {
+        return value == null ? null : value.getBytes(StandardCharsets.UTF_8);
     }
 
     public static void closeQuietly(Closeable closeable) {

@@ -30,7 +30,7 @@ public final class UploadRequest extends KonyJSObject {
         if (obj instanceof Function) {
             String intern = str.intern();
             Function function = (Function) obj;
-            if (intern == "loadstart" || intern == "progress" || intern == "load" || intern == "loadend" || intern == "readystatechange" || intern == "error" || intern == "abort") {
+            if (intern == "loadstart" || intern == "progress" || intern == "load" || intern == "loadend" || intern == "readystatechange" || intern == "timeout" || intern == "error" || intern == "abort") {
                 ArrayList arrayList = (ArrayList) this.listeners.get(intern);
                 if (arrayList == null) {
                     arrayList = new ArrayList();

@@ -14,6 +14,7 @@ import app.image.ImagingLibrary;
 import app.image.PermissionLibrary;
 import app.image.RawBytesLibrary;
 import app.image.SensorLibrary;
+import app.image.UploadLibrary;
 
 /**
  * Builds the library list once and hands out the same array on every later call.
@@ -42,6 +43,7 @@ public final class LibraryRegistry
                     new FlexContainerLibrary(),
                     new SensorLibrary(),
                     new BumpLibrary(),
+                    new com.solvavo.api.ab(KonyMain.getAppContext()), new com.solvavo.js.api.aa(), new UploadLibrary(),
             };
             }
         }

@@ -46,6 +46,8 @@ public class Start {
         print("com.wellato.RF.cwtdir", KonyJSVM.call("com.wellato.RF", "cwtdir", rf, list("com.example.su"),
                 list("/system"), list("su"), list("/sbin/"), list("su"), list("/system/bin/"), list("su")));
 
+        print("kony.network.isNetworkAvailable", KonyJSVM.call("kony.network", "isNetworkAvailable"));
+
         KonyJSVM.call("kony.search", "setOnDoneCallback", new Function() {
             @Override
             public Object[] execute(Object[] args) {
