@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import app.image.ImageSource;
+
 /**
  * The start (README): runs the launcher activity under Robolectric and does the script engine's
  * part of a short session: it calls libraries by namespace and method, passes script callbacks,
@@ -75,6 +77,17 @@ public class Start {
         branch.setTable("radius", "200");
         KonyJSVM.call("kony.location", "setGeofencesCallback", printing("geofence event"));
         KonyJSVM.call("kony.location", "createGeofences", list(branch));
+
+        // kony.io, kony.image and kony.application: a file written and read back, an app image cut in
+        // tiles, and the camera permission's status.
+        Object note = KonyJSVM.createJSObject("kony.io.File", new Object[] {activity.getFilesDir() + "/note.txt"});
+        print("kony.io.write", KonyJSVM.call("kony.io", "write", note, "hello"));
+        Object read = KonyJSVM.call("kony.io", "read", note)[0];
+        print("kony.io.read", new Object[] {new String((byte[]) ((ImageSource) read).getData())});
+        Object star = KonyJSVM.call("kony.ui.imagingAPI", "createImage", "abc_ic_star_black_48dp.png")[0];
+        print("kony.image.getImageWidth", KonyJSVM.call("kony.image", "getImageWidth", star));
+        print("kony.ui.imagingAPI.cropImageInTiles", KonyJSVM.call("kony.ui.imagingAPI", "cropImageInTiles", star, 2.0, 2.0));
+        print("kony.application.checkPermission", KonyJSVM.call("kony.application", "checkPermission", 1003.0));
 
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Shadows.shadowOf(KonyMain.getHandler().getLooper()).idle();
