@@ -95,7 +95,7 @@ public final class ActionBarHelper
             if(path == null) return;
 
             KonyMain.getActivityContext();
-            Drawable image = KonyMain.loadDrawable(path);
+            Drawable image = DrawableUtils.loadDrawable(path);
 
             // Icon calls go through reflection and only from API 14; a failed lookup or call
             // leaves the icon unchanged.
@@ -119,7 +119,7 @@ public final class ActionBarHelper
             if(path == null || path.length() <= 0) return;
 
             KonyMain.getActivityContext();
-            Drawable image = KonyMain.loadDrawable(path);
+            Drawable image = DrawableUtils.loadDrawable(path);
 
             if(KonyMain.mSDKVersion >= 14) {
                 /* Called through reflection. */

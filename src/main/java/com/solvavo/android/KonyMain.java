@@ -84,6 +84,8 @@ public class KonyMain extends Activity {
                 scriptHandler = new ScriptHandler(scriptThread.getLooper());
             }
         }
+        ActionBarHelper.setActionBar(getActionBar());
+        ActionBarHelper.setEnabled(true);
         KonyJSVM.register(LibraryRegistry.getLibraries());
         KonyJSVM.register(new ND_com_wellato());
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -96,6 +98,7 @@ public class KonyMain extends Activity {
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(providersReceiver);
         if (activityContext == this) {
+            ActionBarHelper.cleanup();
             activityContext = null;
             appState = 0;
         }

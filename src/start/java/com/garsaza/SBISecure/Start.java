@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -88,6 +92,14 @@ public class Start {
         print("kony.image.getImageWidth", KonyJSVM.call("kony.image", "getImageWidth", star));
         print("kony.ui.imagingAPI.cropImageInTiles", KonyJSVM.call("kony.ui.imagingAPI", "cropImageInTiles", star, 2.0, 2.0));
         print("kony.application.checkPermission", KonyJSVM.call("kony.application", "checkPermission", 1003.0));
+
+        // kony.sensors: one accelerometer reading that the sensor manager delivers.
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Shadows.shadowOf(sensors).addSensor(accelerometer);
+        KonyJSVM.call("kony.sensors", "getCurrentReading", 1.0, printing("sensor reading"), printing("sensor error"));
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 9.75f, -1.25f}).build());
 
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Shadows.shadowOf(KonyMain.getHandler().getLooper()).idle();
