@@ -2,7 +2,6 @@ package com.solvavo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,8 @@ public class ActionBarHelperTest {
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         ActionBarHelper.setHomeAsUpIconFromPath("abc_ic_star_black_48dp.png");
         Toolbar toolbar = activity.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
-        assertNotNull(toolbar.getNavigationIcon());
+        assertEquals(DrawableUtils.loadDrawable("abc_ic_star_black_48dp.png").getIntrinsicWidth(),
+                toolbar.getNavigationIcon().getIntrinsicWidth());
 
         ActionBarHelper.setActionBarBackground(new ColorDrawable(Color.BLUE));
         View container = (View) toolbar.getParent();
