@@ -128,7 +128,9 @@ public class PermissionTest {
         for (int result : new int[] {-1, 0}) {
             FutureTask<Integer> check = new FutureTask<>(() -> RuntimePermissions.checkPermissionOrThrow(4, "denied"));
             new Thread(check).start();
-            while (shadowOf(activity).getLastRequestedPermission() == last) {
+            // the prompt is recorded, then started, on the checking thread
+            while (shadowOf(activity).getLastRequestedPermission() == last
+                    || shadowOf(activity).peekNextStartedActivityForResult() == null) {
                 Thread.sleep(10);
             }
             assertTrue(!check.isDone());
