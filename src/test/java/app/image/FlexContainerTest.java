@@ -41,7 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FlexContainerTest {
     private OnlineOTP activity;
-    private final List<String> calls = new ArrayList<>();
+    private final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void start() {
@@ -260,5 +260,124 @@ public class FlexContainerTest {
         assertEquals(0, view.getScrollY());
         call("scrollToWidget", scroll, second);
         assertEquals(150, view.getScrollY());
+    }
+
+    @Test
+    public void callbacksRunForClicksLayoutGesturesTouchesAndTheLifecycle() throws Exception {
+        FlexContainer2 root = new FlexContainer2(table("id", "root", "width", "100px", "height", "100px", "onClick", callback("click"),
+                "preShow", callback("preShow"), "postShow", callback("postShow"),
+                "onHide", callback("hide"), "onDestroy", callback("destroy"), "onTouchStart", callback("touch"),
+                "addWidgets", callback("addWidgets"), "init", callback("init")), null, null);
+        root.b(1, table("taps", 1.0), callback("tap"));
+        assertEquals("root", root.getTable("id"));
+        root.setTable("doLayoutEnd", callback("layout"));
+        assertEquals("[addWidgets:root, init:root]", calls.toString());
+        calls.clear();
+        View view = show(root);
+        assertEquals("[layout:root]", calls.toString());
+        calls.clear();
+        root.dispatchPreShow();
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        view.performClick();
+        root.dispatchPostShow();
+        root.dispatchHide();
+        root.dispatchDestroy();
+        idle();
+        assertEquals("[preShow:root, touch:root, tap:root, click:root, postShow:root, hide:root, destroy:root]", calls.toString());
+
+        FlexContainer2 child = flex("id", "child");
+        call("add", root, child);
+        root.setTable("greet", callback("greet"));
+        child.setTable("_konyControllerName", "component");
+        call("executeOnParent", child, "greet", "hello");
+        assertEquals("greet", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void clonesEnablesHidesFocusesAndTurns() {
+        FlexContainer2 root = flex("id", "root", "width", "100px", "height", "100px");
+        FlexContainer2 child = flex("id", "child", "left", "10px", "width", "20px", "height", "20px", "onClick", callback("click"));
+        call("add", root, child);
+        FlexContainer2 copy = (FlexContainer2) root.clone("copy_");
+        assertEquals("copy_root", copy.getID());
+        assertEquals("copy_child", ((LuaWidget) copy.SJ.get(0)).getID());
+        assertEquals("copy_root", copy.getTable("cloneId"));
+        show(copy);
+        assertFrame((LuaWidget) copy.SJ.get(0), 10, 0, 20, 20);
+        assertNull(root.MJ);
+
+        LuaWidget row = root.e(null);
+        assertEquals(com.solvavo.api.ui.wp.FLEX, ((LuaWidget) ((FlexContainer2) row).SJ.get(0)).getSegUIWidgetType());
+
+        View view = show(root);
+        root.setEnabled(false);
+        child.getWidget().performClick();
+        touch(child.getWidget(), MotionEvent.ACTION_DOWN, 1, 1);
+        assertFalse(view.isEnabled());
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        root.setEnabled(true);
+        root.setVisibility(false);
+        assertEquals(View.GONE, view.getVisibility());
+        root.setVisibility(true);
+        child.setFocus();
+        root.setTable("margin", list(10.0, 0.0, 0.0, 0.0));
+        root.handleOrientationChange(2);
+        idle();
+        assertEquals(Math.round(activity.getResources().getDisplayMetrics().widthPixels / 10f),
+                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin);
+        assertEquals("[click:child]", calls.toString());
+    }
+
+    @Test
+    public void animationMovesTheWidgetAndEndsWithItsCallback() {
+        FlexContainer2 root = flex("id", "root", "width", "200px", "height", "200px");
+        FlexContainer2 child = flex("id", "child", "left", "0px", "width", "50px", "height", "50px");
+        call("add", root, child);
+        LuaTable steps = table("0", table("left", "0px", "opacity", 1.0), "100", table("left", "100px", "opacity", 0.5,
+                "backgroundColor", "#FF0000", "transform", table("rotate", 90.0)));
+        child.setAnimation(steps, table("duration", 0.5), table("animationStart", callback("started"), "animationEnd", callback("ended")), true);
+        show(root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle();
+        assertFrame(child, 100, 0, 50, 50);
+        assertEquals(0.5f, child.getWidget().getAlpha(), 0.01f);
+        assertEquals(90f, child.getWidget().getRotation(), 0.01f);
+        assertEquals("[started:child, ended:child]", calls.toString());
+    }
+
+    @Test
+    public void errorsOfScriptCallsAndCallbacks() {
+        FlexContainer2 root = flex("id", "root");
+        try {
+            call("addAt", root, flex("id", "x"));
+            org.junit.Assert.fail();
+        } catch (LuaError e) {
+            assertEquals(101, e.code);
+        }
+        try {
+            call("widgets", "not a container");
+            org.junit.Assert.fail();
+        } catch (LuaError e) {
+            assertEquals(100, e.code);
+        }
+        try {
+            AnimationFactory.toSteps(table("0", table("left", "0px")));
+            org.junit.Assert.fail();
+        } catch (LuaError e) {
+            assertEquals(101, e.code);
+        }
+        FlexContainer2 failing = flex("id", "failing", "addWidgets", new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                throw new IllegalStateException("boom");
+            }
+        });
+        try {
+            failing.getWidget();
+            org.junit.Assert.fail();
+        } catch (LuaError e) {
+            assertEquals(605, e.code);
+        }
     }
 }
