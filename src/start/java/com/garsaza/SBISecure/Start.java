@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import app.image.FlexContainer2;
 import app.image.ImageSource;
 
 /**
@@ -101,8 +102,18 @@ public class Start {
         Shadows.shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 9.75f, -1.25f}).build());
 
+        // A root flex container with a child, created as the engine does (constructors with property tables).
+        FlexContainer2 root = new FlexContainer2(table("id", "root", "width", "100%", "height", "100%",
+                "skin", table("backgroundColor", "#E0F0FF")), null, null);
+        FlexContainer2 card = new FlexContainer2(table("id", "card", "centerX", "50%", "top", "40dp", "width", "80%",
+                "height", "120dp", "skin", table("backgroundColor", "#1565C0", "cornerRadius", 12.0)), null, null);
+        KonyJSVM.call("kony.ui.FlexContainer", "add", root, card);
+        activity.setContentView(root.getWidget());
+
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Shadows.shadowOf(KonyMain.getHandler().getLooper()).idle();
+        View cardView = card.getWidget();
+        System.out.println("flex card at " + cardView.getLeft() + "," + cardView.getTop() + " size " + cardView.getWidth() + "x" + cardView.getHeight());
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -116,6 +127,14 @@ public class Start {
     private static LuaTable list(Object... values) {
         LuaTable table = new LuaTable();
         table.addAll(new java.util.Vector<>(Arrays.asList(values)));
+        return table;
+    }
+
+    private static LuaTable table(Object... pairs) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < pairs.length; i += 2) {
+            table.setTable(pairs[i], pairs[i + 1]);
+        }
         return table;
     }
 
