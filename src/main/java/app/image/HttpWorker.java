@@ -99,17 +99,17 @@ final class HttpWorker extends Thread {
             while (keys.hasMoreElements()) {
                 final String s = (String) keys.nextElement();
                 final String s2 = (String) this.headers.get(s);
-                this.connection.setHeader(s, s2);
+                this.connection.addHeader(s, s2);
             }
         }
         // Always sent, as an empty string when no cookies were configured.
-        this.connection.setHeader("Cookie", this.cookieHeader);
+        this.connection.addHeader("Cookie", this.cookieHeader);
         if (this.params != null && this.params.size() > 0) {
             final Enumeration keys2 = this.params.keys();
             while (keys2.hasMoreElements()) {
                 final String s3 = (String) keys2.nextElement();
                 final String s4 = (String) this.params.get(s3);
-                this.connection.addParameter(s3, s4);
+                this.connection.addParam(s3, s4);
             }
         }
         BufferedReader bufferedReader = null;
@@ -117,9 +117,9 @@ final class HttpWorker extends Thread {
         InputStream cs = null;
         try {
             this.connection.setMethod(this.httpMethod);
-            this.connection.execute();
+            this.connection.connect();
             if (this.connection.isSuccess()) {
-                cs = this.connection.getInputStream();
+                cs = this.connection.getResponseBody();
                 if (cs != null) {
                     inputStreamReader = new InputStreamReader(cs, "UTF-8");
                     bufferedReader = new BufferedReader(inputStreamReader);
@@ -138,7 +138,7 @@ final class HttpWorker extends Thread {
                             // responseFormat 1 delivers the result of a conversion call. Any other
                             // value delivers the raw String.
                             if (this.owner.responseFormat == 1) {
-                                data = com.solvavo.android.d.f(line);
+                                data = com.solvavo.android.KonyUtils.parseJsonToTable(line);
                             }
                             dataListener.onData(0, data);
                         }

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -46,6 +51,7 @@ public class NetworkTest {
     private HttpServer server;
     private String base;
     private final CountDownLatch slowRequestArrived = new CountDownLatch(1);
+    private final CountDownLatch releaseHeldLines = new CountDownLatch(1);
 
     @Before
     public void setUp() throws IOException {
@@ -59,6 +65,7 @@ public class NetworkTest {
 
     @After
     public void tearDown() {
+        releaseHeldLines.countDown();
         server.stop(0);
     }
 
@@ -101,6 +108,18 @@ public class NetworkTest {
             }
         } else if (path.equals("/lines")) {
             body = "one\ntwo\n{\"k\":\"v\"}\n".getBytes(UTF_8);
+        } else if (path.equals("/held")) {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("one\n".getBytes(UTF_8));
+            exchange.getResponseBody().flush();
+            try {
+                releaseHeldLines.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.getResponseBody().write("two\nthree\n".getBytes(UTF_8));
+            exchange.close();
+            return;
         }
         exchange.sendResponseHeaders(code, body.length);
         exchange.getResponseBody().write(body);
@@ -137,6 +156,11 @@ public class NetworkTest {
         Callback callback = new Callback();
         KonyJSVM.call("kony.net", "request", url, options, callback);
         return (LuaTable) callback.next()[0];
+    }
+
+    /** kony.net.requestStream as a script calls it; answers the request. */
+    private static Object requestStream(LuaTable options, int responseFormat, Callback onError, Callback onData) {
+        return KonyJSVM.call("kony.net", "requestStream", options, (double) responseFormat, onError, onData)[0];
     }
 
     private static void setConnected(boolean connected) {
@@ -262,5 +286,81 @@ public class NetworkTest {
         KonyJSVM.call("app.image.UploadLibrary", "removeEventListener", upload, "load", onLoad);
         assertTrue(upload.getListeners("load").isEmpty());
         assertSame(onLoad, upload.getListeners("error").get(0));
+    }
+
+    @Test
+    public void streamPassesEachLineOnParsedWhenAsked() throws Exception {
+        Callback onError = new Callback();
+        Callback onData = new Callback();
+        requestStream(table("url", base + "/lines", "method", "get"), 0, onError, onData);
+        assertEquals(Arrays.asList(0.0, "one"), Arrays.asList(onData.next()));
+        assertEquals("two", onData.next()[1]);
+        assertEquals("{\"k\":\"v\"}", onData.next()[1]);
+
+        requestStream(table("url", base + "/lines"), 1, onError, onData);
+        assertEquals(1013.0, ((LuaTable) onData.next()[1]).getTable("opstatus"));
+        onData.next();
+        assertEquals("v", ((LuaTable) onData.next()[1]).getTable("k"));
+        assertTrue(onError.calls.isEmpty());
+    }
+
+    @Test
+    public void cancelStopsAStream() throws Exception {
+        Callback onError = new Callback();
+        Callback onData = new Callback();
+        Object request = requestStream(table("url", base + "/held"), 0, onError, onData);
+        assertEquals("one", onData.next()[1]);
+        KonyJSVM.call("kony.net", "cancel", request);
+        releaseHeldLines.countDown();
+
+        // The line that the worker may already wait for can still come; none after it.
+        Object[] data;
+        while ((data = onData.calls.poll(1, TimeUnit.SECONDS)) != null) {
+            assertEquals("two", data[1]);
+        }
+        assertTrue(onError.calls.isEmpty());
+    }
+
+    @Test
+    public void streamFailuresReachTheErrorListener() throws Exception {
+        Callback onError = new Callback();
+        Callback onData = new Callback();
+        requestStream(table("url", base + "/status/404", "method", "get"), 0, onError, onData);
+        assertEquals(Arrays.asList(1012.0, "error 404", 1012.0), Arrays.asList(onError.next()));
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        requestStream(table("url", "http://127.0.0.1:" + closedPort + "/"), 0, onError, onData);
+        assertEquals(Arrays.asList(1012.0, "Unknown Error while connecting", 1000.0), Arrays.asList(onError.next()));
+        assertNull(requestStream(table("method", "get"), 0, onError, onData));
+        assertTrue(onData.calls.isEmpty());
+    }
+
+    @Test
+    public void lostConnectivityStopsAStream() throws Exception {
+        Callback onError = new Callback();
+        Callback onData = new Callback();
+        requestStream(table("url", base + "/held"), 0, onError, onData);
+        assertEquals("one", onData.next()[1]);
+        setConnected(false);
+
+        assertEquals(Arrays.asList(1011.0, "Connection Failure", -1.0), Arrays.asList(onError.next()));
+    }
+
+    @Test
+    public void axsSendsStreamsOverHttps() throws Exception {
+        Callback onError = new Callback();
+        try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            com.solvavo.js.api.aa.axs = true;
+            requestStream(table("url", "http://127.0.0.1:" + plain.getLocalPort() + "/lines"), 0, onError, new Callback());
+            try (Socket socket = plain.accept()) {
+                assertEquals("a TLS handshake", 0x16, socket.getInputStream().read());
+            }
+        } finally {
+            com.solvavo.js.api.aa.axs = false;
+        }
+        assertEquals(1012.0, onError.next()[0]);
     }
 }

@@ -12,6 +12,9 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.Map;
 
+import app.image.AsyncHttpRequest;
+import app.image.AsyncRequest;
+import app.image.ConnectionListener;
 import app.image.HttpRequestException;
 import app.image.HttpUrlConnection;
 import app.image.StreamUtil;
@@ -19,12 +22,12 @@ import app.image.UploadLibrary;
 
 /**
  * The script network library kony.net. It hands scripts the HTTP request (HttpUrlConnection) with
- * its callback, and cancel; its script class kony.net.Upload is made by UploadLibrary. When axs is
- * set, streamed requests go over HTTPS.
+ * its callback, the streamed request (AsyncHttpRequest) with its listeners, and cancel; its script
+ * class kony.net.Upload is made by UploadLibrary. When axs is set, streamed requests go over HTTPS.
  */
 public final class aa extends JSLibrary {
     public static boolean axs = false;
-    private static final String[] methodNames = {"request", "cancel"};
+    private static final String[] methodNames = {"request", "requestStream", "cancel"};
     private final UploadLibrary uploadLibrary = new UploadLibrary();
 
     @Override
@@ -38,7 +41,9 @@ public final class aa extends JSLibrary {
             case 0:
                 return new Object[] {request((String) args[0], (LuaTable) args[1], args[2])};
             case 1:
-                ((HttpUrlConnection) args[0]).abort();
+                return new Object[] {requestStream((LuaTable) args[0], ((Number) args[1]).intValue(), args[2], args[3])};
+            case 2:
+                cancel(args[0]);
                 break;
         }
         return null;
@@ -95,6 +100,48 @@ public final class aa extends JSLibrary {
         return connection;
     }
 
+    /**
+     * requestStream(options, responseFormat, onError, onData): options are url, method, headers,
+     * params and cookie (a table of names and values). onData(0, line) receives each line of the
+     * response, as a table parsed from JSON when responseFormat is 1; onError(code, message, status)
+     * a failure, also 1011 when connectivity is lost. Answers the request for cancel, or nothing
+     * when the options hold no url.
+     */
+    private static AsyncHttpRequest requestStream(LuaTable options, int responseFormat, Object onError, Object onData) {
+        AsyncHttpRequest request = new AsyncHttpRequest();
+        request.configure(options.map, responseFormat, (code, message, status) -> {
+            unregister(request);
+            post(onError, (double) code, message, (double) status);
+        }, (code, data) -> post(onData, (double) code, data));
+        KonyMain activity = KonyMain.getActivityContext();
+        if (activity != null) {
+            activity.a(request);
+        }
+        if (request.start()) {
+            return request;
+        }
+        unregister(request);
+        return null;
+    }
+
+    /** Stops a streamed request, or aborts an HTTP request. */
+    private static void cancel(Object request) {
+        if (request instanceof AsyncRequest) {
+            ((AsyncRequest) request).cancel();
+            unregister((AsyncRequest) request);
+        } else {
+            ((HttpUrlConnection) request).abort();
+        }
+    }
+
+    /** A streamed request no longer hears of connectivity once it is cancelled or has failed. */
+    private static void unregister(ConnectionListener request) {
+        KonyMain activity = KonyMain.getActivityContext();
+        if (activity != null) {
+            activity.b(request);
+        }
+    }
+
     private static boolean isSet(Object value) {
         return Boolean.TRUE.equals(StreamUtil.toBoolean(value));
     }
@@ -121,7 +168,7 @@ public final class aa extends JSLibrary {
     }
 
     /** Calls the script function on the script thread with the arguments. */
-    static void post(Object callback, Object... args) {
+    private static void post(Object callback, Object... args) {
         if (!(callback instanceof Function)) {
             return;
         }
