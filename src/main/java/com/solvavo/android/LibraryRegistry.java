@@ -1,9 +1,13 @@
 package com.solvavo.android;
 
 import com.solvavo.api.location.LocationLibrary;
+import com.solvavo.js.api.Chart2d3dBridge;
+import com.solvavo.js.api.CordovaWebWidgetBridge;
 import com.solvavo.js.api.FileIoLibrary;
 import com.solvavo.js.api.ImageSourceLibrary;
 import com.solvavo.js.api.FlexContainerLibrary;
+import com.solvavo.js.api.GlobalFunctionsLibrary;
+import com.solvavo.js.api.LocalAuthenticationLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.search.SearchLibrary;
 import com.valtano.bumpapi.BumpLibrary;
@@ -44,6 +48,8 @@ public final class LibraryRegistry
                     new SensorLibrary(),
                     new BumpLibrary(),
                     new com.solvavo.api.ab(KonyMain.getAppContext()), new com.solvavo.js.api.aa(), new UploadLibrary(),
+                    new Chart2d3dBridge(), new CordovaWebWidgetBridge(), new GlobalFunctionsLibrary(),
+                    new LocalAuthenticationLibrary(KonyMain.getAppContext()),
             };
             }
         }

@@ -1,5 +1,6 @@
 package com.solvavo.api;
 
+import com.solvavo.api.ui.LuaAlert;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -9,9 +10,36 @@ import app.image.FlexContainer2;
 import app.image.StreamUtil;
 
 /**
- * The runtime's widget APIs that script libraries hand their calls on to.
+ * The runtime's widget APIs that script libraries hand their calls on to. As a library it is the
+ * kony.ui functions: of them this project holds only the alert (method 8).
  */
-public class UiApiLibrary {
+public class UiApiLibrary implements Library {
+    private static final String[] methodNames = {null, null, null, null, null, null, null, null, "alert"};
+
+    @Override
+    public String[] getMethods() {
+        return methodNames;
+    }
+
+    @Override
+    public String getNameSpace() {
+        return "kony.ui";
+    }
+
+    /** 8: alert({message, alertType}, psp) shows the app's alert dialog. */
+    @Override
+    public Object[] execute(int method, Object[] args) {
+        if (method == 8) {
+            new LuaAlert((LuaTable) args[0]).show();
+        }
+        return null;
+    }
+
+    /** The chart component's methods of kony.ui.Chart2d3d; each takes the chart widget first. */
+    public static Library getChartLibrary() {
+        return new ChartLibrary();
+    }
+
     /** The methods of kony.ui.FlexContainer; each takes the container first. */
     public static Library getFlexContainerLibrary() {
         return new FlexContainerMethods();

@@ -1,6 +1,6 @@
 package com.solvavo.js.api;
 
-import com.solvavo.api.LibraryRegistry;
+import com.solvavo.api.UiApiLibrary;
 import com.solvavo.libintf.Library;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class Chart2d3dBridge implements com.solvavo.libintf.Library {
 		// Delegate and id map are static, so only the first instance looks them up and later
 		// instances reuse them.
 		if(delegate != null) return;
-		delegate = LibraryRegistry.getChartLibrary();
+		delegate = UiApiLibrary.getChartLibrary();
 		methodIds = StreamUtil.buildMethodIndexMap(delegate);
 	}
 

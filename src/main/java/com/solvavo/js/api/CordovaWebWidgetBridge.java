@@ -73,7 +73,7 @@ public final class CordovaWebWidgetBridge implements Library {
 		}
 		else if(methodId == 2) {
 			CordovaWidget cordova = (CordovaWidget)args[0];
-			cordova.goForward();
+			cordova.goBack();
 		}
 		else if(methodId == 3) {
 			CordovaWidget cordova = (CordovaWidget)args[0];
