@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.CordovaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
@@ -109,6 +110,14 @@ public class Start {
                 "height", "120dp", "skin", table("backgroundColor", "#1565C0", "cornerRadius", 12.0)), null, null);
         KonyJSVM.call("kony.ui.FlexContainer", "add", root, card);
         activity.setContentView(root.getWidget());
+
+        // A web widget with loaded HTML, a global alert and kony.localAuthentication's status.
+        CordovaWidget web = new CordovaWidget(table("id", "web"), null, null);
+        KonyJSVM.call("kony.ui.CordovaWebWidget", "loadData", web, "<h1>OTP</h1>");
+        print("kony.ui.CordovaWebWidget.canGoBack", KonyJSVM.call("kony.ui.CordovaWebWidget", "canGoBack", web));
+        print("alert", KonyJSVM.call("", "alert", "Welcome"));
+        print("kony.localAuthentication.getStatusForAuthenticationMode",
+                KonyJSVM.call("kony.localAuthentication", "getStatusForAuthenticationMode", 2.0));
 
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Shadows.shadowOf(KonyMain.getHandler().getLooper()).idle();
