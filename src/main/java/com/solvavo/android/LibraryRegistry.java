@@ -3,6 +3,7 @@ package com.solvavo.android;
 import com.solvavo.api.location.LocationLibrary;
 import com.solvavo.js.api.Chart2d3dBridge;
 import com.solvavo.js.api.CordovaWebWidgetBridge;
+import com.solvavo.api.ui.ImageStripLibrary;
 import com.solvavo.js.api.FileIoLibrary;
 import com.solvavo.js.api.ImageSourceLibrary;
 import com.solvavo.js.api.FlexContainerLibrary;
@@ -45,6 +46,7 @@ public final class LibraryRegistry
                     new PermissionLibrary(), new ImagingLibrary(), new ImageLibrary(),
                     new LocationLibrary(),
                     new FlexContainerLibrary(),
+                    new ImageStripLibrary(),
                     new SensorLibrary(),
                     new BumpLibrary(),
                     new com.solvavo.api.ab(KonyMain.getAppContext()), new com.solvavo.js.api.aa(), new UploadLibrary(),

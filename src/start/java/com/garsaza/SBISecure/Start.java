@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.CordovaWidget;
+import com.solvavo.api.ui.HImageStrip;
+import com.solvavo.api.ui.ImageStripWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
@@ -118,6 +120,19 @@ public class Start {
         print("alert", KonyJSVM.call("", "alert", "Welcome"));
         print("kony.localAuthentication.getStatusForAuthenticationMode",
                 KonyJSVM.call("kony.localAuthentication", "getStatusForAuthenticationMode", 2.0));
+
+        // An image strip in the root container, from its property tables; an item added, one selected, one clicked.
+        ImageStripWidget strip = new ImageStripWidget(table("id", "strip", "top", "200dp", "width", "100%", "height", "80dp",
+                "data", list("ic_himagestrip_loading.png", "ic_himagestrip_placeholder.png"), "itemWidth", 64.0,
+                "itemHeight", 64.0, "spacing", 8.0, "showArrows", true, "onSelection", printing("strip onSelection")),
+                table("hExpand", true), null);
+        KonyJSVM.call("kony.ui.FlexContainer", "add", root, strip);
+        KonyJSVM.call("kony.ui.ImageStrip", "addItem", strip, "abc_ic_star_black_48dp.png");
+        KonyJSVM.call("kony.ui.ImageStrip", "selectItem", strip, 2.0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        HImageStrip gallery = (HImageStrip) strip.getWidget().findViewById(123);
+        gallery.performItemClick(gallery.getChildAt(1 - gallery.getFirstVisiblePosition()), 1, 1);
+        print("strip data, selectedIndex", new Object[] {strip.getTable("data"), strip.getTable("selectedIndex")});
 
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Shadows.shadowOf(KonyMain.getHandler().getLooper()).idle();

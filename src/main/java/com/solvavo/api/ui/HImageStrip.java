@@ -32,11 +32,10 @@ public final class HImageStrip extends Gallery implements StripContract, StripPr
 	public static int SCALE_HEIGHT = 0x03;
 	
 	/**
-	 * Read once at class load from KonyMain's activity context, so that context must exist before
-	 * this class is first touched. A negative spacing makes neighbouring items overlap. At density
-	 * 2.0 this is (int)(-199.5) = -199 px.
+	 * In dp, as setSpacing takes it. A negative spacing makes neighbouring items overlap. At density
+	 * 2.0 setSpacing applies (int)(-199.5) = -199 px.
 	 */
-	private static int DEFAULT_SPACING = (int) (-100 * KonyMain.getActivityContext().getResources().getDisplayMetrics().density + 0.5f);
+	private static int DEFAULT_SPACING = -100;
 
 	String loadingImage;
 	String placeholderUrl;
@@ -120,8 +119,6 @@ public final class HImageStrip extends Gallery implements StripContract, StripPr
 		// is not drawn.
 		this.setStaticTransformationsEnabled(true);
 
-		// The overridden setSpacing below takes dp and multiplies by density, so this value is
-		// scaled by density a second time there.
 		setSpacing(DEFAULT_SPACING);
 
 		setAnimationDuration(1000);
@@ -211,13 +208,15 @@ public final class HImageStrip extends Gallery implements StripContract, StripPr
 		}
 
 		items.clear();
-
+		lastSelected = -1;
 	}
 	
 	@Override
 	public final void removeAt(int index) {
-		// index must be a valid item index, or elementAt throws.
-		detachViewFromParent(index);
+		// index must be a valid item index, or elementAt throws. The Gallery holds only the laid-out
+		// items, its first child being the first visible position.
+		int child = index - getFirstVisiblePosition();
+		if (child >= 0 && child < getChildCount()) detachViewFromParent(child);
 		if ((((StripItem) (items.elementAt(index))).image) != null) {
 			(((StripItem) (items.elementAt(index))).image).cleanup();
 			(((StripItem) (items.elementAt(index)))).cleanup();
@@ -225,6 +224,7 @@ public final class HImageStrip extends Gallery implements StripContract, StripPr
 		}
 
 		items.removeElementAt(index);
+		lastSelected = (lastSelected == index) ? -1 : (lastSelected > index) ? lastSelected - 1 : lastSelected;
 	}
 	
 	@Override
@@ -705,13 +705,13 @@ public final class HImageStrip extends Gallery implements StripContract, StripPr
 	}
 	
 	@Override
-	public final long getStripWidth() {
+	public final long getFlexContainerWidth() {
 		// Both sizes come from configuration, not from layout.
 		return ConfigReader.getLong("HImageStripWidth");
 	}
 	
 	@Override
-	public final long getStripHeight() {
+	public final long getFlexContainerHeight() {
 		return ConfigReader.getLong("HImageStripHeight");
 	}
 	

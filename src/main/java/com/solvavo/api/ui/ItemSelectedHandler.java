@@ -27,7 +27,7 @@ final class ItemSelectedHandler implements AdapterView.OnItemSelectedListener {
 		strip.selectedIndex = position;
 
 		if (strip.stateListener != null) {
-			if (strip.wrapAtEnd && position == strip.items.size()) {
+			if (strip.wrapAtEnd && position == strip.items.size() - 1) {
 				strip.stateListener.onEdgeReached(false);
 			} else if (strip.wrapAtStart && position == 0) {
 				strip.stateListener.onEdgeReached(true);
