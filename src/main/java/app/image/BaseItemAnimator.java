@@ -178,18 +178,18 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	}
 
 	/**
-	 * Cancels, then dispatches the finish for the item's type. Remove and move counts undo the
-	 * increments from animateRemove/animateMove.
+	 * Cancels, then dispatches the finish for the item's type. For a pending info the remove and
+	 * move counts undo the increments from animateRemove/animateMove.
 	 */
 	private void finishInfo(ItemInfo info) {
 		info.cancel();
 		if (info instanceof AddInfo) {
 			this.dispatchAddFinished(info.holder);
 		} else if (info instanceof RemoveInfo) {
-			--this.removeCount;
+			if (this.pendingInfos.contains(info)) --this.removeCount;
 			this.dispatchRemoveFinished(info.holder);
 		} else if (info instanceof MoveInfo) {
-			--this.moveCount;
+			if (this.pendingInfos.contains(info)) --this.moveCount;
 			this.dispatchMoveFinished(info.holder);
 		}
 	}

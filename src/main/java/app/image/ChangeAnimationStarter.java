@@ -1,6 +1,5 @@
 package app.image;
 
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +45,7 @@ final class ChangeAnimationStarter extends RemoveInfo {
   final void cancel() {
     if (animator instanceof ObjectAnimator) {
       ((ObjectAnimator) animator).cancel();
-    } else if (animator instanceof AnimatorSet) {
+    } else if (animator instanceof AnimatorHolder[]) {
       AnimationFactory.cancelAnimators((AnimatorHolder[]) animator);
     }
   }

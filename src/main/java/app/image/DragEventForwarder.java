@@ -2,15 +2,17 @@ package app.image;
 
 import android.view.MotionEvent;
 
+import com.solvavo.api.ui.LuaWidget;
+
 /**
-* A class to forward drag events to Flex Container. 
+* A class to forward drag events to a widget (a flex container or a segment). 
 *
 */
 final class DragEventForwarder implements DragEventHandler {
 
-	private FlexContainer2 form;
+	private LuaWidget form;
 
-	DragEventForwarder(FlexContainer2 form) {
+	DragEventForwarder(LuaWidget form) {
 		this.form = form;
 	}
 

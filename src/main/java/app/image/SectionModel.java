@@ -87,7 +87,7 @@ public final class SectionModel {
 
     int size = sections.size();
     for (int i = 0; i < size; i++) {
-      numItems += ((Section)sections.get(i)).rows.size();
+      numItems += ((Section)sections.get(i)).items.size();
     }
 
     if (footers != null) {
@@ -119,7 +119,7 @@ public final class SectionModel {
     if (numSections > 0 && sec >= 0 && sec < sections.size()) {
       for (int idx = 0; idx < numSections; idx++) {
         Section slice = (Section)sections.get(idx);
-        int numItems = slice.rows.size();
+        int numItems = slice.items.size();
 
         if (idx == sec) {
           if (row != -1 && row < numItems) {
@@ -161,7 +161,7 @@ public final class SectionModel {
     int size = sections.size();
 
     for (int idx = 0; idx < size; idx++) {
-      numRows += ((Section)sections.get(idx)).rows.size();
+      numRows += ((Section)sections.get(idx)).items.size();
     }
 
     if (hasSectionHeaders) {
@@ -179,7 +179,7 @@ public final class SectionModel {
 
       for (int secIdx = 0; secIdx < count; secIdx++) {
         Section slice = (Section)sections.get(secIdx);
-        Vector v = slice.rows;
+        Vector v = slice.items;
         int sz = v.size();
 
         int sliceCount = sz + (slice.header != null ? 1 : 0);
@@ -190,7 +190,7 @@ public final class SectionModel {
             return slice.header;
           } else {
             retval = (ItemSlot)v.get(index - (slice.header != null ? 1 : 0));
-            return retval.item;
+            return retval.record;
           }
         } else {
           index -= sliceCount;
@@ -202,12 +202,12 @@ public final class SectionModel {
       int count = sections.size();
 
       for (int secIdx = 0; secIdx < count; secIdx++) {
-        Vector v = ((Section)sections.get(secIdx)).rows;
+        Vector v = ((Section)sections.get(secIdx)).items;
         int sz = v.size();
 
         if (index < sz) {
           ItemSlot retval = (ItemSlot)v.get(index);
-          return retval.item;
+          return retval.record;
         } else {
           index -= sz;
         }
@@ -260,7 +260,7 @@ public final class SectionModel {
 
     if (index < numHeaders) {
       ItemRecord item = (ItemRecord)headers.get(index);
-      retval = item.type;
+      retval = item.widgetIndex;
       return retval;
     }
 
@@ -268,7 +268,7 @@ public final class SectionModel {
       index = index - numHeaders;
       ItemRecord item = itemAt(index);
       // 0 stands for "no item".
-      retval = (item != null) ? item.type : 0;
+      retval = (item != null) ? item.widgetIndex : 0;
 
       return retval;
     }
@@ -276,7 +276,7 @@ public final class SectionModel {
     if (footers != null && footers.size() > 0) {
       if (index >= (numMain + numHeaders)) {
         ItemRecord item = (ItemRecord)footers.get(index - (numMain + numHeaders));
-        retval = item.type;
+        retval = item.widgetIndex;
         return retval;
       }
     }
@@ -307,7 +307,7 @@ public final class SectionModel {
       if (slice.header != null) {
         section++;
       }
-      numItemsInSlice = slice.rows.size();
+      numItemsInSlice = slice.items.size();
 
       if (index < numItemsInSlice) {
         result = true;
@@ -334,7 +334,7 @@ public final class SectionModel {
       } else {
         // Without section headers only section 0 is mapped.
         if (!hasSectionHeaders) {
-          if (rel < ((Section)sections.get(0)).rows.size()) {
+          if (rel < ((Section)sections.get(0)).items.size()) {
             rt = new int[]{0, rel};
             return rt;
           } else {
@@ -346,7 +346,7 @@ public final class SectionModel {
           Section sec;
           for(Iterator it = sections.iterator(); it.hasNext(); ++idx) {
             sec = (Section)it.next();
-            int numItems = sec.rows.size() + (sec.header != null ? 1 : 0);
+            int numItems = sec.items.size() + (sec.header != null ? 1 : 0);
 
             if (rel < numItems) {
               // A section header maps to row -1. Example: 1 header row, section 0 with header and
@@ -379,7 +379,7 @@ public final class SectionModel {
     while (idx < itemCount) {
       Section sec = (Section)sections.get(idx);
       idx += 1;
-      int sliceCount = sec.rows.size() + (sec.header != null ? 1 : 0);
+      int sliceCount = sec.items.size() + (sec.header != null ? 1 : 0);
 
       if (pos < sliceCount) {
         return sum;
@@ -428,17 +428,17 @@ public final class SectionModel {
             }
           }
 
-          int indexInSection = indexOfItem(slice.rows, item);
+          int indexInSection = indexOfItem(slice.items, item);
           if (indexInSection != -1) {
             itemsTotal = itemsTotal + indexInSection; // (rows)
             // Skips this section's own header slot.
             itemsTotal = itemsTotal + (slice.header != null ? 1 : 0);
 
-            // Section positions count from the first section and are not offset by header rows.
+            // Counted from the first section; the header rows are added below.
             retval = itemsTotal;
             break;
           } else {
-            itemsTotal += slice.rows.size();
+            itemsTotal += slice.items.size();
             itemsTotal += (slice.header != null ? 1 : 0);
           }
         }
@@ -451,12 +451,12 @@ public final class SectionModel {
     } else {
       // Without section headers only section 0 is searched.
       if (sections != null) {
-        retval = indexOfItem(((Section)sections.get(0)).rows, item);
+        retval = indexOfItem(((Section)sections.get(0)).items, item);
       }
     }
 
     if (retval != -1) {
-      return retval;
+      return retval + (headers != null ? headers.size() : 0);
     }
 
     if (footers != null && footers.size() > 0) {
@@ -472,7 +472,7 @@ public final class SectionModel {
 
   // Return the index into v of the specified item, or -1 if not found
   public static int indexOfItem(Vector v, ItemRecord item) {
-    // Compares ItemSlot.item by identity. v must hold only ItemSlot entries.
+    // Compares ItemSlot.record by identity. v must hold only ItemSlot entries.
     int retval = -1;
 
     if (item == null) {
@@ -483,7 +483,7 @@ public final class SectionModel {
 
     for (int idx = 0; idx < sz; idx++) {
       ItemSlot s = (ItemSlot)v.get(idx);
-      if (s.item == item) {
+      if (s.record == item) {
         retval = idx;
         break;
       }
@@ -515,11 +515,11 @@ public final class SectionModel {
       Section section = (Section)sections.get(initialSec);
 
       // remove initial row from section and copy in row to be swapped
-      insertItem(section.rows, initialRow, itemToSwap, true, -1);
+      insertItem(section.items, initialRow, itemToSwap, true, -1);
 
       // remove swap row from section and copy in initial row
       section = (Section)sections.get(targetSec);
-      insertItem(section.rows, targetRow, itemToRemove, true, -1);
+      insertItem(section.items, targetRow, itemToRemove, true, -1);
       return;
     }
 
@@ -536,10 +536,10 @@ public final class SectionModel {
     }
 
     // remove the item from its initial position
-    removeItem(((Section)sections.get(initialSec)).rows, initialRow);
+    removeItem(((Section)sections.get(initialSec)).items, initialRow);
 
     // insert the item where it belongs
-    insertItem(((Section)sections.get(targetSec)).rows, targetRow, itemToRemove, false, moveWithinSection ? 0 : 1);
+    insertItem(((Section)sections.get(targetSec)).items, targetRow, itemToRemove, false, moveWithinSection ? 0 : 1);
   }
 
   /**
@@ -551,8 +551,8 @@ public final class SectionModel {
     // throw.
     if (section >= 0 && row >= 0) {
       Section sec = (Section)sections.get(section);
-      if (sec.rows != null && sec.rows.size() > 0) {
-        retval = (ItemSlot)sec.rows.get(row);
+      if (sec.items != null && sec.items.size() > 0) {
+        retval = (ItemSlot)sec.items.get(row);
       }
     }
     return retval;

@@ -22,7 +22,7 @@ import com.solvavo.api.ui.sb;
 import com.solvavo.api.ui.sj;
 import com.solvavo.api.ui.uj;
 import com.solvavo.api.ui.wp;
-import com.solvavo.api.ui.xa;
+import com.solvavo.api.ui.SyncRunnable;
 import com.solvavo.api.ui.xi;
 import com.solvavo.api.ui.xk;
 import com.solvavo.vm.Function;
@@ -45,7 +45,7 @@ import java.util.Vector;
 /**
  * Implementation of SegmentedUI v2 on top of {@link RecyclerView}.
  */
-public final class SegmentedWidget extends LuaWidget implements SegmentDataOperations, LuaTableAccessor {
+public final class SegmentedWidget extends LuaWidget implements SegmentDataOperations {
     //Property constants
     private static String rowTemplateKey = "rowtemplate";
     private static String contextMenuKey = "contextmenu";
@@ -659,9 +659,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // and is stored as is.
         property = ((String) property).intern();
         if (property == dataKey) {
-            xa evt = new xa(new SetDataRunnable(this, value));
+            SyncRunnable evt = new SyncRunnable(new SetDataRunnable(this, value));
             KonyMain.postOnUiThread((Runnable) evt);
-            evt.mS();
+            evt.waitUntilDone();
         } else if (property == selectedRowIndexKey) {
             applySelectedIndex(value, selectedRowIndexKey);
         } else if(property == selectedRowIndicesKey) {
@@ -727,7 +727,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             for (int i = 0; i < sectionCount; i++) {
                 Section section = (Section)sections.get(i);
                 ItemRecord rec = section.header;
-                if (rec.widget != null) {
+                if (rec != null && rec.widget != null) {
                     if(rec.widget == this.sectionHeaderTemplate){
                         rec.widget = controller;
                     }else if(rec.widget != null){
@@ -1888,6 +1888,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         this.recyclerView.setSectionHeaderCallback(this.sectionHeaderCallback);
         SegmentRecyclerView recyclerView = this.recyclerView;
+        recyclerView.removeOnScrollListener(recyclerView.stickyHeaderScrollListener);
         recyclerView.addOnScrollListener(recyclerView.stickyHeaderScrollListener);
     }
 
@@ -2196,7 +2197,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             } else {
                 sectionCount --;
                 section = (Section) sections.get(sectionCount);
-                cFl += sectionModel.flatIndex(sectionCount, section.items.size() - 1);
+                cFl = sectionModel.flatIndex(sectionCount, section.items.size() - 1);
             }
             int inserted = this.appendRowsToSection(rows, section, rowAttr);
             if(ahG == KONY_WIDGET_RESTORE) {
@@ -2362,7 +2363,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             } else if(sectionModel.selectedRow >= rowEnd) {
                 sectionModel.selectedRow = sectionModel.selectedRow - rowCount;
             }
-            if(sectionModel.offset == 1 && SectionModel.indexOfItem(rows, sectionModel.selectedItem) != -1){
+            if(sectionModel.offset == 1 && SectionModel.indexOfItem(new Vector(subRange), sectionModel.selectedItem) != -1){
                 sectionModel.selectedItem = null;
             }
         }
@@ -2404,7 +2405,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // A row-specific template is reported as attached right away, since this path does not go
         // through appendData's attachWidgets.
         if(controller != rowTemplate){
-            StreamUtil.notifyWidgetAttached(this, controller);
+            KonyMain.an().c(this, controller);
         }
         LuaTable accEvents = getAccessibilityConfig(rowinfo, controller);
         ItemRecord node = new ItemRecord();
@@ -3296,7 +3297,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             ItemRecord node = ((ItemSlot)items.get(rIdx)).record;
             or widget = node.widget;
             if (widget != null && widget != rowTemplate) {
-                StreamUtil.detachWidget(this, widget);
+                KonyMain.an().b(this, widget);
                 // Removing from templates widgets since the instance is destroyed
                 if(templateWidgets != null){
                     templateWidgets.remove(widget);
@@ -3788,7 +3789,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 setData((LuaTable)obj, null);
             }else {
                 this.refreshAdapter();
-                if(sectionModel.selectedSection != -1 && sectionModel.selectedSection != -1){
+                if(sectionModel.selectedSection != -1 && sectionModel.selectedRow != -1){
                     int cFl = sectionModel.flatIndex(sectionModel.selectedSection, sectionModel.selectedRow);
                     if (cFl != -1 && mLayoutManager != null) {
                         ((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(cFl, divider.getDividerHeight());
@@ -3947,7 +3948,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if (this.sectionModel.leftWidget != null) {
             this.sectionModel.leftWidget.e(header);
         } else {
-            header.setTextSize(com.solvavo.api.ui.jy.bZ(10));
+            header.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, com.solvavo.api.ui.jy.bZ(10));
             header.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             header.setTextColor(Color.WHITE);
         }
@@ -4210,13 +4211,13 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final void setTouchListener() {
         if (tv == null) {
-            tv = new ViewTouchListener(this);
+            tv = new TouchDispatchListener(this);
             // getWidget() builds the list first if needed, so recyclerView is set for the drag
             // handler below.
             this.getWidget().setOnTouchListener(tv);
         }
         if(this.touchListener == null) {
-            this.touchListener = new DragEventHandlerImpl(this);
+            this.touchListener = new DragEventForwarder(this);
             this.recyclerView.touchListener = this.touchListener;
         }
     }
@@ -4347,7 +4348,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             return 0;
         }
         int flatCount = this.adapter.getItemCount();
-        if(idx < 0 && idx >= flatCount) {
+        if(idx < 0 || idx >= flatCount) {
             return 0;
         }
         int curH = 0;
@@ -4383,8 +4384,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 FlexContainer flex = (FlexContainer) widget;
                 // The flex row is measured detached, with the list's measured height as its parent
                 // height, so it can be sized without being added to the list.
-                flex.setDetachedMeasure(true);
-                flex.setParentHeight(this.recyclerView.getMeasuredHeight());
+                flex.setWrapContentHeight(true);
+                flex.setFixedHeightValue(this.recyclerView.getMeasuredHeight());
             }
             height = this.recyclerView.measureChildHeight(widget);
         }

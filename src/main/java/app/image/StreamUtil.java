@@ -1,6 +1,9 @@
 package app.image;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.DrawableUtils;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.or;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 
@@ -125,6 +128,20 @@ public final class StreamUtil {
             container.init();
         } finally {
             initializing.remove(container);
+        }
+    }
+
+    /** Attaches a segment's row or header templates to its widget tree. */
+    public static void attachWidgets(LuaWidget owner, ArrayList templates) {
+        for (Object template : templates) {
+            KonyMain.an().c(owner, (or) template);
+        }
+    }
+
+    /** Detaches a segment's row or header templates from its widget tree. */
+    public static void detachWidgets(LuaWidget owner, ArrayList templates) {
+        for (Object template : templates) {
+            KonyMain.an().b(owner, (or) template);
         }
     }
 

@@ -4,18 +4,19 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.dm;
 import com.solvavo.api.ui.iq;
 
 /**
-* Forwards touch events to the container's gesture detectors. 
+* Forwards touch events to the widget's gesture detectors. 
 *
 */
 final class TouchDispatchListener implements View.OnTouchListener {
 
-	private FlexContainer2 form;
+	private LuaWidget form;
 
-	TouchDispatchListener(FlexContainer2 form) {
+	TouchDispatchListener(LuaWidget form) {
 		this.form = form;
 	}
 

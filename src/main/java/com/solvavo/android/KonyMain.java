@@ -261,5 +261,17 @@ public class KonyMain extends Activity {
         /** Called when memory runs low and when the UI is idle; the runtime keeps no cache to flush. */
         public void a(com.solvavo.vm.j owner) {
         }
+
+        /** Detaches a template from the widget tree of its owner. */
+        public void b(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
+            if (template.ahR == owner) {
+                template.ahR = null;
+            }
+        }
+
+        /** Attaches a template to the widget tree under its owner (a segment's row template). */
+        public void c(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
+            template.ahR = owner;
+        }
     }
 }

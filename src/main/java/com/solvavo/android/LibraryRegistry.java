@@ -18,6 +18,7 @@ import app.image.ImageLibrary;
 import app.image.ImagingLibrary;
 import app.image.PermissionLibrary;
 import app.image.RawBytesLibrary;
+import app.image.SegmentedUILibrary;
 import app.image.SensorLibrary;
 import app.image.UploadLibrary;
 
@@ -47,6 +48,7 @@ public final class LibraryRegistry
                     new LocationLibrary(),
                     new FlexContainerLibrary(),
                     new ImageStripLibrary(),
+                    new SegmentedUILibrary(),
                     new SensorLibrary(),
                     new BumpLibrary(),
                     new com.solvavo.api.ab(KonyMain.getAppContext()), new com.solvavo.js.api.aa(), new UploadLibrary(),

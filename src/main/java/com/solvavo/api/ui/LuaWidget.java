@@ -114,7 +114,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     public SparseArray<SparseArray<iq>> ST = new SparseArray<>();
     /** Gesture state shared with the widget's row copies. */
     public Object SR;
-    /** In a segment row: the source of the row's data, and the row's key there. */
+    /** In a segment row: the row widget, and the listener that gives its context (ahP.a(ahQ)). */
     public LuaWidget ahP;
     public Object ahQ;
     public Object ahX;
@@ -133,6 +133,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     protected or segUIRowWidget;
     protected Object segUIDataChangeListener;
     private wp segUIWidgetType;
+    /** In a segment row: the properties that row data set on this widget, reset at its next bind. */
+    private HashSet segUIResetProps = new HashSet();
     private LuaWidget heightChangeListener;
     private int gestureCount;
     private AnimatedWidget animation;
@@ -576,8 +578,11 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         return ahP == null ? null : ahP.a(ahQ, true);
     }
 
-    /** The data table stored under a key (a segment keeps its rows so). */
+    /** The data table stored under a key; for a segment row's listener, the row's context. */
     public LuaTable a(Object key, boolean copy) {
+        if (key instanceof xi) {
+            return ((xi) key).a((or) this);
+        }
         Object value = super.getTable(key);
         return value instanceof LuaTable ? (LuaTable) value : null;
     }
@@ -636,6 +641,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         ahH = source.ahH;
         wZ = source.wZ;
         axY = source.axY;
+        segUIWidgetType = source.segUIWidgetType;
         if (source.flexParams != null) {
             flexParams = new FlexLayoutParams(source.flexParams);
         }
@@ -661,7 +667,9 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Sets the listed properties back to the template's values. */
     public void resetWidget(LuaWidget template, HashSet properties) {
-        for (Object key : properties) {
+        HashSet all = new HashSet(segUIResetProps);
+        all.addAll(properties);
+        for (Object key : all) {
             if (key != null) {
                 Object value = template.getTable(key);
                 setTable(key, value == LuaNil.nil ? null : value);
@@ -669,9 +677,17 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         }
     }
 
+    /** In a segment row: the widget's events then carry the row's context (ahP.a(ahQ)). */
     public void setWidgetInSegUIEventListener(Object listener, or rowWidget) {
         segUIEventListener = listener;
         segUIRowWidget = rowWidget;
+        ahP = rowWidget;
+        ahQ = listener;
+    }
+
+    /** Records the properties that a segment row's data set on a widget, so its next bind resets them. */
+    protected void updateResetPropsToSegmentWidgets(LuaWidget widget, LuaTable rowProps) {
+        widget.segUIResetProps.addAll(rowProps.map.keySet());
     }
 
     public void setWidgetInSegUIDataChageListener(Object listener, Object holder) {

@@ -1,0 +1,25 @@
+package app.image;
+
+import android.view.View;
+
+import com.solvavo.api.ui.or;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * The holder of a templated row or header: the template's copy whose view it holds, the row's
+ * animation tables as the segment records them, and the {sectionIndex, rowIndex} of a row being
+ * removed.
+ */
+final class RowViewHolder extends AnimatableViewHolder {
+    final or hostWidget;
+    LuaTable addData;
+    LuaTable updateData;
+    LuaTable deleteData;
+    LuaTable positionInfo;
+
+    RowViewHolder(or hostWidget) {
+        super(hostWidget.getWidget());
+        this.hostWidget = hostWidget;
+        animationTarget = hostWidget;
+    }
+}

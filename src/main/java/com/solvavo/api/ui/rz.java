@@ -1,0 +1,91 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * An image widget: an ImageView showing the app image (a drawable by file name) that its YO
+ * property names. A segment row sets a scalar value on it as its image.
+ */
+public class rz extends LuaWidget {
+    /** The image-source property. */
+    public static String YO = "src";
+
+    public rz(LuaTable basic, LuaTable layout, LuaTable platform) {
+        super(0, basic.map.size(), 1.0F, true);
+        super.setTable(ATTR_WIDGET_ID, basic.getTable(ATTR_WIDGET_ID));
+        init(basic, layout, platform);
+        for (String key : new String[]{YO, ATTR_WIDGET_ISVISIBLE}) {
+            if (basic.getTable(key) != LuaNil.nil) {
+                super.setTable(key, basic.getTable(key));
+            }
+        }
+    }
+
+    private rz() {
+    }
+
+    @Override
+    public View getWidget() {
+        if (MJ == null) {
+            MJ = new ImageView(KonyMain.getActivityContext());
+            ahG = KONY_WIDGET_RESTORE;
+            f(YO, super.getTable(YO));
+            f(ATTR_WIDGET_ISVISIBLE, super.getTable(ATTR_WIDGET_ISVISIBLE));
+        }
+        return MJ;
+    }
+
+    @Override
+    public String getType() {
+        return "Image2";
+    }
+
+    @Override
+    public void setTable(Object key, Object value) {
+        super.setTable(key, value);
+        if (ahG == KONY_WIDGET_RESTORE) {
+            k(key, value);
+        }
+    }
+
+    @Override
+    protected void f(Object key, Object value) {
+        if (MJ == null) {
+            return;
+        }
+        if (YO.equals(key)) {
+            ((ImageView) MJ).setImageDrawable(value instanceof String ? DrawableUtils.loadDrawable((String) value) : null);
+        } else if (ATTR_WIDGET_ISVISIBLE.equals(key) && value instanceof Boolean) {
+            MJ.setVisibility(bd((Boolean) value));
+        } else {
+            super.f(key, value);
+        }
+    }
+
+    /** The image view. */
+    public Object lX() {
+        return getWidget();
+    }
+
+    @Override
+    public String getWidgetDefaultProperty() {
+        return YO;
+    }
+
+    @Override
+    public LuaWidget clone(String idPrefix) {
+        rz copy = new rz();
+        copy.list.addAll(list);
+        copy.map.putAll(map);
+        copy.copyProperties(this);
+        if (idPrefix != null) {
+            copy.map.put(ATTR_WIDGET_ID, idPrefix + getID());
+        }
+        return copy;
+    }
+}

@@ -1,0 +1,14 @@
+package com.solvavo.api.ui;
+
+/**
+ * Colour strings.
+ */
+public final class uj {
+    private uj() {
+    }
+
+    /** A colour string ("#RRGGBB" or "#AARRGGBB") as ARGB; a translucent grey when it is not one. */
+    public static int ab(String color) {
+        return DrawableUtils.parseColor(color, 0x9F888888);
+    }
+}
