@@ -2189,7 +2189,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             this.insertSections(rows, -1, rowAttr);
         } else {
             int sectionCount = sections.size();
-            int cFl = (headerRows != null ? headerRows.size(): 0);
+            int cFl = (headerRows != null ? headerRows.size(): 0) - 1;
             Section section;
             if(sectionCount == 0){
                 section = new Section();
