@@ -1,5 +1,6 @@
 package com.solvavo.android;
 
+import com.solvavo.api.UiApiLibrary;
 import com.solvavo.api.location.LocationLibrary;
 import com.solvavo.js.api.Chart2d3dBridge;
 import com.solvavo.js.api.CordovaWebWidgetBridge;
@@ -30,7 +31,7 @@ public final class LibraryRegistry
     private static Library[] libraries = null;
 
     /**
-     * Instances are created on the first call, so the three context-taking constructors receive
+     * Instances are created on the first call, so the context-taking constructors receive
      * whatever KonyMain.getAppContext() returns at that moment. The cached array itself is
      * returned, so a change made to it is seen by every later caller.
      */
@@ -52,7 +53,7 @@ public final class LibraryRegistry
                     new SensorLibrary(),
                     new BumpLibrary(),
                     new com.solvavo.api.ab(KonyMain.getAppContext()), new com.solvavo.js.api.aa(), new UploadLibrary(),
-                    new Chart2d3dBridge(), new CordovaWebWidgetBridge(), new GlobalFunctionsLibrary(),
+                    new UiApiLibrary(), new Chart2d3dBridge(), new CordovaWebWidgetBridge(), new GlobalFunctionsLibrary(),
                     new LocalAuthenticationLibrary(KonyMain.getAppContext()),
             };
             }
