@@ -53,7 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
  * then calls execute() to read the result. Errors are recorded in errorCode and errorMessage
  * rather than thrown.
  */
-public final class HttpUrlConnection
+public class HttpUrlConnection
   implements HttpConnection, ConnectionListener
 {
   HttpURLConnection connection;
