@@ -142,6 +142,20 @@ public class KonyMain extends Activity {
         mainHandler.post(task);
     }
 
+    /** Calls the script function on the script thread with the arguments; anything else is skipped. */
+    public static void callOnScriptThread(Object function, Object... args) {
+        if (!(function instanceof Function)) {
+            return;
+        }
+        Message message = Message.obtain(scriptHandler, 1, function);
+        Bundle data = new Bundle(args.length);
+        for (int i = 0; i < args.length; i++) {
+            data.putSerializable("key" + i, (Serializable) args[i]);
+        }
+        message.setData(data);
+        message.sendToTarget();
+    }
+
     /** Runs the task once on the main thread after the delay. */
     public static void scheduleTimer(Runnable task, long delayMillis) {
         mainHandler.postDelayed(task, delayMillis);

@@ -1,13 +1,9 @@
 package com.solvavo.api.location;
 
 import android.location.Location;
-import android.os.Bundle;
-import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
-
-import java.io.Serializable;
 
 /**
  * A location backend as the script library calls it. Positions and errors go to the script
@@ -54,27 +50,13 @@ public abstract class LocationProvider {
 	}
 
 	public static void deliverLocation(Object target, Location location) {
-		call(target, toPosition(location));
+		KonyMain.callOnScriptThread(target, toPosition(location));
 	}
 
 	public static void deliverError(Object target, int code, String message) {
 		LuaTable error = new LuaTable();
 		error.setTable("code", (double) code);
 		error.setTable("message", message);
-		call(target, error);
-	}
-
-	/** Calls the script callback with the table on the script thread; a null callback is skipped. */
-	private static void call(Object target, Serializable table) {
-		if (target == null) {
-			return;
-		}
-		Message msg = Message.obtain();
-		msg.what = 7;
-		msg.obj = target;
-		Bundle args = new Bundle();
-		args.putSerializable("key0", table);
-		msg.setData(args);
-		KonyMain.getHandler().sendMessage(msg);
+		KonyMain.callOnScriptThread(target, error);
 	}
 }

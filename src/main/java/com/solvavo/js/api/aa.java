@@ -1,14 +1,9 @@
 package com.solvavo.js.api;
 
-import android.os.Bundle;
-import android.os.Message;
-
 import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.Map;
 
@@ -95,7 +90,7 @@ public final class aa extends JSLibrary {
             } finally {
                 connection.close();
             }
-            post(callback, result);
+            KonyMain.callOnScriptThread(callback, result);
         }, "kony.net.request").start();
         return connection;
     }
@@ -111,8 +106,8 @@ public final class aa extends JSLibrary {
         AsyncHttpRequest request = new AsyncHttpRequest();
         request.configure(options.map, responseFormat, (code, message, status) -> {
             unregister(request);
-            post(onError, (double) code, message, (double) status);
-        }, (code, data) -> post(onData, (double) code, data));
+            KonyMain.callOnScriptThread(onError, (double) code, message, (double) status);
+        }, (code, data) -> KonyMain.callOnScriptThread(onData, (double) code, data));
         KonyMain activity = KonyMain.getActivityContext();
         if (activity != null) {
             activity.a(request);
@@ -165,19 +160,5 @@ public final class aa extends JSLibrary {
             }
             table.setTable(entry.getKey(), value);
         }
-    }
-
-    /** Calls the script function on the script thread with the arguments. */
-    private static void post(Object callback, Object... args) {
-        if (!(callback instanceof Function)) {
-            return;
-        }
-        Message message = Message.obtain(KonyMain.getHandler(), 1, callback);
-        Bundle data = new Bundle(args.length);
-        for (int i = 0; i < args.length; i++) {
-            data.putSerializable("key" + i, (Serializable) args[i]);
-        }
-        message.setData(data);
-        message.sendToTarget();
     }
 }
