@@ -33,13 +33,11 @@ import java.util.TreeMap;
 public final class AnimatedWidget extends AnimatorHolder {
     public int animationType;
     public final LuaWidget luaWidget;
-    public final LuaWidget widget;
     private final Object definition;
     private final LuaTable config;
 
     public AnimatedWidget(LuaWidget widget, Object definition, Object config) {
         this.luaWidget = widget;
-        this.widget = widget;
         this.definition = definition;
         this.config = config instanceof LuaTable ? (LuaTable) config : new LuaTable();
         this.animationListener = widget;
@@ -77,7 +75,7 @@ public final class AnimatedWidget extends AnimatorHolder {
                 frames.add(Keyframe.ofObject(1f, new AnimValue(property, null, null, 100f)));
             }
             PropertyValuesHolder holder = PropertyValuesHolder.ofKeyframe("property" + property, frames.toArray(new Keyframe[0]));
-            holder.setEvaluator(new FlexAnimEvaluator(this, widget));
+            holder.setEvaluator(new FlexAnimEvaluator(this, luaWidget));
             tracks.add(holder);
         }
         ObjectAnimator objectAnimator = new ObjectAnimator();

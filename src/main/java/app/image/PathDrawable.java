@@ -18,7 +18,6 @@ public final class PathDrawable extends Drawable {
     private final Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int cornerRadius;
     private Rect innerPadding;
-    private boolean containerBackground;
 
     public PathDrawable(int color, int borderColor, int borderWidth, int cornerRadius) {
         this.cornerRadius = cornerRadius;
@@ -28,9 +27,8 @@ public final class PathDrawable extends Drawable {
         border.setStrokeWidth(borderWidth);
     }
 
-    /** Marks the drawable as the background of a container (which clips to its path). */
+    /** Marks the drawable as the background of a container; a container clips to any PathDrawable's path, marked or not. */
     public void setContainerBackground(boolean containerBackground) {
-        this.containerBackground = containerBackground;
     }
 
     /** The padding that the view's content keeps from the background's edges. */

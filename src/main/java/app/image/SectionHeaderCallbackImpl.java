@@ -34,7 +34,7 @@ final class SectionHeaderCallbackImpl implements SectionHeaderCallback {
         View view = copy.getWidget();
         jy skin = widget.getSectionHeaderSkin((LuaTable) rec.data);
         if (skin != null) {
-            view.setBackground(skin.aU(false));
+            view.setBackground(skin.toDrawable());
         }
         return view;
     }

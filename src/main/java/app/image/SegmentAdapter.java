@@ -117,10 +117,10 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
         if (shown == null || !key.equals(shown[0])) {
-            Drawable background = skin == null ? null : skin.aU(false);
+            Drawable background = skin == null ? null : skin.toDrawable();
             if (pressed != null) {
                 StateListDrawable states = new StateListDrawable();
-                states.addState(new int[]{android.R.attr.state_pressed}, pressed.aU(false));
+                states.addState(new int[]{android.R.attr.state_pressed}, pressed.toDrawable());
                 if (background != null) {
                     states.addState(new int[0], background);
                 }

@@ -87,7 +87,7 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
     }
 
     void setSkin(jy skin) {
-        setBackground(skin == null ? null : skin.aU(false));
+        setBackground(skin == null ? null : skin.toDrawable());
     }
 
     void applyVisibility(int visibility) {
@@ -183,7 +183,7 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
     private static void applySkin(TextView view, jy skin) {
         if (view != null && skin != null) {
             skin.e(view);
-            view.setBackground(skin.aU(false));
+            view.setBackground(skin.toDrawable());
         }
     }
 

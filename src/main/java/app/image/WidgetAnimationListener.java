@@ -14,6 +14,6 @@ final class WidgetAnimationListener implements ValueAnimator.AnimatorUpdateListe
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
-        this.owner.widget.setWidgetParams();
+        this.owner.luaWidget.setWidgetParams();
     }
 }

@@ -129,13 +129,10 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     public boolean bRegisterForHeightChange;
     /** In a segment row: the context that the data change listener gets. */
     public Object mSegUIWidgetDataChangeHolder;
-    protected Object segUIEventListener;
-    protected or segUIRowWidget;
     protected Object segUIDataChangeListener;
     private wp segUIWidgetType;
     /** In a segment row: the properties that row data set on this widget, reset at its next bind. */
     private HashSet segUIResetProps = new HashSet();
-    private LuaWidget heightChangeListener;
     private int gestureCount;
     private AnimatedWidget animation;
     private Object animationCallbacks;
@@ -451,8 +448,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         }
     }
 
+    /** The container to tell of height changes; nothing here listens for them. */
     public void updateHeightChangeListener(LuaWidget listener) {
-        heightChangeListener = listener;
     }
 
     /** Sets the parent, which then knows this widget by its id. */
@@ -679,8 +676,6 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** In a segment row: the widget's events then carry the row's context (ahP.a(ahQ)). */
     public void setWidgetInSegUIEventListener(Object listener, or rowWidget) {
-        segUIEventListener = listener;
-        segUIRowWidget = rowWidget;
         ahP = rowWidget;
         ahQ = listener;
     }
@@ -766,7 +761,6 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             }
             ST.get(type).put(id, pinch);
             if (this instanceof WidgetHost2 && ahG == KONY_WIDGET_RESTORE) {
-                pinch.b((WidgetHost2) this);
                 ((WidgetHost2) this).a(pinch.Hs, pinch.zb);
             }
         } else {
@@ -776,7 +770,6 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             }
             SS.get(type).put(id, gesture);
             if (this instanceof WidgetHost2 && ahG == KONY_WIDGET_RESTORE) {
-                gesture.a((WidgetHost2) this);
                 ((WidgetHost2) this).a(gesture.qb, gesture.zb);
             }
         }

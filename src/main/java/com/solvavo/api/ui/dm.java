@@ -19,7 +19,6 @@ public final class dm extends GestureDetector.SimpleOnGestureListener {
     private final LuaWidget owner;
     private final Object config;
     private final Object handler;
-    private WidgetHost2 host;
 
     public dm(LuaWidget owner, int type, Object config, Object handler) {
         this.owner = owner;
@@ -34,9 +33,8 @@ public final class dm extends GestureDetector.SimpleOnGestureListener {
         return new dm(newOwner, zb, config, handler);
     }
 
-    /** The widget view host that the detector is registered with. */
+    /** The widget view host that the detector is registered with; the recognizer keeps no hold of it. */
     public void a(WidgetHost2 host) {
-        this.host = host;
     }
 
     private boolean send(LuaTable info, MotionEvent event) {

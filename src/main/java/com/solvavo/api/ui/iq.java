@@ -16,7 +16,6 @@ public final class iq extends ScaleGestureDetector.SimpleOnScaleGestureListener 
     public int zb;
     private final LuaWidget owner;
     private final Object handler;
-    private WidgetHost2 host;
 
     public iq(LuaWidget owner, int type, Object handler) {
         this.owner = owner;
@@ -30,9 +29,8 @@ public final class iq extends ScaleGestureDetector.SimpleOnScaleGestureListener 
         return new iq(newOwner, zb, handler);
     }
 
-    /** The widget view host that the detector is registered with. */
+    /** The widget view host that the detector is registered with; the recognizer keeps no hold of it. */
     public void b(WidgetHost2 host) {
-        this.host = host;
     }
 
     @Override

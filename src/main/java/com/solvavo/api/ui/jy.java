@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.solvavo.vm.LuaTable;
 
-import app.image.PathDrawable;
-
 /**
  * The skin under its short names; DrawableUtils holds the work.
  */
@@ -31,10 +29,8 @@ public class jy extends DrawableUtils {
         applyTo(view);
     }
 
-    /** The background drawable, marked as a container's background or not. */
+    /** The background drawable, for a container or not: a container clips to any skin's path. */
     public Drawable aU(boolean containerBackground) {
-        Drawable drawable = toDrawable();
-        ((PathDrawable) drawable).setContainerBackground(containerBackground);
-        return drawable;
+        return toDrawable();
     }
 }

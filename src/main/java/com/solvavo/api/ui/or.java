@@ -15,8 +15,6 @@ import java.util.ArrayList;
 public abstract class or extends LuaWidget {
     public ArrayList SJ = new ArrayList();
     public ArrayList SK = new ArrayList();
-    /** 101 when the container is a segment's row template, 100 a section header template. */
-    protected int templateKind;
 
     protected or() {
     }
@@ -29,9 +27,8 @@ public abstract class or extends LuaWidget {
         super(properties, type);
     }
 
-    /** Marks the container as a segment template (101 row, 100 section header). */
+    /** Marks the container as a segment template (101 row, 100 section header); no container here reads the mark. */
     public void cy(int kind) {
-        templateKind = kind;
     }
 
     /** Registers added widgets under their ids; those not yet attached also go to SK. */

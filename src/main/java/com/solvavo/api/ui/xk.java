@@ -4,14 +4,11 @@ package com.solvavo.api.ui;
  * The script type of a widget, as the engine describes it when it creates one from a table.
  */
 public final class xk {
-    private static final xk flexContainer = new xk("FlexContainer");
-    private static final xk flexScrollContainer = new xk("FlexScrollContainer");
-    private static final xk segmentedUI = new xk("SegmentedUI2");
+    private static final xk flexContainer = new xk();
+    private static final xk flexScrollContainer = new xk();
+    private static final xk segmentedUI = new xk();
 
-    public final String name;
-
-    private xk(String name) {
-        this.name = name;
+    private xk() {
     }
 
     public static xk nz() {
