@@ -62,9 +62,10 @@ public final class PathDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawPath(getPath(), fill);
+        Path path = getPath();
+        canvas.drawPath(path, fill);
         if (border.getStrokeWidth() > 0) {
-            canvas.drawPath(getPath(), border);
+            canvas.drawPath(path, border);
         }
     }
 
