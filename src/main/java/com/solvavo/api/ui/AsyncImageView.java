@@ -68,7 +68,8 @@ public class AsyncImageView extends ImageView {
         show(loadingImageUrl);
         final String source = url;
         if (source == null || !source.matches("(?i)https?://.*")) {
-            stream = source == null ? null : openAppImage(source);
+            int id = DrawableUtils.imageId(source);
+            stream = id == 0 ? null : getResources().openRawResource(id);
             onCallback();
             return;
         }
@@ -90,12 +91,6 @@ public class AsyncImageView extends ImageView {
                 KonyMain.postOnUiThread(new CallbackRunnable(AsyncImageView.this));
             }
         }).start();
-    }
-
-    private InputStream openAppImage(String name) {
-        int dot = name.lastIndexOf('.');
-        int id = getResources().getIdentifier(dot > 0 ? name.substring(0, dot) : name, "drawable", getContext().getPackageName());
-        return id == 0 ? null : getResources().openRawResource(id);
     }
 
     private void show(String image) {

@@ -81,14 +81,19 @@ public class DrawableUtils {
 
     /** An image of the app by file name ("arrow.png" is the drawable arrow), or null. */
     public static Drawable loadDrawable(String imageName) {
+        int id = imageId(imageName);
+        return id == 0 ? null : KonyMain.getAppContext().getResources().getDrawable(id, null);
+    }
+
+    /** The resource id of an app image by file name, as loadDrawable finds it; 0 when there is none. */
+    public static int imageId(String imageName) {
         Context context = KonyMain.getAppContext();
         if (context == null || imageName == null) {
-            return null;
+            return 0;
         }
         int dot = imageName.lastIndexOf('.');
         String name = dot > 0 ? imageName.substring(0, dot) : imageName;
-        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-        return id == 0 ? null : context.getResources().getDrawable(id, null);
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     /** Releases a skin drawable: it is detached, and a bitmap behind it is freed. */
