@@ -1,6 +1,5 @@
 package com.solvavo.api.ui;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -192,13 +191,8 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
 
     /** Changes the shown strip on the UI thread; before the strip is built, data holds the change. */
     private void onStrip(Runnable change) {
-        if (ahG != KONY_WIDGET_RESTORE) {
-            return;
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            change.run();
-        } else {
-            KonyMain.postOnUiThread(change);
+        if (ahG == KONY_WIDGET_RESTORE) {
+            onMainThread(change);
         }
     }
 

@@ -182,15 +182,20 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Applies a stored property to the view, on the UI thread. */
     protected void k(final Object key, final Object value) {
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                f(key, value);
+            }
+        });
+    }
+
+    /** Runs a change of the view now when on the UI thread, else posts it there. */
+    protected static void onMainThread(Runnable change) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            f(key, value);
+            change.run();
         } else {
-            KonyMain.postOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    f(key, value);
-                }
-            });
+            KonyMain.postOnUiThread(change);
         }
     }
 
