@@ -36,27 +36,12 @@ public final class SegmentedUILibrary implements Library {
         return result[0];
     }
 
-    private static Object arg(Object[] args, int index, String method) {
-        if (args == null || args.length <= index) {
-            throw new LuaError(101, "Error", "Invalid number of arguments to kony.ui.SegmentedUI2." + method);
-        }
-        return args[index];
-    }
-
-    private static LuaTable table(Object[] args, int index, String method) {
-        Object table = arg(args, index, method);
+    private static LuaTable table(Object[] args, int index, String name) {
+        Object table = StreamUtil.argument(args, index, name);
         if (!(table instanceof LuaTable)) {
-            throw new LuaError(100, "Error", "Invalid type of data passed to kony.ui.SegmentedUI2." + method);
+            throw new LuaError(100, "Error", "Invalid type of data passed to " + name);
         }
         return (LuaTable) table;
-    }
-
-    private static int index(Object[] args, int index, String method) {
-        Object number = StreamUtil.valueOfType(arg(args, index, method), 1);
-        if (number == null) {
-            throw new LuaError(100, "Error", "Invalid type of index passed to kony.ui.SegmentedUI2." + method);
-        }
-        return ((Double) number).intValue();
     }
 
     /** The optional animation table at the index. */
@@ -65,9 +50,9 @@ public final class SegmentedUILibrary implements Library {
     }
 
     private static Object[] call(int method, Object[] args) {
-        String name = methods[method];
-        if (!(arg(args, 0, name) instanceof SegmentedWidget)) {
-            throw new LuaError(100, "Error", "Invalid segment passed to kony.ui.SegmentedUI2." + name);
+        String name = "kony.ui.SegmentedUI2." + methods[method];
+        if (!(StreamUtil.argument(args, 0, name) instanceof SegmentedWidget)) {
+            throw new LuaError(100, "Error", "Invalid segment passed to " + name);
         }
         SegmentedWidget segment = (SegmentedWidget) args[0];
         boolean flat = args.length <= (method == 4 ? 2 : 3);
@@ -80,36 +65,36 @@ public final class SegmentedUILibrary implements Library {
                 return null;
             case 2:
                 if (flat) {
-                    segment.addDataAt(table(args, 1, name), index(args, 2, name));
+                    segment.addDataAt(table(args, 1, name), StreamUtil.indexArgument(args, 2, name));
                 } else {
-                    segment.addDataAt(table(args, 1, name), index(args, 2, name), index(args, 3, name), animation(args, 4));
+                    segment.addDataAt(table(args, 1, name), StreamUtil.indexArgument(args, 2, name), StreamUtil.indexArgument(args, 3, name), animation(args, 4));
                 }
                 return null;
             case 3:
                 if (flat) {
-                    segment.setDataAt(table(args, 1, name), index(args, 2, name));
+                    segment.setDataAt(table(args, 1, name), StreamUtil.indexArgument(args, 2, name));
                 } else {
-                    segment.setDataAt(table(args, 1, name), index(args, 2, name), index(args, 3, name), animation(args, 4));
+                    segment.setDataAt(table(args, 1, name), StreamUtil.indexArgument(args, 2, name), StreamUtil.indexArgument(args, 3, name), animation(args, 4));
                 }
                 return null;
             case 4:
                 if (flat) {
-                    segment.removeAt(index(args, 1, name));
+                    segment.removeAt(StreamUtil.indexArgument(args, 1, name));
                 } else {
-                    segment.removeAt(index(args, 1, name), index(args, 2, name), animation(args, 3));
+                    segment.removeAt(StreamUtil.indexArgument(args, 1, name), StreamUtil.indexArgument(args, 2, name), animation(args, 3));
                 }
                 return null;
             case 5:
                 segment.removeAll(animation(args, 1));
                 return null;
             case 6:
-                segment.addSectionAt(table(args, 1, name), index(args, 2, name), animation(args, 3));
+                segment.addSectionAt(table(args, 1, name), StreamUtil.indexArgument(args, 2, name), animation(args, 3));
                 return null;
             case 7:
-                segment.setSectionAt(table(args, 1, name), index(args, 2, name), animation(args, 3));
+                segment.setSectionAt(table(args, 1, name), StreamUtil.indexArgument(args, 2, name), animation(args, 3));
                 return null;
             case 8:
-                segment.removeSectionAt(index(args, 1, name), animation(args, 2));
+                segment.removeSectionAt(StreamUtil.indexArgument(args, 1, name), animation(args, 2));
                 return null;
             case 9:
                 return new Object[]{StreamUtil.toLuaNumber(segment.removeRowsInRange(args))};

@@ -5,6 +5,7 @@ import com.solvavo.api.ui.DrawableUtils;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.or;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 
 import java.io.Closeable;
@@ -105,6 +106,23 @@ public final class StreamUtil {
             indexes.put(names[i].toLowerCase(), i);
         }
         return indexes;
+    }
+
+    /** A script call's argument at the index; LuaError 101 when the call (its name for the message) has too few. */
+    public static Object argument(Object[] args, int index, String call) {
+        if (args == null || args.length <= index) {
+            throw new LuaError(101, "Error", "Invalid number of arguments to " + call);
+        }
+        return args[index];
+    }
+
+    /** A script call's argument at the index as an int; LuaError 100 when it is no number. */
+    public static int indexArgument(Object[] args, int index, String call) {
+        Object number = valueOfType(argument(args, index, call), 1);
+        if (number == null) {
+            throw new LuaError(100, "Error", "Invalid type of index passed to " + call);
+        }
+        return ((Double) number).intValue();
     }
 
     /** Pixels as a script number in dp. */

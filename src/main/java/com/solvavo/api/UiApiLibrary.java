@@ -60,21 +60,6 @@ public class UiApiLibrary implements Library {
             return "kony.ui.FlexContainer";
         }
 
-        private static Object arg(Object[] args, int index, String method) {
-            if (args == null || args.length <= index) {
-                throw new LuaError(101, "Error", "Invalid number of arguments to kony.ui.FlexContainer." + method);
-            }
-            return args[index];
-        }
-
-        private static int index(Object[] args, int position, String method) {
-            Object index = StreamUtil.valueOfType(arg(args, position, method), 1);
-            if (index == null) {
-                throw new LuaError(100, "Error", "Invalid type of index passed to kony.ui.FlexContainer." + method);
-            }
-            return ((Double) index).intValue();
-        }
-
         /** A scroll side from the script (1 horizontal, 2 vertical, 3 both); both when none. */
         private static int side(Object[] args) {
             Object side = args.length > 1 ? StreamUtil.valueOfType(args[1], 1) : null;
@@ -83,9 +68,10 @@ public class UiApiLibrary implements Library {
 
         @Override
         public Object[] execute(int method, Object[] args) {
-            Object target = arg(args, 0, methods[method]);
+            String call = "kony.ui.FlexContainer." + methods[method];
+            Object target = StreamUtil.argument(args, 0, call);
             if (!(target instanceof FlexContainer2)) {
-                throw new LuaError(100, "Error", "Invalid container passed to kony.ui.FlexContainer." + methods[method]);
+                throw new LuaError(100, "Error", "Invalid container passed to " + call);
             }
             FlexContainer2 container = (FlexContainer2) target;
             switch (method) {
@@ -93,21 +79,21 @@ public class UiApiLibrary implements Library {
                     container.add(args);
                     return null;
                 case 1:
-                    container.addAt(arg(args, 1, "addAt"), index(args, 2, "addAt"));
+                    container.addAt(StreamUtil.argument(args, 1, call), StreamUtil.indexArgument(args, 2, call));
                     return null;
                 case 2:
-                    container.i((LuaWidget) arg(args, 1, "remove"), null);
+                    container.i((LuaWidget) StreamUtil.argument(args, 1, call), null);
                     return null;
                 case 3:
-                    return container.removeChildAt(index(args, 1, "removeAt"));
+                    return container.removeChildAt(StreamUtil.indexArgument(args, 1, call));
                 case 4:
                     return container.getChildrenArray();
                 case 5:
-                    return container.replaceWidgetAt(arg(args, 1, "replaceAt"), index(args, 2, "replaceAt"));
+                    return container.replaceWidgetAt(StreamUtil.argument(args, 1, call), StreamUtil.indexArgument(args, 2, call));
                 case 6:
-                    Object widgets = arg(args, 1, "addAll");
+                    Object widgets = StreamUtil.argument(args, 1, call);
                     if (!(widgets instanceof LuaTable)) {
-                        throw new LuaError(100, "Error", "Invalid type of widgets passed to kony.ui.FlexContainer.addAll");
+                        throw new LuaError(100, "Error", "Invalid type of widgets passed to " + call);
                     }
                     Object[] all = new Object[((LuaTable) widgets).size() + 1];
                     all[0] = container;
@@ -118,7 +104,7 @@ public class UiApiLibrary implements Library {
                     container.removeAll();
                     return null;
                 case 8:
-                    container.setDefaultUnitSize(arg(args, 1, "setDefaultUnit"));
+                    container.setDefaultUnitSize(StreamUtil.argument(args, 1, call));
                     return null;
                 case 9:
                     container.forceLayout();
@@ -130,10 +116,10 @@ public class UiApiLibrary implements Library {
                     container.setVerticalAlignment(side(args));
                     return null;
                 case 12:
-                    container.setFocusWidget(arg(args, 1, "scrollToWidget"), args.length > 2 ? args[2] : null);
+                    container.setFocusWidget(StreamUtil.argument(args, 1, call), args.length > 2 ? args[2] : null);
                     return null;
                 case 13:
-                    container.setContentOffsetValue(arg(args, 1, "setContentOffset"), args.length > 2 ? args[2] : null);
+                    container.setContentOffsetValue(StreamUtil.argument(args, 1, call), args.length > 2 ? args[2] : null);
                     return null;
                 case 14:
                     FlexContainer2.invokeControllerCallback(args);

@@ -23,42 +23,28 @@ public final class ImageStripLibrary implements Library {
         return "kony.ui.ImageStrip";
     }
 
-    private static Object arg(Object[] args, int index, int method) {
-        if (args == null || args.length <= index) {
-            throw new LuaError(101, "Error", "Invalid number of arguments to kony.ui.ImageStrip." + methods[method]);
-        }
-        return args[index];
-    }
-
-    private static int index(Object[] args, int position, int method) {
-        Object index = StreamUtil.valueOfType(arg(args, position, method), 1);
-        if (index == null) {
-            throw new LuaError(100, "Error", "Invalid type of index passed to kony.ui.ImageStrip." + methods[method]);
-        }
-        return ((Double) index).intValue();
-    }
-
     @Override
     public Object[] execute(int method, Object[] args) {
-        if (!(arg(args, 0, method) instanceof ImageStripWidget)) {
-            throw new LuaError(100, "Error", "Invalid widget passed to kony.ui.ImageStrip." + methods[method]);
+        String call = "kony.ui.ImageStrip." + methods[method];
+        if (!(StreamUtil.argument(args, 0, call) instanceof ImageStripWidget)) {
+            throw new LuaError(100, "Error", "Invalid widget passed to " + call);
         }
         ImageStripWidget strip = (ImageStripWidget) args[0];
         switch (method) {
             case 0:
-                strip.addItem(arg(args, 1, method));
+                strip.addItem(StreamUtil.argument(args, 1, call));
                 break;
             case 1:
-                strip.insertItem(arg(args, 1, method), index(args, 2, method));
+                strip.insertItem(StreamUtil.argument(args, 1, call), StreamUtil.indexArgument(args, 2, call));
                 break;
             case 2:
-                strip.removeAt(index(args, 1, method));
+                strip.removeAt(StreamUtil.indexArgument(args, 1, call));
                 break;
             case 3:
                 strip.setTable(ImageStripWidget.DATA, new LuaTable());
                 break;
             case 4:
-                strip.setItemUrl((String) StreamUtil.valueOfType(arg(args, 1, method), 2), index(args, 2, method));
+                strip.setItemUrl((String) StreamUtil.valueOfType(StreamUtil.argument(args, 1, call), 2), StreamUtil.indexArgument(args, 2, call));
                 break;
             case 5:
                 strip.refresh();
@@ -67,7 +53,7 @@ public final class ImageStripLibrary implements Library {
                 strip.reload();
                 break;
             default:
-                strip.setTable(WidgetStates.SELECTED_INDEX, (double) index(args, 1, method));
+                strip.setTable(WidgetStates.SELECTED_INDEX, (double) StreamUtil.indexArgument(args, 1, call));
                 break;
         }
         return null;
