@@ -49,7 +49,7 @@ public class FlexContainerTest {
         activity = Robolectric.buildActivity(OnlineOTP.class, launch).setup().get();
     }
 
-    static LuaTable table(Object... pairs) {
+    public static LuaTable table(Object... pairs) {
         LuaTable table = new LuaTable();
         for (int i = 0; i < pairs.length; i += 2) {
             table.setTable(pairs[i], pairs[i + 1]);
@@ -57,7 +57,7 @@ public class FlexContainerTest {
         return table;
     }
 
-    static LuaTable list(Object... values) {
+    public static LuaTable list(Object... values) {
         LuaTable table = new LuaTable();
         for (Object value : values) {
             table.add(value);

@@ -1,5 +1,7 @@
 package app.image;
 
+import static app.image.FlexContainerTest.list;
+import static app.image.FlexContainerTest.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,18 +52,6 @@ public class SegmentedWidgetTest {
         template = container("rowTpl", "50dp");
         KonyJSVM.call("kony.ui.FlexContainer", "add", template, container("flxA", "100%"),
                 new rz(table("id", "imgSel", "isVisible", true), null, null));
-    }
-
-    static LuaTable table(Object... pairs) {
-        return FlexContainerTest.table(pairs);
-    }
-
-    static LuaTable list(Object... values) {
-        LuaTable table = new LuaTable();
-        for (Object value : values) {
-            table.add(value);
-        }
-        return table;
     }
 
     static FlexContainer2 container(String id, String height) {

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import static app.image.FlexContainerTest.list;
+import static app.image.FlexContainerTest.table;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,22 +88,6 @@ public class ImageStripTest {
 
     private String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    static LuaTable table(Object... pairs) {
-        LuaTable table = new LuaTable();
-        for (int i = 0; i < pairs.length; i += 2) {
-            table.setTable(pairs[i], pairs[i + 1]);
-        }
-        return table;
-    }
-
-    static LuaTable list(Object... items) {
-        LuaTable list = new LuaTable();
-        for (Object item : items) {
-            list.add(item);
-        }
-        return list;
     }
 
     private HImageStrip show(ImageStripWidget widget) {
