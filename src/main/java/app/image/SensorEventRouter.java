@@ -1,13 +1,9 @@
 package app.image;
 
 import android.hardware.SensorEvent;
-import android.os.Bundle;
-import android.os.Message;
 
-import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
-
-import java.io.Serializable;
 
 /**
  * One script subscription to a sensor type. It takes that type's events (orientation through
@@ -80,20 +76,10 @@ public final class SensorEventRouter implements SensorEventReceiver, SensorDataL
             reading.add((double) value);
         }
         reading.setTable("timestamp", (double) sensorEvent.timestamp);
-        post(callback, reading);
+        LuaWidget.postCallback(callback, reading);
     }
 
     static void dispatchError(final SensorEventRouter owner, final Object callback, final String message) {
-        post(callback, message);
-    }
-
-    /** Sends the callback to the script thread; readings arrive often, so the keyboard stays open. */
-    private static void post(final Object callback, final Serializable value) {
-        final Message message = Message.obtain(KonyMain.getHandler(), 1, callback);
-        final Bundle bundle = new Bundle(2);
-        bundle.putSerializable("key0", value);
-        bundle.putBoolean("keepVKBOpen", true);
-        message.setData(bundle);
-        message.sendToTarget();
+        LuaWidget.postCallback(callback, message);
     }
 }
