@@ -115,8 +115,6 @@ public class RF {
 	    	e.printStackTrace();
 				}
 	    
-	    // If there's no getprop executable, there are no properties.
-	    if (inputstream == null) return new String[0];
 	    String propval="";
 	    try {
 	    	propval = new java.util.Scanner(inputstream).useDelimiter("\\A").next();
