@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.TableLib;
 import com.solvavo.api.ui.CordovaWidget;
 import com.solvavo.api.ui.HImageStrip;
 import com.solvavo.api.ui.ImageStripWidget;
@@ -58,13 +59,7 @@ public class Start {
 
         print("kony.network.isNetworkAvailable", KonyJSVM.call("kony.network", "isNetworkAvailable"));
 
-        KonyJSVM.call("kony.search", "setOnDoneCallback", new Function() {
-            @Override
-            public Object[] execute(Object[] args) {
-                print("search done callback", args);
-                return null;
-            }
-        });
+        KonyJSVM.call("kony.search", "setOnDoneCallback", printing("search done callback"));
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra("query", "balance").putExtra("intent_extra_data_key", "accounts");
         activity.onNewIntent(search);
 
@@ -149,9 +144,7 @@ public class Start {
     }
 
     private static LuaTable list(Object... values) {
-        LuaTable table = new LuaTable();
-        table.addAll(new java.util.Vector<>(Arrays.asList(values)));
-        return table;
+        return TableLib.convertToLuaTable(new java.util.Vector<>(Arrays.asList(values)));
     }
 
     private static LuaTable table(Object... pairs) {
