@@ -10,7 +10,7 @@ mkdir -p "$unpacked" "$gen" "$target/classes" "$target/native"
 
 res_args=(-S src/main/res) packages=(com.garsaza.simnumber com.telvemex.anywheresolopermission)
 for aar in "$aars"/*.aar; do
-  name=$(basename "$aar" .aar) dir=$unpacked/$(basename "$aar" .aar)
+  dir=$unpacked/$(basename "$aar" .aar)
   if [[ ! -d $dir ]]; then
     unzip -qo "$aar" -d "$dir"
     [[ -f $dir/classes.jar ]] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' || (( $? == 11 ))
