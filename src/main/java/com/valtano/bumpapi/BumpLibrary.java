@@ -1,13 +1,9 @@
 package com.valtano.bumpapi;
 
-import android.os.Bundle;
-import android.os.Message;
-
 import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 
-import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -56,24 +52,11 @@ public final class BumpLibrary implements Library, BumpListener {
 
     @Override
     public void onBumpData(byte[] data) {
-        call(onData, new String(data, StandardCharsets.UTF_8));
+        KonyMain.callOnScriptThread(onData, new String(data, StandardCharsets.UTF_8));
     }
 
     @Override
     public void onBumpStatus(int statusCode, String message) {
-        call(onStatus, (double) statusCode, message);
-    }
-
-    private static void call(Function callback, Serializable... args) {
-        if (callback == null) {
-            return;
-        }
-        Message message = Message.obtain(KonyMain.getHandler(), 1, callback);
-        Bundle data = new Bundle();
-        for (int i = 0; i < args.length; i++) {
-            data.putSerializable("key" + i, args[i]);
-        }
-        message.setData(data);
-        message.sendToTarget();
+        KonyMain.callOnScriptThread(onStatus, (double) statusCode, message);
     }
 }
