@@ -15,7 +15,7 @@ import com.solvavo.vm.LuaTable;
 public final class SegmentedUILibrary implements Library {
     private static final String[] methods = {"setData", "addAll", "addDataAt", "setDataAt", "removeAt", "removeAll",
             "addSectionAt", "setSectionAt", "removeSectionAt", "removeRowsInRange", "animateRows", "setAnimations",
-            "getFirstVisibleRow", "getLastVisibleRow"};
+            "getFirstVisibleRow", "getLastVisibleRow", "addHeaderTemplates", "addFooterTemplates"};
 
     @Override
     public String[] getMethods() {
@@ -106,8 +106,14 @@ public final class SegmentedUILibrary implements Library {
                 return null;
             case 12:
                 return new Object[]{segment.getTable2()};
-            default:
+            case 13:
                 return new Object[]{segment.getTableCopy()};
+            case 14:
+                segment.addHeaderTemplates(table(args, 1, name).list);
+                return null;
+            default:
+                segment.addFooterTemplates(table(args, 1, name).list);
+                return null;
         }
     }
 }

@@ -318,6 +318,13 @@ public class SegmentedWidgetTest {
         idle();
         assertEquals("altTpl", ((RowViewHolder) list.findViewHolderForAdapterPosition(1)).hostWidget.getID());
         assertNull(template.getParent());
+
+        // Header and footer templates as rows before and after the data.
+        KonyJSVM.call(SEG, "addHeaderTemplates", segment, list(container("topTpl", "20dp")));
+        KonyJSVM.call(SEG, "addFooterTemplates", segment, list(container("endTpl", "20dp")));
+        idle();
+        assertEquals("topTpl", ((RowViewHolder) list.findViewHolderForAdapterPosition(0)).hostWidget.getID());
+        assertEquals("endTpl", ((RowViewHolder) list.findViewHolderForAdapterPosition(4)).hostWidget.getID());
     }
 
     @Test
