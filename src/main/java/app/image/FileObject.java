@@ -3,12 +3,10 @@ package app.image;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vmintf.KonyJSVM;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -107,7 +105,7 @@ public final class FileObject extends KonyJSObject {
 			return null;
 		}
 		try {
-			return KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { readAll(new FileInputStream(file)) });
+			return KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { StreamUtil.readAll(new FileInputStream(file)) });
 		} catch (IOException e) {
 			return null;
 		}
@@ -120,7 +118,7 @@ public final class FileObject extends KonyJSObject {
 			if (data instanceof String) {
 				bytes = ((String) data).getBytes(StandardCharsets.UTF_8);
 			} else if (data instanceof ImageSource) {
-				bytes = readAll(((ImageSource) data).getInputStream());
+				bytes = StreamUtil.readAll(((ImageSource) data).getInputStream());
 			} else {
 				return false;
 			}
@@ -152,7 +150,7 @@ public final class FileObject extends KonyJSObject {
 		}
 		try {
 			to.getParentFile().mkdirs();
-			return writeBytes(to, readAll(new FileInputStream(from)), false);
+			return writeBytes(to, StreamUtil.readAll(new FileInputStream(from)), false);
 		} catch (IOException e) {
 			return false;
 		}
@@ -175,19 +173,6 @@ public final class FileObject extends KonyJSObject {
 			return true;
 		} finally {
 			StreamUtil.closeQuietly(out);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			StreamUtil.closeQuietly(in);
 		}
 	}
 }

@@ -31,7 +31,7 @@ abstract class IntegrityChecker {
 
     /** The whole stream, or null for a null stream. */
     static byte[] readFully(InputStream stream) throws IOException {
-        return stream == null ? null : stream.readAllBytes();
+        return stream == null ? null : StreamUtil.readAll(stream);
     }
 
     abstract boolean isEnabledForHost(String host);

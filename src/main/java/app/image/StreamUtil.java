@@ -8,8 +8,10 @@ import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,6 +86,20 @@ public final class StreamUtil {
     /** The string's UTF-8 bytes, or null for null. */
     public static byte[] toBytes(String value) {
         return value == null ? null : value.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The whole stream; the stream is closed. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1;) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            closeQuietly(in);
+        }
     }
 
     public static void closeQuietly(Closeable closeable) {

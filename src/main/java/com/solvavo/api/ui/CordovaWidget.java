@@ -99,7 +99,7 @@ public final class CordovaWidget extends LuaWidget {
         String html;
         try {
             html = content instanceof ImageSource
-                    ? new String(((ImageSource) content).getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                    ? new String(StreamUtil.readAll(((ImageSource) content).getInputStream()), StandardCharsets.UTF_8)
                     : (String) content;
         } catch (IOException e) {
             throw new LuaError(100, "Error", "Invalid raw bytes: " + e.getMessage());
