@@ -89,6 +89,11 @@ public final class AnimatedWidget extends AnimatorHolder {
         objectAnimator.addUpdateListener(new WidgetAnimationListener(this));
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
+            public void onAnimationStart(Animator animation) {
+                animationListener.onWidgetAnimationStart();
+            }
+
+            @Override
             public void onAnimationEnd(Animator animation) {
                 KonyMain.postOnUiThread(new WidgetAnimationEndRunner(AnimatedWidget.this));
             }

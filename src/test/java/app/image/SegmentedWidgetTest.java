@@ -413,14 +413,15 @@ public class SegmentedWidgetTest {
         assertTrue(((RowViewHolder) list.findViewHolderForAdapterPosition(2)).hostWidget.getAnimationObject().getAnimator().isStarted());
 
         calls.clear();
-        seg("addDataAt", segment, row("#ADADAD"), 2.0, 0.0, animation(table("animationEnd", named("added"))));
-        seg("removeAt", segment, 4.0, 0.0, animation(table("animationEnd", named("removed"))));
+        seg("addDataAt", segment, row("#ADADAD"), 2.0, 0.0, animation(table("animationStart", named("addStart"), "animationEnd", named("added"))));
+        seg("removeAt", segment, 4.0, 0.0, animation(table("animationStart", named("removeStart"), "animationEnd", named("removed"))));
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             idle();
         }
-        assertTrue(names().toString(), names().contains("added"));
-        assertTrue(names().toString(), names().contains("removed"));
+        for (String name : new String[] {"addStart", "added", "removeStart", "removed"}) {
+            assertEquals(names().toString(), 1, java.util.Collections.frequency(names(), name));
+        }
         assertEquals(10, list.getAdapter().getItemCount());
     }
 

@@ -829,9 +829,6 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     private void startAnimation() {
-        if (animationCallbacks instanceof LuaTable) {
-            postCallback(((LuaTable) animationCallbacks).getTable("animationStart"), this);
-        }
         animation.start();
     }
 
@@ -844,6 +841,13 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     public AnimatorHolder getAnimationObject() {
         return animation;
+    }
+
+    /** The animation started: its animationStart callback runs. */
+    public void onWidgetAnimationStart() {
+        if (animationCallbacks instanceof LuaTable) {
+            postCallback(((LuaTable) animationCallbacks).getTable("animationStart"), this);
+        }
     }
 
     /** The animation ended: its animationEnd callback runs. */
