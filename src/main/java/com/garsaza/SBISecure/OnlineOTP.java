@@ -19,6 +19,14 @@ public class OnlineOTP extends KonyMain {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
+       // Only API 26 exactly gets AppTheme26; every lower or higher level gets AppTheme.
+       // Set before super.onCreate, which already builds the window from the theme.
+       if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O){
+         	setTheme(R.style.AppTheme26);
+       }
+       else{
+       		setTheme(R.style.AppTheme);
+       }
         // Set before super.onCreate so that code reached from the superclass can already obtain
         // this instance through getActivityContext.
         context = this;
@@ -27,13 +35,6 @@ public class OnlineOTP extends KonyMain {
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             findViewById(android.R.id.content).setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
        }        
-       // Only API 26 exactly gets AppTheme26; every lower or higher level gets AppTheme.
-       if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O){
-         	setTheme(R.style.AppTheme26);
-       }
-       else{
-       		setTheme(R.style.AppTheme);
-       }
     }
 
     public static OnlineOTP getActivityContext() {
