@@ -20,15 +20,15 @@ public final class GeoLocationManager extends LocationProvider {
 
 	@Override
 	public final void restartAll() {
-		// Only foreground requests are restarted; background ones are left as they are.
+		// Foreground requests are restarted; background ones only when they were stopped.
 		if (singleRequest != null) {
-			if (!singleRequest.requireBackground) {
+			if (!singleRequest.requireBackground || singleRequest.stopped) {
 				singleRequest.requestLocationUpdates();
 			}
 		}
 		if (watchers != null && watchers.size() > 0) {
 			for (FusedLocationRequest r : watchers.values()) {
-				if (!r.requireBackground) {
+				if (!r.requireBackground || r.stopped) {
 					r.requestLocationUpdates();
 				}
 			}

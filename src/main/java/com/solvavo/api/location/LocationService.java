@@ -206,6 +206,7 @@ public final class LocationService extends LocationServiceBase {
 		
 		activeRequest.configure(callback, errorback, timeout, highAccuracy, providerKey, requireBackgroundAccess);
 		activeRequest.useCachedLocation = useBestProvider;
+		activeRequest.enabled = true;
 		activeRequest.restartTimeout();
 		activeRequest.cachedLocationUsed = b;
 	}
@@ -280,6 +281,8 @@ public final class LocationService extends LocationServiceBase {
 		// starts only for a positive timeout.
 		PendingLocationRequest pendingRequest =  new PendingLocationRequest(this, false);
 		pendingRequest.configure(callback, errorback, timeout, highAccuracy, providerKey, requireBackgroundAccess);
+		pendingRequest.minTime = minTime;
+		pendingRequest.minDistance = minDistance;
 		pendingRequests.put(watchId, pendingRequest);
 		if(timeout > 0) {
 			pendingRequest.startTimeout();
@@ -399,7 +402,7 @@ public final class LocationService extends LocationServiceBase {
 	
 	/**
 	 * Drops the manager when no watch remains, so the next init fetches it again. Callers clear
-	 * activeRequest themselves.
+	 * activeRequest themselves; one they keep stays disabled until it is resumed.
 	 */
 	final void removeSingleUpdates() {
 		
@@ -408,6 +411,7 @@ public final class LocationService extends LocationServiceBase {
 		}
 		if (activeRequest != null) {
 			activeRequest.cancelTimeout();
+			activeRequest.enabled = false;
 		}
 		if(pendingRequests == null || pendingRequests.isEmpty()) {
 			locationManager = null;
@@ -478,14 +482,17 @@ public final class LocationService extends LocationServiceBase {
 		
 	
 	/**
-	 * Requests that require background access were never cancelled, so they are skipped. If a
+	 * Requests that require background access are skipped unless they were cancelled. If a
 	 * cached fix was already sent, a failure is not reported.
 	 */
 	final void resumeBestRequest() {
-		if(activeRequest != null && !activeRequest.requireBackground){
+		if(activeRequest != null && (!activeRequest.requireBackground || !activeRequest.enabled)){
 			activeRequest.cancelTimeout();
 			
 			String providerKey = selectProvider(activeRequest.highAccuracy, activeRequest.useCachedLocation);
+			// The single request registers with the defaults, as requestLocation did.
+			minTime = -1;
+			minDistance = -1;
 			
 			if(providerKey == null || !requestUpdates(providerKey, getBestListener())) {
 				if(!activeRequest.cachedLocationUsed) {
@@ -496,6 +503,7 @@ public final class LocationService extends LocationServiceBase {
 				return;
 			}			
 			activeRequest.requestId = providerKey;
+			activeRequest.enabled = true;
 			activeRequest.startTimeout();
 		}
 	}
@@ -503,16 +511,20 @@ public final class LocationService extends LocationServiceBase {
 	/**
 	 * Failed watches are reported and removed through the iterator, which keeps the Hashtable
 	 * iteration valid. Removing first also keeps cancelWatch from counting the watch as a sharer.
+	 * Watches that require background access are skipped unless they were cancelled; each watch
+	 * registers again with its own minimum time and distance.
 	 */
 	final void resumeWatches() {
 		if(pendingRequests != null && !pendingRequests.isEmpty()) {
 			PendingLocationRequest pendingLocationRequest;
 			for (Iterator iterator = pendingRequests.values().iterator(); iterator.hasNext();) {
 				pendingLocationRequest = (PendingLocationRequest)iterator.next();
-				if(!pendingLocationRequest.requireBackground) {
+				if(!pendingLocationRequest.requireBackground || !pendingLocationRequest.enabled) {
 					pendingLocationRequest.cancelTimeout();
 					
 					String providerKey = selectProvider(pendingLocationRequest.highAccuracy, pendingLocationRequest.useCachedLocation);
+					minTime = pendingLocationRequest.minTime;
+					minDistance = pendingLocationRequest.minDistance;
 					
 					if(providerKey == null || !requestUpdates(providerKey, getProviderListener(providerKey))) {
 						pendingLocationRequest.deliverError(ERROR_POSITION_UNAVAILABLE, MSG_POSITION_UNAVAILABLE);

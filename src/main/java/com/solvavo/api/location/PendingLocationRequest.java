@@ -33,6 +33,11 @@ final class PendingLocationRequest implements Runnable {
 
 	boolean requireBackground;
 
+	/** A watch's own minimum time and distance, -1 for the defaults; resuming registers with them. */
+	long minTime;
+
+	long minDistance;
+
 	public PendingLocationRequest(LocationService locationService, boolean singleShot) {
 		_locationService = locationService;
 		_okHandler = null;
@@ -72,6 +77,7 @@ final class PendingLocationRequest implements Runnable {
 					Location loc = _locationService.getLocationWithMaxAge(0);
 					if (loc != null && _okHandler != null) {
 						deliverLocation(loc);
+						cachedLocationUsed = true;
 						if (_singleShot) {
 							_locationService.removeSingleUpdates();
 							_locationService.activeRequest = null;

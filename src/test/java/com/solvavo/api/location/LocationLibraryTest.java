@@ -237,6 +237,19 @@ public class LocationLibraryTest {
     }
 
     @Test
+    public void resumedWatchRegistersAgainWithItsOwnIntervalAndDistance() {
+        call("watchPosition", ok, err, table("enableHighAccuracy", true, "minimumTime", 5000.0,
+                "minimumDistance", 10.0));
+        call("getCurrentPosition", ok, err, table());
+        controller.pause();
+        controller.resume();
+
+        android.location.LocationRequest request = locations.getLocationRequests(GPS).get(0);
+        assertEquals(5000, request.getIntervalMillis());
+        assertEquals(10, request.getMinUpdateDistanceMeters(), 0);
+    }
+
+    @Test
     public void createGeofencesReportsEachEntryAndReplacesTheStoredSet() {
         Callback events = new Callback();
         call("setGeofencesCallback", events);
@@ -358,12 +371,21 @@ public class LocationLibraryTest {
     @Test
     public void watchMovesToNetworkWhenGpsGoesOff() {
         Object id = call("watchPosition", ok, err, table("enableHighAccuracy", true, "minimumTime", 0.0))[0];
+        // Requests that may run in the background move as well.
+        Callback background = new Callback();
+        Object backgroundId = call("watchPosition", background, err, table("enableHighAccuracy", true,
+                "minimumTime", 0.0, "requireBackgroundAccess", true))[0];
+        Callback once = new Callback();
+        call("getCurrentPosition", once, err, table("enableHighAccuracy", true, "requireBackgroundAccess", true));
         locations.setProviderEnabled(GPS, false);
         settle();
         fix(NETWORK, 6, 6);
         assertEquals(6.0, latitude(ok.last()));
+        assertEquals(1, background.got.size());
+        assertEquals(1, once.got.size());
 
         call("clearWatch", id);
+        call("clearWatch", backgroundId);
         assertTrue(locations.getLocationUpdateListeners(NETWORK).isEmpty());
     }
 
