@@ -161,9 +161,16 @@ public final class FusedLocationRequest implements Runnable {
 						.setSmallestDisplacement(disp);
 			}
 			// With a null Looper, callbacks use the calling thread's looper. Any failure in this
-			// block leaves the request with no updates and no error.
+			// block (no location permission, no looper on this thread) is reported and stops the
+			// request; a single shot ends.
 			fusedClient.requestLocationUpdates(request, locationCallback, null);
 		} catch (Exception e) {
+			GeoLocationManager.deliverError(statusTarget, LocationServiceBase.ERROR_POSITION_UNAVAILABLE,
+					LocationServiceBase.MSG_POSITION_UNAVAILABLE);
+			unregister();
+			if (singleShot) {
+				GeoLocationManager.singleRequest = null;
+			}
 		}
 	}
 	

@@ -369,6 +369,20 @@ public class LocationLibraryTest {
     }
 
     @Test
+    public void fusedWatchThatCannotRegisterReportsTheError() throws Exception {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(context.getPackageManager()).installPackage(playServices);
+        // The engine's thread here has no looper for the updates.
+        Thread engine = new Thread(() -> call("watchPosition", ok, err, table("enableHighAccuracy", true)));
+        engine.start();
+        engine.join();
+        settle();
+        assertEquals(1, err.got.size());
+        assertEquals((double) LocationServiceBase.ERROR_POSITION_UNAVAILABLE, err.last().getTable("code"));
+    }
+
+    @Test
     public void watchMovesToNetworkWhenGpsGoesOff() {
         Object id = call("watchPosition", ok, err, table("enableHighAccuracy", true, "minimumTime", 0.0))[0];
         // Requests that may run in the background move as well.
