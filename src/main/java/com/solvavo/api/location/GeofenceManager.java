@@ -226,10 +226,12 @@ public final class GeofenceManager {
 			}
 
 			// The outcome arrives in AddGeofencesListener. Exceptions thrown here, including
-			// SecurityException, produce no event.
+			// SecurityException, report error 102 as a failed add does.
 			_geofencingClient.addGeofences(geoRequest, pendingIntent).addOnCompleteListener(new AddGeofencesListener(this));
 		} catch (SecurityException se) {
+			sendGeofenceEvent("", 0, 0, "ERROR", "102", "unknown_geofence_error");
 		} catch (Exception e) {
+			sendGeofenceEvent("", 0, 0, "ERROR", "102", "unknown_geofence_error");
 		}
 
 	}
@@ -258,6 +260,7 @@ public final class GeofenceManager {
 			geofencingClient.removeGeofences(geoFenceIds).addOnCompleteListener(
 					new RemoveGeofencesListener(this, geoFenceRequestIds, appStorage, params));
 		} catch (Exception e) {
+			sendGeofenceEvent("", 0, 0, "ERROR", "102", "Error while removing geofence unknown_geofence_error");
 		}
 	}
 
