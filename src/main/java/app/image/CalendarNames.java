@@ -21,10 +21,11 @@ public final class CalendarNames {
     public static int shiftWeekday(final int n, final int n2) {
         int n3 = -1;
         if (n2 == 2) {
-            // Examples: (5,2) gives 7, (6,2) gives 1, (7,1) gives 8. Any other n2 gives -1.
+            // Examples: (5,2) gives 7, (6,2) gives 1, (7,2) gives 2, (7,1) gives 8. Any other n2
+            // gives -1.
             n3 = n + 2;
             if (n3 > 7) {
-                n3 = 1;
+                n3 -= 7;
             }
         }
         if (n2 == 1) {

@@ -36,7 +36,9 @@ public final class OrientationBroadcaster implements SensorEventReceiver {
                 try {
                     SensorDispatcher.getInstance().registerSensor(3);
                 } catch (Exception ex) {
-                    // Start failures are rethrown as a LuaError with code 100.
+                    // Start failures are rethrown as a LuaError with code 100. The listener is taken
+                    // out again, so the next one added retries the start.
+                    this.listeners.remove(sensorDataListener);
                     throw new LuaError("Error in starting Sensor Manager. " + ex.getMessage(), 100);
                 }
             }
@@ -60,7 +62,11 @@ public final class OrientationBroadcaster implements SensorEventReceiver {
                 for (int i = 0; i < size; ++i) {
                     final SensorDataListener sensorDataListener = (SensorDataListener) this.listeners.get(i);
                     if (sensorDataListener != null) {
-                        sensorDataListener.onSensorData(3, sensorEvent);
+                        // One listener's failure does not keep the event from the others.
+                        try {
+                            sensorDataListener.onSensorData(3, sensorEvent);
+                        } catch (Exception ex) {
+                        }
                     }
                 }
             } catch (Exception ex) {

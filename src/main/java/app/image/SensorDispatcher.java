@@ -57,8 +57,9 @@ public final class SensorDispatcher implements SensorEventListener {
 
     public final void removeListener(final int n) {
         this.listeners.remove(n);
-        // Unregisters only when no receiver is left, and then stops this listener for every sensor
-        // type.
+        // The removed type's sensor stops at once; when no receiver is left, this listener stops
+        // for every sensor type.
+        this.sensorManager.unregisterListener(this, this.sensorManager.getDefaultSensor(n));
         if (this.listeners.size() <= 0) {
             this.sensorManager.unregisterListener(this);
         }
