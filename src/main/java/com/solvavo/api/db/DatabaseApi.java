@@ -2,7 +2,8 @@ package com.solvavo.api.db;
 
 /**
  * Hands database requests to the worker thread that runs them one after another. A worker ends
- * when it finds the queue empty, so a new one is started whenever none is running.
+ * when it finds the queue empty, so a new one is started whenever none is running or the running
+ * one has finished.
  */
 public final class DatabaseApi
 {
@@ -18,9 +19,8 @@ public final class DatabaseApi
 
 	public static synchronized void submit(DbRequest request)
 	{
-		if (worker != null && worker.isAlive())
+		if (worker != null && worker.isAlive() && worker.submit(request))
 		{
-			worker.submit(request);
 			return;
 		}
 		worker = new DbRequestThread((byte) 0);

@@ -16,6 +16,9 @@ final class DbRequestThread extends Thread
 
 	private static Queue pending;
 
+	/** Set under the lock when the queue was found empty; the worker then takes no more requests. */
+	private boolean finished;
+
 	private DbRequestThread()
 	{
 	}
@@ -25,8 +28,13 @@ final class DbRequestThread extends Thread
 		this();
 	}
 
-	public final synchronized void submit(DbRequest request)
+	/** Returns false once this worker has finished, so the caller starts a new one. */
+	public final synchronized boolean submit(DbRequest request)
 	{
+		if (finished)
+		{
+			return false;
+		}
 		// every tenth request releases the handler and triggers a garbage collection
 		if (++DatabaseApi.requestCount % 10 == 0)
 		{
@@ -35,6 +43,7 @@ final class DbRequestThread extends Thread
 			DatabaseApi.requestCount = 0;
 		}
 		pending.add(request);
+		return true;
 	}
 
 	private static DbRequest takeNext()
@@ -53,7 +62,13 @@ final class DbRequestThread extends Thread
 	{
 		// This is a one-element array so that ExecuteTask, posted to the handler, reads whichever
 		// request is current.
-		DbRequest[] request = { takeNext() };
+		DbRequest[] request = new DbRequest[1];
+		// The first request is taken under the lock that submit holds, like every later one.
+		synchronized (this)
+		{
+			request[0] = takeNext();
+			finished = request[0] == null;
+		}
 		while (request[0] != null)
 		{
 			if (request[0].config.useUiThread)
@@ -75,6 +90,7 @@ final class DbRequestThread extends Thread
 				request[0] = takeNext();
 				if (request[0] == null)
 				{
+					finished = true;
 					break;
 				}
 			}
