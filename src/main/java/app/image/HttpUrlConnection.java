@@ -526,10 +526,10 @@ public class HttpUrlConnection
     if (this.methodCode == 1) {
       StringBuffer newurl = new StringBuffer(url);
       if (this.params.size() > 0)
-        newurl.append('?');
+        newurl.append(url.indexOf('?') < 0 ? '?' : '&');
       for (int i = 0; i < this.params.size(); i++) {
         BasicNameValuePair keyvalue = (BasicNameValuePair)this.params.get(i);
-        newurl.append(keyvalue.getName() + "=" + keyvalue.getValue() + "&");
+        newurl.append(Uri.encode(keyvalue.getName()) + "=" + Uri.encode(keyvalue.getValue()) + "&");
       }
       url = newurl.toString();
     }

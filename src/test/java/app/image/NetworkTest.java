@@ -202,6 +202,14 @@ public class NetworkTest {
     }
 
     @Test
+    public void getEncodesItsParamsAfterTheQueryOfTheUrl() throws Exception {
+        LuaTable result = request(base + "/echo?page=2", table("method", "get", "params", table("q", "a b&c=d")));
+        assertEquals(0.0, result.getTable("opstatus"));
+        String body = (String) result.getTable("body");
+        assertTrue(body, body.startsWith("GET page=2&q=a%20b%26c%3Dd&\n"));
+    }
+
+    @Test
     public void postSendsAFilePartAsMultipart() throws Exception {
         File file = File.createTempFile("upload", ".txt");
         Files.write(file.toPath(), "file content".getBytes(UTF_8));
