@@ -689,7 +689,7 @@ public class HttpUrlConnection
       // Reading the code here sends the request and receives the response. The body stream is kept
       // for execute().
       this.status = this.connection.getResponseCode();
-      this.responseStream = getBodyStream();
+      this.responseStream = getResponseBody();
     } catch (SocketTimeoutException ste) {
       this.errorCode = 1015;
       this.errorMessage = "Cannot find host";

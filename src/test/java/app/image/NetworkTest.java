@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.http.HttpResponseCache;
 import android.os.Looper;
 
 import com.garsaza.SBISecure.OnlineOTP;
@@ -28,16 +29,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowHttpResponseCache;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.CacheResponse;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -106,6 +118,10 @@ public class NetworkTest {
             } catch (InterruptedException e) {
                 return;
             }
+        } else if (path.equals("/cached") && "\"v1\"".equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+            return;
         } else if (path.equals("/lines")) {
             body = "one\ntwo\n{\"k\":\"v\"}\n".getBytes(UTF_8);
         } else if (path.equals("/held")) {
@@ -124,6 +140,31 @@ public class NetworkTest {
         exchange.sendResponseHeaders(code, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    /**
+     * The platform's response cache holding an answer with an ETag. Like the platform, it leaves a
+     * request that carries its own validators to the network.
+     */
+    @Implements(HttpResponseCache.class)
+    public static class CacheWithAnAnswer extends ShadowHttpResponseCache {
+        @Implementation
+        protected CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+            if (headers.containsKey("If-None-Match")) {
+                return null;
+            }
+            return new CacheResponse() {
+                @Override
+                public Map<String, List<String>> getHeaders() {
+                    return Collections.singletonMap("ETag", Collections.singletonList("\"v1\""));
+                }
+
+                @Override
+                public InputStream getBody() {
+                    return new ByteArrayInputStream("cached body".getBytes(UTF_8));
+                }
+            };
+        }
     }
 
     /** A script callback that keeps each call's arguments. */
@@ -207,6 +248,16 @@ public class NetworkTest {
         assertEquals(0.0, result.getTable("opstatus"));
         String body = (String) result.getTable("body");
         assertTrue(body, body.startsWith("GET page=2&q=a%20b%26c%3Dd&\n"));
+    }
+
+    @Test
+    @Config(shadows = CacheWithAnAnswer.class)
+    public void aCachedGetAnsweredNotModifiedGivesTheCachedBody() throws Exception {
+        // The app installs the cache when its connection class loads; Robolectric uninstalls it after each test.
+        HttpResponseCache.install(new File(RuntimeEnvironment.getApplication().getCacheDir(), "http"), 1024 * 1024);
+        LuaTable result = request(base + "/cached", table("method", "get", "cache", true));
+        assertEquals(304.0, result.getTable("responsecode"));
+        assertEquals("cached body", result.getTable("body"));
     }
 
     @Test
