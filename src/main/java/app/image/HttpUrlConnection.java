@@ -258,8 +258,8 @@ public class HttpUrlConnection
     String name = key.toString();
     String value;
     // A "filename=" key turns the whole body into multipart. The value is resolved to a file path
-    // through the content resolver's "_data" column. Without a cursor or a row value, it falls
-    // back to the Uri path, which may be null.
+    // through the content resolver's "_data" column. Without a cursor, that column or a row value,
+    // it falls back to the Uri path, which may be null.
     if (name.startsWith("filename="))
     {
       this.multipart = true;
@@ -274,9 +274,8 @@ public class HttpUrlConnection
         cursor = ctx.getContentResolver().query(filename, proj, null, null, null);
       String s;
       if (cursor != null) {
-        int column_index = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
-        s = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex("_data");
+        s = (column_index >= 0) && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
       } else {
         s = null;

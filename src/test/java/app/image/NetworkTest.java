@@ -270,6 +270,12 @@ public class NetworkTest {
         String body = (String) result.getTable("body");
         assertTrue(body, body.contains("name=\"doc\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\nfile content\r\n"));
         assertTrue(body, body.contains("name=\"note\"\r\n\r\nhi\r\n"));
+
+        // A content Uri that the resolver has no row for falls back to the Uri's path.
+        Robolectric.setupContentProvider(GalleryTest.MediaProvider.class, "media");
+        body = (String) request(base + "/echo", table("method", "post",
+                "params", table("filename=doc", "content://media" + file.getPath()))).getTable("body");
+        assertTrue(body, body.contains("filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\nfile content\r\n"));
     }
 
     @Test
