@@ -819,7 +819,12 @@ public class HttpUrlConnection
       conn1.methodCode = conn.methodCode;
       StreamUtil.closeQuietly(conn.responseStream);
       conn1.connect();
-      Object[] array = execute(conn1);
+      Object[] array;
+      try {
+        array = execute(conn1);
+      } finally {
+        conn1.close();
+      }
       result = array[0];
       resultMap = (HashMap)array[1];
     }
