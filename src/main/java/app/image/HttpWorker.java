@@ -131,10 +131,10 @@ final class HttpWorker extends Thread {
                             break;
                         }
                         Object data = line;
-                        if (this.dataListener != null) {
-                            // The local copy makes the null check and the call use the same
-                            // listener, even if setListeners runs in between.
-                            final ResponseDataListener dataListener = this.dataListener;
+                        // The local copy makes the null check and the call use the same
+                        // listener, even if setListeners runs in between.
+                        final ResponseDataListener dataListener = this.dataListener;
+                        if (dataListener != null) {
                             // responseFormat 1 delivers the result of a conversion call. Any other
                             // value delivers the raw String.
                             if (this.owner.responseFormat == 1) {
