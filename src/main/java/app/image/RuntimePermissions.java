@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class RuntimePermissions {
     /**
@@ -25,6 +26,8 @@ public final class RuntimePermissions {
     private static ArrayList grantedPermissions = null;
     private static final int[] permissionFlags = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096};
     private static Hashtable pendingRequests = new Hashtable();
+    /** Request codes are never reused, so a pending request keeps its code while others end. */
+    private static final AtomicInteger nextRequestCode = new AtomicInteger();
     private static HashMap permissionCache;
     /**
      * These initializers read permissionNames, permissionFlags and TAG, so they must stay declared
@@ -207,10 +210,9 @@ public final class RuntimePermissions {
         if (permissionsForGroup == null || instance == null) {
             return 50001;
         }
-        // The bridge is registered before the prompt, so an immediate result still finds it. The
-        // request code is the table size at this moment.
+        // The bridge is registered before the prompt, so an immediate result still finds it.
         PermissionBridge permissionBridge = new PermissionBridge();
-        int size = pendingRequests.size();
+        int size = nextRequestCode.getAndIncrement();
         pendingRequests.put(size, permissionBridge);
         ActivityCompat.requestPermissions(konyMain, permissionsForGroup, size);
         // Waits until onRequestPermissionsResult hands the status to the bridge
@@ -246,7 +248,7 @@ public final class RuntimePermissions {
             KonyMain.getHandler().post(new DeniedCallback(permissionResultListener));
             return;
         }
-        int size = pendingRequests.size();
+        int size = nextRequestCode.getAndIncrement();
         pendingRequests.put(size, permissionResultListener);
         ActivityCompat.requestPermissions(konyMain, permissionsForGroup, size);
     }
@@ -348,7 +350,7 @@ public final class RuntimePermissions {
             KonyMain.getHandler().post(new SingleDeniedCallback(permissionResultListener));
             return;
         }
-        int size = pendingRequests.size();
+        int size = nextRequestCode.getAndIncrement();
         pendingRequests.put(size, permissionResultListener);
         ActivityCompat.requestPermissions(konyMain, new String[]{str}, size);
     }
@@ -360,7 +362,7 @@ public final class RuntimePermissions {
             KonyMain.getHandler().post(new DeniedArrayCallback(strArr, permissionResultListener));
             return;
         }
-        int size = pendingRequests.size();
+        int size = nextRequestCode.getAndIncrement();
         pendingRequests.put(size, permissionResultListener);
         ActivityCompat.requestPermissions(konyMain, strArr, size);
     }

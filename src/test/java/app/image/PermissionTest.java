@@ -144,4 +144,26 @@ public class PermissionTest {
             }
         }
     }
+
+    @Test
+    public void aPendingPromptKeepsItsCodeWhenAnEarlierOneIsAnswered() throws Exception {
+        KonyJSVM.call("kony.application", "requestPermission", 1003.0, callback);
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        // The app's screen is started again while the first prompt is up; a blocking check prompts there.
+        OnlineOTP again = Robolectric.buildActivity(OnlineOTP.class).setup().get();
+        FutureTask<Integer> check = new FutureTask<>(() -> RuntimePermissions.checkPermissionOrThrow(4, "denied"));
+        new Thread(check).start();
+        while (shadowOf(again).getLastRequestedPermission() == null) {
+            Thread.sleep(10);
+        }
+        ShadowActivity.PermissionsRequest second = shadowOf(again).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, new int[] {0});
+        assertEquals(50002.0, answer().getTable("status"));
+
+        // A request while the check's prompt is up is turned down and leaves that prompt pending.
+        KonyJSVM.call("kony.application", "requestPermission", 1003.0, callback);
+        assertEquals(50001.0, answer().getTable("status"));
+        again.onRequestPermissionsResult(second.requestCode, second.requestedPermissions, new int[] {0});
+        assertEquals(50002, (int) check.get(5, TimeUnit.SECONDS));
+    }
 }
