@@ -109,16 +109,22 @@ public class RF {
 	
 	private String[] propsReader() {
 	    InputStream inputstream = null;
+	    Process process = null;
 		try {
-			inputstream = Runtime.getRuntime().exec("getprop").getInputStream();
+			process = Runtime.getRuntime().exec("getprop");
+			inputstream = process.getInputStream();
 			} catch (IOException e) {
 	    	e.printStackTrace();
 				}
 	    
+	    // If there's no getprop executable, there are no properties.
+	    if (inputstream == null) return new String[0];
 	    String propval="";
 	    try {
 	    	propval = new java.util.Scanner(inputstream).useDelimiter("\\A").next();
 	    } catch (java.util.NoSuchElementException e) {}
+	    // Ending the process closes its streams.
+	    process.destroy();
 	    return propval.split("\n");
 	}
 	
@@ -154,8 +160,10 @@ public class RF {
 	
 	private String[] mountReader() {
 	    InputStream inputstream = null;
+	    Process process = null;
 		try {
-			inputstream = Runtime.getRuntime().exec("mount").getInputStream();
+			process = Runtime.getRuntime().exec("mount");
+			inputstream = process.getInputStream();
 			} catch (IOException e) {
 	    	e.printStackTrace();
 				}
@@ -170,7 +178,8 @@ public class RF {
 	    } catch (java.util.NoSuchElementException e) {
 	    	e.printStackTrace();
 	    		}
-	    
+	    // Ending the process closes its streams.
+	    process.destroy();
 	    return propval.split("\n");
 	}
 	
