@@ -839,6 +839,7 @@ public class MediaUtil {
 		Uri imageUri = null;
 		OutputStream fileOutputStream = null;
 		boolean success_ = false;
+		boolean inserted = false;
 
 		try {
 			// With overwrite allowed, an existing row with the same relative path and display name
@@ -848,6 +849,7 @@ public class MediaUtil {
 			}
 
 			if (imageUri == null) { // Unique filename or unique relpath to the existing file
+				inserted = true;
 				imageUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
 				if (imageUri == null) {
 					Log.e("MediaUtil", "Failed to create new MediaStore record");
@@ -919,9 +921,9 @@ public class MediaUtil {
 			}
 
 		} catch (IOException e) {
-			if (imageUri != null) {
-				// The row is deleted on any IOException while writing. On an overwrite, that row
-				// is the existing image's row.
+			if (inserted) {
+				// A row inserted here is deleted on any IOException while writing. On an
+				// overwrite, the existing image's row is kept.
 				contentResolver.delete(imageUri, null, null); // If written partially then should clean up
 			}
 			Log.e("MediaUtil", "Exception while saving the image: " + e);

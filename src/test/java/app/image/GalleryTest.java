@@ -73,10 +73,11 @@ public class GalleryTest {
         }
     };
 
-    /** The device's media store: rows by id, each with its file; rows of another app refuse updates. */
+    /** The device's media store: rows by id, each with its file; rows of another app refuse updates, a full volume opens no file. */
     public static class MediaProvider extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
         volatile boolean foreign;
+        volatile boolean full;
 
         @Override
         public boolean onCreate() {
@@ -117,8 +118,8 @@ public class GalleryTest {
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+        public synchronized int delete(Uri uri, String selection, String[] args) {
+            return rows.removeIf(row -> row.getAsLong(ImageColumns._ID) == ContentUris.parseId(uri)) ? 1 : 0;
         }
 
         @Override
@@ -128,6 +129,9 @@ public class GalleryTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            if (full) {
+                throw new java.io.FileNotFoundException("no space left");
+            }
             return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
         }
 
@@ -200,6 +204,13 @@ public class GalleryTest {
         consent = consentAsked(consent);
         shadowOf(activity).callOnActivityResult(consent.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(4, answer()[0]);
+
+        // An overwrite that cannot write keeps the picture it was to replace.
+        media.foreign = false;
+        media.full = true;
+        image("writeToMediaGallery", image, overwrite);
+        assertEquals(3, answer()[0]);
+        assertEquals(2, media.rows.size());
     }
 
     @Test
