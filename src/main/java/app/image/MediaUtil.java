@@ -86,6 +86,9 @@ public class MediaUtil {
 					cursor.close();
 					return thumbUri;
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			} catch (NumberFormatException ne) {
 				return uri;
 			}
@@ -303,8 +306,10 @@ public class MediaUtil {
 			}
 
 		} catch (FileNotFoundException e) {
+			contentResolver.delete(imageUri, null, null);
 			imageUri = null;
 		} catch (IOException e) {
+			contentResolver.delete(imageUri, null, null);
 			imageUri = null;
 		}
 
@@ -313,7 +318,7 @@ public class MediaUtil {
 
 	/**
 	 * The pixels are rotated here, so no ORIENTATION value is stored. The row is inserted before
-	 * decoding.
+	 * decoding, and deleted again when the image cannot be decoded or written.
 	 */
 	public static Uri insertSampledCapturedJpeg(byte[] imageData, int sampleSize) {
 		ContentValues values = new ContentValues(3);
@@ -349,11 +354,16 @@ public class MediaUtil {
 				}
 
 			} catch (FileNotFoundException e) {
+				contentResolver.delete(imageUri, null, null);
 				imageUri = null;
 			} catch (IOException e) {
+				contentResolver.delete(imageUri, null, null);
 				imageUri = null;
 			}
 		} else {
+			if (imageUri != null) {
+				contentResolver.delete(imageUri, null, null);
+			}
 			imageUri = null;
 		}
 
@@ -414,9 +424,9 @@ public class MediaUtil {
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 			return;
 		}
+		Cursor imgCursor = null;
 		try {
 			KonyMain activityObj = KonyMain.getActivityContext();
-			Cursor imgCursor = null;
 			if (activityObj != null) {
 				imgCursor = activityObj.getContentResolver().query(fileUri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null,
 						null);
@@ -445,17 +455,23 @@ public class MediaUtil {
 						Uri thumbUri = KonyMain.getAppContext().getContentResolver()
 								.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
 						OutputStream thumbOS = KonyMain.getAppContext().getContentResolver().openOutputStream(thumbUri);
-						thumb.compress(CompressFormat.JPEG, 100, thumbOS);
-						thumbOS.close();
+						try {
+							thumb.compress(CompressFormat.JPEG, 100, thumbOS);
+						} finally {
+							thumbOS.close();
+						}
 						thumb.recycle();
 					}
 				}
-				imgCursor.close();
 			}
 		} catch (FileNotFoundException e) {
 			// eat the exception
 		} catch (IOException e) {
 			// eat the exception
+		} finally {
+			if (imgCursor != null) {
+				imgCursor.close();
+			}
 		}
 
 	}
@@ -885,8 +901,11 @@ public class MediaUtil {
 								pendingSave.failureCallback = failure;
 								int requestCode;
 								synchronized (pendingSaves) {
-									// request code derived from the number of pending saves
-									requestCode = 444 + pendingSaves.size();
+									// the first request code from 444 that no pending save holds
+									requestCode = 444;
+									while (pendingSaves.containsKey(requestCode)) {
+										requestCode++;
+									}
 									pendingSaves.put(requestCode, pendingSave);
 								}
 								try {
