@@ -395,8 +395,16 @@ public final class KonyImage extends KonyJSObject
 				}
 				else
 				{
+					if (decoder != null)
+					{
+						decoder.recycle();
+					}
 					throw new LuaError(1000, "Error", "Failed to crop iamge");
 				}
+			}
+			if (decoder != null)
+			{
+				decoder.recycle();
 			}
 		}
 		else
@@ -519,7 +527,8 @@ public final class KonyImage extends KonyJSObject
 			if(obj==null)
 				throw new LuaError(101, "Error", "Invalid angle type  passed to rotate,Expected:Type-Double");
 			// Angles of 0 and ±360 leave the image untouched. If a decode or createBitmap throws,
-			// including OutOfMemoryError, source and size stay as they were.
+			// including OutOfMemoryError, source and size stay as they were and LuaError 1000 is
+			// thrown.
 			if (Math.abs(rotation) != 0 && Math.abs(rotation) != 360)
 			{
 				try
@@ -540,10 +549,11 @@ public final class KonyImage extends KonyJSObject
 				}
 				catch (OutOfMemoryError e)
 				{
+					throw new LuaError(1000, "Error", "Failed to rotate image.");
 				}
 				catch (Exception e)
 				{
-
+					throw new LuaError(1000, "Error", "Failed to rotate image.");
 				}
 			}
 		}
