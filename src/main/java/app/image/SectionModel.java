@@ -294,8 +294,8 @@ public final class SectionModel {
       return null;
     }
 
-    // with section headers the section counter starts before the first header
-    int section = hasSectionHeaders ? -1 : 0;
+    // the section counter starts before the first section and counts each one, header or not
+    int section = -1;
     int lastIdx = sections.size() - 1;
     int numItemsInSlice = 0;
 
@@ -304,9 +304,7 @@ public final class SectionModel {
     Section slice;
     for (Iterator i = sections.iterator(); i.hasNext(); ) {
       slice = (Section)i.next();
-      if (slice.header != null) {
-        section++;
-      }
+      section++;
       numItemsInSlice = slice.items.size();
 
       if (index < numItemsInSlice) {
@@ -450,7 +448,7 @@ public final class SectionModel {
       }
     } else {
       // Without section headers only section 0 is searched.
-      if (sections != null) {
+      if (sections != null && !sections.isEmpty()) {
         retval = indexOfItem(((Section)sections.get(0)).items, item);
       }
     }

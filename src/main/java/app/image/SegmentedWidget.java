@@ -2197,7 +2197,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             } else {
                 sectionCount --;
                 section = (Section) sections.get(sectionCount);
-                cFl = sectionModel.flatIndex(sectionCount, section.items.size() - 1);
+                cFl += sectionModel.countRows();
             }
             int inserted = this.appendRowsToSection(rows, section, rowAttr);
             if(ahG == KONY_WIDGET_RESTORE) {

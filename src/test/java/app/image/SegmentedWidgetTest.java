@@ -172,9 +172,11 @@ public class SegmentedWidgetTest {
         idle();
         assertEquals(list("#1B1B1B").toString(), colours(segment).toString());
         assertEquals(1, list.getChildCount());
+        ItemRecord gone = segment.sectionModel.getItem(0);
         seg("removeAll", segment);
         idle();
         assertEquals(0, list.getChildCount());
+        assertEquals(-1, segment.sectionModel.indexOf(gone));
 
         seg("addSectionAt", segment, list(list("B", list(row("#BBBBBB")))), 0.0);
         seg("addSectionAt", segment, list(list("A", list(row("#AAAAAA")))), 0.0);
@@ -186,6 +188,13 @@ public class SegmentedWidgetTest {
         idle();
         assertEquals("#CCCCCC", rowColour(list, 1));
         assertEquals(2, list.getChildCount());
+
+        // A flat index counts the rows of a section without a header too.
+        seg("setData", segment, list(list(table(), list(row("#111111"), row("#222222"))), list("B", list(row("#333333"), row("#444444")))));
+        seg("removeAt", segment, 2.0);
+        LuaTable data = (LuaTable) segment.getTable("data");
+        assertEquals(2, ((LuaTable) ((LuaTable) data.getTable(1.0)).getTable(2.0)).size());
+        assertEquals(list(row("#444444")).toString(), ((LuaTable) data.getTable(2.0)).getTable(2.0).toString());
     }
 
     /** The colours of the rows of section 0, as the data reads back. */
@@ -239,6 +248,7 @@ public class SegmentedWidgetTest {
         segment.setTable("selectedRowIndices", list(list(0.0, list(0.0, 2.0))));
         idle();
         assertEquals(list(list(0.0, list(0.0, 2.0))).toString(), segment.getTable("selectedIndices").toString());
+        assertEquals(list(0.0, 0.0).toString(), segment.getTable("selectedIndex").toString());
         assertEquals(list(rows(4).getTable(1.0), rows(4).getTable(3.0)).toString(), segment.getTable("selectedItems").toString());
         assertEquals("on.png", ((RowViewHolder) list.findViewHolderForAdapterPosition(2)).hostWidget.getChildWidget("imgSel").getTable("src"));
         assertEquals("off.png", ((RowViewHolder) list.findViewHolderForAdapterPosition(1)).hostWidget.getChildWidget("imgSel").getTable("src"));
@@ -475,6 +485,9 @@ public class SegmentedWidgetTest {
         seg("removeAll", segment);
         seg("addAll", segment, list(row("#ABCDEF")));
         assertEquals(java.util.Arrays.asList(4, 1), inserted);
+        seg("removeAt", segment, 0.0, 0.0);
+        seg("addAll", segment, list(row("#ABCDEF")));
+        assertEquals(java.util.Arrays.asList(4, 1, 1), inserted);
     }
 
     @Test
