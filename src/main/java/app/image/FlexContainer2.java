@@ -842,7 +842,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     @Override
     public final void d(Object[] widgets, boolean alreadyAttached) {
         for(int i = 0; i < widgets.length; ++i) {
-            if (widgets[i] != LuaNil.nil) {
+            if (widgets[i] != null && widgets[i] != LuaNil.nil) {
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
                     if (this.ahR != null && this.g(widget) && this.ahR instanceof ps) {

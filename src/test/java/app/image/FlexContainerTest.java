@@ -197,6 +197,9 @@ public class FlexContainerTest {
         FlexContainer2 b = flex("id", "b");
         FlexContainer2 c = flex("id", "c");
         call("add", root, a);
+        call("add", a, com.solvavo.vm.LuaNil.nil, flex("id", "e"));
+        assertEquals("[e]", ids(a));
+        assertNotNull(root.getChildWidget("e"));
         call("addAt", root, b, 0.0);
         assertEquals("[b, a]", ids(root));
         assertSame(b, call("replaceAt", root, c, 0.0)[0]);
@@ -292,6 +295,10 @@ public class FlexContainerTest {
         child.setTable("_konyControllerName", "component");
         call("executeOnParent", child, "greet", "hello");
         assertEquals("greet", calls.get(calls.size() - 1));
+
+        calls.clear();
+        root.destroy();
+        assertEquals("[]", calls.toString());
     }
 
     @Test
