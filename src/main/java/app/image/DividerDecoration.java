@@ -20,6 +20,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
   private Drawable dividerDrawable = new ColorDrawable(Color.GRAY);
 
   public DividerDecoration(int color) {
+    dividerDrawable = new ColorDrawable(color);
   }
 
   public final void setDividerColor(int color) {

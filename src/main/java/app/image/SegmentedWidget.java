@@ -3612,7 +3612,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             adapter = new SegmentAdapter(this, sectionModel, this);
             KonyMain konyMain = KonyMain.getActivityContext();
             this.recyclerView.setAdapter(adapter);
-            divider = new DividerDecoration(LinearLayoutManager.VERTICAL);
+            divider = new DividerDecoration(Color.GRAY);
             this.recyclerView.addItemDecoration(divider);
 
             mLayoutManager = new LinearLayoutManager(konyMain);
