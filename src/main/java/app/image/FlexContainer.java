@@ -277,10 +277,10 @@ public final class FlexContainer extends ViewGroup implements n, xj,
             // Clipping is turned on. Re-enable it on the parent only if no sibling container has clipping disabled.
             boolean hasClippableSiblings = false;
             // Clipping is turned back on for the parent only when the parent is a FlexContainer
-            // with clipping off, or a plain parent that reports clipping on. getClipChildren
+            // with clipping off, or a plain parent that reports clipping off. getClipChildren
             // exists only from API 18, hence the version check.
             if (parentVg instanceof FlexContainer ? !((FlexContainer) parentVg).isClipEnabled() : (KonyMain
-                    .mSDKVersion > 17 && parentVg.getClipChildren())) {
+                    .mSDKVersion > 17 && !parentVg.getClipChildren())) {
                 int count = parentVg.getChildCount();
                 // The parent stays unclipped while any child container still has clipping off.
                 // This container counts as clipped here, because setClipEnabled stores the flag
