@@ -332,13 +332,13 @@ public final class HImageStrip extends Gallery implements StripContract, StripPr
 	
 	@Override
 	public final void setFillWidth(boolean fillWidth) {
-		galleryParams.width = LayoutParams.MATCH_PARENT;
-		containerParams.width = LayoutParams.MATCH_PARENT;
+		galleryParams.width = fillWidth ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
+		containerParams.width = fillWidth ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
 	}
 	
 	@Override
 	public final void setFillHeight(boolean fillHeight) {
-		galleryParams.height = LayoutParams.MATCH_PARENT;
+		galleryParams.height = fillHeight ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
 	}
 	
 	@Override
