@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -241,6 +242,14 @@ public class ImageStripTest {
 
         HImageStrip other = show(strip(list("no_such_image.png"), "placeholderImage", LEFT));
         assertEquals(BLUE, pixel(image(other, 0).getDrawable(), 0.6));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void theDefaultSpacingIsInDp() {
+        HImageStrip strip = show(strip(list(LEFT, RIGHT, LEFT), "spacing", null));
+        // -100 dp at density 1.5: each item starts 149 px before the previous one ends.
+        assertEquals(-149, strip.getChildAt(1).getLeft() - strip.getChildAt(0).getRight());
     }
 
     @Test
