@@ -7,7 +7,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.codec.binary.BB64;
+import org.apache.commons.codec.binary.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class ed {
 	      	Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
 	      	cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec,ivspec);
 	      	byte[] encrypted = cipher.doFinal( plainTextBytes );
-	      	return new String(BB64.encodeBase64(encrypted));
+	      	return new String(Base64.encodeBase64(encrypted));
 	    }
 		catch (Exception e)
 	    {
@@ -39,7 +39,7 @@ public class ed {
 	  		byte[] iv = new byte[16];
 			Arrays.fill(iv, (byte) 0x00);
 			IvParameterSpec ivspec = new IvParameterSpec(iv);
-		    byte[] plainTextBytes = BB64.decodeBase64(strToDecrypt.getBytes("utf-8"));
+		    byte[] plainTextBytes = Base64.decodeBase64(strToDecrypt.getBytes("utf-8"));
 		    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
 		    cipher.init(Cipher.DECRYPT_MODE, secretKeySpec,ivspec);
 		    byte[] decrypted = cipher.doFinal(plainTextBytes);
@@ -83,7 +83,7 @@ public class ed {
 			Cipher cipher =Cipher.getInstance(Str_Cipher);
 			SecretKeySpec  key=getKeyED(str_Key);
 	    	cipher.init(Cipher.ENCRYPT_MODE,key);
-	    	String Str_Value= BB64.encodeBase64String(cipher.doFinal(request.getBytes()));
+	    	String Str_Value= Base64.encodeBase64String(cipher.doFinal(request.getBytes()));
 	    	return Str_Value;
 		}
 		catch (Exception e) {
@@ -97,7 +97,7 @@ public class ed {
 			Cipher cipher =Cipher.getInstance(Str_Cipher);
 			SecretKeySpec  key=getKeyED(str_Key);
 	    	cipher.init(Cipher.DECRYPT_MODE,key);
-	    	String Str_value=new String(cipher.doFinal(BB64.decodeBase64(request)));
+	    	String Str_value=new String(cipher.doFinal(Base64.decodeBase64(request)));
 	    	return Str_value;
 		}
 		catch (Exception e) {
