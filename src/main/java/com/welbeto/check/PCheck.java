@@ -43,10 +43,10 @@ public class PCheck implements ActivityResultListener{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == REQ_CODE_ASK_FOR_PERMISSION){
-            boolean everythingIsAwesome = resultCode == Activity.RESULT_OK ? true : false;
+            boolean granted = resultCode == Activity.RESULT_OK;
 
             try {
-                mCallback.execute(new Object[]{everythingIsAwesome});
+                mCallback.execute(new Object[]{granted});
             } catch (Exception e) {
                 e.printStackTrace();
             }
