@@ -131,7 +131,7 @@ public class ND_com_wellato extends JSLibrary {
 		}
 
 		@Override
-		public Object createInstance(Object[] prarams) {
+		public Object createInstance(Object[] params) {
 			Object obj = new com.wellato.RF();
 			return obj;
 		}
@@ -193,9 +193,9 @@ public class ND_com_wellato extends JSLibrary {
 		}
 
 		@Override
-		public Object createInstance(Object[] prarams) {
-			// prarams[0] is the script callback; the two strings are passed through in order.
-			return new PCheck((Function) prarams[0], (String) prarams[1],(String) prarams[2]);
+		public Object createInstance(Object[] params) {
+			// params[0] is the script callback; the two strings are passed through in order.
+			return new PCheck((Function) params[0], (String) params[1],(String) params[2]);
 		}
 
 
@@ -240,9 +240,9 @@ public class ND_com_wellato extends JSLibrary {
 		}
 
 		@Override
-		public Object createInstance(Object[] prarams) {
+		public Object createInstance(Object[] params) {
 			// The only constructor argument is the script callback.
-			return new com.garsaza.simnumber.GetSimNumber((Function) prarams[0]);
+			return new com.garsaza.simnumber.GetSimNumber((Function) params[0]);
 		}
 
 
