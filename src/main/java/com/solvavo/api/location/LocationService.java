@@ -187,7 +187,7 @@ public final class LocationService extends LocationServiceBase {
 			return;
 		}
 		
-		boolean b = false;
+		boolean cachedFixSent = false;
 		// A cached fix is sent at once. Then cachedLocationUsed stops the listener from delivering
 		// a second fix, and the timeout becomes 60000 ms.
 		if(useBestProvider) {
@@ -195,7 +195,7 @@ public final class LocationService extends LocationServiceBase {
 			Location fix = getLocationWithMaxAge(0);
 			if (fix != null) {
 				notifyLocation(callback, fix);
-				b = true;
+				cachedFixSent = true;
 				timeout = 60000;
 			}
 		}		
@@ -208,7 +208,7 @@ public final class LocationService extends LocationServiceBase {
 		activeRequest.useCachedLocation = useBestProvider;
 		activeRequest.enabled = true;
 		activeRequest.restartTimeout();
-		activeRequest.cachedLocationUsed = b;
+		activeRequest.cachedLocationUsed = cachedFixSent;
 	}
 
 	/**
@@ -309,18 +309,18 @@ public final class LocationService extends LocationServiceBase {
 			return false;
 		}
 		
-		boolean b = false;
+		boolean registered = false;
 		try {
 			// Zero is a valid explicit value. Only -1 falls back to the default.
 			long lMinTime = (minTime > -1 ? minTime : defaultMinTime);
 			long lMinDistance = (minDistance > -1 ? minDistance : defaultMinDistance);
 			locationManager.requestLocationUpdates(providerKey, lMinTime,
 				lMinDistance, providerListener);
-			b = true;
+			registered = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return registered;
 	}
 	
 	/**
@@ -425,17 +425,17 @@ public final class LocationService extends LocationServiceBase {
 	private void cancelWatch(PendingLocationRequest request) {
 		if (locationManager != null && request != null) {
 			// keep the provider's updates while another enabled watch still uses it
-			boolean b = false;
+			boolean usedByAnotherWatch = false;
 			if(pendingRequests != null && !pendingRequests.isEmpty()) {
 				for(Iterator i = pendingRequests.values().iterator();i.hasNext();) {
 					PendingLocationRequest pendingLocationRequest = (PendingLocationRequest)i.next();
 					if(pendingLocationRequest!=request && pendingLocationRequest.enabled && pendingLocationRequest.requestId.equals(request.requestId)) {
-						b = true;
+						usedByAnotherWatch = true;
 						break;
 					}
 				}				
 			}
-			if(!b) {
+			if(!usedByAnotherWatch) {
 			
 				if(request.requestId.equals(LocationManager.NETWORK_PROVIDER)) {
 					locationManager.removeUpdates(networkListener);
