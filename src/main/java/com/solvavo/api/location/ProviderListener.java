@@ -14,9 +14,9 @@ final class ProviderListener implements LocationListener {
 	private LocationService owner;
 	private boolean isBest = false;
 	
-	public ProviderListener(LocationService service, boolean ibest) { 
+	public ProviderListener(LocationService service, boolean isBest) { 
 		owner = service; 
-		isBest = ibest;
+		this.isBest = isBest;
 	}
 
 	public final void onLocationChanged(Location location) {
