@@ -53,14 +53,14 @@ final class PendingLocationRequest implements Runnable {
 		_singleShot = singleShot;
 	}
 
-	public final void configure(Object onSuccess, Object onFailure, long intvl, boolean highAcc, String reqId,
-			boolean reqBkg) {
+	public final void configure(Object onSuccess, Object onFailure, long timeout, boolean highAccuracy, String requestId,
+			boolean requireBackground) {
 		_okHandler = onSuccess;
 		_errorHandler = onFailure;
-		_timeout = intvl;
-		highAccuracy = highAcc;
-		requestId = reqId;
-		requireBackground = reqBkg;
+		_timeout = timeout;
+		this.highAccuracy = highAccuracy;
+		this.requestId = requestId;
+		this.requireBackground = requireBackground;
 	}
 
 	@Override
