@@ -38,10 +38,10 @@ final class GeofenceRestorer implements Runnable {
 			Enumeration enumeration = geoFenceRequestIds.keys();
 			ArrayList geofenceList = new ArrayList<>();
 			while (enumeration.hasMoreElements()) {
-				GeofenceRecord gfcObj = (GeofenceRecord) geoFenceRequestIds.get((String) enumeration.nextElement());
-				Geofence gcf = GeofenceManager.buildGeofence(gfcObj.getRequestId(), gfcObj.getLatitude(),
-						gfcObj.getLongitude(), gfcObj.getRadius());
-				geofenceList.add(gcf);
+				GeofenceRecord record = geoFenceRequestIds.get(enumeration.nextElement());
+				Geofence geofence = GeofenceManager.buildGeofence(record.getRequestId(), record.getLatitude(),
+						record.getLongitude(), record.getRadius());
+				geofenceList.add(geofence);
 			}
 			if (geofenceList.size() > 0) {
 				this.manager.sendGeofencingRequest(geofenceList);
