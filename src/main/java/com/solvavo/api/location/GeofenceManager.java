@@ -84,7 +84,7 @@ public final class GeofenceManager {
 	}
 
 	/**
-	 * Acts only when the GPS provider is on. Without a UI handler, gpsPending is set true so a
+	 * Acts only when the GPS provider is on. Without the script handler, gpsPending is set true so a
 	 * later caller can retry.
 	 */
 	public final void restoreGeofencesIfGpsEnabled() {
@@ -92,9 +92,9 @@ public final class GeofenceManager {
 				Context.LOCATION_SERVICE);
 		boolean isGpsOn = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (isGpsOn) {
-			Handler theUIHandler = KonyMain.getHandler();
-			if (theUIHandler != null) {
-				theUIHandler.post(new GeofenceRestorer(this));
+			Handler scriptHandler = KonyMain.getHandler();
+			if (scriptHandler != null) {
+				scriptHandler.post(new GeofenceRestorer(this));
 				gpsPending = false;
 			} else {
 				gpsPending = true;
@@ -210,7 +210,6 @@ public final class GeofenceManager {
 	public final void sendGeofencingRequest(ArrayList geofencingList) {
 
 		try {
-			GeofencingClient _geofencingClient = this.geofencingClient;
 			GeofencingRequest.Builder rBuilder = new GeofencingRequest.Builder();
 			// INITIAL_TRIGGER_ENTER fires at once for fences the device is already inside.
 			rBuilder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
@@ -227,7 +226,7 @@ public final class GeofenceManager {
 
 			// The outcome arrives in AddGeofencesListener. Exceptions thrown here, including
 			// SecurityException, report error 102 as a failed add does.
-			_geofencingClient.addGeofences(geoRequest, pendingIntent).addOnCompleteListener(new AddGeofencesListener(this));
+			geofencingClient.addGeofences(geoRequest, pendingIntent).addOnCompleteListener(new AddGeofencesListener(this));
 		} catch (SecurityException se) {
 			sendGeofenceEvent("", 0, 0, "ERROR", "102", "unknown_geofence_error");
 		} catch (Exception e) {
