@@ -73,9 +73,9 @@ public final class GeoLocationManager extends LocationProvider {
 		}
 		if (result == null) {
 			try {
-				Class gApiAv = Class.forName("com.google.android.gms.common.GoogleApiAvailability");
-				Object instance = gApiAv.getMethod("getInstance").invoke(gApiAv);
-				result = gApiAv.getMethod("isGooglePlayServicesAvailable", new Class[] { Context.class }).invoke(instance,
+				Class apiAvailability = Class.forName("com.google.android.gms.common.GoogleApiAvailability");
+				Object instance = apiAvailability.getMethod("getInstance").invoke(apiAvailability);
+				result = apiAvailability.getMethod("isGooglePlayServicesAvailable", new Class[] { Context.class }).invoke(instance,
 						KonyMain.getAppContext());
 
 			} catch (Exception ex) {
