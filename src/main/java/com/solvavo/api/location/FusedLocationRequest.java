@@ -115,15 +115,15 @@ public final class FusedLocationRequest implements Runnable {
 		try {
 			// The settings check always asks for high accuracy, whatever highAccuracy says. The
 			// timeout starts only after settings pass, in LocationSettingsListener.
-			com.google.android.gms.location.LocationRequest gpsLocationRequest = new com.google.android.gms.location.LocationRequest();
-	        gpsLocationRequest.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
+			LocationRequest gpsLocationRequest = new LocationRequest();
+	        gpsLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-	        com.google.android.gms.location.LocationSettingsRequest.Builder gpsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+	        LocationSettingsRequest.Builder gpsBuilder = new LocationSettingsRequest.Builder();
 	        gpsBuilder.addLocationRequest(gpsLocationRequest);
-	        com.google.android.gms.location.LocationSettingsRequest mLocationSettingsRequest = gpsBuilder.build();
+	        LocationSettingsRequest settingsRequest = gpsBuilder.build();
 
 	        SettingsClient settingsClient = LocationServices.getSettingsClient(KonyMain.getAppContext());
-	        settingsClient.checkLocationSettings(mLocationSettingsRequest).addOnCompleteListener(new LocationSettingsListener(this));
+	        settingsClient.checkLocationSettings(settingsRequest).addOnCompleteListener(new LocationSettingsListener(this));
 	        
 	        // stopped was reset at entry, so this returns only if unregister() ran since then.
 	        if(stopped){
