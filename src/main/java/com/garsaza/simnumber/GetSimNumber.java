@@ -37,7 +37,6 @@ public class GetSimNumber {
 	public void getSimID(){
 
 		try {
-			KonyMain.getAppContext();
 			JSONArray jsonArray = new JSONArray();
 			SubscriptionManager subscriptionManager =(SubscriptionManager)mContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 			if( KonyMain.getAppContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)== PackageManager.PERMISSION_GRANTED ){
@@ -54,8 +53,7 @@ public class GetSimNumber {
 				}
 				else
 					System.out.println("***************** inside null info");
-				Object[] statusTable = { jsonArray };
-				mCallBack.execute(statusTable);
+				mCallBack.execute(new Object[] { jsonArray });
 			}
 			else{
 				System.out.println("***************** state issue == 0");
@@ -73,10 +71,10 @@ public class GetSimNumber {
 		String networkName;
 		String imeiId;
 
-		public void setSimData(int lotInd,String sNO,String nName,String imeiId) {
-			slotIndex = lotInd;
-			serialNo = sNO;
-			networkName = nName;
+		public void setSimData(int slotIndex,String serialNo,String networkName,String imeiId) {
+			this.slotIndex = slotIndex;
+			this.serialNo = serialNo;
+			this.networkName = networkName;
 			this.imeiId = imeiId;	 
 		}
 	}
