@@ -49,24 +49,24 @@ public final class LocationService extends LocationServiceBase {
 		Location lastFix = null;
 		
 		// fixes newer than this cutoff count as recent
-		long currTime = System.currentTimeMillis() - recentLocationAge;
+		long recentCutoff = System.currentTimeMillis() - recentLocationAge;
 		long lastBestTime = Long.MIN_VALUE;
 		float lastBestAccuracy = Float.MAX_VALUE;
 		
 		init();
 		if (locationManager != null) {
-			for (String enabledLocationProvider : locationManager.getAllProviders()) {
-				Location lastLoc = locationManager.getLastKnownLocation(enabledLocationProvider);
+			for (String provider : locationManager.getAllProviders()) {
+				Location lastLoc = locationManager.getLastKnownLocation(provider);
 				if (lastLoc == null) {
 					continue;
 				}
 				float accuracy = lastLoc.getAccuracy();
 				long fixTime = lastLoc.getTime();
-				if (fixTime > currTime && accuracy < lastBestAccuracy) {
+				if (fixTime > recentCutoff && accuracy < lastBestAccuracy) {
 					lastBestTime = fixTime;
 					lastBestAccuracy = accuracy;
 					lastFix = lastLoc;
-				} else if (fixTime < currTime && lastBestAccuracy == Float.MAX_VALUE) {
+				} else if (fixTime < recentCutoff && lastBestAccuracy == Float.MAX_VALUE) {
 					if (fixTime > lastBestTime) {
 						lastBestTime = fixTime;
 						lastFix = lastLoc;
@@ -89,8 +89,8 @@ public final class LocationService extends LocationServiceBase {
 		
 		init();
 		if (locationManager != null) {
-			for (String enabledLocationProvider : locationManager.getAllProviders()) {
-				Location lastLoc = locationManager.getLastKnownLocation(enabledLocationProvider);
+			for (String provider : locationManager.getAllProviders()) {
+				Location lastLoc = locationManager.getLastKnownLocation(provider);
 				if (lastLoc == null) {
 					continue;
 				}
