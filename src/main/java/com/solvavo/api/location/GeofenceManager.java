@@ -88,9 +88,9 @@ public final class GeofenceManager {
 	 * later caller can retry.
 	 */
 	public final void restoreGeofencesIfGpsEnabled() {
-		LocationManager mLocationManager = (LocationManager) KonyMain.getAppContext().getSystemService(
+		LocationManager locationManager = (LocationManager) KonyMain.getAppContext().getSystemService(
 				Context.LOCATION_SERVICE);
-		boolean isGpsOn = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean isGpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (isGpsOn) {
 			Handler scriptHandler = KonyMain.getHandler();
 			if (scriptHandler != null) {
