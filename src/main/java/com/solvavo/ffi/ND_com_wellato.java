@@ -132,15 +132,12 @@ public class ND_com_wellato extends JSLibrary {
 
 		@Override
 		public Object createInstance(Object[] params) {
-			Object obj = new com.wellato.RF();
-			return obj;
+			return new com.wellato.RF();
 		}
 
 		public final Object[] cwtdir(Object obj, LuaTable param1, LuaTable param2,
 				LuaTable param3, LuaTable param4, LuaTable param5, LuaTable param6,
 				LuaTable param7) {
-
-			Object[] robj = null;
 
 			boolean result = ((com.wellato.RF) obj).cwtdir(
 					TableLib.convertToList(param1), TableLib.convertToList(param2),
@@ -149,15 +146,12 @@ public class ND_com_wellato extends JSLibrary {
 					TableLib.convertToList(param7));
 
 			// The boolean result comes first, then status 0.
-			robj = new Object[] { new Boolean(result), new Double(0) };
-			return robj;
+			return new Object[] { new Boolean(result), new Double(0) };
 		}
 
 		public final Object[] ras(Object obj, String param1) {
-			Object[] robj = null;
 			// The list returned by ras is converted back to a script table.
-			robj = new Object[] { TableLib.convertToLuaTable(((com.wellato.RF) obj).ras(param1)), new Double(0) };
-			return robj;
+			return new Object[] { TableLib.convertToLuaTable(((com.wellato.RF) obj).ras(param1)), new Double(0) };
 		}
 
 	}
@@ -200,11 +194,9 @@ public class ND_com_wellato extends JSLibrary {
 
 
 		public final Object[] lpc(Object obj) {
-			Object[] robj = null;
 			((PCheck) obj).lpc();
 			// The lpc call returns nothing here, so the result slot is always nil with status 0.
-			robj = new Object[] { LuaNil.nil, new Double(0) };
-			return robj;
+			return new Object[] { LuaNil.nil, new Double(0) };
 		}
 	}
 	
@@ -247,11 +239,9 @@ public class ND_com_wellato extends JSLibrary {
 
 
 		public final Object[] getSimID(Object obj) {
-			Object[] robj = null;
 			((com.garsaza.simnumber.GetSimNumber) obj).getSimID();
 			// Nothing from getSimID is returned here; the caller gets nil and status 0.
-			robj = new Object[] { LuaNil.nil, new Double(0) };
-			return robj;
+			return new Object[] { LuaNil.nil, new Double(0) };
 		}
 	}
 }
