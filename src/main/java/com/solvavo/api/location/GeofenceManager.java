@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.List;
 
 import app.image.AppStorage;
 import app.image.StreamUtil;
@@ -279,8 +278,7 @@ public final class GeofenceManager {
 			// The lock is held across both the replay and the clear.
 			synchronized (pendingEvents) {
 				for (GeofencingEvent geofencingEvent : (ArrayList<GeofencingEvent>) pendingEvents) {
-					List triggerList = geofencingEvent.getTriggeringGeofences();
-					for (Geofence geofence : (List<Geofence>) triggerList) {
+					for (Geofence geofence : geofencingEvent.getTriggeringGeofences()) {
 						sendGeofenceEvent(geofence.getRequestId(), geofencingEvent.getTriggeringLocation()
 								.getLatitude(), geofencingEvent.getTriggeringLocation().getLongitude(),
 								KonyGeoTransitionsJobIntentService
