@@ -30,7 +30,6 @@ public class ND_com_wellato extends JSLibrary {
 	@Override
 	public Object[] execute(int method, Object[] parameters) {
 		Object[] robj = null;
-		int l = parameters.length;
 
 		// No method indices are defined, so this always returns null.
 		switch (method) {
