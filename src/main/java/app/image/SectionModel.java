@@ -18,8 +18,8 @@ public final class SectionModel {
     Boolean.valueOf(false);
   }
 
-  protected int offset;
-  protected int baseOffset;
+  protected int selectionBehavior;
+  protected int defaultSelectionBehavior;
 
   // all sections of this segGridView
   private Vector sections;

@@ -140,7 +140,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
         ItemRecord rec = model.getItem(position);
-        if (model.offset == 2) {
+        if (model.selectionBehavior == 2) {
             rec.selected = !rec.selected;
         } else {
             if (model.selectedItem != null && model.selectedItem != rec) {

@@ -286,7 +286,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         obj = super.getTable(selectionBehaviorKey);
         if (obj != LuaNil.nil) {
-            sectionModel.offset = ((Double) obj).intValue();
+            sectionModel.selectionBehavior = ((Double) obj).intValue();
         }
         obj = super.getTable(selectionBehaviorConfigKey);
         if (obj != LuaNil.nil) {
@@ -406,7 +406,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         obj = segProps.getTable(selectionBehaviorKey);
         if (obj != LuaNil.nil) {
-            sectionModel.offset = ((Double) obj).intValue();
+            sectionModel.selectionBehavior = ((Double) obj).intValue();
         }
         obj = segProps.getTable(selectionBehaviorConfigKey);
         if (obj != LuaNil.nil) {
@@ -754,7 +754,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             setSelectedIndex(value != LuaNil.nil ? (LuaTable)value : null, selectedIndexKey);
         } else if (property == selectedIndicesKey) {
             //Call setSelectedIndex only if selection config is single
-            if(sectionModel.offset == 0 || sectionModel.offset == 1) {
+            if(sectionModel.selectionBehavior == 0 || sectionModel.selectionBehavior == 1) {
                 setSelectedIndex(value != LuaNil.nil ? (LuaTable) value : null, selectedIndicesKey);
             } else {
                 setSelectedIndices(value != LuaNil.nil ? (LuaTable) value : null, selectedIndicesKey);
@@ -771,9 +771,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         int selBehavior = ((Double) value).intValue();
                         // Selected flags are cleared only when the behavior actually changes, and
                         // before the new value is stored.
-                        if (this.sectionModel.offset != selBehavior) {
+                        if (this.sectionModel.selectionBehavior != selBehavior) {
                             this.notifyDataChanged(1);
-                            this.sectionModel.offset = selBehavior;
+                            this.sectionModel.selectionBehavior = selBehavior;
                         }
                     }
                 } else if (property == selectionBehaviorConfigKey && value != null && value != LuaNil.nil) {
@@ -842,8 +842,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             // RecyclerView throws IllegalStateException when it is notified while computing a
             // layout or scrolling. The redraw is dropped in that case.
             try {
-                // Multi-selection (offset other than 0 or 1) just redraws every row.
-                if(sectionModel.offset != 0 && sectionModel.offset != 1){
+                // Multi-selection (selectionBehavior other than 0 or 1) just redraws every row.
+                if(sectionModel.selectionBehavior != 0 && sectionModel.selectionBehavior != 1){
                     refreshAdapter();
                     return;
                 }
@@ -851,7 +851,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 // With no valid selected position, behavior 1 redraws the previously selected row
                 // and forgets it.
                 if (position == -1) {
-                    if (sectionModel.offset == 1) {
+                    if (sectionModel.selectionBehavior == 1) {
                         if (sectionModel.selectedItem != null) {
                             this.refreshSelectedItem();
                             sectionModel.selectedItem = null;
@@ -893,7 +893,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     }
                 }
                 //If the previously selected item is changed, then refresh the previously selected one
-                if(sectionModel.offset == 1 && sectionModel.indexOf(sectionModel.selectedItem) != position){
+                if(sectionModel.selectionBehavior == 1 && sectionModel.indexOf(sectionModel.selectedItem) != position){
                     refreshSelectedItem();
                     sectionModel.selectedItem = sectionModel.getItem(sectionModel.flatIndex(sectionModel.selectedSection, sectionModel.selectedRow));
                 }
@@ -993,9 +993,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         } else if (property == retainSelectionKey && value != LuaNil.nil) {
             refreshAdapter();
         } else if (property == selectionBehaviorKey) {
-            // setTable has already stored the new behavior in offset before this value is stored,
-            // so the comparison is with baseOffset.
-            if (value != null && value != LuaNil.nil && sectionModel.offset != sectionModel.baseOffset) {
+            // setTable has already stored the new behavior in selectionBehavior before this value is stored,
+            // so the comparison is with defaultSelectionBehavior.
+            if (value != null && value != LuaNil.nil && sectionModel.selectionBehavior != sectionModel.defaultSelectionBehavior) {
                 refreshAdapter();
             }
         } else if (property == selectionBehaviorConfigKey) {
@@ -1166,9 +1166,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             // Behavior 0 reports the selected position. Behaviors 1 and 2 report the first
             // selected row found, scanning sections and rows in order; with none selected the
             // stored value is returned.
-            if (sectionModel.offset == 0) {
+            if (sectionModel.selectionBehavior == 0) {
                 ret = getSelectedRowPosition();
-            } else if((sectionModel.offset == 2) || (sectionModel.offset == 1)){
+            } else if((sectionModel.selectionBehavior == 2) || (sectionModel.selectionBehavior == 1)){
                 //return first selected item
                 int sectionCount = sections.size();
                 if(sections != null && sectionCount > 0){
@@ -1259,7 +1259,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 ret = this.sectionHeaderTemplate;
             }
         } else if (propName == selectionBehaviorKey) {
-            ret = new Double(sectionModel.offset);
+            ret = new Double(sectionModel.selectionBehavior);
         } else if (propName == retainSelectionKey) {
             ret = sectionModel.multiSelect;
         } else if (propName == imageIdentifierKey) {
@@ -1323,7 +1323,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     private LuaTable getSelectedIndices() {
         LuaTable selectedIndices = null;
         Vector index;
-        if(sectionModel.offset == 2){
+        if(sectionModel.selectionBehavior == 2){
             // Need to traverse all the data entries to identify all the selected entries
             int sectionCount = sections.size();
             if(sections == null || sectionCount <= 0){
@@ -1351,7 +1351,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     selectedIndices.add(sectionIndices);
                 }
             }
-        } else if(((sectionModel.offset == 1) || (sectionModel.offset == 0))
+        } else if(((sectionModel.selectionBehavior == 1) || (sectionModel.selectionBehavior == 0))
                 && sectionModel.selectedSection != -1 && sectionModel.selectedRow != -1){
             selectedIndices = new LuaTable(1, 0);
             LuaTable sectionIndices = new LuaTable(2, 0);
@@ -1368,7 +1368,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         LuaTable selItems = null;
         // Multi-selection turns each index pair from getSelectedIndices into its row data, in
         // section and row order.
-        if((sectionModel.offset != 0) && (sectionModel.offset != 1)){
+        if((sectionModel.selectionBehavior != 0) && (sectionModel.selectionBehavior != 1)){
             //get selected indices
             LuaTable indices = this.getSelectedIndices();
             if(indices != null){
@@ -1421,7 +1421,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
         } else {
             //Selection is cleared, so reset the selected state of all rows
-            if(sectionModel.offset == 2){
+            if(sectionModel.selectionBehavior == 2){
                 this.notifyDataChanged(1);
             }
             sectionModel.selectedSection = -1;
@@ -1451,7 +1451,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             return;
         }
         if(index == null){
-            if(sectionModel.offset == 2){
+            if(sectionModel.selectionBehavior == 2){
                 this.notifyDataChanged(1);
             }
             sectionModel.selectedSection = -1;
@@ -1460,7 +1460,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         // Behavior 0 is handled as a focused position. For behavior 1 the previous row is
         // unselected first; for behavior 2 earlier selections are kept and this row is added.
-        if(sectionModel.offset == 0){
+        if(sectionModel.selectionBehavior == 0){
             setSelectedRowPosition(index, propName);
             return;
         }
@@ -1478,7 +1478,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             cupdateRow = -1;
             cupdateSection = -1;
         }
-        if(sectionModel.offset == 1 && adapter != null && sectionModel.selectedItem != null) {
+        if(sectionModel.selectionBehavior == 1 && adapter != null && sectionModel.selectedItem != null) {
             sectionModel.selectedItem.selected = false;
             notifySelectionChanged();
         }
@@ -1494,7 +1494,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     private void clearSelection(){
         // Multi-selection keeps no single selected position, so only the row flags are reset.
-        if(sectionModel.offset == 2){
+        if(sectionModel.selectionBehavior == 2){
             //Reset the selected state of all rows
             this.notifyDataChanged(1);
             return;
@@ -1502,7 +1502,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(sectionModel.selectedSection == -1 || sectionModel.selectedRow == -1){
             return;
         }
-        if(sectionModel.offset == 1){
+        if(sectionModel.selectionBehavior == 1){
             int position = sectionModel.flatIndex(sectionModel.selectedSection, sectionModel.selectedRow);
             sectionModel.getItem(position).selected = false;
         }
@@ -1542,7 +1542,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if(sectionEntry.isEmpty() || sectionEntry.size() < 2){
                 // A malformed entry ends single selection at once but is only skipped for
                 // multi-selection.
-                if(sectionModel.offset != 2){
+                if(sectionModel.selectionBehavior != 2){
                     return;
                 }
                 continue;
@@ -1555,12 +1555,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             int cupdateRowsCount = rowEntries.size();
             Vector rows = ((Section)sections.get(cupdateSection)).items;
             // Single selection takes only the first row of the first usable entry.
-            if((sectionModel.offset == 0) || (sectionModel.offset == 1)){
+            if((sectionModel.selectionBehavior == 0) || (sectionModel.selectionBehavior == 1)){
                 int cupdateRow = ((Double)rowEntries.get(0)).intValue();
                 if(cupdateRow < rows.size()) {
                     sectionModel.selectedSection = cupdateSection;
                     sectionModel.selectedRow = cupdateRow;
-                    if(sectionModel.offset == 1) {
+                    if(sectionModel.selectionBehavior == 1) {
                         int position = sectionModel.flatIndex(sectionModel.selectedSection, sectionModel.selectedRow);
                         ItemRecord rec = sectionModel.getItem(position);
                         rec.selected = true;
@@ -2363,7 +2363,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             } else if(sectionModel.selectedRow >= rowEnd) {
                 sectionModel.selectedRow = sectionModel.selectedRow - rowCount;
             }
-            if(sectionModel.offset == 1 && SectionModel.indexOfItem(new Vector(subRange), sectionModel.selectedItem) != -1){
+            if(sectionModel.selectionBehavior == 1 && SectionModel.indexOfItem(new Vector(subRange), sectionModel.selectedItem) != -1){
                 sectionModel.selectedItem = null;
             }
         }
@@ -3497,7 +3497,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(params != null){
             StreamUtil.detachWidgets(this, params);
         }
-        if(sectionModel.offset == 1 && SectionModel.indexOfItem(section.items, sectionModel.selectedItem) != -1){
+        if(sectionModel.selectionBehavior == 1 && SectionModel.indexOfItem(section.items, sectionModel.selectedItem) != -1){
             sectionModel.selectedItem = null;
         }
         sections.remove(idx);
@@ -3818,7 +3818,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 this.setSelectedIndex(obj != LuaNil.nil ? (LuaTable)obj : null, selectedIndexKey);
             }
             if ((obj = super.getTable(selectedIndicesKey)) != LuaNil.nil) {
-                if(sectionModel.offset != 0 && sectionModel.offset != 1) {
+                if(sectionModel.selectionBehavior != 0 && sectionModel.selectionBehavior != 1) {
                     setSelectedIndices(obj != LuaNil.nil ? (LuaTable) obj : null, selectedIndicesKey);
                 }else{
                     setSelectedIndex(obj != LuaNil.nil ? (LuaTable) obj : null, selectedIndicesKey);
@@ -4037,7 +4037,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         // Only the widget named by imageIdentifier in the selection config carries
                         // the state image, and only for selection behaviors 1 and 2.
                         if ((isRz || isSb) && wtable.getTable(ATTR_WIDGET_ID).equals(this.imageIdentifier)
-                                && (this.sectionModel.offset == 2 || this.sectionModel.offset == 1)) {
+                                && (this.sectionModel.selectionBehavior == 2 || this.sectionModel.selectionBehavior == 1)) {
                             int pos = holder.getAdapterPosition();
                             if (pos != -1) {
                                 ItemRecord node = sectionModel.getItem(pos);
