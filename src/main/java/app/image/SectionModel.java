@@ -28,9 +28,9 @@ public final class SectionModel {
   private int cachedCount = 0;
 
   protected boolean hasSectionHeaders = false;
-  protected boolean multiSelect       = false;
+  protected boolean retainSelection   = false;
 
-  protected boolean expanded = false;
+  protected boolean autoGrow = false;
   protected int selectedSection = -1;
   protected int selectedRow = -1;
   protected ItemRecord selectedItem = null;

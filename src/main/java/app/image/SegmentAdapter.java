@@ -98,7 +98,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return own != null ? own : model.leftWidget;
         }
         int[] path = model.positionToPath(position);
-        if (rec.selected && model.multiSelect && model.bottomWidget != null) {
+        if (rec.selected && model.retainSelection && model.bottomWidget != null) {
             return model.bottomWidget;
         } else if (own != null) {
             return own;

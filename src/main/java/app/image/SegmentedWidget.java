@@ -282,7 +282,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         obj = super.getTable(retainSelectionKey);
         if (obj != LuaNil.nil) {
-            sectionModel.multiSelect = (Boolean) obj;
+            sectionModel.retainSelection = (Boolean) obj;
         }
         obj = super.getTable(selectionBehaviorKey);
         if (obj != LuaNil.nil) {
@@ -386,7 +386,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         obj = segProps.getTable(retainSelectionKey);
         if (obj != LuaNil.nil) {
-            sectionModel.multiSelect = (Boolean) obj;
+            sectionModel.retainSelection = (Boolean) obj;
         }
         obj = segProps.getTable(needPageIndicatorKey);
         if (obj != LuaNil.nil) {
@@ -574,8 +574,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     }
 
     /**
-     * Turning the custom layout off keeps the current manager and only clears autogrow and
-     * expanded. The next data or template change then installs a LinearLayoutManager.
+     * Turning the custom layout off keeps the current manager and only clears autogrow on the
+     * list and the model. The next data or template change then installs a LinearLayoutManager.
      */
     private void setCustomLayout(boolean layout) {
         if (layout) {
@@ -586,7 +586,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             this.recyclerView.setLayoutManager(this.mLayoutManager);
         }
         this.recyclerView.setAutoGrow(layout);
-        this.sectionModel.expanded = layout;
+        this.sectionModel.autoGrow = layout;
     }
 
     /** Handle scroll events @param eventsTable */
@@ -747,7 +747,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             collectWidgetIds(sectionHeaderTemplate);
             collectWidgetIds(this.rowTemplate);
         } else if (property == retainSelectionKey) {
-            sectionModel.multiSelect = value != null && value != LuaNil.nil ? ((Boolean) value).booleanValue() : false;
+            sectionModel.retainSelection = value != null && value != LuaNil.nil ? ((Boolean) value).booleanValue() : false;
         } else if (property == focusedIndexKey) {
             applySelectedIndex(value, focusedIndexKey);
         } else if (property == selectedIndexKey) {
@@ -811,11 +811,11 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             return;
         }
         // Changing data or templates installs a new layout manager. SegmentLayoutManager is used
-        // in expanded (autogrow) mode and inherits the vertical bounce setting. The rest of the
+        // in autoGrow mode and inherits the vertical bounce setting. The rest of the
         // class casts mLayoutManager to LinearLayoutManager, so any manager installed here has to
         // be one.
         if (property == dataKey) {
-            if (sectionModel.expanded) {
+            if (sectionModel.autoGrow) {
                 this.mLayoutManager = new SegmentLayoutManager(this.recyclerView);
                 if (this.scrollListener != null && this.scrollListener.isVerticalBounce()) {
                     ((SegmentLayoutManager) this.mLayoutManager).setVerticalBounce(true);
@@ -826,7 +826,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             this.recyclerView.setLayoutManager(this.mLayoutManager);
         } else if (property == rowTemplateKey || property == sectionHeaderTemplateKey) {
-            if (sectionModel.expanded) {
+            if (sectionModel.autoGrow) {
                 this.mLayoutManager = new SegmentLayoutManager(this.recyclerView);
                 if (this.scrollListener != null && this.scrollListener.isVerticalBounce()) {
                     ((SegmentLayoutManager) this.mLayoutManager).setVerticalBounce(true);
@@ -1261,7 +1261,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         } else if (propName == selectionBehaviorKey) {
             ret = new Double(sectionModel.selectionBehavior);
         } else if (propName == retainSelectionKey) {
-            ret = sectionModel.multiSelect;
+            ret = sectionModel.retainSelection;
         } else if (propName == imageIdentifierKey) {
             ret = this.imageIdentifier;
         } else if (propName == selectedStateImageKey) {
@@ -2321,10 +2321,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 this.changeMode = 2;
                 this.insertRowAt(rowModel, cRow, cSection, rowAttr, false);
                 if (this.ahG == KONY_WIDGET_RESTORE) {
-                    // expanded is only true after setCustomLayout(true) or a data or template
-                    // change in expanded mode, and both install a SegmentLayoutManager, so this
+                    // autoGrow is only true after setCustomLayout(true) or a data or template
+                    // change in autoGrow mode, and both install a SegmentLayoutManager, so this
                     // cast holds.
-                    if (this.sectionModel.expanded && this.mLayoutManager != null) {
+                    if (this.sectionModel.autoGrow && this.mLayoutManager != null) {
                         ((SegmentLayoutManager) this.mLayoutManager).prepareForInsert();
                     }
                     cFl = this.sectionModel.flatIndex(cSection, cRow);
