@@ -35,11 +35,11 @@ public final class SectionModel {
   protected int selectedRow = -1;
   protected ItemRecord selectedItem = null;
 
-  protected jy leftWidget;
-  protected jy rightWidget;
-  protected jy topWidget;
-  protected jy bottomWidget;
-  protected jy centerWidget;
+  protected jy sectionHeaderSkin;
+  protected jy rowSkin;
+  protected jy alternateRowSkin;
+  protected jy rowFocusSkin;
+  protected jy pressedSkin;
 
   protected LinkedHashMap itemsByKey;
   protected LuaTable luaData = null;

@@ -85,7 +85,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         ((AnimatableViewHolder) holder).addAnimationKind = rec.changeType;
         if (rec.data instanceof LuaTable) {
-            applySkin(view, skinOf(rec, position), rec.isSection ? null : model.centerWidget);
+            applySkin(view, skinOf(rec, position), rec.isSection ? null : model.pressedSkin);
         }
         boolean clickable = !rec.isSection && rec.data instanceof LuaTable && (rec.metaInfo == null || rec.metaInfo.clickable);
         view.setOnClickListener(clickable ? this : null);
@@ -95,15 +95,15 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private jy skinOf(ItemRecord rec, int position) {
         jy own = rec.metaInfo != null ? rec.metaInfo.skin : null;
         if (rec.isSection) {
-            return own != null ? own : model.leftWidget;
+            return own != null ? own : model.sectionHeaderSkin;
         }
         int[] path = model.positionToPath(position);
-        if (rec.selected && model.retainSelection && model.bottomWidget != null) {
-            return model.bottomWidget;
+        if (rec.selected && model.retainSelection && model.rowFocusSkin != null) {
+            return model.rowFocusSkin;
         } else if (own != null) {
             return own;
         }
-        return model.topWidget != null && path != null && path[1] % 2 == 1 ? model.topWidget : model.rightWidget;
+        return model.alternateRowSkin != null && path != null && path[1] % 2 == 1 ? model.alternateRowSkin : model.rowSkin;
     }
 
     private void applySkin(View view, jy skin, jy pressed) {

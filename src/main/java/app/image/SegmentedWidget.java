@@ -923,7 +923,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if (value != null && value != LuaNil.nil) {
                 rowSkinWidget = SkinResolver.resolve(value);
             }
-            sectionModel.rightWidget = rowSkinWidget;
+            sectionModel.rowSkin = rowSkinWidget;
             if (adapter != null) {
                 adapter.resetRowSkins();
             }
@@ -933,7 +933,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if (value != null && value != LuaNil.nil) {
                 rowFocusSkinWidget = SkinResolver.resolve(value);
             }
-            sectionModel.bottomWidget = rowFocusSkinWidget;
+            sectionModel.rowFocusSkin = rowFocusSkinWidget;
             if (adapter != null) {
                 adapter.resetRowSkins();
                 adapter.resetAlternateRowSkins();
@@ -944,7 +944,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if (value != null && value != LuaNil.nil) {
                 altRowSkinWidget = SkinResolver.resolve(value);
             }
-            sectionModel.topWidget = altRowSkinWidget;
+            sectionModel.alternateRowSkin = altRowSkinWidget;
             if (adapter != null) {
                 adapter.resetAlternateRowSkins();
             }
@@ -954,7 +954,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if (value != null && value != LuaNil.nil) {
                 pressedSkinWidget = SkinResolver.resolve(value);
             }
-            sectionModel.centerWidget = pressedSkinWidget;
+            sectionModel.pressedSkin = pressedSkinWidget;
             if (adapter != null) {
                 adapter.resetRowSkins();
                 adapter.resetAlternateRowSkins();
@@ -962,14 +962,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             refreshAdapter();
         } else if (property == sectionHeaderSkinKey) {
             if (value != null && value != LuaNil.nil) {
-                com.solvavo.api.ui.jy fixedWidget = SkinResolver.resolve(value);
-                if (fixedWidget != null) {
-                    sectionModel.leftWidget = fixedWidget;
+                com.solvavo.api.ui.jy headerSkin = SkinResolver.resolve(value);
+                if (headerSkin != null) {
+                    sectionModel.sectionHeaderSkin = headerSkin;
                 } else {
-                    sectionModel.leftWidget = null;
+                    sectionModel.sectionHeaderSkin = null;
                 }
             } else {
-                sectionModel.leftWidget = null;
+                sectionModel.sectionHeaderSkin = null;
             }
             refreshAdapter();
         } else if (property == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
@@ -1627,9 +1627,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     /** Applies one of the row skins: rowSkin, rowFocusSkin, pressedSkin, alternateRowSkin or sectionHeaderSkin */
     private void applySkinToBackground(String state) {
-        // The sectionModel slots are fixed per skin: rowSkin to rightWidget, rowFocusSkin to
-        // bottomWidget, pressedSkin to centerWidget, alternateRowSkin to topWidget and
-        // sectionHeaderSkin to leftWidget. f() writes the same slots.
+        // Each skin goes to the sectionModel slot of its name: rowSkin, rowFocusSkin, pressedSkin,
+        // alternateRowSkin or sectionHeaderSkin. f() writes the same slots.
         com.solvavo.api.ui.jy styleObj = null;
 
         Object obj = super.getTable(state);
@@ -1639,7 +1638,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
 
         if (state.equalsIgnoreCase(rowSkinKey)) {
-            sectionModel.rightWidget = styleObj;
+            sectionModel.rowSkin = styleObj;
             if (adapter != null) {
                 this.adapter.resetRowSkins();
             }
@@ -1647,27 +1646,27 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
 
         if (state.equalsIgnoreCase(rowFocusSkinKey)) {
-            this.sectionModel.bottomWidget = styleObj;
+            this.sectionModel.rowFocusSkin = styleObj;
             if (adapter != null) {
                 this.adapter.resetRowSkins();
-                if (sectionModel.topWidget != null) {
+                if (sectionModel.alternateRowSkin != null) {
                     this.adapter.resetAlternateRowSkins();
                 }
             }
             return;
         }
         if (state.equalsIgnoreCase(pressedSkinKey)) {
-            this.sectionModel.centerWidget = styleObj;
+            this.sectionModel.pressedSkin = styleObj;
             if (adapter != null) {
                 this.adapter.resetRowSkins();
-                if (sectionModel.topWidget != null) {
+                if (sectionModel.alternateRowSkin != null) {
                     this.adapter.resetAlternateRowSkins();
                 }
             }
             return;
         }
         if (state.equalsIgnoreCase(alternateRowSkinKey)) {
-            this.sectionModel.topWidget = styleObj;
+            this.sectionModel.alternateRowSkin = styleObj;
             if (adapter != null) {
                 this.adapter.resetRowSkins();
                 this.adapter.resetAlternateRowSkins();
@@ -1675,7 +1674,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             return;
         }
         if (state.equalsIgnoreCase(sectionHeaderSkinKey)) {
-            this.sectionModel.leftWidget = styleObj;
+            this.sectionModel.sectionHeaderSkin = styleObj;
         }
     }
 
@@ -3945,8 +3944,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         TextView header = new TextView(this.recyclerView.getContext());
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setText(" ");
-        if (this.sectionModel.leftWidget != null) {
-            this.sectionModel.leftWidget.e(header);
+        if (this.sectionModel.sectionHeaderSkin != null) {
+            this.sectionModel.sectionHeaderSkin.e(header);
         } else {
             header.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, com.solvavo.api.ui.jy.bZ(10));
             header.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
@@ -3959,8 +3958,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             header.setContentDescription(a(model.accessibilityConfig, data));
         }
         GradientSkinDrawable drawable;
-        if (this.sectionModel.leftWidget != null) {
-            Drawable skin = this.sectionModel.leftWidget.aU(true);
+        if (this.sectionModel.sectionHeaderSkin != null) {
+            Drawable skin = this.sectionModel.sectionHeaderSkin.aU(true);
             drawable = skin instanceof GradientSkinDrawable ? (GradientSkinDrawable) skin : null;
         } else {
             drawable = new GradientSkinDrawable(180, new int[] {
