@@ -44,7 +44,7 @@ final class AnimationHost extends BaseItemAnimator {
             return;
         }
         LuaWidget.postCallback(rowDisplayCallback, widget, shown ? "visible" : "invisible", WidgetEventListenerImpl.rowContext(path));
-        LuaTable animation = shown ? model.luaData : model.luaMeta;
+        LuaTable animation = shown ? model.visibleAnimation : model.invisibleAnimation;
         if (animation != null && holder instanceof RowViewHolder) {
             start(((RowViewHolder) holder).hostWidget, animation);
         }

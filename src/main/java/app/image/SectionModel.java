@@ -42,8 +42,8 @@ public final class SectionModel {
   protected jy pressedSkin;
 
   protected LinkedHashMap itemsByKey;
-  protected LuaTable luaData = null;
-  protected LuaTable luaMeta = null;
+  protected LuaTable visibleAnimation = null;
+  protected LuaTable invisibleAnimation = null;
 
   private Vector headers;
   private Vector footers;

@@ -3577,17 +3577,17 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if (!(args[1] instanceof LuaTable)) {
             throw new LuaError("Invalid type of argument to Segment setAnimations method", 100);
         }
-        LuaTable visibilityPropertyTable = (LuaTable) args[1];
-        if (visibilityPropertyTable.hashSize() <= 0) {
+        LuaTable animations = (LuaTable) args[1];
+        if (animations.hashSize() <= 0) {
             throw new LuaError("Invalid input of argument to Segment setAnimations method", 102);
         }
-        Object visibilityPropertyTable2 = visibilityPropertyTable.getTable(visibleKey);
-        if (visibilityPropertyTable2 != LuaNil.nil) {
-            this.sectionModel.luaData = (LuaTable) visibilityPropertyTable2;
+        Object animation = animations.getTable(visibleKey);
+        if (animation != LuaNil.nil) {
+            this.sectionModel.visibleAnimation = (LuaTable) animation;
         }
-        visibilityPropertyTable2 = visibilityPropertyTable.getTable(invisibleKey);
-        if (visibilityPropertyTable2 != LuaNil.nil) {
-            this.sectionModel.luaMeta = (LuaTable) visibilityPropertyTable2;
+        animation = animations.getTable(invisibleKey);
+        if (animation != LuaNil.nil) {
+            this.sectionModel.invisibleAnimation = (LuaTable) animation;
         }
     }
 
@@ -4183,7 +4183,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if ((rowDisplayCallback != null
                 || holder == null && node == null
                 || node != null && holder != null && holder.hostWidget instanceof FlexContainer2 && (node.addData != null || node.updateData != null)
-                || holder != null && this.sectionModel.luaData != null)
+                || holder != null && this.sectionModel.visibleAnimation != null)
                 && this.ahG != KONY_WIDGET_BACKUP) {
             // AnimationHost is created once, only on SDK 14 or later, and becomes the item
             // animator.
