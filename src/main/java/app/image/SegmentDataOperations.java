@@ -10,9 +10,9 @@ import com.solvavo.vm.LuaTable;
 public interface SegmentDataOperations {
     void addDataAt(LuaTable row, int index);
 
-    LuaTable getTable2();
+    LuaTable getFirstVisibleRow();
 
-    LuaTable getTableCopy();
+    LuaTable getLastVisibleRow();
 
     void addDataAt(LuaTable row, int rowIndex, int sectionIndex, Object animation);
 

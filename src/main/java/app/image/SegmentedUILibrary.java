@@ -105,9 +105,9 @@ public final class SegmentedUILibrary implements Library {
                 segment.setAnimations(args);
                 return null;
             case 12:
-                return new Object[]{segment.getTable2()};
+                return new Object[]{segment.getFirstVisibleRow()};
             case 13:
-                return new Object[]{segment.getTableCopy()};
+                return new Object[]{segment.getLastVisibleRow()};
             case 14:
                 segment.addHeaderTemplates(table(args, 1, name).list);
                 return null;

@@ -1281,7 +1281,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 ret = offsetTables;
                 offsetTables.setTable("x", StreamUtil.toLuaNumber(0));
                 offsetTables.setTable("y", StreamUtil.toLuaNumber(offsetY));
-                offsetTables.setTable("rowPosition", getTable2());
+                offsetTables.setTable("rowPosition", getFirstVisibleRow());
             }
         }
         // A null or nil result falls back to the stored value. Before the view exists, and when
@@ -3509,7 +3509,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * Returns the section and row index of the first visible row.
      */
     @Override
-    public final LuaTable getTable2() {
+    public final LuaTable getFirstVisibleRow() {
         if (this.ahG == KONY_WIDGET_BACKUP) {
             return null;
         }
@@ -3541,7 +3541,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * Returns the section and row index of the last visible row.
      */
     @Override
-    public final LuaTable getTableCopy() {
+    public final LuaTable getLastVisibleRow() {
         if (this.ahG == KONY_WIDGET_BACKUP) {
             return null;
         }
