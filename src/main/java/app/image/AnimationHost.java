@@ -84,8 +84,8 @@ final class AnimationHost extends BaseItemAnimator {
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
         if (holder instanceof RowViewHolder) {
             RowViewHolder row = (RowViewHolder) holder;
-            row.firstAddAnimation = row.addData;
-            row.secondAddAnimation = row.deleteData;
+            row.firstAddAnimation = row.addAnimationData;
+            row.secondAddAnimation = row.replaceAnimationData;
         }
         return super.animateAdd(holder);
     }
@@ -93,7 +93,7 @@ final class AnimationHost extends BaseItemAnimator {
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
         if (holder instanceof RowViewHolder) {
-            ((RowViewHolder) holder).removeAnimation = ((RowViewHolder) holder).updateData;
+            ((RowViewHolder) holder).removeAnimation = ((RowViewHolder) holder).removeAnimationData;
         }
         return super.animateRemove(holder);
     }

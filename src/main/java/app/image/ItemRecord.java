@@ -24,9 +24,9 @@ final class ItemRecord {
     /** The change that last animated the row: 0 added, 1 removed, 2 replaced. */
     int changeType;
     /** The animation tables of the row's add, remove and replace. */
-    LuaTable addData;
-    LuaTable updateData;
-    LuaTable deleteData;
+    LuaTable addAnimationData;
+    LuaTable removeAnimationData;
+    LuaTable replaceAnimationData;
     /** The view that the row is bound to; its tag is the view holder. */
     View itemView;
 }

@@ -12,9 +12,9 @@ import com.solvavo.vm.LuaTable;
  */
 final class RowViewHolder extends AnimatableViewHolder {
     final or hostWidget;
-    LuaTable addData;
-    LuaTable updateData;
-    LuaTable deleteData;
+    LuaTable addAnimationData;
+    LuaTable removeAnimationData;
+    LuaTable replaceAnimationData;
     LuaTable positionInfo;
 
     RowViewHolder(or hostWidget) {

@@ -75,9 +75,9 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (rec.data instanceof LuaTable) {
                 widget.bindWidgets(row, ((LuaTable) rec.data).map, rec.widget);
             }
-            row.addData = rec.addData;
-            row.updateData = rec.updateData;
-            row.deleteData = rec.deleteData;
+            row.addAnimationData = rec.addAnimationData;
+            row.removeAnimationData = rec.removeAnimationData;
+            row.replaceAnimationData = rec.replaceAnimationData;
             row.positionInfo = null;
         } else if (rec.data instanceof String) {
             ((TextView) view).setText((String) rec.data);

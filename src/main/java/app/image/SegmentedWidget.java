@@ -3182,49 +3182,49 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     /** Stores the animation properties of an add, remove or update on a flex row */
     private void applyRowData(ItemRecord node, LuaTable properties) {
         // Only FlexContainer2 rows with an attribute table record animation data. changeMode 0
-        // stores addData, 1 stores updateData and 2 stores deleteData, mirrored on a bound holder.
+        // stores addAnimationData, 1 stores removeAnimationData and 2 stores replaceAnimationData, mirrored on a bound holder.
         if (node.widget instanceof FlexContainer2 && properties != null) {
-            RowViewHolder graph = null;
+            RowViewHolder holder = null;
             if (node.itemView != null) {
-                graph = (RowViewHolder) node.itemView.getTag();
+                holder = (RowViewHolder) node.itemView.getTag();
             }
             if(changeMode == 0){
                 node.changeType = 0;
-                node.addData = properties;
-                if(graph != null) {
-                    graph.addData = node.addData;
+                node.addAnimationData = properties;
+                if(holder != null) {
+                    holder.addAnimationData = node.addAnimationData;
                 }
             }else if(changeMode == 1){
                 node.changeType = 1;
-                node.updateData = properties;
-                if(graph != null) {
-                    graph.updateData = node.updateData;
+                node.removeAnimationData = properties;
+                if(holder != null) {
+                    holder.removeAnimationData = node.removeAnimationData;
                     // For mode 1, the holder's section and row are captured now, while its adapter
                     // position still refers to this row.
-                    if(graph.positionInfo == null) {
+                    if(holder.positionInfo == null) {
                         LuaTable attrInfo = new LuaTable();
-                        int idx = graph.getAdapterPosition();
+                        int idx = holder.getAdapterPosition();
                         int[] cIndices = sectionModel.positionToPath(idx);
                         if(cIndices != null && cIndices.length > 0) {
                             attrInfo.setTable(sectionIndexKey, new Double(cIndices[0]));
                             attrInfo.setTable(rowIndexKey, new Double(cIndices[1]));
-                            graph.positionInfo = attrInfo;
+                            holder.positionInfo = attrInfo;
                         }
                     }
                 }
             }else if(changeMode == 2){
                 node.changeType = 2;
-                node.deleteData = properties;
-                if(graph != null) {
-                    graph.deleteData = node.deleteData;
+                node.replaceAnimationData = properties;
+                if(holder != null) {
+                    holder.replaceAnimationData = node.replaceAnimationData;
                 }
             }
             if (properties != null && node != null) {
-                if (graph == null) {
+                if (holder == null) {
                     refreshAnimations((RowViewHolder) null, (ItemRecord) null);
                     return;
                 }
-                refreshAnimations(graph, node);
+                refreshAnimations(holder, node);
             }
         }
     }
@@ -4182,7 +4182,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     private void refreshAnimations(RowViewHolder holder, ItemRecord node) {
         if ((rowDisplayCallback != null
                 || holder == null && node == null
-                || node != null && holder != null && holder.hostWidget instanceof FlexContainer2 && (node.addData != null || node.updateData != null)
+                || node != null && holder != null && holder.hostWidget instanceof FlexContainer2 && (node.addAnimationData != null || node.removeAnimationData != null)
                 || holder != null && this.sectionModel.visibleAnimation != null)
                 && this.ahG != KONY_WIDGET_BACKUP) {
             // AnimationHost is created once, only on SDK 14 or later, and becomes the item
