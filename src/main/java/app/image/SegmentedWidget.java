@@ -2083,7 +2083,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 }
                 metaNode.metaInfo = metaInfo;
                 metaNode.accessibilityConfig = accEvents;
-                applyRowData(metaNode, rowAttr);
+                recordAnimation(metaNode, rowAttr);
                 section = new Section(metaNode);
             }
             Object rowArray = sectionModelTable.list.get(1);
@@ -2140,7 +2140,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             node.data = rowInfo;
             node.accessibilityConfig = accEvents;
             node.metaInfo = getMetaInfo(rowInfo);
-            applyRowData(node, rowAttr);
+            recordAnimation(node, rowAttr);
             nodes.add(new ItemSlot(node));
             secCount ++;
         }
@@ -2351,7 +2351,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // Animation data is stored while the records are still in the list and can still reach
         // their view holders.
         for(int idx = 0; idx < rowCount; idx ++) {
-            applyRowData(((ItemSlot) subRange.get(idx)).record, rowAttr);
+            recordAnimation(((ItemSlot) subRange.get(idx)).record, rowAttr);
         }
         // A selection inside the removed range is cleared, and one below it moves up by the
         // removed count. Example: removing rows 2-4 moves selected row 7 to 4.
@@ -2387,12 +2387,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // dropped.
         ItemRecord rec = section.header;
         if(rec != null){
-            applyRowData(rec, rowAttr);
+            recordAnimation(rec, rowAttr);
         }
         Vector rows = section.items;
         int rowCount = rows.size();
         for(int i = 0; i < rowCount; i ++){
-            applyRowData(((ItemSlot)rows.get(i)).record, rowAttr);
+            recordAnimation(((ItemSlot)rows.get(i)).record, rowAttr);
         }
     }
 
@@ -2413,7 +2413,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         node.data = rowModel;
         node.accessibilityConfig = accEvents;
         node.metaInfo = getMetaInfo(rowModel);
-        applyRowData(node, rowAttr);
+        recordAnimation(node, rowAttr);
         ItemSlot item = new ItemSlot(node);
         if(rIdx < rows.size()){
             rows.add(rIdx, item);
@@ -3180,7 +3180,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     }
 
     /** Stores the animation properties of an add, remove or update on a flex row */
-    private void applyRowData(ItemRecord node, LuaTable properties) {
+    private void recordAnimation(ItemRecord node, LuaTable properties) {
         // Only FlexContainer2 rows with an attribute table record animation data. changeMode 0
         // stores addAnimationData, 1 stores removeAnimationData and 2 stores replaceAnimationData, mirrored on a bound holder.
         if (node.widget instanceof FlexContainer2 && properties != null) {
@@ -3230,7 +3230,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     }
 
     /** Clears the focus of the list so that no focused row is left behind */
-    private void removeCallback() {
+    private void clearListFocus() {
         if (ahG == KONY_WIDGET_RESTORE) {
             View view = recyclerView.findFocus();
             if (view != null) {
@@ -3258,7 +3258,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
             }
         }
-        this.removeCallback();
+        this.clearListFocus();
         // Template ids are gathered again by the next data call through collectTemplateWidgets.
         widgetIds.clear();
         int cFl;
@@ -3304,7 +3304,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             // The removal animation data is recorded before the row leaves the list, while its
             // holder can still be reached through node.itemView.
-            applyRowData(((ItemSlot)items.get(rIdx)).record, attrArg);
+            recordAnimation(((ItemSlot)items.get(rIdx)).record, attrArg);
             cFl = sectionModel.flatIndex(sIdx, rIdx);
             if (ahG == KONY_WIDGET_RESTORE) {
                 int first = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
@@ -3473,7 +3473,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         } else {
             attrArg = null;
         }
-        this.removeCallback();
+        this.clearListFocus();
         // flatIndex with row -1 is the section header's position. The range reported below is the
         // header plus its rows.
         int cFl = sectionModel.flatIndex(idx, -1);
