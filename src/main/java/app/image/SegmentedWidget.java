@@ -1960,10 +1960,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     private void insertSections(Vector sectionModelArray, int secPos, LuaTable rowAttr) {
         int itemCount = sectionModelArray.size();
         sections.ensureCapacity(itemCount);
-        // cFl is the adapter position of the first inserted item. With no section before secPos it
+        // firstPosition is the adapter position of the first inserted item. With no section before secPos it
         // stays at the header row count. Otherwise it is one past the last row of the section
         // before secPos. A secPos of -1 or past the end appends after the last section.
-        int cFl = (headerRows != null ? headerRows.size(): 0);
+        int firstPosition = (headerRows != null ? headerRows.size(): 0);
         int sectionCount = sections.size();
 
         if(sectionCount > 0){
@@ -1977,13 +1977,13 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if(prevSection >= 0) {
                 Section section = (Section) sections.get(prevSection);
                 int rowPos = section.items != null ? section.items.size() - 1 : -1;
-                cFl = sectionModel.flatIndex(prevSection, rowPos) + 1;
+                firstPosition = sectionModel.flatIndex(prevSection, rowPos) + 1;
             }
         } else {
             secPos = sectionCount;
         }
-        if(cFl < 0 ){
-            cFl = 0;
+        if(firstPosition < 0 ){
+            firstPosition = 0;
         }
         int inserted = 0;
         for (int idx = 0; idx < itemCount; idx++, secPos++) {
@@ -2106,7 +2106,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 layoutManager.scrollToPositionWithOffset(0, divider.getDividerHeight());
             }
             try {
-                adapter.notifyItemRangeInserted(cFl, inserted);
+                adapter.notifyItemRangeInserted(firstPosition, inserted);
             } catch (IllegalStateException ex) {
             }
         }
@@ -2188,7 +2188,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             this.insertSections(rows, -1, rowAttr);
         } else {
             int sectionCount = sections.size();
-            int cFl = (headerRows != null ? headerRows.size(): 0) - 1;
+            int position = (headerRows != null ? headerRows.size(): 0) - 1;
             Section section;
             if(sectionCount == 0){
                 section = new Section();
@@ -2196,7 +2196,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             } else {
                 sectionCount --;
                 section = (Section) sections.get(sectionCount);
-                cFl += sectionModel.countRows();
+                position += sectionModel.countRows();
             }
             int inserted = this.appendRowsToSection(rows, section, rowAttr);
             if(ahG == KONY_WIDGET_RESTORE) {
@@ -2208,8 +2208,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     layoutManager.scrollToPositionWithOffset(0, divider.getDividerHeight());
                 }
                 try {
-                    cFl++;
-                    adapter.notifyItemRangeInserted(cFl, inserted);
+                    position++;
+                    adapter.notifyItemRangeInserted(position, inserted);
                 } catch (IllegalStateException ex) {
                 }
             }
@@ -2313,9 +2313,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // each step separately.
         try {
             if (cRow < ((Section) sections.get(cSection)).items.size()) {
-                int cFl = removeRowAt(cRow, cSection, null, false);
+                int position = removeRowAt(cRow, cSection, null, false);
                 if (this.ahG == KONY_WIDGET_RESTORE) {
-                    this.adapter.notifyItemRangeRemoved(cFl, 1);
+                    this.adapter.notifyItemRangeRemoved(position, 1);
                 }
                 this.changeMode = 2;
                 this.insertRowAt(rowModel, cRow, cSection, rowAttr, false);
@@ -2326,9 +2326,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     if (this.sectionModel.autoGrow && this.mLayoutManager != null) {
                         ((SegmentLayoutManager) this.mLayoutManager).prepareForInsert();
                     }
-                    cFl = this.sectionModel.flatIndex(cSection, cRow);
-                    if (cFl != -1) {
-                        this.adapter.notifyItemInserted(cFl);
+                    position = this.sectionModel.flatIndex(cSection, cRow);
+                    if (position != -1) {
+                        this.adapter.notifyItemInserted(position);
                     }
                 }
             }
@@ -2367,12 +2367,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
         }
         // The flat index is taken before clear(), so it still points at the first removed row.
-        int cFl = sectionModel.flatIndex(cSection, cRow);
+        int position = sectionModel.flatIndex(cSection, cRow);
         subRange.clear();
         if(ahG == KONY_WIDGET_RESTORE) {
             try {
-                if(cFl >= 0) { // first row to be deleted
-                    adapter.notifyRangeRemoved(cFl, rowCount);
+                if(position >= 0) { // first row to be deleted
+                    adapter.notifyRangeRemoved(position, rowCount);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -2702,9 +2702,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             attrArg = (LuaTable) rowAttr;
         }
         if (section < sections.size()) {
-            int cFl = removeRowAt(row, section, attrArg, true);
-            if (ahG == KONY_WIDGET_RESTORE && cFl >= 0) {
-                adapter.notifyRangeRemoved(cFl, 1);
+            int position = removeRowAt(row, section, attrArg, true);
+            if (ahG == KONY_WIDGET_RESTORE && position >= 0) {
+                adapter.notifyRangeRemoved(position, 1);
             }
         }
     }
@@ -2951,18 +2951,18 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         return removed;
     }
 
-    private RowViewHolder findViewHolder(int cdataModel, int cNodes) {
-        int cFl = sectionModel.flatIndex(cdataModel, cNodes);
-        if(cFl < 0) {
+    private RowViewHolder findViewHolder(int section, int row) {
+        int position = sectionModel.flatIndex(section, row);
+        if(position < 0) {
             return null;
         }
         RowViewHolder holder = null;
-        ItemRecord rec = sectionModel.getItem(cFl);
+        ItemRecord rec = sectionModel.getItem(position);
         if(rec != null && rec.itemView != null) {
             holder = (RowViewHolder) rec.itemView.getTag();
             // A view can be rebound to another row while itemView still points at it, so the
             // holder is used only if its adapter position matches.
-            if (holder.getAdapterPosition() != cFl) {
+            if (holder.getAdapterPosition() != position) {
                 return null;
             }
         }
@@ -3261,12 +3261,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         this.clearListFocus();
         // Template ids are gathered again by the next data call through collectTemplateWidgets.
         widgetIds.clear();
-        int cFl;
+        int removedCount;
         if(sections != null && !sections.isEmpty()){
             // recount() is taken before sections.clear(). Header and footer rows are subtracted
             // from it below to leave only the section items removed. Example: one pull row, no
             // footers, recount 11: 10 items are reported removed starting at position 1.
-            cFl = sectionModel.recount();
+            removedCount = sectionModel.recount();
             int size = sections.size();
             for(int i = 0; i < size; i ++){
                 releaseSection((Section)sections.get(i), attrArg);
@@ -3279,19 +3279,19 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }else{
             //Set the data property to nil
             super.setTable(dataKey, LuaNil.nil);
-            cFl = 0;
+            removedCount = 0;
         }
         sectionModel.hasSectionHeaders = false;
         int pos = (headerRows != null ? headerRows.size() : 0);
-        cFl = cFl - pos - (footerRows != null ? footerRows.size() : 0);
-        if(ahG == KONY_WIDGET_RESTORE && cFl > 0) {
-            adapter.notifyRangeRemoved(pos, cFl);
+        removedCount = removedCount - pos - (footerRows != null ? footerRows.size() : 0);
+        if(ahG == KONY_WIDGET_RESTORE && removedCount > 0) {
+            adapter.notifyRangeRemoved(pos, removedCount);
         }
     }
 
     private int removeRowAt(int rIdx, int sIdx, LuaTable attrArg, boolean select){
         Vector items = ((Section)sections.get(sIdx)).items;
-        int cFl;
+        int position;
         if(rIdx < items.size()){
             ItemRecord node = ((ItemSlot)items.get(rIdx)).record;
             or widget = node.widget;
@@ -3305,13 +3305,13 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             // The removal animation data is recorded before the row leaves the list, while its
             // holder can still be reached through node.itemView.
             recordAnimation(((ItemSlot)items.get(rIdx)).record, attrArg);
-            cFl = sectionModel.flatIndex(sIdx, rIdx);
+            position = sectionModel.flatIndex(sIdx, rIdx);
             if (ahG == KONY_WIDGET_RESTORE) {
                 int first = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
                 int last = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
                 // For a visible row, any focused child is cleared before the row is removed.
                 // Blocking descendants keeps focus from passing to a sibling during the clear.
-                if (cFl >= first && cFl <= last) {
+                if (position >= first && position <= last) {
                     ViewGroup treenode;
                     View focusView;
                     if (node.itemView instanceof FlexContainer) {
@@ -3348,15 +3348,15 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     sectionModel.selectedItem = null;
                 }
             }else {
-                cFl = -1;
+                position = -1;
             }
         } else {
-            cFl = -1;
+            position = -1;
         }
         // select is false when the remove is part of a replace, so the selection stays with the
         // row put back at the same index. Example: with row 5 selected, removing row 2 moves the
         // selection to 4.
-        if(select && cFl != -1 && sectionModel.selectedSection == sIdx) {
+        if(select && position != -1 && sectionModel.selectedSection == sIdx) {
             if (sectionModel.selectedRow == rIdx) {
                 sectionModel.selectedRow = -1;
                 sectionModel.selectedSection = -1;
@@ -3364,7 +3364,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 sectionModel.selectedRow--;
             }
         }
-        return cFl;
+        return position;
     }
 
     private void insertSectionsAt(LuaTable sectionData, int secPos, Object rowAttr, boolean select){
@@ -3476,7 +3476,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         this.clearListFocus();
         // flatIndex with row -1 is the section header's position. The range reported below is the
         // header plus its rows.
-        int cFl = sectionModel.flatIndex(idx, -1);
+        int position = sectionModel.flatIndex(idx, -1);
         Section section = (Section) sections.get(idx);
         releaseSection(section, attrArg);
         or widget = section.header != null ? section.header.widget : null;
@@ -3501,7 +3501,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         sections.remove(idx);
         if (ahG == KONY_WIDGET_RESTORE) {
-            adapter.notifyRangeRemoved(cFl, section.items.size() + 1); // +1 for the section header
+            adapter.notifyRangeRemoved(position, section.items.size() + 1); // +1 for the section header
         }
     }
 
@@ -3789,9 +3789,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }else {
                 this.refreshAdapter();
                 if(sectionModel.selectedSection != -1 && sectionModel.selectedRow != -1){
-                    int cFl = sectionModel.flatIndex(sectionModel.selectedSection, sectionModel.selectedRow);
-                    if (cFl != -1 && mLayoutManager != null) {
-                        ((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(cFl, divider.getDividerHeight());
+                    int position = sectionModel.flatIndex(sectionModel.selectedSection, sectionModel.selectedRow);
+                    if (position != -1 && mLayoutManager != null) {
+                        ((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(position, divider.getDividerHeight());
                     }
                 }
             }
