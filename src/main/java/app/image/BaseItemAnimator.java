@@ -20,36 +20,36 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
 	public void runPendingAnimations() {
 		if (!this.pendingInfos.isEmpty()) {
-			Iterator delay = this.pendingInfos.iterator();
+			Iterator pending = this.pendingInfos.iterator();
 
-			while (delay.hasNext()) {
-				ItemInfo iterator = (ItemInfo) delay.next();
+			while (pending.hasNext()) {
+				ItemInfo info = (ItemInfo) pending.next();
 				// Added to running before posting, so isRunning is true from scheduling until the
 				// end listener removes it.
-				this.runningInfos.add(iterator);
+				this.runningInfos.add(info);
 
-				if (iterator instanceof RemoveInfo) {
-					ViewCompat.postOnAnimation(iterator.holder.itemView, new RemoveStarter(this, iterator));
+				if (info instanceof RemoveInfo) {
+					ViewCompat.postOnAnimation(info.holder.itemView, new RemoveStarter(this, info));
 
-				} else if (iterator instanceof AddInfo) {
+				} else if (info instanceof AddInfo) {
 					// Adds wait for this batch's moves and removes: with durations 250 and 120 ms,
 					// the add is posted after 370 ms.
-					long delay1 = 0L;
+					long delay = 0L;
 					if (this.moveCount > 0) {
-						delay1 += this.getMoveDuration();
+						delay += this.getMoveDuration();
 					}
 
 					if (this.removeCount > 0) {
-						delay1 += this.getRemoveDuration();
+						delay += this.getRemoveDuration();
 					}
-					ViewCompat.postOnAnimationDelayed(iterator.holder.itemView, new AddStarter(this, iterator), (int) delay1);
-				} else if (iterator instanceof MoveInfo) {
+					ViewCompat.postOnAnimationDelayed(info.holder.itemView, new AddStarter(this, info), (int) delay);
+				} else if (info instanceof MoveInfo) {
 					// Moves wait only for removes, not for adds.
-					long delay2 = 0L;
+					long delay = 0L;
 					if (this.removeCount > 0) {
-						delay2 += this.getRemoveDuration();
+						delay += this.getRemoveDuration();
 					}
-					ViewCompat.postOnAnimationDelayed(iterator.holder.itemView, new MoveStarter(this, iterator), (int) delay2);
+					ViewCompat.postOnAnimationDelayed(info.holder.itemView, new MoveStarter(this, info), (int) delay);
 				}
 			}
 
