@@ -2001,7 +2001,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             } else {
                 ItemRecord metaNode = new ItemRecord();
                 int metaIdx;
-                LuaTable accEvents;
+                LuaTable accessibilityConfig;
                 // A string header is a plain title registered under the key "title". An optional
                 // third entry in the section, if it is a table, is that title's accessibility
                 // config.
@@ -2009,9 +2009,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     metaIdx = registerWidget("title", metaNode);
                     Object next;
                     if (sectionModelTable.list.size() > 2 && (next = sectionModelTable.list.get(2)) instanceof LuaTable) {
-                        accEvents = (LuaTable) next;
+                        accessibilityConfig = (LuaTable) next;
                     } else {
-                        accEvents = null;
+                        accessibilityConfig = null;
                     }
                     // inserted counts only items that get an adapter position: built headers here
                     // and appended rows below. It is the range size reported to the adapter.
@@ -2043,13 +2043,13 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     if(propsByType != null && controller != null){
                         bindTemplateProps(controller, rowinfo);
                     }
-                    accEvents = getAccessibilityConfig(rowinfo, controller);
+                    accessibilityConfig = getAccessibilityConfig(rowinfo, controller);
                     metaIdx = registerWidget(controller, metaNode);
                     metaNode.widget = controller;
                     inserted ++;
                 } else {
                     metaIdx = 0;
-                    accEvents = null;
+                    accessibilityConfig = null;
                 }
                 //Add metaNode to the model
                 metaNode.isSection = true;
@@ -2082,7 +2082,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     metaInfo.skin = mskin;
                 }
                 metaNode.metaInfo = metaInfo;
-                metaNode.accessibilityConfig = accEvents;
+                metaNode.accessibilityConfig = accessibilityConfig;
                 recordAnimation(metaNode, rowAttr);
                 section = new Section(metaNode);
             }
@@ -2131,14 +2131,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             Hashtable rowinfo = rowInfo.map;
             //preprocess templates here
             or controller = resolveTemplate(rowinfo);
-            LuaTable accEvents = null;
+            LuaTable accessibilityConfig = null;
             if(controller != null) {
-                accEvents = getAccessibilityConfig(rowinfo, controller);
+                accessibilityConfig = getAccessibilityConfig(rowinfo, controller);
             }
             node.widgetIndex = registerWidget(controller, node);
             node.widget = controller;
             node.data = rowInfo;
-            node.accessibilityConfig = accEvents;
+            node.accessibilityConfig = accessibilityConfig;
             node.metaInfo = getMetaInfo(rowInfo);
             recordAnimation(node, rowAttr);
             nodes.add(new ItemSlot(node));
@@ -2406,12 +2406,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(controller != rowTemplate){
             KonyMain.an().c(this, controller);
         }
-        LuaTable accEvents = getAccessibilityConfig(rowinfo, controller);
+        LuaTable accessibilityConfig = getAccessibilityConfig(rowinfo, controller);
         ItemRecord node = new ItemRecord();
         node.widgetIndex = registerWidget(controller, node);
         node.widget = controller;
         node.data = rowModel;
-        node.accessibilityConfig = accEvents;
+        node.accessibilityConfig = accessibilityConfig;
         node.metaInfo = getMetaInfo(rowModel);
         recordAnimation(node, rowAttr);
         ItemSlot item = new ItemSlot(node);
