@@ -3041,10 +3041,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         }
 
-        LuaTable visibility = (LuaTable)obj;
-        obj = visibility.getTable(contextKey);
+        LuaTable config = (LuaTable)obj;
+        obj = config.getTable(contextKey);
         if(obj == LuaNil.nil){
-            obj = visibility.getTable(rowsKey);
+            obj = config.getTable(rowsKey);
             if(obj == LuaNil.nil){
                 throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
             }
@@ -3059,7 +3059,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         Vector holders = new Vector();
 
-        Object widgetsInfo = visibility.getTable(widgetsKey);
+        Object widgetsInfo = config.getTable(widgetsKey);
         if(widgetsInfo != LuaNil.nil) {
             if(!(widgetsInfo instanceof LuaTable)) {
                 throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
@@ -3072,7 +3072,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
         } else {
             // No widgets key, check for a single widgetID key
-            widgetsInfo = visibility.getTable(widgetIDKey);
+            widgetsInfo = config.getTable(widgetIDKey);
             if(widgetsInfo != LuaNil.nil) {
                 Object widgetId = StreamUtil.valueOfType(widgetsInfo, 2);
                 if(widgetId == null){
@@ -3089,7 +3089,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(holders.size() > 0) {
             refreshAnimations((RowViewHolder) null, (ItemRecord) null);
             if (animationHost != null) {
-                AnimationHost.animateRows(holders, visibility);
+                AnimationHost.animateRows(holders, config);
             }
         }
     }
