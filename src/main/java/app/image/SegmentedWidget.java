@@ -2979,12 +2979,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if(rowObj instanceof LuaTable) {
                 LuaTable rowInfo = (LuaTable)rowObj;
                 Object sidx = StreamUtil.valueOfType(rowInfo.getTable(sectionIndexKey), 1);
-                int cid = sidx != null ? ((Double)sidx).intValue() : -1;
+                int sectionPos = sidx != null ? ((Double)sidx).intValue() : -1;
                 sidx = StreamUtil.valueOfType(rowInfo.getTable(rowIndexKey), 1);
                 int rowPos = sidx != null ? ((Double)sidx).intValue() : -1;
 
-                if(cid != -1){
-                    RowViewHolder holder = findViewHolder(cid, rowPos);
+                if(sectionPos != -1){
+                    RowViewHolder holder = findViewHolder(sectionPos, rowPos);
                     // A row listed twice is animated once; only FlexContainer2 rows with a view
                     // qualify.
                     if(holder != null && !holders.contains(holder) && holder.hostWidget instanceof FlexContainer2 && holder.itemView != null){
@@ -3005,14 +3005,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if(rowObj instanceof LuaTable) {
                 LuaTable rowInfo = (LuaTable)rowObj;
                 Object sidx = StreamUtil.valueOfType(rowInfo.getTable(sectionIndexKey), 1);
-                int cid = sidx != null ? ((Double)sidx).intValue() : -1;
+                int sectionPos = sidx != null ? ((Double)sidx).intValue() : -1;
                 sidx = StreamUtil.valueOfType(rowInfo.getTable(rowIndexKey), 1);
                 int rowPos = sidx != null ? ((Double)sidx).intValue() : -1;
-                if(cid == -1 || rowPos == -1){
+                if(sectionPos == -1 || rowPos == -1){
                     //invalid row information
                     continue;
                 }
-                RowViewHolder holder = findViewHolder(cid, rowPos);
+                RowViewHolder holder = findViewHolder(sectionPos, rowPos);
                 if(holder != null){
                     for(int j = 0, wDimenCnt = widgetTuple.list.size(); j < wDimenCnt; j ++){
                         Object childId = StreamUtil.valueOfType(widgetTuple.list.get(j), 2);
