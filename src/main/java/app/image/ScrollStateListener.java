@@ -17,17 +17,17 @@ public interface ScrollStateListener {
 
     void onHorizontalRelease();
 
-    void onHorizontalScroll(int i);
+    void onHorizontalScroll(int distance);
 
-    void onHorizontalStateChanged(int i);
+    void onHorizontalStateChanged(int state);
 
     void onVerticalEnd();
 
     void onVerticalRelease();
 
-    void onVerticalScroll(int i);
+    void onVerticalScroll(int distance);
 
-    void onVerticalStateChanged(int i);
+    void onVerticalStateChanged(int state);
 
     void resetHorizontalState();
 

@@ -25,26 +25,26 @@ public final class TouchGestureTracker {
         this.listener = scrollStateListener;
     }
 
-    public final void setVerticalState(int i) {
-        this.verticalState = i;
+    public final void setVerticalState(int state) {
+        this.verticalState = state;
         if (this.verticalState == 0) {
             this.listener.resetVerticalState();
         }
     }
 
-    public final void setHorizontalState(int i) {
-        this.horizontalState = i;
+    public final void setHorizontalState(int state) {
+        this.horizontalState = state;
         if (this.horizontalState == 4) {
             this.listener.resetHorizontalState();
         }
     }
 
-    public final void setVerticalThreshold(int i) {
-        this.verticalThreshold = i;
+    public final void setVerticalThreshold(int threshold) {
+        this.verticalThreshold = threshold;
     }
 
-    public final void setHorizontalThreshold(int i) {
-        this.horizontalThreshold = i;
+    public final void setHorizontalThreshold(int threshold) {
+        this.horizontalThreshold = threshold;
     }
 
     /**
@@ -120,15 +120,15 @@ public final class TouchGestureTracker {
                 // lastY is set only on a gesture's first move, so this is the total distance from
                 // that point, not a per-event delta. Example: a first move at y=500 reports 0, and
                 // a later move at y=470 reports 30.
-                int y2 = (int) (this.lastY - y);
+                int distance = (int) (this.lastY - y);
                 switch (this.listener.getPointerCount()) {
                     case 0:
                         if (!this.verticalStarted.booleanValue()) {
                             this.lastY = y;
                             this.verticalStarted = Boolean.valueOf(true);
-                            y2 = 0;
+                            distance = 0;
                         }
-                        this.listener.onVerticalScroll(y2);
+                        this.listener.onVerticalScroll(distance);
                         int scrollOffset = this.listener.getScrollOffset();
                         // Comparisons are strict, so an offset exactly equal to the threshold
                         // keeps the current state. The horizontal path below does the same.
@@ -158,9 +158,9 @@ public final class TouchGestureTracker {
                     if (!this.horizontalStarted.booleanValue()) {
                         this.lastY = y;
                         this.horizontalStarted = Boolean.valueOf(true);
-                        y2 = 0;
+                        distance = 0;
                     }
-                    this.horizontalDelta = y2;
+                    this.horizontalDelta = distance;
                     this.listener.onHorizontalScroll(this.horizontalDelta);
                     if (this.horizontalState == 4) {
                         setHorizontalState(5);
