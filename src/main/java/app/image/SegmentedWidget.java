@@ -629,7 +629,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // missing and dropped only when present.
         if(enable == false) {
             if (this.itemMoveListener != null) {
-                this.recyclerView.setItemMoveListener((ItemMoveListener) null);
+                this.recyclerView.setItemMoveListener(null);
                 this.itemMoveListener = null;
             }
             if(this.itemTouchHelper != null) {
@@ -660,7 +660,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         property = ((String) property).intern();
         if (property == dataKey) {
             SyncRunnable evt = new SyncRunnable(new SetDataRunnable(this, value));
-            KonyMain.postOnUiThread((Runnable) evt);
+            KonyMain.postOnUiThread(evt);
             evt.waitUntilDone();
         } else if (property == selectedRowIndexKey) {
             applySelectedIndex(value, selectedRowIndexKey);
@@ -761,7 +761,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
         } else if (property == onRowDisplayKey) {
             this.rowDisplayCallback = value != null && value != LuaNil.nil ? value : null;
-            this.refreshAnimations((RowViewHolder) null, (ItemRecord) null);
+            this.refreshAnimations(null, null);
         } else {
             // Separator color and thickness are stored only while separatorrequired is true. Set
             // separatorrequired first, or these values are dropped.
@@ -1086,14 +1086,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 com.solvavo.api.ui.jy pullSkin = SkinResolver.resolve(value);
                 this.recyclerView.setPullToRefreshSkin(pullSkin != null ? pullSkin : null);
             } else {
-                this.recyclerView.setPullToRefreshSkin((com.solvavo.api.ui.jy) null);
+                this.recyclerView.setPullToRefreshSkin(null);
             }
         } else if (property == pushToRefreshSkinKey) {
             if (value != null && value != LuaNil.nil) {
                 com.solvavo.api.ui.jy pushSkin = SkinResolver.resolve(value);
                 this.recyclerView.setPushToRefreshSkin(pushSkin != null ? pushSkin : null);
             } else {
-                this.recyclerView.setPushToRefreshSkin((com.solvavo.api.ui.jy) null);
+                this.recyclerView.setPushToRefreshSkin(null);
             }
         } else if (property == dockSectionHeadersKey) {
             if (value != null && value != LuaNil.nil) {
@@ -1877,7 +1877,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     private void detachSectionHeaders() {
         this.recyclerView.clearDockedHeader();
-        recyclerView.setSectionHeaderCallback((SectionHeaderCallback) null);
+        recyclerView.setSectionHeaderCallback(null);
         this.sectionHeaderCallback = null;
     }
 
@@ -3087,7 +3087,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         // Nothing happens when no listed row is currently bound to a view.
         if(holders.size() > 0) {
-            refreshAnimations((RowViewHolder) null, (ItemRecord) null);
+            refreshAnimations(null, null);
             if (animationHost != null) {
                 AnimationHost.animateRows(holders, config);
             }
@@ -3137,7 +3137,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             cSection = sections.size() - 1;
             cRow = ((Section)sections.get(cSection)).items.size();
         }
-        this.addDataAt(newRow, cRow, cSection, (Object) null);
+        this.addDataAt(newRow, cRow, cSection, null);
     }
 
     /**
@@ -3221,7 +3221,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             if (properties != null && node != null) {
                 if (holder == null) {
-                    refreshAnimations((RowViewHolder) null, (ItemRecord) null);
+                    refreshAnimations(null, null);
                     return;
                 }
                 refreshAnimations(holder, node);
