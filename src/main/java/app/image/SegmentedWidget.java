@@ -2712,7 +2712,6 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final void setData(LuaTable data, Object rowAttr) {
         changeMode = 2;
-        changeMode = 2;
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
