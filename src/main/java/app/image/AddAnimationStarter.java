@@ -18,7 +18,7 @@ final class AddAnimationStarter extends AddInfo {
 
   @Override
   final void start(DispatchEndListener listener) {
-    Object table = holder.addAnimationKind == 0 ? holder.firstAddAnimation : holder.secondAddAnimation;
+    Object table = holder.addAnimationKind == 0 ? holder.addAnimation : holder.replaceAnimation;
     AnimatorHolder animatorHolder = null;
     if (table instanceof LuaTable && holder.animationTarget != null) {
       LuaTable animation = (LuaTable) table;

@@ -13,8 +13,8 @@ import com.solvavo.vm.LuaTable;
  */
 public class AnimatableViewHolder extends RecyclerView.ViewHolder {
     int addAnimationKind;
-    Object firstAddAnimation;
-    Object secondAddAnimation;
+    Object addAnimation;
+    Object replaceAnimation;
     LuaTable removeAnimation;
     LuaWidget animationTarget;
 

@@ -84,8 +84,8 @@ final class AnimationHost extends BaseItemAnimator {
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
         if (holder instanceof RowViewHolder) {
             RowViewHolder row = (RowViewHolder) holder;
-            row.firstAddAnimation = row.addAnimationData;
-            row.secondAddAnimation = row.replaceAnimationData;
+            row.addAnimation = row.addAnimationData;
+            row.replaceAnimation = row.replaceAnimationData;
         }
         return super.animateAdd(holder);
     }

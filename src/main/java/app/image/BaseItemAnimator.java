@@ -64,9 +64,9 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
 	public boolean animateAdd(RecyclerView.ViewHolder viewHolder) {
 		AnimatableViewHolder holder = (AnimatableViewHolder) viewHolder;
-		// Animates only when the kind is 0 with firstAddAnimation or 2 with secondAddAnimation.
+		// Animates only when the kind is 0 with addAnimation or 2 with replaceAnimation.
 		// Otherwise it finishes at once and returns false.
-		if ((holder.addAnimationKind != 0 || holder.firstAddAnimation == null) && (holder.addAnimationKind != 2 || holder.secondAddAnimation == null)) {
+		if ((holder.addAnimationKind != 0 || holder.addAnimation == null) && (holder.addAnimationKind != 2 || holder.replaceAnimation == null)) {
 			this.dispatchAddFinished(viewHolder);
 			return false;
 		} else {
