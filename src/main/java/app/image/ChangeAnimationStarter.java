@@ -21,9 +21,9 @@ final class ChangeAnimationStarter extends RemoveInfo {
     if (holder.removeAnimation != null) {
       Object animDefinition = holder.removeAnimation.getTable("definition");
       Object callbacks = holder.removeAnimation.getTable("callbacks");
-      Object anim_config = holder.removeAnimation.getTable("config");
+      Object animConfig = holder.removeAnimation.getTable("config");
 
-      holder.animationTarget.setAnimation(animDefinition, anim_config, callbacks, false);
+      holder.animationTarget.setAnimation(animDefinition, animConfig, callbacks, false);
       // Applied but not started, so the animator can be taken and given the end listener before it
       // runs.
       holder.animationTarget.applyAnimationButDontStart();
