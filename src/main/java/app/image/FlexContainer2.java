@@ -2363,22 +2363,22 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     }
 
     @Override
-    public final void a(GestureDetector detector, int type) {
+    public final void addTouchGestureDetector(GestureDetector detector, int type) {
         this.layout.addTouchGestureDetector(detector, type);
     }
 
     @Override
-    public final void b(GestureDetector detector, int type) {
+    public final void removeTouchGestureDetector(GestureDetector detector, int type) {
         this.layout.removeTouchGestureDetector(detector, type);
     }
 
     @Override
-    public final void a(ScaleGestureDetector detector, int type) {
+    public final void addScaleGestureDetector(ScaleGestureDetector detector, int type) {
         this.layout.addScaleGestureDetector(detector, type);
     }
 
     @Override
-    public final void b(ScaleGestureDetector detector, int type) {
+    public final void removeScaleGestureDetector(ScaleGestureDetector detector, int type) {
         this.layout.removeScaleGestureDetector(detector, type);
     }
 

@@ -4,14 +4,14 @@ import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
 
 /**
- * A widget whose view takes gesture detectors, grouped by gesture type: a adds, b removes.
+ * A widget whose view takes gesture detectors, grouped by gesture type.
  */
 public interface WidgetHost2 {
-    void a(GestureDetector detector, int type);
+    void addTouchGestureDetector(GestureDetector detector, int type);
 
-    void b(GestureDetector detector, int type);
+    void removeTouchGestureDetector(GestureDetector detector, int type);
 
-    void a(ScaleGestureDetector detector, int type);
+    void addScaleGestureDetector(ScaleGestureDetector detector, int type);
 
-    void b(ScaleGestureDetector detector, int type);
+    void removeScaleGestureDetector(ScaleGestureDetector detector, int type);
 }

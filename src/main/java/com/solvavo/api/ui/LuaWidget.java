@@ -766,7 +766,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             }
             ST.get(type).put(id, pinch);
             if (this instanceof WidgetHost2 && ahG == KONY_WIDGET_RESTORE) {
-                ((WidgetHost2) this).a(pinch.Hs, pinch.zb);
+                ((WidgetHost2) this).addScaleGestureDetector(pinch.Hs, pinch.zb);
             }
         } else {
             dm gesture = new dm(this, type, config, handler);
@@ -775,7 +775,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             }
             SS.get(type).put(id, gesture);
             if (this instanceof WidgetHost2 && ahG == KONY_WIDGET_RESTORE) {
-                ((WidgetHost2) this).a(gesture.qb, gesture.zb);
+                ((WidgetHost2) this).addTouchGestureDetector(gesture.qb, gesture.zb);
             }
         }
         return String.valueOf(id);
