@@ -44,7 +44,7 @@ import java.util.Vector;
  * KONY_WIDGET_RESTORE, after which writes reach the view at once. cleanup goes back to
  * KONY_WIDGET_BACKUP.
  */
-public final class FlexContainer2 extends or implements ContainerListener, ViewStateListener, WidgetHost2 {
+public final class FlexContainer2 extends or implements ContainerListener, ViewStateListener, GestureDetectorHost {
 
     /**
      * Null until getWidget builds it, and null again after cleanup. Most members touch it only
@@ -2320,7 +2320,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             // dropped because clonedHandler stays null.
             for(int j = 0; j < handlerCount; ++j) {
                 clonedHandler = ((dm)handlers.valueAt(j)).a((or)clonedWidget);
-                clonedHandler.a((WidgetHost2)clonedWidget);
+                clonedHandler.a((GestureDetectorHost)clonedWidget);
                 int handlerKey = handlers.keyAt(j);
                 if(clonedHandlers == null) {
                     clonedHandlers = new SparseArray();
@@ -2345,7 +2345,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
             for(int j = 0; j < handlerCount; ++j) {
                 clonedHandler = ((iq)handlers.valueAt(j)).b((or)clonedWidget);
-                clonedHandler.b((WidgetHost2)clonedWidget);
+                clonedHandler.b((GestureDetectorHost)clonedWidget);
                 int handlerKey = handlers.keyAt(j);
                 if(clonedHandlers == null) {
                     clonedHandlers = new SparseArray();

@@ -28,7 +28,7 @@ import app.image.LayoutUnits;
 import app.image.SkinResolver;
 import app.image.StreamUtil;
 import app.image.ViewBounds;
-import app.image.WidgetHost2;
+import app.image.GestureDetectorHost;
 
 /**
  * A widget: a script table (the engine's object, with its handle) that keeps the widget's
@@ -765,8 +765,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
                 ST.put(type, new SparseArray<iq>());
             }
             ST.get(type).put(id, pinch);
-            if (this instanceof WidgetHost2 && ahG == KONY_WIDGET_RESTORE) {
-                ((WidgetHost2) this).addScaleGestureDetector(pinch.Hs, pinch.zb);
+            if (this instanceof GestureDetectorHost && ahG == KONY_WIDGET_RESTORE) {
+                ((GestureDetectorHost) this).addScaleGestureDetector(pinch.Hs, pinch.zb);
             }
         } else {
             dm gesture = new dm(this, type, config, handler);
@@ -774,8 +774,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
                 SS.put(type, new SparseArray<dm>());
             }
             SS.get(type).put(id, gesture);
-            if (this instanceof WidgetHost2 && ahG == KONY_WIDGET_RESTORE) {
-                ((WidgetHost2) this).addTouchGestureDetector(gesture.qb, gesture.zb);
+            if (this instanceof GestureDetectorHost && ahG == KONY_WIDGET_RESTORE) {
+                ((GestureDetectorHost) this).addTouchGestureDetector(gesture.qb, gesture.zb);
             }
         }
         return String.valueOf(id);

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
-import app.image.WidgetHost2;
+import app.image.GestureDetectorHost;
 
 /**
  * A gesture recognizer of a widget (tap, swipe, long press or pan): its detector qb, kept under
@@ -34,7 +34,7 @@ public final class dm extends GestureDetector.SimpleOnGestureListener {
     }
 
     /** The widget view host that the detector is registered with; the recognizer keeps no hold of it. */
-    public void a(WidgetHost2 host) {
+    public void a(GestureDetectorHost host) {
     }
 
     private boolean send(LuaTable info, MotionEvent event) {

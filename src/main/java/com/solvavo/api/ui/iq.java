@@ -5,7 +5,7 @@ import android.view.ScaleGestureDetector;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
-import app.image.WidgetHost2;
+import app.image.GestureDetectorHost;
 
 /**
  * A pinch recognizer of a widget: its detector Hs, kept under its gesture type zb. Each change of
@@ -30,7 +30,7 @@ public final class iq extends ScaleGestureDetector.SimpleOnScaleGestureListener 
     }
 
     /** The widget view host that the detector is registered with; the recognizer keeps no hold of it. */
-    public void b(WidgetHost2 host) {
+    public void b(GestureDetectorHost host) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ScaleGestureDetector;
 /**
  * A widget whose view takes gesture detectors, grouped by gesture type.
  */
-public interface WidgetHost2 {
+public interface GestureDetectorHost {
     void addTouchGestureDetector(GestureDetector detector, int type);
 
     void removeTouchGestureDetector(GestureDetector detector, int type);
