@@ -779,19 +779,19 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     }
 
     /**
-     * Measures the scrollable content: uses the max width/height when both are set,
+     * Measures the scrollable content: uses the content width/height when both are set,
      * otherwise the extent of the visible children, at least the parent's size.
      */
     private void measureNativeScroll() {
         int maxWidth = 0, maxHeight = 0;
 
-        if (this.flexParams.maxWidth != 9221120237041090560L &&
-                this.flexParams.maxHeight != 9221120237041090560L) {
+        if (this.flexParams.contentWidth != 9221120237041090560L &&
+                this.flexParams.contentHeight != 9221120237041090560L) {
             final ViewGroup parent = (ViewGroup) getParent();
 
-            maxWidth = (int) LayoutUnits.resolveSize(this.flexParams.maxWidth,
+            maxWidth = (int) LayoutUnits.resolveSize(this.flexParams.contentWidth,
                     this.defaultUnit, parent.getMeasuredWidth());
-            maxHeight = (int) LayoutUnits.resolveSize(this.flexParams.maxHeight,
+            maxHeight = (int) LayoutUnits.resolveSize(this.flexParams.contentHeight,
                     this.defaultUnit, parent.getMeasuredHeight());
 
             this.setMeasuredDimension(maxWidth, maxHeight);

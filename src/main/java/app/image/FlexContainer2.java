@@ -670,9 +670,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         if (valObj != LuaNil.nil && valObj instanceof LuaTable) {
             LuaTable sizeTable = (LuaTable)valObj;
             // Both entries are always written, so a table missing "height" still overwrites
-            // maxHeight with whatever parseDimension returns for the missing value.
-            this.flexParams.maxWidth = LayoutUnits.parseDimension(sizeTable.getTable("width"));
-            this.flexParams.maxHeight = LayoutUnits.parseDimension(sizeTable.getTable("height"));
+            // contentHeight with whatever parseDimension returns for the missing value.
+            this.flexParams.contentWidth = LayoutUnits.parseDimension(sizeTable.getTable("width"));
+            this.flexParams.contentHeight = LayoutUnits.parseDimension(sizeTable.getTable("height"));
         }
 
         valObj = super.getTable(autogrowModeKey);
@@ -1576,8 +1576,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                 } else if (name == contentSizeKey) {
                     if (value instanceof LuaTable) {
                         LuaTable sizeTable = (LuaTable)value;
-                        this.flexParams.maxWidth = LayoutUnits.parseDimension(sizeTable.getTable("width"));
-                        this.flexParams.maxHeight = LayoutUnits.parseDimension(sizeTable.getTable("height"));
+                        this.flexParams.contentWidth = LayoutUnits.parseDimension(sizeTable.getTable("width"));
+                        this.flexParams.contentHeight = LayoutUnits.parseDimension(sizeTable.getTable("height"));
                     }
                 } else if (name == horizontalScrollIndicatorKey) {
                     if((typedValue = StreamUtil.valueOfType(value, 0)) != null && typedValue != LuaNil.nil) {
@@ -1839,9 +1839,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         if(this.ahG == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
-                this.flexParams.right = ((Long)value).longValue();
+                this.flexParams.top = ((Long)value).longValue();
             } else {
-                this.flexParams.right = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.top = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
             }
         }
 
@@ -1849,7 +1849,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexTop(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.right):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.right, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.top):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.top, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1893,9 +1893,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         if(this.ahG == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
-                this.flexParams.top = ((Long)value).longValue();
+                this.flexParams.right = ((Long)value).longValue();
             } else {
-                this.flexParams.top = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.right = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
             }
         }
 
@@ -1903,7 +1903,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexRight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.top):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.top, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.right):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.right, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1911,9 +1911,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         if(this.ahG == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
-                this.flexParams.marginEnd = ((Long)value).longValue();
+                this.flexParams.maxWidth = ((Long)value).longValue();
             } else {
-                this.flexParams.marginEnd = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.maxWidth = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
             }
         }
 
@@ -1921,65 +1921,11 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexMaxWidth(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.marginEnd):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.marginEnd, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxWidth):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.maxWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexMinWidth(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
-            this.layout.getLayoutParams();
-            if(unit == -1L) {
-                this.flexParams.marginStart = ((Long)value).longValue();
-            } else {
-                this.flexParams.marginStart = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
-            }
-        }
-
-    }
-
-    @Override
-    public final Object getFlexMinWidth(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.marginStart):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.marginStart, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
-    }
-
-    @Override
-    public final void setFlexMaxHeight(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
-            this.layout.getLayoutParams();
-            if(unit == -1L) {
-                this.flexParams.marginBottom = ((Long)value).longValue();
-            } else {
-                this.flexParams.marginBottom = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
-            }
-        }
-
-    }
-
-    @Override
-    public final Object getFlexMaxHeight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.marginBottom):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.marginBottom, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
-    }
-
-    @Override
-    public final void setFlexMinHeight(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
-            this.layout.getLayoutParams();
-            if(unit == -1L) {
-                this.flexParams.marginTop = ((Long)value).longValue();
-            } else {
-                this.flexParams.marginTop = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
-            }
-        }
-
-    }
-
-    @Override
-    public final Object getFlexMinHeight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.marginTop):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.marginTop, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
-    }
-
-    @Override
-    public final void setFlexCenterX(Object value, long unit) {
         if(this.ahG == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
@@ -1992,12 +1938,30 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     }
 
     @Override
-    public final Object getFlexCenterX(long unit) {
+    public final Object getFlexMinWidth(long unit) {
         return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minWidth):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.minWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
-    public final void setFlexCenterY(Object value, long unit) {
+    public final void setFlexMaxHeight(Object value, long unit) {
+        if(this.ahG == KONY_WIDGET_RESTORE) {
+            this.layout.getLayoutParams();
+            if(unit == -1L) {
+                this.flexParams.maxHeight = ((Long)value).longValue();
+            } else {
+                this.flexParams.maxHeight = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+            }
+        }
+
+    }
+
+    @Override
+    public final Object getFlexMaxHeight(long unit) {
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxHeight):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.maxHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+    }
+
+    @Override
+    public final void setFlexMinHeight(Object value, long unit) {
         if(this.ahG == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
@@ -2010,8 +1974,44 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     }
 
     @Override
-    public final Object getFlexCenterY(long unit) {
+    public final Object getFlexMinHeight(long unit) {
         return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minHeight):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.minHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+    }
+
+    @Override
+    public final void setFlexCenterX(Object value, long unit) {
+        if(this.ahG == KONY_WIDGET_RESTORE) {
+            this.layout.getLayoutParams();
+            if(unit == -1L) {
+                this.flexParams.centerX = ((Long)value).longValue();
+            } else {
+                this.flexParams.centerX = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+            }
+        }
+
+    }
+
+    @Override
+    public final Object getFlexCenterX(long unit) {
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerX):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.centerX, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+    }
+
+    @Override
+    public final void setFlexCenterY(Object value, long unit) {
+        if(this.ahG == KONY_WIDGET_RESTORE) {
+            this.layout.getLayoutParams();
+            if(unit == -1L) {
+                this.flexParams.centerY = ((Long)value).longValue();
+            } else {
+                this.flexParams.centerY = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+            }
+        }
+
+    }
+
+    @Override
+    public final Object getFlexCenterY(long unit) {
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerY):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.centerY, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override

@@ -22,24 +22,24 @@ public final class FlexLayoutParams extends ViewGroup.LayoutParams {
 
 	public long        left         = 9221120237041090560L;
 
-	public long        top          = 9221120237041090560L;
-
 	public long        right        = 9221120237041090560L;
 
+	public long        top          = 9221120237041090560L;
+
 	public long        bottom       = 9221120237041090560L;
-	public long	       marginStart  = 9221120237041090560L;
-	public long        marginEnd    = 9221120237041090560L;
-	public long        marginTop    = 9221120237041090560L;
-	public long        marginBottom = 9221120237041090560L;
+	public long	       minWidth     = 9221120237041090560L;
+	public long        maxWidth     = 9221120237041090560L;
+	public long        minHeight    = 9221120237041090560L;
+	public long        maxHeight    = 9221120237041090560L;
 	/**
 	 * Defaults to -1.
 	 */
 	public int         zIndex       = -1;
 
-	public long        minWidth     = 9221120237041090560L;
-	public long        minHeight    = 9221120237041090560L;
-	public long        maxWidth     = 9221120237041090560L;
-	public long        maxHeight    = 9221120237041090560L;
+	public long        centerX      = 9221120237041090560L;
+	public long        centerY      = 9221120237041090560L;
+	public long        contentWidth = 9221120237041090560L;
+	public long        contentHeight = 9221120237041090560L;
 	/**
 	 * Pivot of rotation and scaling.
 	 * 
@@ -84,20 +84,20 @@ public final class FlexLayoutParams extends ViewGroup.LayoutParams {
 		this.width = other.width;
 		this.height = other.height;
 		this.left = other.left;
-		this.top = other.top;
 		this.right = other.right;
+		this.top = other.top;
 		this.bottom = other.bottom;
-		this.marginStart = other.marginStart;
-		this.marginEnd = other.marginEnd;
-		this.marginTop = other.marginTop;
-		this.marginBottom = other.marginBottom;
 		this.minWidth = other.minWidth;
-		this.minHeight = other.minHeight;
-		this.zIndex = other.zIndex;
-		this.minWidth = other.minWidth;
-		this.minHeight = other.minHeight;
 		this.maxWidth = other.maxWidth;
+		this.minHeight = other.minHeight;
 		this.maxHeight = other.maxHeight;
+		this.centerX = other.centerX;
+		this.centerY = other.centerY;
+		this.zIndex = other.zIndex;
+		this.centerX = other.centerX;
+		this.centerY = other.centerY;
+		this.contentWidth = other.contentWidth;
+		this.contentHeight = other.contentHeight;
 		this.pivotX = other.pivotX;
 		this.pivotY = other.pivotY;
 		if (other.bounds != null) {

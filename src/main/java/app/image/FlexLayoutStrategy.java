@@ -59,20 +59,20 @@ public final class FlexLayoutStrategy {
                 continue;
             }
             int left = resolve(params.left, unit, width);
-            int right = resolve(params.top, unit, width);
-            int top = resolve(params.right, unit, height);
+            int right = resolve(params.right, unit, width);
+            int top = resolve(params.top, unit, height);
             int bottom = resolve(params.bottom, unit, height);
             int w = size(resolve(params.width, unit, width), direction != 2 ? edges(width, left, right) : UNSET,
-                    resolve(params.marginStart, unit, width), resolve(params.marginEnd, unit, width));
+                    resolve(params.minWidth, unit, width), resolve(params.maxWidth, unit, width));
             if (w == UNSET) {
                 child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
-                w = size(child.getMeasuredWidth(), UNSET, resolve(params.marginStart, unit, width), resolve(params.marginEnd, unit, width));
+                w = size(child.getMeasuredWidth(), UNSET, resolve(params.minWidth, unit, width), resolve(params.maxWidth, unit, width));
             }
             int h = size(resolve(params.height, unit, height), direction != 3 ? edges(height, top, bottom) : UNSET,
-                    resolve(params.marginTop, unit, height), resolve(params.marginBottom, unit, height));
+                    resolve(params.minHeight, unit, height), resolve(params.maxHeight, unit, height));
             if (h == UNSET) {
                 h = preferredHeight(child, w, height);
-                h = size(h, UNSET, resolve(params.marginTop, unit, height), resolve(params.marginBottom, unit, height));
+                h = size(h, UNSET, resolve(params.minHeight, unit, height), resolve(params.maxHeight, unit, height));
             }
             ViewBounds bounds = params.bounds;
             bounds.leftMargin = left == UNSET ? 0 : left;
@@ -85,13 +85,13 @@ public final class FlexLayoutStrategy {
                 x = cursor + bounds.leftMargin;
                 cursor = x + w + bounds.rightMargin;
             } else {
-                x = position(width, w, left, right, resolve(params.minWidth, unit, width));
+                x = position(width, w, left, right, resolve(params.centerX, unit, width));
             }
             if (direction == 3) {
                 y = cursor + bounds.topMargin;
                 cursor = y + h + bounds.bottomMargin;
             } else {
-                y = position(height, h, top, bottom, resolve(params.minHeight, unit, height));
+                y = position(height, h, top, bottom, resolve(params.centerY, unit, height));
             }
             bounds.x = container.getPaddingLeft() + x;
             bounds.y = container.getPaddingTop() + y;

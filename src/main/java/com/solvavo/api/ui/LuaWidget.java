@@ -247,34 +247,34 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     private void setFlexField(int index, long value) {
         switch (index) {
             case 0: flexParams.left = value; break;
-            case 1: flexParams.right = value; break;
-            case 2: flexParams.top = value; break;
+            case 1: flexParams.top = value; break;
+            case 2: flexParams.right = value; break;
             case 3: flexParams.bottom = value; break;
             case 4: flexParams.width = value; break;
             case 5: flexParams.height = value; break;
-            case 6: flexParams.minWidth = value; break;
-            case 7: flexParams.minHeight = value; break;
-            case 8: flexParams.marginStart = value; break;
-            case 9: flexParams.marginEnd = value; break;
-            case 10: flexParams.marginTop = value; break;
-            default: flexParams.marginBottom = value; break;
+            case 6: flexParams.centerX = value; break;
+            case 7: flexParams.centerY = value; break;
+            case 8: flexParams.minWidth = value; break;
+            case 9: flexParams.maxWidth = value; break;
+            case 10: flexParams.minHeight = value; break;
+            default: flexParams.maxHeight = value; break;
         }
     }
 
     private long flexField(int index) {
         switch (index) {
             case 0: return flexParams.left;
-            case 1: return flexParams.right;
-            case 2: return flexParams.top;
+            case 1: return flexParams.top;
+            case 2: return flexParams.right;
             case 3: return flexParams.bottom;
             case 4: return flexParams.width;
             case 5: return flexParams.height;
-            case 6: return flexParams.minWidth;
-            case 7: return flexParams.minHeight;
-            case 8: return flexParams.marginStart;
-            case 9: return flexParams.marginEnd;
-            case 10: return flexParams.marginTop;
-            default: return flexParams.marginBottom;
+            case 6: return flexParams.centerX;
+            case 7: return flexParams.centerY;
+            case 8: return flexParams.minWidth;
+            case 9: return flexParams.maxWidth;
+            case 10: return flexParams.minHeight;
+            default: return flexParams.maxHeight;
         }
     }
 
