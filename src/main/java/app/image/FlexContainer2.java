@@ -63,7 +63,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     private boolean scrollable;
     private int scrollDirection;
     /**
-     * One slot shared by horizontal alignment, vertical alignment and focus-widget requests made
+     * One slot shared by scrollToBeginning, scrollToEnd and scrollToWidget requests made
      * before the layout exists. A later request overwrites an earlier one, and applyConfig replays
      * only the last.
      */
@@ -736,14 +736,14 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
 
         this.setWidgetEvents();
-        // Replays the single pending alignment or focus request. setFocusWidget returns early if
+        // Replays the single pending scroll request. scrollToWidget returns early if
         // pendingWidget is null, and the boxed false makes the replay non-animated.
         if (this.pendingLayoutKind == ir.Hy) {
-            this.setHorizontalAlignment(this.pendingLayoutValue);
+            this.scrollToBeginning(this.pendingLayoutValue);
         } else if (this.pendingLayoutKind == ir.Hz) {
-            this.setVerticalAlignment(this.pendingLayoutValue);
+            this.scrollToEnd(this.pendingLayoutValue);
         } else if (this.pendingLayoutKind == ir.HB) {
-            this.setFocusWidget(this.pendingWidget, false);
+            this.scrollToWidget(this.pendingWidget, false);
         }
 
         // wZ means setWeight was called earlier, so the weight is reapplied now that the layout
@@ -2118,9 +2118,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     }
 
-    public final void setHorizontalAlignment(int value) {
+    public final void scrollToBeginning(int value) {
         // Before the view exists the request is kept in the shared pending slot, replacing any
-        // earlier vertical or focus request.
+        // earlier scrollToEnd or scrollToWidget request.
         if(this.ahG == KONY_WIDGET_BACKUP) {
             this.pendingLayoutKind = ir.Hy;
             this.pendingLayoutValue = value;
@@ -2129,7 +2129,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
     }
 
-    public final void setVerticalAlignment(int value) {
+    public final void scrollToEnd(int value) {
         if(this.ahG == KONY_WIDGET_BACKUP) {
             this.pendingLayoutKind = ir.Hz;
             this.pendingLayoutValue = value;
@@ -2141,7 +2141,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     /**
      * A null widget is ignored. Options other than a Boolean mean non-animated.
      */
-    public final void setFocusWidget(Object widgetObj, Object options) {
+    public final void scrollToWidget(Object widgetObj, Object options) {
         if(widgetObj == null) {
             return;
         }
@@ -2164,7 +2164,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
     }
 
-    public final void setContentOffsetValue(Object offset, Object options) {
+    public final void setContentOffset(Object offset, Object options) {
         // Always stored. The scroll happens only for a table offset with an existing layout; a
         // non-table offset is only stored.
         super.setTable(contentOffsetKey, offset);

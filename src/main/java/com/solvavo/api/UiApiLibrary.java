@@ -110,16 +110,16 @@ public class UiApiLibrary implements Library {
                     container.forceLayout();
                     return null;
                 case 10:
-                    container.setHorizontalAlignment(side(args));
+                    container.scrollToBeginning(side(args));
                     return null;
                 case 11:
-                    container.setVerticalAlignment(side(args));
+                    container.scrollToEnd(side(args));
                     return null;
                 case 12:
-                    container.setFocusWidget(StreamUtil.argument(args, 1, call), args.length > 2 ? args[2] : null);
+                    container.scrollToWidget(StreamUtil.argument(args, 1, call), args.length > 2 ? args[2] : null);
                     return null;
                 case 13:
-                    container.setContentOffsetValue(StreamUtil.argument(args, 1, call), args.length > 2 ? args[2] : null);
+                    container.setContentOffset(StreamUtil.argument(args, 1, call), args.length > 2 ? args[2] : null);
                     return null;
                 case 14:
                     FlexContainer2.invokeControllerCallback(args);
