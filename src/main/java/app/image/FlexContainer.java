@@ -69,7 +69,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      */
     boolean nativeScrollMode = false;
     private boolean scrollable = true;
-    private int[] paddingValues;
+    private int[] marginValues;
     long defaultUnit = LayoutUnits.DEFAULT;
     public boolean childrenChanged;
     private boolean clipEnabled = true;
@@ -1110,10 +1110,10 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         }
     }
 
-    public final void setMargins2(int[] margins) {
+    public final void setMargins(int[] margins) {
         // Expects four values in left, top, right, bottom order. The array is kept for
         // setMinHeight, and in native scroll mode the margins go on the wrapper.
-        this.paddingValues = margins;
+        this.marginValues = margins;
         int left = margins[0];
         int top = margins[1];
         int right = margins[2];
@@ -1588,8 +1588,8 @@ public final class FlexContainer extends ViewGroup implements n, xj,
             return;
         }
 
-        if (paddingValues != null) {
-            minHeight = mm.a(height, this.paddingValues);
+        if (marginValues != null) {
+            minHeight = mm.a(height, this.marginValues);
         }
 
         if (this.getMeasuredHeight() >= minHeight) {

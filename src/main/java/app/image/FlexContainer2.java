@@ -550,7 +550,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
         valObj = super.getTable(ATTR_WIDGET_MARGIN);
         if (valObj != LuaNil.nil) {
-            this.layout.setMargins2(convertMarginsToPixels(valObj, ahR));
+            this.layout.setMargins(convertMarginsToPixels(valObj, ahR));
         }
 
         valObj = super.getTable(ATTR_WIDGET_PADDING);
@@ -1531,7 +1531,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                     this.layout.setScrollVisibility(bd(visible));
                 }
             } else if (name == ATTR_WIDGET_MARGIN && value != LuaNil.nil) {
-                this.layout.setMargins2(convertMarginsToPixels(value, this.ahR));
+                this.layout.setMargins(convertMarginsToPixels(value, this.ahR));
                 // Margin and padding are recomputed against ahR each time, then the layout's dirty
                 // flag is reset.
                 this.layout.resetLayoutDirty();
@@ -1732,7 +1732,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
         if ((spacing = super.getTable(ATTR_WIDGET_MARGIN)) != null) {
             if (spacing != LuaNil.nil) {
-                this.layout.setMargins2(convertMarginsToPixels(spacing, this.ahR));
+                this.layout.setMargins(convertMarginsToPixels(spacing, this.ahR));
             }
         }
 
