@@ -565,13 +565,13 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      * <b>3</b> : Both directions <br>
      * <b>4</b> : No Scroll
      *
-     * @param proposedSx
+     * @param axis
      */
     @Override
-    public final void setScrollAxisMode(int proposedSx) {
+    public final void setScrollAxisMode(int axis) {
         // The axis is stored even without a scroll container, so createScrollView can apply it
         // later.
-        this.scrollAxis = proposedSx;
+        this.scrollAxis = axis;
         if (scrollView != null) {
             this.scrollView.setScrollAxisMode(this.scrollAxis);
         }
@@ -1309,24 +1309,24 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     private void scrollToEdge(com.solvavo.api.ui.v scrollView, int side) {
         if (scrollView != null) {
             if (this.scrollView != null) {
-                int XXX = 0;
-                int defaultSx = 0;
+                int targetX = 0;
+                int targetY = 0;
                 // Side matters only for scroll axis 3. Side 1 moves x to 0 and keeps y, and side 2
                 // moves y to 0 and keeps x. Any other axis or side scrolls to (0, 0).
                 if (this.scrollAxis == 3) {
                     if (side == 1) {
-                        XXX = 0;
-                        defaultSx = scrollView.getScrollY();
+                        targetX = 0;
+                        targetY = scrollView.getScrollY();
                     } else if (side == 2) {
-                        XXX = scrollView.getScrollX();
-                        defaultSx = 0;
+                        targetX = scrollView.getScrollX();
+                        targetY = 0;
                     }
                 }
                 if (this.animatedScrollFlag) {
-                    scrollView.smoothScrollTo(XXX, defaultSx);
+                    scrollView.smoothScrollTo(targetX, targetY);
                     this.pendingLayoutKind = 0;
                 } else {
-                    scrollView.scrollTo(XXX, defaultSx);
+                    scrollView.scrollTo(targetX, targetY);
                 }
             }
         }
@@ -1399,8 +1399,8 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         // edge already equals the content edge, e.g. scrollX 640 + width 360 == content 1000.
         if (scrollView != null && scrollView.getChildCount() != 0) {
             if (this.scrollView != null) {
-                int XXX = 0;
-                int defaultSx = 0;
+                int targetX = 0;
+                int targetY = 0;
                 int scrollViewWidth = scrollView.getChildAt(0).getMeasuredWidth();
                 int scrollViewHeight = scrollView.getChildAt(0).getMeasuredHeight();
                 int childrightside = scrollView.getScrollX() + scrollView.getMeasuredWidth();
@@ -1411,42 +1411,42 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                     if (childrightside == scrollViewWidth) {
                         return;
                     }
-                    XXX = scrollViewWidth;
-                    defaultSx = 0;
+                    targetX = scrollViewWidth;
+                    targetY = 0;
                 } else if (this.scrollAxis == 2) {
                     if (childbottomSide == scrollViewHeight) {
                         return;
                     }
-                    XXX = 0;
-                    defaultSx = scrollViewHeight;
+                    targetX = 0;
+                    targetY = scrollViewHeight;
                 } else if (this.scrollAxis == 3) {
                     if (side == 1) {
                         if (childrightside == scrollViewWidth) {
                             return;
                         }
-                        XXX = scrollViewWidth;
-                        defaultSx = scrollView.getScrollY();
+                        targetX = scrollViewWidth;
+                        targetY = scrollView.getScrollY();
                     } else if (side == 2) {
                         if (childbottomSide == scrollViewHeight) {
                             return;
                         }
-                        XXX = scrollView.getScrollX();
-                        defaultSx = scrollViewHeight;
+                        targetX = scrollView.getScrollX();
+                        targetY = scrollViewHeight;
                     } else if (side == 3) {
                         if (childrightside == scrollViewWidth && childbottomSide == scrollViewHeight) {
                             return;
                         }
-                        XXX = scrollViewWidth;
-                        defaultSx = scrollViewHeight;
+                        targetX = scrollViewWidth;
+                        targetY = scrollViewHeight;
                     }
                 }
                 // The pending request is cleared only for animated scrolls. An immediate scroll
                 // leaves it recorded.
                 if (this.animatedScrollFlag) {
-                    scrollView.smoothScrollTo(XXX, defaultSx);
+                    scrollView.smoothScrollTo(targetX, targetY);
                     this.pendingLayoutKind = 0;
                 } else {
-                    scrollView.scrollTo(XXX, defaultSx);
+                    scrollView.scrollTo(targetX, targetY);
                 }
             }
         }
@@ -1455,23 +1455,23 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     /**
      * Method to scroll till end of the scroll view.
      *
-     * @param scrollTxBegin edge to scroll to
+     * @param side edge to scroll to
      */
-    public final void scrollToEnd(int scrollTxBegin) {
+    public final void scrollToEnd(int side) {
         this.pendingLayoutKind = 2;
-        this.pendingLayoutValue = scrollTxBegin;
+        this.pendingLayoutValue = side;
         if (this.scrollView == null) {
             return;
         } else {
             final com.solvavo.api.ui.v scrollView = this.scrollView;
             if (!this.animatedScrollFlag) {
-                scrollToEdgeTarget(scrollView, scrollTxBegin);
+                scrollToEdgeTarget(scrollView, side);
             } else {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
                         // total scrollable area are known only after the layout, so deffering the scrollto call so that scrollto works.
-                        scrollToEdgeTarget(scrollView, scrollTxBegin);
+                        scrollToEdgeTarget(scrollView, side);
                     }
                 });
             }
