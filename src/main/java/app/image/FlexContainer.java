@@ -146,11 +146,11 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      */
     DragEventHandler touchListener;
 
-    boolean measuringFlag = false;
+    boolean scrolledDuringTouch = false;
     /** A scroll is in progress: set at its first change, cleared when it ends. */
-    boolean scrollingEnabled = false;
+    boolean scrolling = false;
     /** A finger is down on the scroll view. */
-    boolean animatingScroll = false;
+    boolean touching = false;
 
     /**
      * Flag that enables height to be wrapped around its content.

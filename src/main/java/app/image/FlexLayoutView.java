@@ -234,10 +234,10 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			}
 			// onScrollStart fires once per scroll; both flags stay set until ScrollResetHandler
 			// clears them.
-			if(!(container.scrollingEnabled || scrollPending)){
-				container.scrollingEnabled = true;
+			if(!(container.scrolling || scrollPending)){
+				container.scrolling = true;
 				container.viewStateListener.dispatchEvent(FlexContainer2.onScrollStartKey);
-				container.viewStateListener.setScrolling(container.scrollingEnabled);
+				container.viewStateListener.setScrolling(container.scrolling);
 			}
 			stateTable.setTable("x",StreamUtil.toLuaNumber(container.scrollView.getScrollX()));
 			stateTable.setTable("y",StreamUtil.toLuaNumber(container.scrollView.getScrollY()));
@@ -245,7 +245,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			scrollPending = true;
 			// Marks that scrolling happened during this touch, so the release dispatches
 			// onScrollTouchReleased.
-			container.measuringFlag = true;
+			container.scrolledDuringTouch = true;
 			container.viewStateListener.dispatchEvent(FlexContainer2.onScrollingKey);
 			if(mHandler == null){
 				mHandler = new ScrollResetHandler(this);
@@ -262,28 +262,28 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 		// Actions that carry a pointer index do not match these cases.
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			container.animatingScroll = true;
+			container.touching = true;
 			// A new touch stops counting as a fling, so scroll changes no longer schedule the end
 			// check until the next fling.
 			flinging = false;
-			container.measuringFlag = false;
+			container.scrolledDuringTouch = false;
 			if (container.viewStateListener != null) {
-				container.viewStateListener.setTouching(container.animatingScroll);
+				container.viewStateListener.setTouching(container.touching);
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// Only a touch that scrolled reports setScrolling(false) and onScrollTouchReleased.
-			if (container.measuringFlag) {
-				container.measuringFlag = false;
+			if (container.scrolledDuringTouch) {
+				container.scrolledDuringTouch = false;
 				if (container.viewStateListener != null) {
-					container.viewStateListener.setScrolling(container.measuringFlag);
+					container.viewStateListener.setScrolling(container.scrolledDuringTouch);
 					container.viewStateListener.dispatchEvent(FlexContainer2.onScrollTouchReleasedKey);
 				}
 			}
-			container.animatingScroll = false;
+			container.touching = false;
 			if (container.viewStateListener != null) {
-				container.viewStateListener.setTouching(container.animatingScroll);
+				container.viewStateListener.setTouching(container.touching);
 			}
 			// The end check is scheduled only after a scroll; mHandler exists once onScrollChanged
 			// has run with both listeners set.

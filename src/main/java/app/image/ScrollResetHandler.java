@@ -22,7 +22,7 @@ final class ScrollResetHandler extends Handler {
 		// onScrollStart again.
 		case 1:
 			container.scrollPending = false;
-			container.container.scrollingEnabled = false;
+			container.container.scrolling = false;
 			if (container.container.viewStateListener != null)
 				container.container.viewStateListener.dispatchEvent(
 						FlexContainer2.onScrollEndKey);

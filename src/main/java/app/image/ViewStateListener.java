@@ -9,7 +9,7 @@ public interface ViewStateListener {
 	/**
 	 * Gets true on ACTION_DOWN and false on release or cancel.
 	 */
-	void setTouching(boolean animatingScroll);
-	void setScrolling(boolean animatingScroll);
+	void setTouching(boolean touching);
+	void setScrolling(boolean scrolling);
 	void dispatchEvent(String key);
 }
