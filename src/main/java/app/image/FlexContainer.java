@@ -275,7 +275,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
             }
 
             // Clipping is turned on. Re-enable it on the parent only if no sibling container has clipping disabled.
-            boolean hasClippableSiblings = false;
+            boolean hasUnclippedSibling = false;
             // Clipping is turned back on for the parent only when the parent is a FlexContainer
             // with clipping off, or a plain parent that reports clipping off. getClipChildren
             // exists only from API 18, hence the version check.
@@ -290,12 +290,12 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                     View child = parentVg.getChildAt(index);
                     if (child instanceof FlexContainer ? !((FlexContainer) child).isClipEnabled()
                             : child instanceof FlexLayoutView && !((FlexLayoutView) child).getClipChildren()) {
-                        hasClippableSiblings = true;
+                        hasUnclippedSibling = true;
                         break;
                     }
                 }
 
-                if (!hasClippableSiblings) {
+                if (!hasUnclippedSibling) {
                     parentVg.setClipChildren(clip);
                 }
             }
