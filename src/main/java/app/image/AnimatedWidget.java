@@ -31,7 +31,7 @@ import java.util.TreeMap;
  * 1 backwards, 2 alternate, 3 alternate backwards).
  */
 public final class AnimatedWidget extends AnimatorHolder {
-    public int animationType;
+    public int direction;
     public final LuaWidget luaWidget;
     private final Object definition;
     private final LuaTable config;
@@ -42,7 +42,7 @@ public final class AnimatedWidget extends AnimatorHolder {
         this.config = config instanceof LuaTable ? (LuaTable) config : new LuaTable();
         this.animationListener = widget;
         this.animatorHolder = this;
-        animationType = (int) number("direction", 0);
+        direction = (int) number("direction", 0);
     }
 
     private double number(String key, double defaultValue) {
@@ -85,7 +85,7 @@ public final class AnimatedWidget extends AnimatorHolder {
         objectAnimator.setStartDelay((long) (number("delay", 0) * 1000));
         int iterations = (int) number("iterationCount", 1);
         objectAnimator.setRepeatCount(iterations <= 0 ? ValueAnimator.INFINITE : iterations - 1);
-        objectAnimator.setRepeatMode(animationType >= 2 ? ValueAnimator.REVERSE : ValueAnimator.RESTART);
+        objectAnimator.setRepeatMode(direction >= 2 ? ValueAnimator.REVERSE : ValueAnimator.RESTART);
         objectAnimator.addUpdateListener(new WidgetAnimationListener(this));
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -105,7 +105,7 @@ public final class AnimatedWidget extends AnimatorHolder {
     /** Starts the animation, backwards for the directions 1 and 3. */
     public void start() {
         ObjectAnimator objectAnimator = (ObjectAnimator) build();
-        if (animationType == 1 || animationType == 3) {
+        if (direction == 1 || direction == 3) {
             objectAnimator.reverse();
         } else {
             objectAnimator.start();

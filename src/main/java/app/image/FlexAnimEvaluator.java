@@ -15,9 +15,9 @@ final class FlexAnimEvaluator implements TypeEvaluator {
   private AnimatedWidget target;
 
 
-  public FlexAnimEvaluator(AnimatedWidget w, LuaWidget lw) {
-    target = w;
-    widget = lw;
+  public FlexAnimEvaluator(AnimatedWidget target, LuaWidget widget) {
+    this.target = target;
+    this.widget = widget;
   }
 
   @Override
@@ -26,15 +26,15 @@ final class FlexAnimEvaluator implements TypeEvaluator {
     AnimValue startAnimValue = (AnimValue) startValue;
     AnimValue endAnimValue = (AnimValue) endValue;
 
-    // animation types 0 and 2 use the interpolator of the start value
-    final TimeInterpolator ippagge;
-    if (target.animationType != 0 && target.animationType != 2) {
-      ippagge = target.getInterpolator(endAnimValue.timingFunction);
+    // directions 0 and 2 use the interpolator of the start value
+    final TimeInterpolator interpolator;
+    if (target.direction != 0 && target.direction != 2) {
+      interpolator = target.getInterpolator(endAnimValue.timingFunction);
     } else {
-      ippagge = target.getInterpolator(startAnimValue.timingFunction);
+      interpolator = target.getInterpolator(startAnimValue.timingFunction);
     }
     // The fraction is eased again here with the chosen timing function.
-    fraction = ippagge.getInterpolation(fraction);
+    fraction = interpolator.getInterpolation(fraction);
 
     //Check to see if user specified the value or not
     boolean fromValueNotDefined = Float.isNaN(startAnimValue.flexValue);
@@ -48,8 +48,8 @@ final class FlexAnimEvaluator implements TypeEvaluator {
       endPropValue = target.resolveValue(endAnimValue.flexValue, endAnimValue);
     }
 
-    // flag passed along with the value; -1 when no value can be computed
-    long ifv = 805306368L;
+    // unit passed along with the value; -1 when no value can be computed
+    long unit = 805306368L;
     // Boxing makes mval a Float when a value is computed and a Long otherwise.
     Number mval;
 
@@ -64,7 +64,7 @@ final class FlexAnimEvaluator implements TypeEvaluator {
         mval = startPropValue + (endPropValue - startPropValue) * fraction;
       } else {
         mval = 9221120237041090560L;
-        ifv = -1L;
+        unit = -1L;
       }
     }
     else if (!fromValueNotDefined || !toValueNotDefined) {
@@ -77,49 +77,49 @@ final class FlexAnimEvaluator implements TypeEvaluator {
       } else {
         // Only a start value: nothing is computed here.
         mval = 9221120237041090560L;
-        ifv = -1L;
+        unit = -1L;
       }
     }
     else {
       mval = 9221120237041090560L;
-      ifv = -1L;
+      unit = -1L;
     }
 
     if(startAnimValue.propertyName == 0){
-      widget.setFlexHeight(mval,ifv);
+      widget.setFlexHeight(mval,unit);
     }
     else if(startAnimValue.propertyName == 1){
-      widget.setFlexWidth(mval, ifv);
+      widget.setFlexWidth(mval, unit);
     }
     else if(startAnimValue.propertyName == 3){
-      widget.setFlexTop(mval, ifv);
+      widget.setFlexTop(mval, unit);
     }
     else if(startAnimValue.propertyName == 4){
-      widget.setFlexLeft(mval, ifv);
+      widget.setFlexLeft(mval, unit);
     }
     else if(startAnimValue.propertyName == 5){
-      widget.setFlexBottom(mval, ifv);
+      widget.setFlexBottom(mval, unit);
     }
     else if(startAnimValue.propertyName == 6){
-      widget.setFlexRight(mval, ifv);
+      widget.setFlexRight(mval, unit);
     }
     else if(startAnimValue.propertyName == 24){
-      widget.setFlexMaxHeight(mval, ifv);
+      widget.setFlexMaxHeight(mval, unit);
     }
     else if(startAnimValue.propertyName == 23){
-      widget.setFlexMinHeight(mval, ifv);
+      widget.setFlexMinHeight(mval, unit);
     }
     else if(startAnimValue.propertyName == 22){
-      widget.setFlexMaxWidth(mval, ifv);
+      widget.setFlexMaxWidth(mval, unit);
     }
     else if(startAnimValue.propertyName == 21){
-      widget.setFlexMinWidth(mval, ifv);
+      widget.setFlexMinWidth(mval, unit);
     }
     else if(startAnimValue.propertyName == 25){
-      widget.setFlexCenterX(mval, ifv);
+      widget.setFlexCenterX(mval, unit);
     }
     else if(startAnimValue.propertyName == 26){
-      widget.setFlexCenterY(mval, ifv);
+      widget.setFlexCenterY(mval, unit);
     }
     else if(startAnimValue.propertyName == 27){
       // Scale, rotation and opacity are passed the eased fraction. Unknown property codes set
