@@ -167,9 +167,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                     // their own params through jP() instead of flexParams.
                     widget.setFlexLayoutParams();
                     if (widget instanceof lo) {
-                        container.layout.addChildWithParams(widget.getWidget(), (ViewGroup.LayoutParams) ((lo) widget).jP());
+                        container.layout.addChildWithParams(widget.getWidget(), ((lo) widget).jP());
                     } else {
-                        container.layout.addChildWithParams(widget.getWidget(), (ViewGroup.LayoutParams) widget.flexParams);
+                        container.layout.addChildWithParams(widget.getWidget(), widget.flexParams);
                     }
                 }
             }
@@ -708,9 +708,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                 LuaWidget child = (LuaWidget)this.SJ.get(i);
                 child.setFlexLayoutParams();
                 if (child instanceof lo) {
-                    this.layout.addChildWithParams(child.getWidget(), (ViewGroup.LayoutParams)((lo)child).jP());
+                    this.layout.addChildWithParams(child.getWidget(), ((lo)child).jP());
                 } else {
-                    this.layout.addChildWithParams(child.getWidget(), (ViewGroup.LayoutParams)child.flexParams);
+                    this.layout.addChildWithParams(child.getWidget(), child.flexParams);
                 }
             }
         }
@@ -762,7 +762,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         int count = this.SS.size();
 
         for(int i = 0; i < count; ++i) {
-            SparseArray handlers = (SparseArray)this.SS.valueAt(i);
+            SparseArray handlers = this.SS.valueAt(i);
 
             for(int j = 0; j < handlers.size(); ++j) {
                 dm handler = (dm)handlers.valueAt(j);
@@ -773,7 +773,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         count = this.ST.size();
 
         for(int i = 0; i < count; ++i) {
-            SparseArray handlers = (SparseArray)this.ST.valueAt(i);
+            SparseArray handlers = this.ST.valueAt(i);
 
             for(int j = 0; j < handlers.size(); ++j) {
                 iq handler = (iq)handlers.valueAt(j);
@@ -912,7 +912,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     private void detachChildWidget(String id, LuaTable widget) {
         this.SK.remove(widget);
-        super.attachParent(id, (Object)null);
+        super.attachParent(id, null);
     }
 
     /**
@@ -964,7 +964,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
                     if (widget instanceof FlexContainer2) {
                         if (((FlexContainer2)widget).deferredInit) {
-                            this.deferredChildren.add((FlexContainer2)widget);
+                            this.deferredChildren.add(widget);
                         }
                     }
                 }
@@ -1116,7 +1116,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             }
         }
 
-        super.attachParent(widget.getID(), (Object)null);
+        super.attachParent(widget.getID(), null);
     }
 
     @Override
@@ -1177,7 +1177,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             widget.setParent(null);
         }
 
-        widget.updateHeightChangeListener((LuaWidget)null);
+        widget.updateHeightChangeListener(null);
         widget.cleanup();
     }
 
@@ -1239,7 +1239,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                     }
 
                     if (this.ahR != null) {
-                        this.ahR.attachParent(widget.getID(), (Object)null);
+                        this.ahR.attachParent(widget.getID(), null);
                     }
 
                     if (!alreadyDetached) {
@@ -1257,7 +1257,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                             }
 
                             if (this.ahR != null) {
-                                this.ahR.attachParent(child.getID(), (Object)null);
+                                this.ahR.attachParent(child.getID(), null);
                             }
 
                             this.detachChildWidget(child.getID(), child);
@@ -1271,7 +1271,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                                 }
 
                                 if (this.ahR != null) {
-                                    this.ahR.attachParent(child.getID(), (Object)null);
+                                    this.ahR.attachParent(child.getID(), null);
                                 }
 
                                 this.detachChildWidget(child.getID(), child);
@@ -1502,23 +1502,23 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // view and table. A nil or null skin clears the style.
         if (name == skinKey && !this.kX()) {
             if(value != LuaNil.nil && value != null) {
-                this.layout.setBackgroundSpec((RippleBackground)null);
+                this.layout.setBackgroundSpec(null);
                 super.setTable(rippleBackgroundKey, LuaNil.nil);
                 if((skin = SkinResolver.resolve(value)) != null) {
                     this.applySkin(skin);
                 }
             } else {
-                this.applySkin((jy)null);
+                this.applySkin(null);
             }
         } else if (name == ATTR_WIDGET_FOCUS_SKIN && !this.kX()) {
             if(value != LuaNil.nil && value != null) {
-                this.layout.setBackgroundSpec((RippleBackground)null);
+                this.layout.setBackgroundSpec(null);
                 super.setTable(rippleBackgroundKey, LuaNil.nil);
                 if((skin = SkinResolver.resolve(value)) != null) {
                     this.applyFocusSkin(skin);
                 }
             } else {
-                this.applyFocusSkin((jy)null);
+                this.applyFocusSkin(null);
             }
         } else if (name == ATTR_WIDGET_CONTAINER_WEIGHT && value != LuaNil.nil && wZ) {
             this.setWeight();
@@ -1681,7 +1681,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         Collections.copy(children, this.SJ);
 
         for(int i = 0; i < this.SK.size(); ++i) {
-            children.add((LuaWidget) this.SK.get(i));
+            children.add(this.SK.get(i));
         }
 
         return children;
@@ -1771,7 +1771,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.width = ((Long)value).longValue();
             } else {
-                this.flexParams.width = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.width = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1787,7 +1787,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                 double size;
                 if((size = LayoutUnits.resolveSize(this.flexParams.width, this.kZ(), this.getParentWidth()))
                         == -2.0D) {
-                    result = Double.valueOf((double)this.getWidget().getMeasuredWidth());
+                    result = Double.valueOf(this.getWidget().getMeasuredWidth());
                 } else {
                     result = Double.valueOf(size);
                 }
@@ -1806,7 +1806,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.height = ((Long)value).longValue();
             } else {
-                this.flexParams.height = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.height = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1822,7 +1822,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                 double size;
                 if((size = LayoutUnits.resolveSize(this.flexParams.height, this.kZ(), this.getParentHeight()))
                         == -2.0D) {
-                    result = Double.valueOf((double)this.getWidget().getMeasuredHeight());
+                    result = Double.valueOf(this.getWidget().getMeasuredHeight());
                 } else {
                     result = Double.valueOf(size);
                 }
@@ -1841,7 +1841,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.top = ((Long)value).longValue();
             } else {
-                this.flexParams.top = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.top = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1849,7 +1849,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexTop(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.top):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.top, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.top):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.top, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1859,7 +1859,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.bottom = ((Long)value).longValue();
             } else {
-                this.flexParams.bottom = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.bottom = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1867,7 +1867,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexBottom(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.bottom):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.bottom, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.bottom):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.bottom, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1877,7 +1877,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.left = ((Long)value).longValue();
             } else {
-                this.flexParams.left = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.left = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1885,7 +1885,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexLeft(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.left):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.left, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.left):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.left, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1895,7 +1895,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.right = ((Long)value).longValue();
             } else {
-                this.flexParams.right = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.right = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1903,7 +1903,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexRight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.right):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.right, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.right):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.right, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1913,7 +1913,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.maxWidth = ((Long)value).longValue();
             } else {
-                this.flexParams.maxWidth = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.maxWidth = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1921,7 +1921,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexMaxWidth(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxWidth):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.maxWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1931,7 +1931,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.minWidth = ((Long)value).longValue();
             } else {
-                this.flexParams.minWidth = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.minWidth = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1939,7 +1939,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexMinWidth(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minWidth):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.minWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1949,7 +1949,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.maxHeight = ((Long)value).longValue();
             } else {
-                this.flexParams.maxHeight = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.maxHeight = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1957,7 +1957,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexMaxHeight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxHeight):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.maxHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1967,7 +1967,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.minHeight = ((Long)value).longValue();
             } else {
-                this.flexParams.minHeight = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.minHeight = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1975,7 +1975,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexMinHeight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minHeight):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.minHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1985,7 +1985,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.centerX = ((Long)value).longValue();
             } else {
-                this.flexParams.centerX = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.centerX = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -1993,7 +1993,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexCenterX(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerX):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.centerX, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerX):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerX, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -2003,7 +2003,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             if(unit == -1L) {
                 this.flexParams.centerY = ((Long)value).longValue();
             } else {
-                this.flexParams.centerY = LayoutUnits.fromObject(Double.valueOf((double)((Float)value).floatValue()), unit);
+                this.flexParams.centerY = LayoutUnits.fromObject(Double.valueOf(((Float)value).floatValue()), unit);
             }
         }
 
@@ -2011,7 +2011,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     @Override
     public final Object getFlexCenterY(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerY):Double.valueOf((double)LayoutUnits.resolveSize(this.flexParams.centerY, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerY):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerY, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -2083,7 +2083,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
 
         this.w(oldWidget);
-        this.h(oldWidget, (Object)null);
+        this.h(oldWidget, null);
         this.attachWidgetAt(newWidget, this.insertWidgetAt(newWidget, index));
     }
 
@@ -2221,7 +2221,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         if((handler = super.getTable(doLayoutEndKey)) != LuaNil.nil) {
             android.os.Message message;
             (message = android.os.Message.obtain()).what = 1;
-            message.obj = (Function)handler;
+            message.obj = handler;
             Bundle bundle;
             (bundle = new Bundle(1)).putSerializable("key0", this);
             bundle.putSerializable("hideProgress", Boolean.valueOf(true));
@@ -2444,7 +2444,6 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // 605.
         if (this.lifecycleStage == 1) {
             try {
-                LuaNil nil = LuaNil.nil;
                 Object callback;
                 if ((callback = super.getTable(addWidgetsKey)) != LuaNil.nil) {
                     ((Function)callback).bH(true);
@@ -2468,7 +2467,6 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // does nothing.
         if (this.lifecycleStage == 2) {
             try {
-                LuaNil nil = LuaNil.nil;
                 Object callback;
                 if ((callback = super.getTable(initKey)) != LuaNil.nil) {
                     ((Function)callback).execute(new Object[]{this});
