@@ -1028,7 +1028,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         }
         if (!this.nativeScrollMode && ((tgCount > 0) || (scCount > 0))) {
             for (int incdx = 0; incdx < tgCount; incdx++) {
-                gdList = (SparseArray) touchGestureDetectors
+                gdList = touchGestureDetectors
                         .valueAt(incdx);
                 for (int jncdx = 0; jncdx < gdList.size(); jncdx++) {
                     gd = (GestureDetector) gdList
@@ -1038,7 +1038,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
             }
 
             for (int incdx = 0; incdx < scCount; incdx++) {
-                sgdList = (SparseArray) scaleGestureDetectors
+                sgdList = scaleGestureDetectors
                         .valueAt(incdx);
                 for (int jncdx = 0; jncdx < sgdList.size(); jncdx++) {
                     sgd = (ScaleGestureDetector) sgdList
@@ -1745,7 +1745,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         if (touchGestureDetectors.indexOfKey(widgetId) < 0) {
             gestureDetectors = new SparseArray<>();
         } else {
-            gestureDetectors = (SparseArray) touchGestureDetectors
+            gestureDetectors = touchGestureDetectors
                     .get(widgetId);
         }
         gestureDetectors.put(gestureDetectors.size(), gd);
@@ -1762,7 +1762,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     public final void removeTouchGestureDetector(GestureDetector gd,
                                                  int widgetId) {
         SparseArray gestureDetectors = null;
-        gestureDetectors = (SparseArray) touchGestureDetectors
+        gestureDetectors = touchGestureDetectors
                 .get(widgetId);
         if (gestureDetectors != null) {
             // The detector is found by indexOfValue, which compares references. The widget entry
@@ -1794,7 +1794,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         if (scaleGestureDetectors.indexOfKey(widgetId) < 0) {
             gestureDetectors = new SparseArray<>();
         } else {
-            gestureDetectors = (SparseArray) scaleGestureDetectors
+            gestureDetectors = scaleGestureDetectors
                     .get(widgetId);
         }
         gestureDetectors.put(gestureDetectors.size(), sgd);
@@ -1804,7 +1804,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     public final void removeScaleGestureDetector(ScaleGestureDetector sgd,
                                                  int widgetId) {
         SparseArray gestureDetectors = null;
-        gestureDetectors = (SparseArray) scaleGestureDetectors
+        gestureDetectors = scaleGestureDetectors
                 .get(widgetId);
         if (gestureDetectors != null) {
             gestureDetectors.remove(gestureDetectors

@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -37,7 +36,7 @@ final class WidgetClickListener implements View.OnClickListener {
 		if(clickHandler != LuaNil.nil){
 			msg = Message.obtain();
 			msg.what = 1;
-			msg.obj = (Function) clickHandler;
+			msg.obj = clickHandler;
 			Bundle args = new Bundle(2);
 			// The container goes under "key0"; "key1" is left out when there is no context table.
 			args.putSerializable("key0", form);
