@@ -1311,7 +1311,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
             this.MJ = this.layout.getScrollView();
         } else {
             if(this.ahG == KONY_WIDGET_BACKUP) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 this.layout = new FlexContainer(KonyMain.getActivityContext());
                 this.layout.setLayoutParams(params);
                 this.setFlexLayoutParams();
@@ -1646,9 +1646,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         if(this.ahG == KONY_WIDGET_RESTORE) {
             this.layout.setEnabled(enabled);
             if (enabled) {
-                this.layout.setDescendantFocusability(131072);
+                this.layout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             } else {
-                this.layout.setDescendantFocusability(393216);
+                this.layout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
         }
 
