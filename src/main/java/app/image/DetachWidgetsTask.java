@@ -14,25 +14,25 @@ import java.util.ArrayList;
 final class DetachWidgetsTask implements Runnable {
 
 	private ArrayList widgets ;
-	private FlexContainer2 form;
+	private FlexContainer2 container;
 
-	DetachWidgetsTask(FlexContainer2 form, ArrayList widgets) {
-		this.form = form;
+	DetachWidgetsTask(FlexContainer2 container, ArrayList widgets) {
+		this.container = container;
 		this.widgets = widgets;
 	}
 
 	@Override
 	public final void run() {
 		// Skipped while the container is in backup state, in which case the list is kept.
-		if (form.ahG != LuaWidget.KONY_WIDGET_BACKUP) {
-			form.layout.removeAllViews();
+		if (container.ahG != LuaWidget.KONY_WIDGET_BACKUP) {
+			container.layout.removeAllViews();
 			LuaWidget widget;
 			for (int i = 0; i < widgets.size(); i++) {
 				widget = (LuaWidget) widgets.get(i);
 				// A widget keeps its parent if it belongs to another parent or has been attached
 				// again.
-				if(widget.getParent() == form){
-					if(!form.SJ.contains(widget)){
+				if(widget.getParent() == container){
+					if(!container.SJ.contains(widget)){
 						widget.setParent(null);
 					}
 				}
@@ -44,9 +44,9 @@ final class DetachWidgetsTask implements Runnable {
 			MessageQueue mq = Looper.myQueue();
 			if (mq != null) {
 				// The idle handler runs once the queue goes idle after this cleanup.
-				mq.addIdleHandler(form.idleHandler);
+				mq.addIdleHandler(container.idleHandler);
 			}
-			form.layout.childrenChanged = true;
+			container.layout.childrenChanged = true;
 		}
 	}
 

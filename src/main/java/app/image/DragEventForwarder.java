@@ -10,16 +10,16 @@ import com.solvavo.api.ui.LuaWidget;
 */
 final class DragEventForwarder implements DragEventHandler {
 
-	private LuaWidget form;
+	private LuaWidget widget;
 
-	DragEventForwarder(LuaWidget form) {
-		this.form = form;
+	DragEventForwarder(LuaWidget widget) {
+		this.widget = widget;
 	}
 
 	@Override
 	public final void onDragEvent(MotionEvent event) {
 		// Every action is passed on, ACTION_DOWN included.
-		form.handleDragEvent(event);
+		widget.handleDragEvent(event);
 	}
 
 }

@@ -8,16 +8,16 @@ import android.view.MotionEvent;
 */
 final class DragEventListener implements DragEventHandler {
 
-	private FlexContainer2 form;
+	private FlexContainer2 container;
 
-	DragEventListener(FlexContainer2 form) {
-		this.form = form;
+	DragEventListener(FlexContainer2 container) {
+		this.container = container;
 	}
 
 	@Override
 	public final void onDragEvent(MotionEvent event) {
 		// Every action is passed on, ACTION_DOWN included.
-		form.handleDragEvent(event);
+		container.handleDragEvent(event);
 	}
 
 }

@@ -8,18 +8,18 @@ import com.solvavo.api.ui.LuaWidget;
 */
 final class RequestLayoutTask implements Runnable {
 	
-	private FlexContainer2 form;
+	private FlexContainer2 container;
 
-	RequestLayoutTask(FlexContainer2 form) {
-		this.form = form;
+	RequestLayoutTask(FlexContainer2 container) {
+		this.container = container;
 	}
 
 	@Override
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring.
-		if (form.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
-			form.layout.requestLayout();
+		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+			container.layout.requestLayout();
 		}
 	}
 

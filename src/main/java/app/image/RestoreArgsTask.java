@@ -9,10 +9,10 @@ import com.solvavo.api.ui.LuaWidget;
 final class RestoreArgsTask implements Runnable {
 	
 	private Object[] args;
-	private FlexContainer2 form;
+	private FlexContainer2 container;
 
-	RestoreArgsTask(FlexContainer2 form, Object[] args) {
-		this.form = form;
+	RestoreArgsTask(FlexContainer2 container, Object[] args) {
+		this.container = container;
 		this.args = args;
 	}
 
@@ -20,8 +20,8 @@ final class RestoreArgsTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
-		if (form.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
-			FlexContainer2.addWidgetViews(form, args);
+		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+			FlexContainer2.addWidgetViews(container, args);
 		}
 	}
 

@@ -8,11 +8,11 @@ import com.solvavo.api.ui.LuaWidget;
 */
 final class RestoreValueTask implements Runnable {
 	private Object arg;
-	private FlexContainer2 form;
+	private FlexContainer2 container;
 	private int index;
 
-	RestoreValueTask(FlexContainer2 form, Object arg, int index) {
-		this.form = form;
+	RestoreValueTask(FlexContainer2 container, Object arg, int index) {
+		this.container = container;
 		this.arg = arg;
 		this.index = index;
 	}
@@ -21,8 +21,8 @@ final class RestoreValueTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
-		if (form.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
-			FlexContainer2.insertWidgetView(form, arg, index);
+		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+			FlexContainer2.insertWidgetView(container, arg, index);
 		}
 	}
 

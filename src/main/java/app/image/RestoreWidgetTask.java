@@ -11,10 +11,10 @@ final class RestoreWidgetTask implements Runnable {
 	private LuaWidget widget;
 	private Object value;
 	private int index;
-	private FlexContainer2 form;
+	private FlexContainer2 container;
 
-	RestoreWidgetTask(FlexContainer2 form, LuaWidget widget, Object value, int index) {
-		this.form = form;
+	RestoreWidgetTask(FlexContainer2 container, LuaWidget widget, Object value, int index) {
+		this.container = container;
 		this.widget = widget;
 		this.value = value;
 		this.index = index;
@@ -24,8 +24,8 @@ final class RestoreWidgetTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
-		if (form.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
-			form.swapWidget(widget, value, index);
+		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+			container.swapWidget(widget, value, index);
 		}
 	}
 

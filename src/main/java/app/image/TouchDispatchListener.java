@@ -14,24 +14,24 @@ import com.solvavo.api.ui.iq;
 */
 final class TouchDispatchListener implements View.OnTouchListener {
 
-	private LuaWidget form;
+	private LuaWidget widget;
 
-	TouchDispatchListener(LuaWidget form) {
-		this.form = form;
+	TouchDispatchListener(LuaWidget widget) {
+		this.widget = widget;
 	}
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		// ACTION_DOWN is not passed to handleDragEvent.
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
-			form.handleDragEvent(event);
+			widget.handleDragEvent(event);
 		}
-		int size = form.SS.size();
-		int size1 = form.ST.size();
+		int size = widget.SS.size();
+		int size1 = widget.ST.size();
 		boolean consumed = false;
 		SparseArray<dm> detecorList;
 		for (int i = 0; i < size; i++) {
-			detecorList = form.SS.valueAt(i);
+			detecorList = widget.SS.valueAt(i);
 			for (int j = 0; j < detecorList.size(); j++) {
 				// Every detector receives the event; one detector consuming it does not stop the
 				// others.
@@ -42,7 +42,7 @@ final class TouchDispatchListener implements View.OnTouchListener {
 		}
 		SparseArray<iq> detecorList2;
 		for (int i = 0; i < size1; i++) {
-			detecorList2= form.ST .valueAt(i);
+			detecorList2= widget.ST .valueAt(i);
 			for(int j=0; j< detecorList2.size(); j++){
 				if (detecorList2.valueAt(j).Hs.onTouchEvent(event)) {
 						consumed = true;

@@ -13,30 +13,30 @@ import com.solvavo.api.ui.iq;
 */
 final class TouchForwardListener implements View.OnTouchListener {
 
-	private FlexContainer2 form;
+	private FlexContainer2 container;
 
-	TouchForwardListener(FlexContainer2 form) {
-		this.form = form;
+	TouchForwardListener(FlexContainer2 container) {
+		this.container = container;
 	}
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		// ACTION_DOWN is not passed to handleDragEvent.
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
-			form.handleDragEvent(event);
+			container.handleDragEvent(event);
 		}
-		int size = form.SS.size();
-		int size1 = form.ST.size();
+		int size = container.SS.size();
+		int size1 = container.ST.size();
 		SparseArray<dm> detecorList;
 		for (int i = 0; i < size; i++) {
-			detecorList = form.SS.valueAt(i);
+			detecorList = container.SS.valueAt(i);
 			for (int j = 0; j < detecorList.size(); j++) {
 				detecorList.valueAt(j).qb.onTouchEvent(event);
 			}
 		}
 		SparseArray<iq> detecorList2;
 		for (int i = 0; i < size1; i++) {
-			detecorList2= form.ST .valueAt(i);
+			detecorList2= container.ST .valueAt(i);
 			for(int j=0; j< detecorList2.size(); j++){
 				detecorList2.valueAt(j).Hs.onTouchEvent(event);
 			}

@@ -15,10 +15,10 @@ import com.solvavo.vm.LuaTable;
 */
 final class WidgetClickListener implements View.OnClickListener {
 
-	private FlexContainer2 form;
+	private FlexContainer2 container;
 
-	WidgetClickListener(FlexContainer2 form) {
-		this.form = form;
+	WidgetClickListener(FlexContainer2 container) {
+		this.container = container;
 	}
 
 	@Override
@@ -26,12 +26,12 @@ final class WidgetClickListener implements View.OnClickListener {
 		Message msg;
 		Object clickHandler;
 		LuaTable context;
-		if(form.ahP != null){
-			context = form.ahP.a(form.ahQ, true);
+		if(container.ahP != null){
+			context = container.ahP.a(container.ahQ, true);
 		}else{
 			context = null;
 		}
-		clickHandler = FlexContainer2.getSuperTable(form, FlexContainer2.onClickKey);
+		clickHandler = FlexContainer2.getSuperTable(container, FlexContainer2.onClickKey);
 		// Nothing is posted when no onClick handler is set.
 		if(clickHandler != LuaNil.nil){
 			msg = Message.obtain();
@@ -39,7 +39,7 @@ final class WidgetClickListener implements View.OnClickListener {
 			msg.obj = clickHandler;
 			Bundle args = new Bundle(2);
 			// The container goes under "key0"; "key1" is left out when there is no context table.
-			args.putSerializable("key0", form);
+			args.putSerializable("key0", container);
 			if(context != null){
 				args.putSerializable("key1", context);
 			}
