@@ -26,25 +26,25 @@ final class TouchDispatchListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
 			widget.handleDragEvent(event);
 		}
-		int size = widget.SS.size();
-		int size1 = widget.ST.size();
+		int gestureCount = widget.SS.size();
+		int scaleCount = widget.ST.size();
 		boolean consumed = false;
-		SparseArray<dm> detecorList;
-		for (int i = 0; i < size; i++) {
-			detecorList = widget.SS.valueAt(i);
-			for (int j = 0; j < detecorList.size(); j++) {
+		SparseArray<dm> gestureDetectors;
+		for (int i = 0; i < gestureCount; i++) {
+			gestureDetectors = widget.SS.valueAt(i);
+			for (int j = 0; j < gestureDetectors.size(); j++) {
 				// Every detector receives the event; one detector consuming it does not stop the
 				// others.
-				if (detecorList.valueAt(j).qb.onTouchEvent(event)) {
+				if (gestureDetectors.valueAt(j).qb.onTouchEvent(event)) {
 					consumed = true;
 				}
 			}
 		}
-		SparseArray<iq> detecorList2;
-		for (int i = 0; i < size1; i++) {
-			detecorList2= widget.ST .valueAt(i);
-			for(int j=0; j< detecorList2.size(); j++){
-				if (detecorList2.valueAt(j).Hs.onTouchEvent(event)) {
+		SparseArray<iq> scaleDetectors;
+		for (int i = 0; i < scaleCount; i++) {
+			scaleDetectors= widget.ST .valueAt(i);
+			for(int j=0; j< scaleDetectors.size(); j++){
+				if (scaleDetectors.valueAt(j).Hs.onTouchEvent(event)) {
 						consumed = true;
 				}
 			}

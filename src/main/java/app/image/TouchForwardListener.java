@@ -25,20 +25,20 @@ final class TouchForwardListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
 			container.handleDragEvent(event);
 		}
-		int size = container.SS.size();
-		int size1 = container.ST.size();
-		SparseArray<dm> detecorList;
-		for (int i = 0; i < size; i++) {
-			detecorList = container.SS.valueAt(i);
-			for (int j = 0; j < detecorList.size(); j++) {
-				detecorList.valueAt(j).qb.onTouchEvent(event);
+		int gestureCount = container.SS.size();
+		int scaleCount = container.ST.size();
+		SparseArray<dm> gestureDetectors;
+		for (int i = 0; i < gestureCount; i++) {
+			gestureDetectors = container.SS.valueAt(i);
+			for (int j = 0; j < gestureDetectors.size(); j++) {
+				gestureDetectors.valueAt(j).qb.onTouchEvent(event);
 			}
 		}
-		SparseArray<iq> detecorList2;
-		for (int i = 0; i < size1; i++) {
-			detecorList2= container.ST .valueAt(i);
-			for(int j=0; j< detecorList2.size(); j++){
-				detecorList2.valueAt(j).Hs.onTouchEvent(event);
+		SparseArray<iq> scaleDetectors;
+		for (int i = 0; i < scaleCount; i++) {
+			scaleDetectors= container.ST .valueAt(i);
+			for(int j=0; j< scaleDetectors.size(); j++){
+				scaleDetectors.valueAt(j).Hs.onTouchEvent(event);
 			}
 		}
 
