@@ -14,9 +14,9 @@ import java.util.ArrayList;
 final class DetachWidgetsTask implements Runnable {
 
 	private ArrayList widgets ;
-	private FlexContainer2 container;
+	private FlexContainerWidget container;
 
-	DetachWidgetsTask(FlexContainer2 container, ArrayList widgets) {
+	DetachWidgetsTask(FlexContainerWidget container, ArrayList widgets) {
 		this.container = container;
 		this.widgets = widgets;
 	}

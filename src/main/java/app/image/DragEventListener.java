@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 */
 final class DragEventListener implements DragEventHandler {
 
-	private FlexContainer2 container;
+	private FlexContainerWidget container;
 
-	DragEventListener(FlexContainer2 container) {
+	DragEventListener(FlexContainerWidget container) {
 		this.container = container;
 	}
 

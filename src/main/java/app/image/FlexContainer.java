@@ -798,8 +798,8 @@ public final class FlexContainer extends ViewGroup implements n, xj,
 
             // Reports the content size to the state listener in both return paths.
             if (this.stateListener != null) {
-                this.stateListener.updateState(FlexContainer2.contentMeasuredWidthKey, maxWidth);
-                this.stateListener.updateState(FlexContainer2.contentMeasuredHeightKey, maxHeight);
+                this.stateListener.updateState(FlexContainerWidget.contentMeasuredWidthKey, maxWidth);
+                this.stateListener.updateState(FlexContainerWidget.contentMeasuredHeightKey, maxHeight);
             }
 
             return;
@@ -948,9 +948,9 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         setMeasuredDimension(maxWidth, maxHeight);
 
         if (this.stateListener != null) {
-            this.stateListener.updateState(FlexContainer2.contentMeasuredWidthKey,
+            this.stateListener.updateState(FlexContainerWidget.contentMeasuredWidthKey,
                     maxWidth);
-            this.stateListener.updateState(FlexContainer2.contentMeasuredHeightKey, maxHeight);
+            this.stateListener.updateState(FlexContainerWidget.contentMeasuredHeightKey, maxHeight);
         }
     }
 

@@ -66,7 +66,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 				stateTable.setTable("x",0);
 				stateTable.setTable("y",0);
 				container.stateListener.updateState(
-				FlexContainer2.contentOffsetMeasuredKey,
+				FlexContainerWidget.contentOffsetMeasuredKey,
 				stateTable);
 		}
 	}
@@ -236,17 +236,17 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			// clears them.
 			if(!(container.scrolling || scrollPending)){
 				container.scrolling = true;
-				container.viewStateListener.dispatchEvent(FlexContainer2.onScrollStartKey);
+				container.viewStateListener.dispatchEvent(FlexContainerWidget.onScrollStartKey);
 				container.viewStateListener.setScrolling(container.scrolling);
 			}
 			stateTable.setTable("x",StreamUtil.toLuaNumber(container.scrollView.getScrollX()));
 			stateTable.setTable("y",StreamUtil.toLuaNumber(container.scrollView.getScrollY()));
-			container.stateListener.updateState(FlexContainer2.contentOffsetMeasuredKey,stateTable);
+			container.stateListener.updateState(FlexContainerWidget.contentOffsetMeasuredKey,stateTable);
 			scrollPending = true;
 			// Marks that scrolling happened during this touch, so the release dispatches
 			// onScrollTouchReleased.
 			container.scrolledDuringTouch = true;
-			container.viewStateListener.dispatchEvent(FlexContainer2.onScrollingKey);
+			container.viewStateListener.dispatchEvent(FlexContainerWidget.onScrollingKey);
 			if(mHandler == null){
 				mHandler = new ScrollResetHandler(this);
 			}
@@ -278,7 +278,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 				container.scrolledDuringTouch = false;
 				if (container.viewStateListener != null) {
 					container.viewStateListener.setScrolling(container.scrolledDuringTouch);
-					container.viewStateListener.dispatchEvent(FlexContainer2.onScrollTouchReleasedKey);
+					container.viewStateListener.dispatchEvent(FlexContainerWidget.onScrollTouchReleasedKey);
 				}
 			}
 			container.touching = false;

@@ -13,7 +13,7 @@ final class IdleFlushHandler implements MessageQueue.IdleHandler {
 	/**
 	 * The argument is not kept.
 	 */
-	IdleFlushHandler(FlexContainer2 container) {
+	IdleFlushHandler(FlexContainerWidget container) {
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import com.solvavo.api.ui.LuaWidget;
 */
 final class RequestLayoutTask implements Runnable {
 	
-	private FlexContainer2 container;
+	private FlexContainerWidget container;
 
-	RequestLayoutTask(FlexContainer2 container) {
+	RequestLayoutTask(FlexContainerWidget container) {
 		this.container = container;
 	}
 

@@ -9,9 +9,9 @@ import com.solvavo.api.ui.LuaWidget;
 final class RestoreArgsTask implements Runnable {
 	
 	private Object[] args;
-	private FlexContainer2 container;
+	private FlexContainerWidget container;
 
-	RestoreArgsTask(FlexContainer2 container, Object[] args) {
+	RestoreArgsTask(FlexContainerWidget container, Object[] args) {
 		this.container = container;
 		this.args = args;
 	}
@@ -21,7 +21,7 @@ final class RestoreArgsTask implements Runnable {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
 		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
-			FlexContainer2.addWidgetViews(container, args);
+			FlexContainerWidget.addWidgetViews(container, args);
 		}
 	}
 

@@ -8,10 +8,10 @@ import com.solvavo.api.ui.LuaWidget;
 */
 final class RestoreValueTask implements Runnable {
 	private Object arg;
-	private FlexContainer2 container;
+	private FlexContainerWidget container;
 	private int index;
 
-	RestoreValueTask(FlexContainer2 container, Object arg, int index) {
+	RestoreValueTask(FlexContainerWidget container, Object arg, int index) {
 		this.container = container;
 		this.arg = arg;
 		this.index = index;
@@ -22,7 +22,7 @@ final class RestoreValueTask implements Runnable {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
 		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
-			FlexContainer2.insertWidgetView(container, arg, index);
+			FlexContainerWidget.insertWidgetView(container, arg, index);
 		}
 	}
 

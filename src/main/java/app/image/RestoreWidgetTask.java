@@ -11,9 +11,9 @@ final class RestoreWidgetTask implements Runnable {
 	private LuaWidget widget;
 	private Object value;
 	private int index;
-	private FlexContainer2 container;
+	private FlexContainerWidget container;
 
-	RestoreWidgetTask(FlexContainer2 container, LuaWidget widget, Object value, int index) {
+	RestoreWidgetTask(FlexContainerWidget container, LuaWidget widget, Object value, int index) {
 		this.container = container;
 		this.widget = widget;
 		this.value = value;

@@ -25,7 +25,7 @@ final class ScrollResetHandler extends Handler {
 			container.container.scrolling = false;
 			if (container.container.viewStateListener != null)
 				container.container.viewStateListener.dispatchEvent(
-						FlexContainer2.onScrollEndKey);
+						FlexContainerWidget.onScrollEndKey);
 			break;
 
 		default:

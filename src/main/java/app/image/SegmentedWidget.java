@@ -2984,9 +2984,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
                 if(sectionPos != -1){
                     RowViewHolder holder = findViewHolder(sectionPos, rowPos);
-                    // A row listed twice is animated once; only FlexContainer2 rows with a view
+                    // A row listed twice is animated once; only FlexContainerWidget rows with a view
                     // qualify.
-                    if(holder != null && !holders.contains(holder) && holder.hostWidget instanceof FlexContainer2 && holder.itemView != null){
+                    if(holder != null && !holders.contains(holder) && holder.hostWidget instanceof FlexContainerWidget && holder.itemView != null){
                         holders.add(holder);
                     }
                 }
@@ -3020,7 +3020,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                             // Only children placed by a flex parent, or flex containers
                             // themselves, are animated.
                             if(wid != null && holder.itemView != null
-                                    && (wid.isParentTypeFlex() || wid instanceof FlexContainer2)) {
+                                    && (wid.isParentTypeFlex() || wid instanceof FlexContainerWidget)) {
                                 widgetsToAnimate.add(wid);
                             }
                         }
@@ -3180,9 +3180,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     /** Stores the animation properties of an add, remove or update on a flex row */
     private void recordAnimation(ItemRecord node, LuaTable properties) {
-        // Only FlexContainer2 rows with an attribute table record animation data. changeMode 0
+        // Only FlexContainerWidget rows with an attribute table record animation data. changeMode 0
         // stores addAnimationData, 1 stores removeAnimationData and 2 stores replaceAnimationData, mirrored on a bound holder.
-        if (node.widget instanceof FlexContainer2 && properties != null) {
+        if (node.widget instanceof FlexContainerWidget && properties != null) {
             RowViewHolder holder = null;
             if (node.itemView != null) {
                 holder = (RowViewHolder) node.itemView.getTag();
@@ -4181,7 +4181,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     private void refreshAnimations(RowViewHolder holder, ItemRecord node) {
         if ((rowDisplayCallback != null
                 || holder == null && node == null
-                || node != null && holder != null && holder.hostWidget instanceof FlexContainer2 && (node.addAnimationData != null || node.removeAnimationData != null)
+                || node != null && holder != null && holder.hostWidget instanceof FlexContainerWidget && (node.addAnimationData != null || node.removeAnimationData != null)
                 || holder != null && this.sectionModel.visibleAnimation != null)
                 && this.ahG != KONY_WIDGET_BACKUP) {
             // AnimationHost is created once, only on SDK 14 or later, and becomes the item

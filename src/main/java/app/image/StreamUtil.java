@@ -24,8 +24,8 @@ import java.util.Set;
  */
 public final class StreamUtil {
     /** The containers whose deferred initialization is running. */
-    private static final Set<FlexContainer2> initializing = Collections.synchronizedSet(
-            Collections.newSetFromMap(new IdentityHashMap<FlexContainer2, Boolean>()));
+    private static final Set<FlexContainerWidget> initializing = Collections.synchronizedSet(
+            Collections.newSetFromMap(new IdentityHashMap<FlexContainerWidget, Boolean>()));
 
     private StreamUtil() {
     }
@@ -150,14 +150,14 @@ public final class StreamUtil {
      * Completes a container's deferred setup: its addWidgets callback, then that of its deferred
      * children, then its init callback. Each runs once; a read from inside them returns at once.
      */
-    public static void ensureInitialized(FlexContainer2 container) {
+    public static void ensureInitialized(FlexContainerWidget container) {
         if (!initializing.add(container)) {
             return;
         }
         try {
             container.invokeAddWidgetsCallback();
             for (Object child : new ArrayList(container.getDeferredChildren())) {
-                ensureInitialized((FlexContainer2) child);
+                ensureInitialized((FlexContainerWidget) child);
             }
             container.init();
         } finally {
@@ -180,7 +180,7 @@ public final class StreamUtil {
     }
 
     /** After a clone: a clone of a deferred container completes its setup as the source did. */
-    public static void processClone(FlexContainer2 clone, Object source, boolean deep) {
+    public static void processClone(FlexContainerWidget clone, Object source, boolean deep) {
         if (clone.hasDeferredInit()) {
             ensureInitialized(clone);
         }

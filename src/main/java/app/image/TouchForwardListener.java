@@ -13,9 +13,9 @@ import com.solvavo.api.ui.iq;
 */
 final class TouchForwardListener implements View.OnTouchListener {
 
-	private FlexContainer2 container;
+	private FlexContainerWidget container;
 
-	TouchForwardListener(FlexContainer2 container) {
+	TouchForwardListener(FlexContainerWidget container) {
 		this.container = container;
 	}
 

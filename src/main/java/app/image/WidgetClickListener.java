@@ -15,9 +15,9 @@ import com.solvavo.vm.LuaTable;
 */
 final class WidgetClickListener implements View.OnClickListener {
 
-	private FlexContainer2 container;
+	private FlexContainerWidget container;
 
-	WidgetClickListener(FlexContainer2 container) {
+	WidgetClickListener(FlexContainerWidget container) {
 		this.container = container;
 	}
 
@@ -31,7 +31,7 @@ final class WidgetClickListener implements View.OnClickListener {
 		}else{
 			context = null;
 		}
-		clickHandler = FlexContainer2.getSuperTable(container, FlexContainer2.onClickKey);
+		clickHandler = FlexContainerWidget.getSuperTable(container, FlexContainerWidget.onClickKey);
 		// Nothing is posted when no onClick handler is set.
 		if(clickHandler != LuaNil.nil){
 			msg = Message.obtain();

@@ -76,8 +76,8 @@ public class FlexContainerTest {
         };
     }
 
-    private static FlexContainer2 flex(Object... pairs) {
-        return new FlexContainer2(table(pairs), null, null);
+    private static FlexContainerWidget flex(Object... pairs) {
+        return new FlexContainerWidget(table(pairs), null, null);
     }
 
     private static Object[] call(String method, Object... args) {
@@ -114,9 +114,9 @@ public class FlexContainerTest {
     @Test
     public void createsBothKindsFromPropertyTablesAndBuildsTheView() {
         LuaTable skin = table("backgroundColor", "#FF0000");
-        FlexContainer2 root = new FlexContainer2(table("id", "root", "width", "200px", "height", "100px", "skin", skin,
+        FlexContainerWidget root = new FlexContainerWidget(table("id", "root", "width", "200px", "height", "100px", "skin", skin,
                 "focusSkin", table("backgroundColor", "#00FF00")), table("padding", list(10.0, 0.0, 0.0, 0.0)), null);
-        FlexContainer2 child = new FlexContainer2(table("id", "child", "left", "10px", "top", "50%", "width", "50%", "height", "20px"), false);
+        FlexContainerWidget child = new FlexContainerWidget(table("id", "child", "left", "10px", "top", "50%", "width", "50%", "height", "20px"), false);
         call("add", root, child);
         assertEquals("FlexContainer", root.getType());
         View view = show(root);
@@ -127,7 +127,7 @@ public class FlexContainerTest {
         assertFrame(child, 10 + padding, 50, (200 - padding) / 2, 20);
         assertSame(child, root.getChildWidget("child"));
 
-        FlexContainer2 scroll = flex("id", "scroll", "isScrollContainer", true, "width", "100px", "height", "50px");
+        FlexContainerWidget scroll = flex("id", "scroll", "isScrollContainer", true, "width", "100px", "height", "50px");
         call("add", scroll, flex("id", "inner", "width", "100%", "height", "200px"));
         View scrollView = show(scroll);
         assertEquals("FlexScrollContainer", scroll.getType());
@@ -137,11 +137,11 @@ public class FlexContainerTest {
 
     @Test
     public void layoutPlacesChildrenByTheirFlexProperties() {
-        FlexContainer2 root = flex("id", "root", "width", "300px", "height", "200px");
-        FlexContainer2 edges = flex("id", "edges", "left", "10px", "right", "20px", "bottom", "5px", "height", "10%");
-        FlexContainer2 centred = flex("id", "centred", "centerX", "50%", "centerY", "100px", "width", "100px", "height", "40px",
+        FlexContainerWidget root = flex("id", "root", "width", "300px", "height", "200px");
+        FlexContainerWidget edges = flex("id", "edges", "left", "10px", "right", "20px", "bottom", "5px", "height", "10%");
+        FlexContainerWidget centred = flex("id", "centred", "centerX", "50%", "centerY", "100px", "width", "100px", "height", "40px",
                 "maxWidth", "60px", "zIndex", 5.0);
-        FlexContainer2 grown = new FlexContainer2(table("id", "grown", "top", "0px", "width", "100px", "autogrowMode", 1.0,
+        FlexContainerWidget grown = new FlexContainerWidget(table("id", "grown", "top", "0px", "width", "100px", "autogrowMode", 1.0,
                 "layoutType", 3.0), null, null);
         call("add", grown, flex("id", "a", "top", "5px", "height", "30px", "width", "10px"), flex("id", "b", "top", "5px", "height", "20px", "left", 0.0, "right", 0.0));
         call("add", root, edges, centred, grown);
@@ -167,8 +167,8 @@ public class FlexContainerTest {
 
     @Test
     public void propertiesAreStoredAndAppliedLiveOnceTheViewExists() {
-        FlexContainer2 root = flex("id", "root", "width", "100px", "height", "100px");
-        FlexContainer2 child = flex("id", "child", "width", "50px", "height", "50px");
+        FlexContainerWidget root = flex("id", "root", "width", "100px", "height", "100px");
+        FlexContainerWidget child = flex("id", "child", "width", "50px", "height", "50px");
         call("add", root, child);
         child.setTable("isVisible", false);
         assertEquals(false, child.getTable("isVisible"));
@@ -192,10 +192,10 @@ public class FlexContainerTest {
 
     @Test
     public void libraryManagesChildrenBeforeAndAfterTheViewExists() {
-        FlexContainer2 root = flex("id", "root", "width", "100px", "height", "100px");
-        FlexContainer2 a = flex("id", "a");
-        FlexContainer2 b = flex("id", "b");
-        FlexContainer2 c = flex("id", "c");
+        FlexContainerWidget root = flex("id", "root", "width", "100px", "height", "100px");
+        FlexContainerWidget a = flex("id", "a");
+        FlexContainerWidget b = flex("id", "b");
+        FlexContainerWidget c = flex("id", "c");
         call("add", root, a);
         call("add", a, com.solvavo.vm.LuaNil.nil, flex("id", "e"));
         assertEquals("[e]", ids(a));
@@ -226,7 +226,7 @@ public class FlexContainerTest {
         assertNull(call("removeAt", root, 5.0));
     }
 
-    private static String ids(FlexContainer2 container) {
+    private static String ids(FlexContainerWidget container) {
         List<String> ids = new ArrayList<>();
         for (Object widget : ((LuaTable) call("widgets", container)[0]).list) {
             ids.add(((LuaWidget) widget).getID());
@@ -236,11 +236,11 @@ public class FlexContainerTest {
 
     @Test
     public void scrollContainerScrollsAndReportsItsEvents() {
-        FlexContainer2 scroll = new FlexContainer2(table("id", "scroll", "isScrollContainer", true, "width", "100px", "height", "50px",
+        FlexContainerWidget scroll = new FlexContainerWidget(table("id", "scroll", "isScrollContainer", true, "width", "100px", "height", "50px",
                 "scrollDirection", 2.0, "onScrollStart", callback("start"), "onScrolling", callback("scrolling"),
                 "onScrollTouchReleased", callback("released"), "onScrollEnd", callback("end")), null, table("showFadingEdges", false));
-        FlexContainer2 first = flex("id", "first", "top", "0px", "width", "100%", "height", "100px");
-        FlexContainer2 second = flex("id", "second", "top", "150px", "width", "100%", "height", "100px");
+        FlexContainerWidget first = flex("id", "first", "top", "0px", "width", "100%", "height", "100px");
+        FlexContainerWidget second = flex("id", "second", "top", "150px", "width", "100%", "height", "100px");
         call("add", scroll, first, second);
         View view = show(scroll);
         assertFalse(view.isVerticalFadingEdgeEnabled());
@@ -267,7 +267,7 @@ public class FlexContainerTest {
 
     @Test
     public void callbacksRunForClicksLayoutGesturesTouchesAndTheLifecycle() throws Exception {
-        FlexContainer2 root = new FlexContainer2(table("id", "root", "width", "100px", "height", "100px", "onClick", callback("click"),
+        FlexContainerWidget root = new FlexContainerWidget(table("id", "root", "width", "100px", "height", "100px", "onClick", callback("click"),
                 "preShow", callback("preShow"), "postShow", callback("postShow"),
                 "onHide", callback("hide"), "onDestroy", callback("destroy"), "onTouchStart", callback("touch"),
                 "addWidgets", callback("addWidgets"), "init", callback("init")), null, null);
@@ -289,7 +289,7 @@ public class FlexContainerTest {
         idle();
         assertEquals("[preShow:root, touch:root, tap:root, click:root, postShow:root, hide:root, destroy:root]", calls.toString());
 
-        FlexContainer2 child = flex("id", "child");
+        FlexContainerWidget child = flex("id", "child");
         call("add", root, child);
         root.setTable("greet", callback("greet"));
         child.setTable("_konyControllerName", "component");
@@ -303,10 +303,10 @@ public class FlexContainerTest {
 
     @Test
     public void clonesEnablesHidesFocusesAndTurns() {
-        FlexContainer2 root = flex("id", "root", "width", "100px", "height", "100px");
-        FlexContainer2 child = flex("id", "child", "left", "10px", "width", "20px", "height", "20px", "onClick", callback("click"));
+        FlexContainerWidget root = flex("id", "root", "width", "100px", "height", "100px");
+        FlexContainerWidget child = flex("id", "child", "left", "10px", "width", "20px", "height", "20px", "onClick", callback("click"));
         call("add", root, child);
-        FlexContainer2 copy = (FlexContainer2) root.clone("copy_");
+        FlexContainerWidget copy = (FlexContainerWidget) root.clone("copy_");
         assertEquals("copy_root", copy.getID());
         assertEquals("copy_child", ((LuaWidget) copy.SJ.get(0)).getID());
         assertEquals("copy_root", copy.getTable("cloneId"));
@@ -315,7 +315,7 @@ public class FlexContainerTest {
         assertNull(root.MJ);
 
         LuaWidget row = root.e(null);
-        assertEquals(com.solvavo.api.ui.wp.FLEX, ((LuaWidget) ((FlexContainer2) row).SJ.get(0)).getSegUIWidgetType());
+        assertEquals(com.solvavo.api.ui.wp.FLEX, ((LuaWidget) ((FlexContainerWidget) row).SJ.get(0)).getSegUIWidgetType());
 
         View view = show(root);
         root.setEnabled(false);
@@ -338,8 +338,8 @@ public class FlexContainerTest {
 
     @Test
     public void animationMovesTheWidgetAndEndsWithItsCallback() {
-        FlexContainer2 root = flex("id", "root", "width", "200px", "height", "200px");
-        FlexContainer2 child = flex("id", "child", "left", "0px", "width", "50px", "height", "50px");
+        FlexContainerWidget root = flex("id", "root", "width", "200px", "height", "200px");
+        FlexContainerWidget child = flex("id", "child", "left", "0px", "width", "50px", "height", "50px");
         call("add", root, child);
         LuaTable steps = table("0", table("left", "0px", "opacity", 1.0), "100", table("left", "100px", "opacity", 0.5,
                 "backgroundColor", "#FF0000", "transform", table("rotate", 90.0)));
@@ -355,7 +355,7 @@ public class FlexContainerTest {
 
     @Test
     public void errorsOfScriptCallsAndCallbacks() {
-        FlexContainer2 root = flex("id", "root");
+        FlexContainerWidget root = flex("id", "root");
         try {
             call("addAt", root, flex("id", "x"));
             org.junit.Assert.fail();
@@ -374,7 +374,7 @@ public class FlexContainerTest {
         } catch (LuaError e) {
             assertEquals(101, e.code);
         }
-        FlexContainer2 failing = flex("id", "failing", "addWidgets", new Function() {
+        FlexContainerWidget failing = flex("id", "failing", "addWidgets", new Function() {
             @Override
             public Object[] execute(Object[] args) {
                 throw new IllegalStateException("boom");

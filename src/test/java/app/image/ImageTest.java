@@ -132,7 +132,7 @@ public class ImageTest {
 
     @Test
     public void snapshotOfAWidget() {
-        FlexContainer2 widget = new FlexContainer2(FlexContainerTest.table("id", "box", "width", "20px", "height", "10px"), null, null);
+        FlexContainerWidget widget = new FlexContainerWidget(FlexContainerTest.table("id", "box", "width", "20px", "height", "10px"), null, null);
         try {
             imaging("createImageFromSnapShot", widget);
             fail();

@@ -42,7 +42,7 @@ import java.util.List;
 public class SegmentedWidgetTest {
     private static final String SEG = "kony.ui.SegmentedUI2";
     private OnlineOTP activity;
-    private FlexContainer2 template;
+    private FlexContainerWidget template;
     private final List<Object[]> calls = new ArrayList<>();
 
     @Before
@@ -54,8 +54,8 @@ public class SegmentedWidgetTest {
                 new rz(table("id", "imgSel", "isVisible", true), null, null));
     }
 
-    static FlexContainer2 container(String id, String height) {
-        return new FlexContainer2(table("id", id, "isVisible", true, "width", "100%", "height", height), null, null);
+    static FlexContainerWidget container(String id, String height) {
+        return new FlexContainerWidget(table("id", id, "isVisible", true, "width", "100%", "height", height), null, null);
     }
 
     /** A row whose flxA gets the skin of colour c, and whose image shows img. */
@@ -307,9 +307,9 @@ public class SegmentedWidgetTest {
 
     @Test
     public void bindsRowAndSectionHeaderTemplates() {
-        FlexContainer2 header = container("hdrTpl", "30dp");
+        FlexContainerWidget header = container("hdrTpl", "30dp");
         KonyJSVM.call("kony.ui.FlexContainer", "add", header, container("flxH", "100%"));
-        FlexContainer2 other = container("altTpl", "40dp");
+        FlexContainerWidget other = container("altTpl", "40dp");
         KonyJSVM.call("kony.ui.FlexContainer", "add", other, container("flxA", "100%"));
         SegmentedWidget segment = segment("sectionHeaderTemplate", header, "widgetDataMap", table("flxA", "a", "flxH", "h"));
         LuaTable special = row("#222222");

@@ -6,7 +6,7 @@ import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
-import app.image.FlexContainer2;
+import app.image.FlexContainerWidget;
 import app.image.StreamUtil;
 
 /**
@@ -70,10 +70,10 @@ public class UiApiLibrary implements Library {
         public Object[] execute(int method, Object[] args) {
             String call = "kony.ui.FlexContainer." + methods[method];
             Object target = StreamUtil.argument(args, 0, call);
-            if (!(target instanceof FlexContainer2)) {
+            if (!(target instanceof FlexContainerWidget)) {
                 throw new LuaError(100, "Error", "Invalid container passed to " + call);
             }
-            FlexContainer2 container = (FlexContainer2) target;
+            FlexContainerWidget container = (FlexContainerWidget) target;
             switch (method) {
                 case 0:
                     container.add(args);
@@ -122,7 +122,7 @@ public class UiApiLibrary implements Library {
                     container.setContentOffset(StreamUtil.argument(args, 1, call), args.length > 2 ? args[2] : null);
                     return null;
                 case 14:
-                    FlexContainer2.invokeControllerCallback(args);
+                    FlexContainerWidget.invokeControllerCallback(args);
                     return null;
                 default:
                     return null;

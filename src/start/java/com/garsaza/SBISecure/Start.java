@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import app.image.FlexContainer2;
+import app.image.FlexContainerWidget;
 import app.image.ImageSource;
 
 /**
@@ -101,9 +101,9 @@ public class Start {
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 9.75f, -1.25f}).build());
 
         // A root flex container with a child, created as the engine does (constructors with property tables).
-        FlexContainer2 root = new FlexContainer2(table("id", "root", "width", "100%", "height", "100%",
+        FlexContainerWidget root = new FlexContainerWidget(table("id", "root", "width", "100%", "height", "100%",
                 "skin", table("backgroundColor", "#E0F0FF")), null, null);
-        FlexContainer2 card = new FlexContainer2(table("id", "card", "centerX", "50%", "top", "40dp", "width", "80%",
+        FlexContainerWidget card = new FlexContainerWidget(table("id", "card", "centerX", "50%", "top", "40dp", "width", "80%",
                 "height", "120dp", "skin", table("backgroundColor", "#1565C0", "cornerRadius", 12.0)), null, null);
         KonyJSVM.call("kony.ui.FlexContainer", "add", root, card);
         activity.setContentView(root.getWidget());

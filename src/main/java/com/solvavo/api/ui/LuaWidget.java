@@ -85,7 +85,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     private static final String defaultUnitKey = "defaultUnitSize";
 
     /**
-     * The geometry keys, and the FlexLayoutParams field each fills (FlexContainer2's mapping: the
+     * The geometry keys, and the FlexLayoutParams field each fills (FlexContainerWidget's mapping: the
      * field named right holds top, top holds right, the margins and min fields hold min/max and the
      * centres).
      */

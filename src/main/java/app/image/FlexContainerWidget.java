@@ -44,7 +44,7 @@ import java.util.Vector;
  * KONY_WIDGET_RESTORE, after which writes reach the view at once. cleanup goes back to
  * KONY_WIDGET_BACKUP.
  */
-public final class FlexContainer2 extends or implements ContainerListener, ViewStateListener, GestureDetectorHost {
+public final class FlexContainerWidget extends or implements ContainerListener, ViewStateListener, GestureDetectorHost {
 
     /**
      * Null until getWidget builds it, and null again after cleanup. Most members touch it only
@@ -52,7 +52,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
      */
     protected FlexContainer layout = null;
     /**
-     * Sum of the uy and vd children whose mF() is true, plus the counts of nested FlexContainer2
+     * Sum of the uy and vd children whose mF() is true, plus the counts of nested FlexContainerWidget
      * children. Every change is mirrored to ahR through cz or cA when ahR is a ps.
      */
     private int visibleChildCount;
@@ -77,7 +77,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
      */
     private boolean deferredInit = false;
     /**
-     * FlexContainer2 children that carry deferredInit, in insertion order. Nothing removes
+     * FlexContainerWidget children that carry deferredInit, in insertion order. Nothing removes
      * duplicates, so adding the same container twice lists it twice. Only destroy clears it.
      */
     private Vector deferredChildren = new Vector(10);
@@ -145,19 +145,19 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     private DragEventHandler touchListener = null;
 
     // Accessors used by the helper tasks of this package.
-    static Object getSuperTable(FlexContainer2 container, Object key) {
+    static Object getSuperTable(FlexContainerWidget container, Object key) {
         // Reads the stored table directly, bypassing this class's getTable. That skips the
         // deferred initialization and the synthesized contentSizeMeasured value.
         return container.superGetTable(key);
     }
 
-    static void insertWidgetView(FlexContainer2 container, Object widget, int index) {
+    static void insertWidgetView(FlexContainerWidget container, Object widget, int index) {
         // Only the view is inserted here; the widget must already be in SJ at the matching list
         // position.
         container.attachWidgetAt(widget, index);
     }
 
-    static void addWidgetViews(FlexContainer2 container, Object[] widgets) {
+    static void addWidgetViews(FlexContainerWidget container, Object[] widgets) {
         if (widgets != null) {
             // Index 0 holds the container itself; the widgets follow it.
             for (int i = 1; i < widgets.length; i++) {
@@ -176,7 +176,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
     }
 
-    public FlexContainer2(LuaTable mBasicConfig, LuaTable mLayoutConfig, LuaTable mPspConfig) {
+    public FlexContainerWidget(LuaTable mBasicConfig, LuaTable mLayoutConfig, LuaTable mPspConfig) {
         // Size argument is the total entry count of the three config tables, with a null table
         // counting as 0. mBasicConfig must not be null: it is dereferenced unconditionally right
         // after this call.
@@ -442,7 +442,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         }
     }
 
-    public FlexContainer2(LuaTable table, boolean useAlternate) {
+    public FlexContainerWidget(LuaTable table, boolean useAlternate) {
         // The alternate flag only selects which xk value is handed to the parent constructor.
         // Deferred setup is detected the same way as in the table constructor.
         super(table, useAlternate?xk.nA():xk.nz());
@@ -458,7 +458,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
     }
 
-    private FlexContainer2(FlexContainer2 source) {
+    private FlexContainerWidget(FlexContainerWidget source) {
         // Copies the containers but shares their elements, so the clone starts with the same
         // entries as the source until its own writes replace them. copyProperties is applied
         // afterwards by the callers.
@@ -940,8 +940,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                     int childCount;
                     // A nested container adds its whole visible count (0 adds nothing). uy and vd
                     // widgets add 1 only when mF() is true.
-                    if (widget instanceof FlexContainer2) {
-                        childCount = ((FlexContainer2)widget).visibleChildCount;
+                    if (widget instanceof FlexContainerWidget) {
+                        childCount = ((FlexContainerWidget)widget).visibleChildCount;
                         if (childCount > 0) {
                             this.visibleChildCount += childCount;
                             if (this.ahR instanceof ps) {
@@ -962,8 +962,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                         }
                     }
 
-                    if (widget instanceof FlexContainer2) {
-                        if (((FlexContainer2)widget).deferredInit) {
+                    if (widget instanceof FlexContainerWidget) {
+                        if (((FlexContainerWidget)widget).deferredInit) {
                             this.deferredChildren.add(widget);
                         }
                     }
@@ -978,9 +978,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // Only the widget left from the last loop pass is checked for deferred initialization
         // here.
         if(this.ahG == KONY_WIDGET_RESTORE) {
-            if (widget instanceof FlexContainer2) {
-                if (((FlexContainer2)widget).deferredInit) {
-                    StreamUtil.ensureInitialized((FlexContainer2)widget);
+            if (widget instanceof FlexContainerWidget) {
+                if (((FlexContainerWidget)widget).deferredInit) {
+                    StreamUtil.ensureInitialized((FlexContainerWidget)widget);
                 }
             }
 
@@ -1010,9 +1010,9 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         this.SJ.add(position, widget);
         widget.setParent(this);
         widget.updateHeightChangeListener(this);
-        boolean isContainer = widget instanceof FlexContainer2;
+        boolean isContainer = widget instanceof FlexContainerWidget;
         if (isContainer) {
-            int childCount = ((FlexContainer2)widget).visibleChildCount;
+            int childCount = ((FlexContainerWidget)widget).visibleChildCount;
             if (childCount > 0) {
                 this.visibleChildCount += childCount;
                 if (this.ahR instanceof ps) {
@@ -1042,7 +1042,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // A deferred container is queued, and in RESTORE it is initialized at once because its
         // view may be requested right away.
         if (isContainer) {
-            FlexContainer2 container = (FlexContainer2)widget;
+            FlexContainerWidget container = (FlexContainerWidget)widget;
             if (container.deferredInit) {
                 this.deferredChildren.add(container);
                 if(this.ahG == KONY_WIDGET_RESTORE) {
@@ -1104,8 +1104,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
                     ps.lA().cA(1);
                 }
             }
-        } else if (widget instanceof FlexContainer2) {
-            int childCount = ((FlexContainer2)widget).visibleChildCount;
+        } else if (widget instanceof FlexContainerWidget) {
+            int childCount = ((FlexContainerWidget)widget).visibleChildCount;
             if (childCount > 0) {
                 this.visibleChildCount -= childCount;
                 if (this.ahR instanceof ps) {
@@ -1223,11 +1223,11 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     /**
      * Parents are cleared first, with alreadyDetached false so each ancestor also drops the
      * widgets from its SK. Then this container clears ahR registrations and its own entries. Only
-     * FlexContainer2 widgets have their SJ and SK descendants detached.
+     * FlexContainerWidget widgets have their SJ and SK descendants detached.
      */
     private void detachWidgets(Object[] widgets, boolean alreadyDetached) {
-        if(this.ahR instanceof FlexContainer2) {
-            ((FlexContainer2)this.ahR).detachWidgets(widgets, false);
+        if(this.ahR instanceof FlexContainerWidget) {
+            ((FlexContainerWidget)this.ahR).detachWidgets(widgets, false);
         }
 
         for(int i = 0; i < widgets.length; ++i) {
@@ -1248,8 +1248,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
                     int k;
                     LuaWidget child;
-                    if (widget instanceof FlexContainer2) {
-                        FlexContainer2 container = (FlexContainer2)widget;
+                    if (widget instanceof FlexContainerWidget) {
+                        FlexContainerWidget container = (FlexContainerWidget)widget;
                         for(int j = 0; j < container.SJ.size(); ++j) {
                             child = (LuaWidget)container.SJ.get(j);
                             if (this.g(child) && this.ahR instanceof ps) {
@@ -1299,7 +1299,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // Under a flex parent the layout gets the parent-supplied flexParams and its background
         // applied immediately. Otherwise it gets wrap-content LinearLayout params (-2, -2),
         // computes its own flex params and refreshes its layout.
-        if(this.ahR instanceof FlexContainer2) {
+        if(this.ahR instanceof FlexContainerWidget) {
             if(this.ahG == KONY_WIDGET_BACKUP) {
                 this.MJ = this.layout = new FlexContainer(KonyMain.getActivityContext());
                 this.layout.setFlexParams(this.flexParams);
@@ -2236,7 +2236,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     public final LuaWidget clone(String idPrefix) {
         // The copy constructor and copyProperties come first, so the clone's add sees the copied
         // deferred state.
-        FlexContainer2 clonedWidget = new FlexContainer2(this);
+        FlexContainerWidget clonedWidget = new FlexContainerWidget(this);
         clonedWidget.copyProperties(this);
         if(this.SJ.size() > 0) {
             // Slot 0 stays null because add skips index 0. For example, 2 children give an array
@@ -2280,7 +2280,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     public final LuaWidget e(LuaWidget widget) {
         // Like clone, but children are copied through e or createClone. SS and ST handlers are
         // also copied and rebound to the new container.
-        FlexContainer2 clonedWidget = new FlexContainer2(this);
+        FlexContainerWidget clonedWidget = new FlexContainerWidget(this);
         clonedWidget.copyProperties(this);
         clonedWidget.setSegUIWidgetType();
         if(this.SJ.size() > 0) {
@@ -2507,8 +2507,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
         // Nested containers recurse; lo children get jQ.
         for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
-            if (w instanceof FlexContainer2) {
-                ((FlexContainer2)w).dispatchPreShow();
+            if (w instanceof FlexContainerWidget) {
+                ((FlexContainerWidget)w).dispatchPreShow();
             }
 
             if (w instanceof lo) {
@@ -2522,8 +2522,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         // Children are handled first; this container's postShow is then sent as a message rather
         // than run inline.
         for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
-            if (w instanceof FlexContainer2) {
-                ((FlexContainer2)w).dispatchPostShow();
+            if (w instanceof FlexContainerWidget) {
+                ((FlexContainerWidget)w).dispatchPostShow();
             }
 
             if (w instanceof lo) {
@@ -2554,8 +2554,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     public final void dispatchDestroy() {
         // Children first, then this container's onDestroy, sent as a message.
         for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
-            if (w instanceof FlexContainer2) {
-                ((FlexContainer2)w).dispatchDestroy();
+            if (w instanceof FlexContainerWidget) {
+                ((FlexContainerWidget)w).dispatchDestroy();
             }
 
             if (w instanceof lo) {
@@ -2587,8 +2587,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
     public final void dispatchHide() {
         // Children first, then this container's onHide, sent as a message.
         for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
-            if (w instanceof FlexContainer2) {
-                ((FlexContainer2)w).dispatchHide();
+            if (w instanceof FlexContainerWidget) {
+                ((FlexContainerWidget)w).dispatchHide();
             }
 
             if (w instanceof lo) {
@@ -2621,8 +2621,8 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
 
         while(iterator.hasNext()) {
             LuaWidget child = (LuaWidget)iterator.next();
-            if(child instanceof FlexContainer2) {
-                ((FlexContainer2)child).destroy();
+            if(child instanceof FlexContainerWidget) {
+                ((FlexContainerWidget)child).destroy();
             }
         }
 
@@ -2653,7 +2653,7 @@ public final class FlexContainer2 extends or implements ContainerListener, ViewS
         if (args == null || args.length <= 1) {
             return;
         } else {
-            FlexContainer2 container = (FlexContainer2)args[0];
+            FlexContainerWidget container = (FlexContainerWidget)args[0];
             Object callback;
             if((callback = container.getTable("_konyControllerName")) == LuaNil.nil) {
                 return;
