@@ -56,9 +56,9 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 		setClipToPadding(clip);
 	}
 
-	public FlexLayoutView(FlexContainer snappyLayout, Context context) {
+	public FlexLayoutView(FlexContainer container, Context context) {
 		super(context);
-		this.container = snappyLayout;
+		this.container = container;
 		// Publishes an offset of (0, 0) so listeners have a value before the first scroll.
 		if (container.stateListener != null) {
 			if(stateTable == null)
@@ -136,18 +136,18 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 						container.defaultUnit, specWidth);
 			}
 			if (parent instanceof ad) {
-				ad t = (ad) parent;
-				if (t.fh()) {
+				ad segment = (ad) parent;
+				if (segment.fh()) {
 					// Each weighted share is the base for percentages, e.g. specWidth 600 and
-					// weight 2 give n = 300, so 50% resolves to 150.
-					int n = (int) (specWidth / container.scrollLayoutParams.weight);
+					// weight 2 give weightedWidth = 300, so 50% resolves to 150.
+					int weightedWidth = (int) (specWidth / container.scrollLayoutParams.weight);
 					if (container.flexParams.width != 9221120237041090560L) {
 						flexWidth = (int) LayoutUnits.resolveSize(container.flexParams.width,
-								container.defaultUnit, n);
+								container.defaultUnit, weightedWidth);
 					}
 					if (container.flexParams.height != 9221120237041090560L) {
 						flexHeight = (int) LayoutUnits.resolveSize(container.flexParams.height,
-								container.defaultUnit, n);
+								container.defaultUnit, weightedWidth);
 					}
 				} else {
 					// Otherwise percentages are taken of the parent's measured width instead of
@@ -173,7 +173,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 				// The width keeps the spec size when it matches the parent or the parent's
 				// orientation is 1.
 				if ((!container.fixedWidthEnabled)
-						&& (t.getOrientation() != 1)) {
+						&& (segment.getOrientation() != 1)) {
 					width = flexWidth;
 				}
 				// The height keeps the spec size only when it matches the parent and the spec is
@@ -299,7 +299,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
 		// The superclass alone decides interception; the detectors only observe the event.
-		boolean boo = super.onInterceptTouchEvent(event);
+		boolean result = super.onInterceptTouchEvent(event);
 		
 		int onSz = container.scaleGestureDetectors.size();
 		int toSz = container.touchGestureDetectors.size();
@@ -325,13 +325,13 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 				}
 			}
 		}
-		return boo;
+		return result;
 	}
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		// Every detector of every group receives the event, and their results are ignored.
-		boolean boo = super.onTouchEvent(event);
+		boolean result = super.onTouchEvent(event);
 		
 		SparseArray<GestureDetector> tmp;
 		SparseArray<ScaleGestureDetector> sgd;
@@ -352,7 +352,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 				sgd.valueAt(j).onTouchEvent(event);
 			}
 		}
-		return boo;
+		return result;
 	}
 
 	
