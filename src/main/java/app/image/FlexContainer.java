@@ -108,11 +108,11 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      * Kind of scroll operation last requested: 0 none, 1 to start, 2 to end,
      * 3 to child, 4 to coordinates.
      */
-    int pendingLayoutKind;
+    int pendingScrollKind;
     /**
      * Edge argument of the last scroll-to-edge request.
      */
-    int pendingLayoutValue;
+    int pendingScrollValue;
     /**
      * View to scroll to for a scroll-to-child request.
      */
@@ -1262,7 +1262,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                     } else {
                         scrollView.scrollTo(childLeft, childTop);
                     }
-                    this.pendingLayoutKind = 0;
+                    this.pendingScrollKind = 0;
                 }
             }
         }
@@ -1277,7 +1277,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     public final void scrollToChild(View v, boolean smoothScroll) {
         // The request is recorded before the null check, so it is kept when no scroll container
         // exists yet.
-        this.pendingLayoutKind = 3;
+        this.pendingScrollKind = 3;
         this.scrollTargetView = v;
         this.smoothScroll = smoothScroll; // store the smoothScroll flag instance variable to be used while scroll at showing time.
         if (this.scrollView == null) {
@@ -1324,7 +1324,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                 }
                 if (this.animatedScrollFlag) {
                     scrollView.smoothScrollTo(targetX, targetY);
-                    this.pendingLayoutKind = 0;
+                    this.pendingScrollKind = 0;
                 } else {
                     scrollView.scrollTo(targetX, targetY);
                 }
@@ -1338,8 +1338,8 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      * @param side edge to scroll to
      */
     public final void scrollToStart(int side) {
-        this.pendingLayoutKind = 1;
-        this.pendingLayoutValue = side;
+        this.pendingScrollKind = 1;
+        this.pendingScrollValue = side;
         if (this.scrollView == null) {
             return;
         } else {
@@ -1444,7 +1444,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                 // leaves it recorded.
                 if (this.animatedScrollFlag) {
                     scrollView.smoothScrollTo(targetX, targetY);
-                    this.pendingLayoutKind = 0;
+                    this.pendingScrollKind = 0;
                 } else {
                     scrollView.scrollTo(targetX, targetY);
                 }
@@ -1458,8 +1458,8 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      * @param side edge to scroll to
      */
     public final void scrollToEnd(int side) {
-        this.pendingLayoutKind = 2;
-        this.pendingLayoutValue = side;
+        this.pendingScrollKind = 2;
+        this.pendingScrollValue = side;
         if (this.scrollView == null) {
             return;
         } else {
@@ -1512,7 +1512,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     public final void scrollTo(long scrollX, long scrollY, boolean animated) {
         // The request is stored even without a scroll container. Coordinates are resolved in
         // defaultUnit against the scroll container's measured width and height.
-        this.pendingLayoutKind = 4;
+        this.pendingScrollKind = 4;
         this.scrollXValue = scrollX;
         this.scrollYValue = scrollY;
 

@@ -67,8 +67,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
      * before the layout exists. A later request overwrites an earlier one, and applyConfig replays
      * only the last.
      */
-    private int pendingLayoutKind;
-    private int pendingLayoutValue;
+    private int pendingScrollKind;
+    private int pendingScrollValue;
     private LuaWidget pendingWidget;
     private boolean animated;
     /**
@@ -738,11 +738,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         this.setWidgetEvents();
         // Replays the single pending scroll request. scrollToWidget returns early if
         // pendingWidget is null, and the boxed false makes the replay non-animated.
-        if (this.pendingLayoutKind == ir.Hy) {
-            this.scrollToBeginning(this.pendingLayoutValue);
-        } else if (this.pendingLayoutKind == ir.Hz) {
-            this.scrollToEnd(this.pendingLayoutValue);
-        } else if (this.pendingLayoutKind == ir.HB) {
+        if (this.pendingScrollKind == ir.Hy) {
+            this.scrollToBeginning(this.pendingScrollValue);
+        } else if (this.pendingScrollKind == ir.Hz) {
+            this.scrollToEnd(this.pendingScrollValue);
+        } else if (this.pendingScrollKind == ir.HB) {
             this.scrollToWidget(this.pendingWidget, false);
         }
 
@@ -2122,8 +2122,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // Before the view exists the request is kept in the shared pending slot, replacing any
         // earlier scrollToEnd or scrollToWidget request.
         if(this.ahG == KONY_WIDGET_BACKUP) {
-            this.pendingLayoutKind = ir.Hy;
-            this.pendingLayoutValue = value;
+            this.pendingScrollKind = ir.Hy;
+            this.pendingScrollValue = value;
         } else {
             this.layout.scrollToStart(value);
         }
@@ -2131,8 +2131,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     public final void scrollToEnd(int value) {
         if(this.ahG == KONY_WIDGET_BACKUP) {
-            this.pendingLayoutKind = ir.Hz;
-            this.pendingLayoutValue = value;
+            this.pendingScrollKind = ir.Hz;
+            this.pendingScrollValue = value;
         } else {
             this.layout.scrollToEnd(value);
         }
@@ -2157,7 +2157,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         if(this.ahG == KONY_WIDGET_BACKUP) {
-            this.pendingLayoutKind = ir.HB;
+            this.pendingScrollKind = ir.HB;
             this.pendingWidget = widget;
         } else {
             this.layout.scrollToChild(widget.getWidget(), this.animated);

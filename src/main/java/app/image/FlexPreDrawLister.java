@@ -18,12 +18,12 @@ final class FlexPreDrawLister implements ViewTreeObserver.OnPreDrawListener {
         if (container.firstLayout) {
             return true;
         }
-        switch (container.pendingLayoutKind) {
+        switch (container.pendingScrollKind) {
             case 1:
-                container.scrollToStart(container.pendingLayoutValue);
+                container.scrollToStart(container.pendingScrollValue);
                 break;
             case 2:
-                container.scrollToEnd(container.pendingLayoutValue);
+                container.scrollToEnd(container.pendingScrollValue);
                 break;
             case 3:
                 container.scrollToChild(container.scrollTargetView, container.smoothScroll);
