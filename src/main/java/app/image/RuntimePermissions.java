@@ -23,7 +23,7 @@ public final class RuntimePermissions {
      */
     private static final String[] permissionNames = {"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR", "android.permission.CAMERA", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_BACKGROUND_LOCATION"};
     private static String TAG = "RuntimePermissions";
-    private static ArrayList grantedPermissions = null;
+    private static ArrayList requestedPermissions = null;
     private static final int[] permissionFlags = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096};
     private static Hashtable pendingRequests = new Hashtable();
     /** Request codes are never reused, so a pending request keeps its code while others end. */
@@ -42,21 +42,21 @@ public final class RuntimePermissions {
      * returned and the next call retries.
      */
     public static synchronized ArrayList loadRequestedPermissions() {
-        if (grantedPermissions == null) {
+        if (requestedPermissions == null) {
             try {
                 List asList = Arrays.asList(KonyMain.getAppContext().getPackageManager().getPackageInfo(KonyMain.getAppContext().getPackageName(), 4096).requestedPermissions);
-                grantedPermissions = new ArrayList();
+                requestedPermissions = new ArrayList();
                 String[] strArr = permissionNames;
                 for (String str : strArr) {
                     if (asList.contains(str)) {
-                        grantedPermissions.add(str);
+                        requestedPermissions.add(str);
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(TAG, e.toString());
             }
         }
-        return grantedPermissions;
+        return requestedPermissions;
     }
 
     private static HashMap buildFlagMap() {
