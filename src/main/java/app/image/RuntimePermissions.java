@@ -212,9 +212,9 @@ public final class RuntimePermissions {
         }
         // The bridge is registered before the prompt, so an immediate result still finds it.
         PermissionBridge permissionBridge = new PermissionBridge();
-        int size = nextRequestCode.getAndIncrement();
-        pendingRequests.put(size, permissionBridge);
-        ActivityCompat.requestPermissions(konyMain, permissionsForGroup, size);
+        int requestCode = nextRequestCode.getAndIncrement();
+        pendingRequests.put(requestCode, permissionBridge);
+        ActivityCompat.requestPermissions(konyMain, permissionsForGroup, requestCode);
         // Waits until onRequestPermissionsResult hands the status to the bridge
         synchronized (permissionBridge) {
             // result is set under the same monitor, so a result that lands before wait() is still
@@ -248,9 +248,9 @@ public final class RuntimePermissions {
             KonyMain.getHandler().post(new DeniedCallback(permissionResultListener));
             return;
         }
-        int size = nextRequestCode.getAndIncrement();
-        pendingRequests.put(size, permissionResultListener);
-        ActivityCompat.requestPermissions(konyMain, permissionsForGroup, size);
+        int requestCode = nextRequestCode.getAndIncrement();
+        pendingRequests.put(requestCode, permissionResultListener);
+        ActivityCompat.requestPermissions(konyMain, permissionsForGroup, requestCode);
     }
 
     /**
@@ -350,9 +350,9 @@ public final class RuntimePermissions {
             KonyMain.getHandler().post(new SingleDeniedCallback(permissionResultListener));
             return;
         }
-        int size = nextRequestCode.getAndIncrement();
-        pendingRequests.put(size, permissionResultListener);
-        ActivityCompat.requestPermissions(konyMain, new String[]{str}, size);
+        int requestCode = nextRequestCode.getAndIncrement();
+        pendingRequests.put(requestCode, permissionResultListener);
+        ActivityCompat.requestPermissions(konyMain, new String[]{str}, requestCode);
     }
 
     public static void requestPermissions(String[] strArr, PermissionResultListener permissionResultListener) {
@@ -362,9 +362,9 @@ public final class RuntimePermissions {
             KonyMain.getHandler().post(new DeniedArrayCallback(strArr, permissionResultListener));
             return;
         }
-        int size = nextRequestCode.getAndIncrement();
-        pendingRequests.put(size, permissionResultListener);
-        ActivityCompat.requestPermissions(konyMain, strArr, size);
+        int requestCode = nextRequestCode.getAndIncrement();
+        pendingRequests.put(requestCode, permissionResultListener);
+        ActivityCompat.requestPermissions(konyMain, strArr, requestCode);
     }
 
     /**
