@@ -46,8 +46,7 @@ public final class RuntimePermissions {
             try {
                 List asList = Arrays.asList(KonyMain.getAppContext().getPackageManager().getPackageInfo(KonyMain.getAppContext().getPackageName(), 4096).requestedPermissions);
                 requestedPermissions = new ArrayList();
-                String[] strArr = permissionNames;
-                for (String str : strArr) {
+                for (String str : permissionNames) {
                     if (asList.contains(str)) {
                         requestedPermissions.add(str);
                     }
@@ -181,8 +180,7 @@ public final class RuntimePermissions {
             return 50000;
         }
         String[] permissionsForGroup = getPermissionsForGroup(i);
-        Context appContext = KonyMain.getAppContext();
-        Context context = appContext;
+        Context context = KonyMain.getAppContext();
         if (permissionsForGroup == null || context == null) {
             return 50001;
         }
@@ -206,7 +204,6 @@ public final class RuntimePermissions {
         }
         String[] permissionsForGroup = getPermissionsForGroup(i);
         KonyMain instance = KonyMain.getActivityContext();
-        KonyMain konyMain = instance;
         if (permissionsForGroup == null || instance == null) {
             return 50001;
         }
@@ -214,7 +211,7 @@ public final class RuntimePermissions {
         PermissionBridge permissionBridge = new PermissionBridge();
         int requestCode = nextRequestCode.getAndIncrement();
         pendingRequests.put(requestCode, permissionBridge);
-        ActivityCompat.requestPermissions(konyMain, permissionsForGroup, requestCode);
+        ActivityCompat.requestPermissions(instance, permissionsForGroup, requestCode);
         // Waits until onRequestPermissionsResult hands the status to the bridge
         synchronized (permissionBridge) {
             // result is set under the same monitor, so a result that lands before wait() is still
@@ -243,14 +240,13 @@ public final class RuntimePermissions {
         }
         String[] permissionsForGroup = getPermissionsForGroup(i);
         KonyMain instance = KonyMain.getActivityContext();
-        KonyMain konyMain = instance;
         if (permissionsForGroup == null || instance == null) {
             KonyMain.getHandler().post(new DeniedCallback(permissionResultListener));
             return;
         }
         int requestCode = nextRequestCode.getAndIncrement();
         pendingRequests.put(requestCode, permissionResultListener);
-        ActivityCompat.requestPermissions(konyMain, permissionsForGroup, requestCode);
+        ActivityCompat.requestPermissions(instance, permissionsForGroup, requestCode);
     }
 
     /**
@@ -345,26 +341,24 @@ public final class RuntimePermissions {
 
     public static void requestPermission(String str, PermissionResultListener permissionResultListener) {
         KonyMain instance = KonyMain.getActivityContext();
-        KonyMain konyMain = instance;
         if (instance == null) {
             KonyMain.getHandler().post(new SingleDeniedCallback(permissionResultListener));
             return;
         }
         int requestCode = nextRequestCode.getAndIncrement();
         pendingRequests.put(requestCode, permissionResultListener);
-        ActivityCompat.requestPermissions(konyMain, new String[]{str}, requestCode);
+        ActivityCompat.requestPermissions(instance, new String[]{str}, requestCode);
     }
 
     public static void requestPermissions(String[] strArr, PermissionResultListener permissionResultListener) {
         KonyMain instance = KonyMain.getActivityContext();
-        KonyMain konyMain = instance;
         if (instance == null) {
             KonyMain.getHandler().post(new DeniedArrayCallback(strArr, permissionResultListener));
             return;
         }
         int requestCode = nextRequestCode.getAndIncrement();
         pendingRequests.put(requestCode, permissionResultListener);
-        ActivityCompat.requestPermissions(konyMain, strArr, requestCode);
+        ActivityCompat.requestPermissions(instance, strArr, requestCode);
     }
 
     /**
