@@ -44,7 +44,7 @@ public final class RuntimePermissions {
     public static synchronized ArrayList loadRequestedPermissions() {
         if (requestedPermissions == null) {
             try {
-                List asList = Arrays.asList(KonyMain.getAppContext().getPackageManager().getPackageInfo(KonyMain.getAppContext().getPackageName(), 4096).requestedPermissions);
+                List asList = Arrays.asList(KonyMain.getAppContext().getPackageManager().getPackageInfo(KonyMain.getAppContext().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
                 requestedPermissions = new ArrayList();
                 for (String str : permissionNames) {
                     if (asList.contains(str)) {
@@ -145,7 +145,7 @@ public final class RuntimePermissions {
                     for (int i2 = 0; i2 < 13; i2++) {
                         int i3 = permissionFlags[i2];
                         if ((i & i3) == i3 && declaredPermissions.contains(permissionNames[i2])) {
-                            arrayList.add((String) flagToPermission.get(Integer.valueOf(i3)));
+                            arrayList.add(flagToPermission.get(Integer.valueOf(i3)));
                         }
                     }
                     break;
@@ -185,8 +185,8 @@ public final class RuntimePermissions {
             return 50001;
         }
         if (permissionsForGroup != null) {
-            for (String checkSelfPermission : permissionsForGroup) {
-                if (ActivityCompat.checkSelfPermission(context, checkSelfPermission) == -1) {
+            for (String permission : permissionsForGroup) {
+                if (ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                     return 50001;
                 }
             }
@@ -260,7 +260,7 @@ public final class RuntimePermissions {
         boolean z = false;
         for (int i2 : iArr) {
             if (!z) {
-                if (i2 == -1) {
+                if (i2 == PackageManager.PERMISSION_DENIED) {
                     z = true;
                     i = 50001;
                 }
@@ -275,7 +275,7 @@ public final class RuntimePermissions {
      */
     private static boolean isPermanentlyDenied(String str) {
         KonyMain actContext = KonyMain.getActivityContext();
-        return Build.VERSION.SDK_INT >= 23 && actContext != null && !actContext.shouldShowRequestPermissionRationale(str);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && actContext != null && !actContext.shouldShowRequestPermissionRationale(str);
     }
 
     /**
@@ -291,7 +291,7 @@ public final class RuntimePermissions {
                 int length = iArr.length;
                 int[] iArr2 = new int[length];
                 for (int i2 = 0; i2 < length; i2++) {
-                    if (iArr[i2] == -1) {
+                    if (iArr[i2] == PackageManager.PERMISSION_DENIED) {
                         iArr2[i2] = isPermanentlyDenied(strArr[i2]) ? 50004 : 50001;
                     } else {
                         iArr2[i2] = 50002;
@@ -308,7 +308,7 @@ public final class RuntimePermissions {
                     while (true) {
                         if (i4 >= iArr.length) {
                             break;
-                        } else if (iArr[i4] == -1) {
+                        } else if (iArr[i4] == PackageManager.PERMISSION_DENIED) {
                             if (isPermanentlyDenied(strArr[i4])) {
                                 permissionCallback.onResult(50004);
                                 return;
@@ -336,7 +336,7 @@ public final class RuntimePermissions {
      * Only an explicit denial (-1) gives 50001. Every other answer reads as 50002.
      */
     public static int checkSinglePermission(String str) {
-        return ActivityCompat.checkSelfPermission(KonyMain.getAppContext(), str) == -1 ? 50001 : 50002;
+        return ActivityCompat.checkSelfPermission(KonyMain.getAppContext(), str) == PackageManager.PERMISSION_DENIED ? 50001 : 50002;
     }
 
     public static void requestPermission(String str, PermissionResultListener permissionResultListener) {
