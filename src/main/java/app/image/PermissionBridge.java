@@ -33,7 +33,7 @@ public class PermissionBridge implements PermissionResultListener {
             luaTable.map.put("status", Integer.valueOf(50000));
             return new Object[]{luaTable};
         } else if (objArr.length <= 1 || (objArr[1] instanceof LuaTable)) {
-            int checkSinglePermission = 0;
+            int status = 0;
             if (objArr[0] instanceof Number) {
                 int intValue = ((Number) objArr[0]).intValue();
                 if (!RuntimePermissions.isPermissionGroupCode(intValue)) {
@@ -41,12 +41,12 @@ public class PermissionBridge implements PermissionResultListener {
                     luaTable2.map.put("status", Integer.valueOf(50000));
                     return new Object[]{luaTable2};
                 }
-                checkSinglePermission = RuntimePermissions.checkPermissionGroupStatus(adjustPermissionFlags(intValue, objArr.length > 1 ? ((LuaTable) objArr[1]).map : null));
+                status = RuntimePermissions.checkPermissionGroupStatus(adjustPermissionFlags(intValue, objArr.length > 1 ? ((LuaTable) objArr[1]).map : null));
             } else if (objArr[0] instanceof String) {
-                checkSinglePermission = RuntimePermissions.checkSinglePermission((String) objArr[0]);
+                status = RuntimePermissions.checkSinglePermission((String) objArr[0]);
             }
             LuaTable luaTable3 = new LuaTable();
-            luaTable3.map.put("status", new Double((double) checkSinglePermission));
+            luaTable3.map.put("status", new Double(status));
             luaTable3.map.put("canRequestPermission", true);
             return new Object[]{luaTable3};
         } else {
@@ -152,7 +152,7 @@ public class PermissionBridge implements PermissionResultListener {
     private static void sendStatus(Function obj, int i) {
         if (obj != null) {
             LuaTable luaTable = new LuaTable(0, 1);
-            luaTable.map.put("status", new Double((double) i));
+            luaTable.map.put("status", new Double(i));
             Message obtain = Message.obtain();
             obtain.what = 1;
             obtain.obj = obj;

@@ -32,7 +32,7 @@ public class PermissionCallback implements PermissionResultListener {
             int length = iArr.length;
             LuaTable luaTable = new LuaTable();
             for (int i = 0; i < length; i++) {
-                luaTable.setTable(strArr[i], new Double((double) iArr[i]));
+                luaTable.setTable(strArr[i], new Double(iArr[i]));
             }
             Message obtain = Message.obtain();
             obtain.what = 1;
@@ -48,7 +48,7 @@ public class PermissionCallback implements PermissionResultListener {
     private static void sendStatus(Function obj, int i) {
         if (obj != null) {
             LuaTable luaTable = new LuaTable(0, 1);
-            luaTable.map.put("status", new Double((double) i));
+            luaTable.map.put("status", new Double(i));
             Message obtain = Message.obtain();
             obtain.what = 1;
             obtain.obj = obj;
