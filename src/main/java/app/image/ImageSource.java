@@ -17,10 +17,10 @@ import java.io.InputStream;
  * once and keeps the Bitmap.
  */
 public class ImageSource extends KonyJSObject {
-	private static final int CONTENT_URI = 1003;
-	private static final int CONTENT_BITMAP = 1004;
-	private static final int CONTENT_BYTES = 1005;
-	private static final int CONTENT_STREAM = 1006;
+	static final int CONTENT_URI = 1003;
+	static final int CONTENT_BITMAP = 1004;
+	static final int CONTENT_BYTES = 1005;
+	static final int CONTENT_STREAM = 1006;
 
 	private final Object data;
 

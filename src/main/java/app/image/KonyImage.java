@@ -116,7 +116,7 @@ public final class KonyImage extends KonyJSObject
 		boolean success = source != null;
 		// Type 1006 sources are decoded fully once and replaced by a Bitmap source. Other types
 		// only have their bounds read.
-		if (source.getContentType() == 1006)
+		if (source.getContentType() == ImageSource.CONTENT_STREAM)
 		{
 			Bitmap image = decodeBitmap(false);
 			if (image == null)
@@ -212,13 +212,13 @@ public final class KonyImage extends KonyJSObject
 		if (source != null)
 		{
 			int sourceType = source.getContentType();
-			if (sourceType == 1004)
+			if (sourceType == ImageSource.CONTENT_BITMAP)
 			{
 				image = (Bitmap) source.getData();
 				width = image.getWidth();
 				height = image.getHeight();
 			}
-			else if (sourceType == 1005)
+			else if (sourceType == ImageSource.CONTENT_BYTES)
 			{
 				byte[] data = (byte[]) source.getData();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -331,11 +331,11 @@ public final class KonyImage extends KonyJSObject
 		int sourceType = source.getContentType();
 		Bitmap image = null;
 		BitmapRegionDecoder decoder = null;
-		if (sourceType == 1004)
+		if (sourceType == ImageSource.CONTENT_BITMAP)
 		{
 			image = (Bitmap) source.getData();
 		}
-		else if (sourceType == 1005)
+		else if (sourceType == ImageSource.CONTENT_BYTES)
 		{
 			byte[] bytes = (byte[]) source.getData();
 			try
