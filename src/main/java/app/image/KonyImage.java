@@ -199,11 +199,11 @@ public final class KonyImage extends KonyJSObject
 	}
 
 	/**
-	 * When options is true, only bounds and mime type are read and null is returned. When false,
+	 * When boundsOnly is true, only bounds and mime type are read and null is returned. When false,
 	 * the pixels are decoded. The cached width, height and mimeType are overwritten on every call,
 	 * so a failed decode resets them to -1, -1 and null.
 	 */
-	private Bitmap decodeBitmap(boolean options)
+	private Bitmap decodeBitmap(boolean boundsOnly)
 	{
 		int height = -1;
 		int width = -1;
@@ -222,7 +222,7 @@ public final class KonyImage extends KonyJSObject
 			{
 				byte[] data = (byte[]) source.getData();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = options;
+				opts.inJustDecodeBounds = boundsOnly;
 				image = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 				width = opts.outWidth;
 				height = opts.outHeight;
@@ -235,7 +235,7 @@ public final class KonyImage extends KonyJSObject
 				{
 					is = source.getInputStream();
 					BitmapFactory.Options opts = new BitmapFactory.Options();
-					opts.inJustDecodeBounds = options;
+					opts.inJustDecodeBounds = boundsOnly;
 					image = BitmapFactory.decodeStream(is, null, opts);
 					width = opts.outWidth;
 					height = opts.outHeight;
