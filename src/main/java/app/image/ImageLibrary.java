@@ -59,7 +59,7 @@ public final class ImageLibrary extends JSLibrary {
 					image.scale(((Double) args[1]).floatValue());
 					break;
 				case 5:
-					image.compress2(1, ((Double) args[1]).floatValue());
+					image.compress(1, ((Double) args[1]).floatValue());
 					break;
 				case 6:
 					if (args.length > 1) {
@@ -69,7 +69,7 @@ public final class ImageLibrary extends JSLibrary {
 					}
 					break;
 				case 7:
-					image.rotate2(args);
+					image.rotate(args);
 					break;
 			}
 

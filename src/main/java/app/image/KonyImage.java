@@ -152,18 +152,18 @@ public final class KonyImage extends KonyJSObject
 		// value is re-encoded only when mimeType is null, and then as JPEG.
 		if (imageFormat != -1 && mimeType == null)
 		{
-			// Quality 1 becomes 100 in compress2().
-			compress2(imageFormat, 1);
+			// Quality 1 becomes 100 in compress().
+			compress(imageFormat, 1);
 		}
 		else if (imageFormat == 1 && (!mimeType.equalsIgnoreCase("image/jpeg") && !mimeType.equalsIgnoreCase("image/jpg")))
 		{
-			compress2(imageFormat, 1);
+			compress(imageFormat, 1);
 		}
 		else if (imageFormat == 0 && !mimeType.equalsIgnoreCase("image/png"))
 		{
-			compress2(imageFormat, 1);
+			compress(imageFormat, 1);
 		}
-		// After compress2() this is a byte[]. For a Bitmap source left untouched it is the Bitmap
+		// After compress() this is a byte[]. For a Bitmap source left untouched it is the Bitmap
 		// itself.
 		rawBytes = source.getData();
 		ImageSource image = (ImageSource) KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { rawBytes });
@@ -462,7 +462,7 @@ public final class KonyImage extends KonyJSObject
 		}
 	}
 
-	public final void compress2(int imageFormat, float quality)
+	public final void compress(int imageFormat, float quality)
 	{
 		Bitmap oldBitmap = decodeBitmap(false);
 		if (oldBitmap != null)
@@ -509,7 +509,7 @@ public final class KonyImage extends KonyJSObject
 		}
 	}
 
-	public final void rotate2(Object[] args)
+	public final void rotate(Object[] args)
 	{
 		float rotation = 0;
 		// The angle is args[1]. It must convert to a Double, otherwise LuaError 101 is thrown.
