@@ -779,18 +779,10 @@ public final class KonyImage extends KonyJSObject
 				String mediaState = Environment.getExternalStorageState();
 				if ("mounted".equals(mediaState))
 				{
-					final Bitmap image = bitmap;
-					final String albumNameFinal = albumName;
-					final String imageNameFinal = imageName;
-					final boolean overWriteFlag = overWrite;
-					final String ext = extension;
-					final boolean handleRecoverableExceptionFlag = handleRecoverableException;
-					final Object onSuccessFinal = onSuccess;
-					final Object onFailureFinal = onFailure;
 					// The write runs on its own thread. The outcome reaches script only through
 					// the posted callbacks.
-					GalleryWriteThread galleryThread = new GalleryWriteThread(this, image, albumNameFinal, imageNameFinal, overWriteFlag, ext, handleRecoverableExceptionFlag,
-							onSuccessFinal, onFailureFinal);
+					GalleryWriteThread galleryThread = new GalleryWriteThread(this, bitmap, albumName, imageName, overWrite, extension, handleRecoverableException,
+							onSuccess, onFailure);
 					galleryThread.start();
 				}
 				else
