@@ -840,7 +840,7 @@ public class MediaUtil {
 	}
 
 	@SuppressLint("NewApi")
-	private static boolean saveToMediaStore(String imageName, String albumDir, boolean allowOverwrite, Bitmap bitmap, String extn, boolean gcs, Object success, Object failure) throws IOException {
+	private static boolean saveToMediaStore(String imageName, String albumDir, boolean allowOverwrite, Bitmap bitmap, String extn, boolean handleRecoverableException, Object success, Object failure) throws IOException {
 		String relativePath = Environment.DIRECTORY_PICTURES;
 		if (albumDir != null) {
 			relativePath = relativePath + File.separator + albumDir;
@@ -854,7 +854,7 @@ public class MediaUtil {
 		ContentResolver contentResolver = KonyMain.getAppContext().getContentResolver();
 		Uri imageUri = null;
 		OutputStream fileOutputStream = null;
-		boolean success_ = false;
+		boolean written = false;
 		boolean inserted = false;
 
 		try {
@@ -877,15 +877,15 @@ public class MediaUtil {
 					try {
 						contentResolver.update(imageUri, contentValues, null, null);
 					} catch (SecurityException e) {
-						// Thrown when the app does not own the existing row. With gcs set, the
+						// Thrown when the app does not own the existing row. With handleRecoverableException set, the
 						// system consent dialog is launched and the save is parked in pendingSaves
 						// under its request code; handleOverwriteResult resumes it. The exception
 						// is then rethrown, and since it is unchecked it passes the IOException
-						// handler below to the caller. Without gcs the method just returns false.
+						// handler below to the caller. Without handleRecoverableException the method just returns false.
 						if (e instanceof RecoverableSecurityException) {
 							RecoverableSecurityException exception = (RecoverableSecurityException) e;
 							Log.e("MediaUtil", "Exception raised while saving the image: " + exception);
-							if (gcs) {
+							if (handleRecoverableException) {
 								if (KonyMain.getActivityContext() == null) {
 									KonyImage.postError(failure, 4,
 											"Activity Context is null: " + exception.getMessage());
@@ -927,11 +927,11 @@ public class MediaUtil {
 			if (fileOutputStream != null) {
 				if ("png".equals(extn)) {
 					if (bitmap.compress(CompressFormat.PNG, 100, fileOutputStream)) {
-						success_ = true;
+						written = true;
 					}
 				} else {
 					if (bitmap.compress(CompressFormat.JPEG, 100, fileOutputStream)) {
-						success_ = true;
+						written = true;
 					}
 				}
 			} else {
@@ -953,7 +953,7 @@ public class MediaUtil {
 				fileOutputStream.close();
 			}
 		}
-		return success_;
+		return written;
 	}
 
 	/**
@@ -1065,10 +1065,10 @@ public class MediaUtil {
 	 * This is the MediaStore variant of saveBitmap. An existing name with override replaces that
 	 * row's content. An existing name without override saves under imageName plus a timestamp. A
 	 * new name inserts a row. Returns the display name written, or null. Only the overwrite path
-	 * passes gcs, because only it can hit another app's row.
+	 * passes handleRecoverableException, because only it can hit another app's row.
 	 */
 	@SuppressLint("NewApi")
-	public static String saveBitmapToMediaStore(Bitmap bitmap, String albumName, String imageName, boolean override, String extn, boolean gcs, Object success, Object failure) throws IOException {
+	public static String saveBitmapToMediaStore(Bitmap bitmap, String albumName, String imageName, boolean override, String extn, boolean handleRecoverableException, Object success, Object failure) throws IOException {
 		if (extn == null) {
 			extn = "jpg";
 		}
@@ -1106,7 +1106,7 @@ public class MediaUtil {
 
 		if (exists) {
 			if (override) {
-				if (saveToMediaStore(filename, albumName, true, bitmap, extn, gcs, success, failure)) {
+				if (saveToMediaStore(filename, albumName, true, bitmap, extn, handleRecoverableException, success, failure)) {
 					return filename;
 				}
 			} else {
@@ -1201,7 +1201,7 @@ public class MediaUtil {
 
 	/**
 	 * The entry is removed before anything else, so a second result for the same request code does
-	 * nothing. The retry passes gcs as false, so another refusal returns false and posts the
+	 * nothing. The retry passes handleRecoverableException as false, so another refusal returns false and posts the
 	 * failure instead of prompting again. The retry also needs bitmap and extension to have been
 	 * kept; albumName may be null (Pictures itself).
 	 */
