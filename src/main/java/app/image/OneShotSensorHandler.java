@@ -21,7 +21,7 @@ final class OneShotSensorHandler implements SensorCallback {
         try {
             // If dispatch throws, the callbacks are kept, release is skipped, and the error goes
             // to the error callback.
-            if (this.owner.pendingListener != null) {
+            if (this.owner.handler != null) {
                 // Deliver a single event, then drop the callbacks and unregister
                 SensorEventRouter.dispatchEvent(this.owner, this.callback, event);
                 this.callback = null;

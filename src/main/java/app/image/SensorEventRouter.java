@@ -13,7 +13,7 @@ import com.solvavo.vm.LuaTable;
  */
 public final class SensorEventRouter implements SensorEventReceiver, SensorDataListener {
     /** The handler that receives the events; null once released. */
-    Object pendingListener = null;
+    Object handler = null;
     long currentTime = 0;
     long lastDispatchTime = 0;
     /** Outside continuous mode, the time in ms that must pass between two readings. */
@@ -34,7 +34,7 @@ public final class SensorEventRouter implements SensorEventReceiver, SensorDataL
             handler.onError("Sensor of type " + this.type + " is not available");
             return;
         }
-        this.pendingListener = handler;
+        this.handler = handler;
         if (this.type == 3) {
             OrientationBroadcaster.getInstance().addListener(this);
         } else {
@@ -45,10 +45,10 @@ public final class SensorEventRouter implements SensorEventReceiver, SensorDataL
 
     /** Stops this subscription's sensor when the handler is the current one. */
     final void release(final SensorCallback handler) {
-        if (handler == null || this.pendingListener != handler) {
+        if (handler == null || this.handler != handler) {
             return;
         }
-        this.pendingListener = null;
+        this.handler = null;
         if (this.type == 3) {
             OrientationBroadcaster.getInstance().removeListener(this);
         } else {
@@ -58,7 +58,7 @@ public final class SensorEventRouter implements SensorEventReceiver, SensorDataL
 
     @Override
     public final void onSensorEvent(final int n, final SensorEvent sensorEvent) {
-        final SensorCallback handler = (SensorCallback) this.pendingListener;
+        final SensorCallback handler = (SensorCallback) this.handler;
         if (handler != null) {
             handler.onEvent(n, sensorEvent);
         }

@@ -19,7 +19,7 @@ public final class SensorLibrary implements Library {
     public Object[] execute(int methodId, Object[] args) {
         if (methodId == 2) {
             SensorEventRouter monitor = (SensorEventRouter) args[0];
-            monitor.release((SensorCallback) monitor.pendingListener);
+            monitor.release((SensorCallback) monitor.handler);
             return null;
         }
         int type = ((Double) StreamUtil.getOrDefault(args[0], 1, -1.0)).intValue();
