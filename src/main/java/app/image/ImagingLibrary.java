@@ -26,14 +26,14 @@ public final class ImagingLibrary implements Library {
 	}
 
 	public final Object[] execute(int index, Object[] parameters) {
-		Object retJson = null;
+		Object result = null;
 		switch (index) {
 		// 0 - createImage
 		case 0: {
 			if (parameters != null && parameters.length != 0) {
 				Object param = parameters[0];
 				if (param instanceof ImageSource || param instanceof String || param instanceof KonyImage) {
-					retJson = (KonyImage) KonyJSVM.createJSObject("kony.image.Image", parameters);
+					result = KonyJSVM.createJSObject("kony.image.Image", parameters);
 				} else {
 					throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImage()");
 				}
@@ -47,7 +47,7 @@ public final class ImagingLibrary implements Library {
 			if (parameters != null && parameters.length != 0) {
 				Object param = parameters[0];
 				if (param instanceof LuaWidget) {
-					retJson = (KonyImage) KonyJSVM.createJSObject("kony.image.Image", parameters);
+					result = KonyJSVM.createJSObject("kony.image.Image", parameters);
 				} else {
 					throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImageFromSnapshot()");
 				}
@@ -65,7 +65,7 @@ public final class ImagingLibrary implements Library {
 			KonyImage images[] = KonyImage.cropInTiles(image, numberOfColumns, numberOfRows);
 			if (images != null && images.length > 0) {
 				LuaTable imagesArray = new LuaTable(images.length, 0);
-				retJson = imagesArray;
+				result = imagesArray;
 				int i = 0;
 				for (i = 0; i < images.length; i++) {
 					imagesArray.list.add(images[i]);
@@ -91,7 +91,7 @@ public final class ImagingLibrary implements Library {
 			KonyImage images[] = KonyImage.cropRects(image, rects);
 			if (images != null && images.length > 0) {
 				LuaTable imagesArray = new LuaTable(images.length, 0);
-				retJson = imagesArray;
+				result = imagesArray;
 				for (i = 0; i < images.length; i++) {
 					imagesArray.list.add(images[i]);
 				}
@@ -103,7 +103,7 @@ public final class ImagingLibrary implements Library {
 			if (parameters != null && parameters.length != 0) {
 				Object param = parameters[0];
 				if (param instanceof LuaTable) {
-					retJson = KonyImage.findInGallery(parameters[0]);
+					result = KonyImage.findInGallery(parameters[0]);
 				} else {
 					throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.findImageInGallery()");
 				}
@@ -115,8 +115,8 @@ public final class ImagingLibrary implements Library {
 		}
 		// A null result, such as an empty crop result, an image not found, or an unknown index,
 		// returns no values to script.
-		if (retJson != null) {
-			return new Object[] { retJson };
+		if (result != null) {
+			return new Object[] { result };
 		}
 		return null;
 	}
