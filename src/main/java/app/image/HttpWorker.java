@@ -14,7 +14,7 @@ import java.util.Hashtable;
  * Runs one HTTP request on its own thread and passes each response line to the data listener.
  */
 final class HttpWorker extends Thread {
-    private String URL;
+    private String url;
     private Hashtable headers;
     private Hashtable params;
     private AsyncHttpRequest owner;
@@ -54,7 +54,7 @@ final class HttpWorker extends Thread {
         if (value == null || value == LuaNil.nil) {
             return false;
         }
-        this.URL = (String) value;
+        this.url = (String) value;
         value = hashtable.get("cookie");
         if (value != null && value != LuaNil.nil) {
             final Hashtable map = ((LuaTable) value).map;
@@ -63,9 +63,9 @@ final class HttpWorker extends Thread {
                 final Enumeration keys = map.keys();
                 this.cookieHeader = "";
                 while (true) {
-                    final String s = (String) keys.nextElement();
-                    final String s2 = (String) map.get(s);
-                    this.cookieHeader = this.cookieHeader + s + "=" + s2;
+                    final String name = (String) keys.nextElement();
+                    final String cookieValue = (String) map.get(name);
+                    this.cookieHeader = this.cookieHeader + name + "=" + cookieValue;
                     if (!keys.hasMoreElements()) {
                         break;
                     }
@@ -93,13 +93,13 @@ final class HttpWorker extends Thread {
 
     @Override
     public final void run() {
-        this.connection = (com.solvavo.js.api.aa.axs ? new HttpsUrlConnection(this.URL) : new HttpUrlConnection(this.URL));
+        this.connection = (com.solvavo.js.api.aa.axs ? new HttpsUrlConnection(this.url) : new HttpUrlConnection(this.url));
         if (this.headers != null && this.headers.size() > 0) {
             final Enumeration keys = this.headers.keys();
             while (keys.hasMoreElements()) {
-                final String s = (String) keys.nextElement();
-                final String s2 = (String) this.headers.get(s);
-                this.connection.addHeader(s, s2);
+                final String name = (String) keys.nextElement();
+                final String value = (String) this.headers.get(name);
+                this.connection.addHeader(name, value);
             }
         }
         // Always sent, as an empty string when no cookies were configured.
@@ -107,21 +107,21 @@ final class HttpWorker extends Thread {
         if (this.params != null && this.params.size() > 0) {
             final Enumeration keys2 = this.params.keys();
             while (keys2.hasMoreElements()) {
-                final String s3 = (String) keys2.nextElement();
-                final String s4 = (String) this.params.get(s3);
-                this.connection.addParam(s3, s4);
+                final String name = (String) keys2.nextElement();
+                final String value = (String) this.params.get(name);
+                this.connection.addParam(name, value);
             }
         }
         BufferedReader bufferedReader = null;
         InputStreamReader inputStreamReader = null;
-        InputStream cs = null;
+        InputStream responseBody = null;
         try {
             this.connection.setMethod(this.httpMethod);
             this.connection.connect();
             if (this.connection.isSuccess()) {
-                cs = this.connection.getResponseBody();
-                if (cs != null) {
-                    inputStreamReader = new InputStreamReader(cs, "UTF-8");
+                responseBody = this.connection.getResponseBody();
+                if (responseBody != null) {
+                    inputStreamReader = new InputStreamReader(responseBody, "UTF-8");
                     bufferedReader = new BufferedReader(inputStreamReader);
                     System.currentTimeMillis();
                     // Each line of the response is passed on until the request is stopped
@@ -166,8 +166,8 @@ final class HttpWorker extends Thread {
                 if (inputStreamReader != null) {
                     inputStreamReader.close();
                 }
-                if (cs != null) {
-                    cs.close();
+                if (responseBody != null) {
+                    responseBody.close();
                 }
             } catch (IOException ex2) {
                 ex2.printStackTrace();
