@@ -576,7 +576,7 @@ public class HttpUrlConnection
     }
 
     OutputStream writer = null;
-    byte[] reqArray = (byte[])null;
+    byte[] reqArray = null;
     HttpEntity entity = null;
     // The checksum header is set before getOutputStream(), because headers are fixed once output
     // starts.
@@ -624,7 +624,7 @@ public class HttpUrlConnection
       Matcher matchResults = p.matcher(url);
       if (matchResults.matches()) {
         String userPass = matchResults.group(2) + ":" + matchResults.group(3);
-        String encodedPass = Base64.encodeToString(userPass.getBytes(), 2);
+        String encodedPass = Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP);
         this.connection.setRequestProperty("Authorization", "Basic " + encodedPass);
       }
       if (RequestTracker.isActive())
@@ -844,13 +844,13 @@ public class HttpUrlConnection
 
   private HashMap buildResultMap()
   {
-    HashMap colHash = new HashMap();
+    HashMap resultMap = new HashMap();
     if (this.connection != null) {
       CookieStore store = AppCookieManager.getCookieStore(this.url);
       store.getCookies();
     }
     // "cookies" is always present and always null.
-    colHash.put("cookies", null);
+    resultMap.put("cookies", null);
     Object value;
     int responseCode;
     // The raw HTTP code is reported when a body stream exists. Otherwise the mapped status code is
@@ -863,17 +863,17 @@ public class HttpUrlConnection
     {
       value = new Double(getStatusCode());
     }
-    colHash.put("responsecode", value);
-    colHash.put("url", this.url);
+    resultMap.put("responsecode", value);
+    resultMap.put("url", this.url);
     if (this.connection != null) {
       value = getResponseHeaders();
-      colHash.put("headers", value);
+      resultMap.put("headers", value);
     }
     if (this.integrityChecker != null) {
       value = this.integrityChecker.getIntegrityStatus();
-      colHash.put("integrityStatus", value);
+      resultMap.put("integrityStatus", value);
     }
-    return colHash;
+    return resultMap;
   }
 
   private HashMap getResponseHeaders()
