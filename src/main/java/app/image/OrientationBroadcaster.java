@@ -1,5 +1,6 @@
 package app.image;
 
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
 import com.solvavo.vm.LuaError;
@@ -17,7 +18,7 @@ public final class OrientationBroadcaster implements SensorEventReceiver {
         listeners = new ArrayList();
         // Routing is set up here, but no events arrive until registerSensor runs for the first
         // listener.
-        SensorDispatcher.getInstance().addListener(3, this);
+        SensorDispatcher.getInstance().addListener(Sensor.TYPE_ORIENTATION, this);
     }
 
     public static OrientationBroadcaster getInstance() {
@@ -34,7 +35,7 @@ public final class OrientationBroadcaster implements SensorEventReceiver {
             // The sensor is started when the first listener is added
             if (this.listeners.size() == 1) {
                 try {
-                    SensorDispatcher.getInstance().registerSensor(3);
+                    SensorDispatcher.getInstance().registerSensor(Sensor.TYPE_ORIENTATION);
                 } catch (Exception ex) {
                     // Start failures are rethrown as a LuaError with code 100. The listener is taken
                     // out again, so the next one added retries the start.
@@ -48,7 +49,7 @@ public final class OrientationBroadcaster implements SensorEventReceiver {
     public final void removeListener(final Object o) {
         this.listeners.remove(o);
         if (this.listeners.size() <= 0) {
-            SensorDispatcher.getInstance().removeListener(3);
+            SensorDispatcher.getInstance().removeListener(Sensor.TYPE_ORIENTATION);
             // Clearing the instance makes the next getInstance register with the dispatcher again.
             instance = null;
         }
@@ -56,7 +57,7 @@ public final class OrientationBroadcaster implements SensorEventReceiver {
 
     @Override
     public final void onSensorEvent(final int n, final SensorEvent sensorEvent) {
-        if (n == 3) {
+        if (n == Sensor.TYPE_ORIENTATION) {
             try {
                 final int size = this.listeners.size();
                 for (int i = 0; i < size; ++i) {
@@ -64,7 +65,7 @@ public final class OrientationBroadcaster implements SensorEventReceiver {
                     if (sensorDataListener != null) {
                         // One listener's failure does not keep the event from the others.
                         try {
-                            sensorDataListener.onSensorData(3, sensorEvent);
+                            sensorDataListener.onSensorData(Sensor.TYPE_ORIENTATION, sensorEvent);
                         } catch (Exception ex) {
                         }
                     }

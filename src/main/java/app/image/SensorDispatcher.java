@@ -30,7 +30,7 @@ public final class SensorDispatcher implements SensorEventListener {
         this.listeners = new SparseArray();
         this.mContext = KonyMain.getAppContext();
         // The app context must already exist, because the constructor dereferences it.
-        this.sensorManager = (SensorManager) this.mContext.getApplicationContext().getSystemService("sensor");
+        this.sensorManager = (SensorManager) this.mContext.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         this.collectSensorTypes();
     }
 
@@ -43,7 +43,7 @@ public final class SensorDispatcher implements SensorEventListener {
 
     private void collectSensorTypes() {
         // Type -1 lists every sensor, so enabledTypes maps each reported type to itself.
-        final List<Sensor> sensorList = this.sensorManager.getSensorList(-1);
+        final List<Sensor> sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
         for (final Sensor sensor : sensorList) {
             final int n = sensor.getType();
             SensorDispatcher.enabledTypes.put(n, n);
@@ -68,7 +68,7 @@ public final class SensorDispatcher implements SensorEventListener {
     public final void registerSensor(final int n) throws Exception {
         // Types the device does not report are ignored without error.
         if (SensorDispatcher.enabledTypes.get(n) != null) {
-            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(n), 3);
+            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(n), SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 

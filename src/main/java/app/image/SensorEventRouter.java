@@ -1,5 +1,6 @@
 package app.image;
 
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -35,7 +36,7 @@ public final class SensorEventRouter implements SensorEventReceiver, SensorDataL
             return;
         }
         this.handler = handler;
-        if (this.type == 3) {
+        if (this.type == Sensor.TYPE_ORIENTATION) {
             OrientationBroadcaster.getInstance().addListener(this);
         } else {
             dispatcher.addListener(this.type, this);
@@ -49,7 +50,7 @@ public final class SensorEventRouter implements SensorEventReceiver, SensorDataL
             return;
         }
         this.handler = null;
-        if (this.type == 3) {
+        if (this.type == Sensor.TYPE_ORIENTATION) {
             OrientationBroadcaster.getInstance().removeListener(this);
         } else {
             SensorDispatcher.getInstance().removeListener(this.type);
