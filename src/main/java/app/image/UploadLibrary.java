@@ -14,24 +14,24 @@ public final class UploadLibrary extends JSLibrary {
     }
 
     @Override
-    public final Object[] execute(int i, Object[] objArr) {
+    public final Object[] execute(int methodId, Object[] args) {
         // The first argument is the receiving UploadRequest, followed by the event name and the
         // handler.
-        UploadRequest uploadRequest = (UploadRequest) objArr[0];
-        switch (i) {
+        UploadRequest uploadRequest = (UploadRequest) args[0];
+        switch (methodId) {
             case 0:
-                uploadRequest.addListener((String) objArr[1], objArr[2]);
+                uploadRequest.addListener((String) args[1], args[2]);
                 break;
             case 1:
-                uploadRequest.removeListener((String) objArr[1], objArr[2]);
+                uploadRequest.removeListener((String) args[1], args[2]);
                 break;
         }
         return null;
     }
 
     @Override
-    public final Object createInstance(Object[] objArr, long j) {
-        return new UploadRequest(j);
+    public final Object createInstance(Object[] args, long handle) {
+        return new UploadRequest(handle);
     }
 
     @Override
