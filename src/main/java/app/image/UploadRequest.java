@@ -14,8 +14,8 @@ import java.util.Hashtable;
 public final class UploadRequest extends KonyJSObject {
     private Hashtable listeners = new Hashtable();
 
-    public UploadRequest(long j) {
-        this.axY = KonyJSVM.createPersistent(j);
+    public UploadRequest(long handle) {
+        this.axY = KonyJSVM.createPersistent(handle);
     }
 
     public static UploadRequest create() {
@@ -26,10 +26,10 @@ public final class UploadRequest extends KonyJSObject {
      * Non-Function handlers and names outside the accepted set are ignored. The same function
      * added twice is stored twice.
      */
-    public final void addListener(String str, Object obj) {
-        if (obj instanceof Function) {
-            String intern = str.intern();
-            Function function = (Function) obj;
+    public final void addListener(String eventName, Object handler) {
+        if (handler instanceof Function) {
+            String intern = eventName.intern();
+            Function function = (Function) handler;
             if (intern == "loadstart" || intern == "progress" || intern == "load" || intern == "loadend" || intern == "readystatechange" || intern == "timeout" || intern == "error" || intern == "abort") {
                 ArrayList arrayList = (ArrayList) this.listeners.get(intern);
                 if (arrayList == null) {
@@ -44,18 +44,18 @@ public final class UploadRequest extends KonyJSObject {
     /**
      * Removes one matching entry. Unknown names and handlers are ignored.
      */
-    public final void removeListener(String str, Object obj) {
-        ArrayList arrayList = (ArrayList) this.listeners.get(str);
+    public final void removeListener(String eventName, Object handler) {
+        ArrayList arrayList = (ArrayList) this.listeners.get(eventName);
         if (arrayList != null) {
-            arrayList.remove(obj);
+            arrayList.remove(handler);
         }
     }
 
     /**
      * Returns the live list, or null if nothing was registered for that name.
      */
-    public final ArrayList getListeners(String str) {
-        return (ArrayList) this.listeners.get(str);
+    public final ArrayList getListeners(String eventName) {
+        return (ArrayList) this.listeners.get(eventName);
     }
 
     /**
@@ -63,25 +63,25 @@ public final class UploadRequest extends KonyJSObject {
      * handler stays registered.
      */
     @Override
-    public final void setTable(Object obj, Object obj2) {
-        super.setTable(obj, obj2);
-        String intern = ((String) obj).intern();
+    public final void setTable(Object key, Object value) {
+        super.setTable(key, value);
+        String intern = ((String) key).intern();
         if (intern == "onloadstart") {
-            addListener("loadstart", obj2);
+            addListener("loadstart", value);
         } else if (intern == "onprogress") {
-            addListener("progress", obj2);
+            addListener("progress", value);
         } else if (intern == "onload") {
-            addListener("load", obj2);
+            addListener("load", value);
         } else if (intern == "onloadend") {
-            addListener("loadend", obj2);
+            addListener("loadend", value);
         } else if (intern == "onreadystatechange") {
-            addListener("readystatechange", obj2);
+            addListener("readystatechange", value);
         } else if (intern == "ontimeout") {
-            addListener("timeout", obj2);
+            addListener("timeout", value);
         } else if (intern == "onerror") {
-            addListener("error", obj2);
+            addListener("error", value);
         } else if (intern == "onabort") {
-            addListener("abort", obj2);
+            addListener("abort", value);
         }
     }
 
