@@ -38,7 +38,7 @@ final class GalleryWriteThread extends Thread
 		try
 		{
 			String writtenImagePath = null;
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 				writtenImagePath = MediaUtil.saveBitmapToMediaStore(bitmap, albumName, imageName, overwrite, extension, handleRecoverableException, successCallback, failureCallback);
 			}
@@ -61,7 +61,7 @@ final class GalleryWriteThread extends Thread
 
 			// A RecoverableSecurityException on API 29+ posts nothing here. saveBitmapToMediaStore
 			// already received both callbacks.
-			if (Build.VERSION.SDK_INT >= 29 && e instanceof RecoverableSecurityException)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException)
 			{
 				return;
 			}

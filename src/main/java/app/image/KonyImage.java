@@ -614,7 +614,7 @@ public final class KonyImage extends KonyJSObject
 	public static boolean hasPrimaryExternalVolume()
 	{
 		Set<String> volumeNames = MediaStore.getExternalVolumeNames(KonyMain.getAppContext());
-		if (volumeNames.contains("external_primary"))
+		if (volumeNames.contains(MediaStore.VOLUME_EXTERNAL_PRIMARY))
 		{
 			return true;
 		}
@@ -742,7 +742,7 @@ public final class KonyImage extends KonyJSObject
 			return;
 		}
 		int permission = 1536;
-		if (Build.VERSION.SDK_INT >= 29)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
 			permission = 512;
 		}
@@ -760,7 +760,7 @@ public final class KonyImage extends KonyJSObject
 		// callback.
 		if (status == 50002)
 		{
-			if (Build.VERSION.SDK_INT >= 29 && !hasPrimaryExternalVolume())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !hasPrimaryExternalVolume())
 			{
 				postError(onFailure, 3, "External primary volume not available");
 				return;
@@ -777,7 +777,7 @@ public final class KonyImage extends KonyJSObject
 			if (availableSpace)
 			{
 				String mediaState = Environment.getExternalStorageState();
-				if ("mounted".equals(mediaState))
+				if (Environment.MEDIA_MOUNTED.equals(mediaState))
 				{
 					// The write runs on its own thread. The outcome reaches script only through
 					// the posted callbacks.
@@ -835,7 +835,7 @@ public final class KonyImage extends KonyJSObject
 		if (status == 50002)
 		{
 			Uri imageUri;
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 				if (hasPrimaryExternalVolume())
 				{
