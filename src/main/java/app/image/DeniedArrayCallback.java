@@ -9,18 +9,18 @@ final class DeniedArrayCallback implements Runnable {
     private String[] permissions;
     private PermissionResultListener callback;
 
-    DeniedArrayCallback(String[] strArr, PermissionResultListener permissionResultListener) {
-        this.permissions = strArr;
-        this.callback = permissionResultListener;
+    DeniedArrayCallback(String[] permissions, PermissionResultListener callback) {
+        this.permissions = permissions;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         // Listeners that are not PermissionCallback receive nothing.
-        int[] iArr = new int[this.permissions.length];
-        Arrays.fill(iArr, 50001);
+        int[] results = new int[this.permissions.length];
+        Arrays.fill(results, 50001);
         if (this.callback instanceof PermissionCallback) {
-            ((PermissionCallback) this.callback).onBatchResult(this.permissions, iArr);
+            ((PermissionCallback) this.callback).onBatchResult(this.permissions, results);
         }
     }
 }
