@@ -98,11 +98,11 @@ public class HttpUrlConnection
     this.aborted = false;
     this.uri = null;
     this.integrityChecker = null;
-    KonyMain r;
+    KonyMain activity;
     this.url = path;
 
-    if ((r = KonyMain.getActivityContext()) != null)
-      r.a(this);
+    if ((activity = KonyMain.getActivityContext()) != null)
+      activity.a(this);
   }
 
   public HttpUrlConnection(String path, boolean cached)
