@@ -70,14 +70,14 @@ public final class RuntimePermissions {
      * Maps a group code or a flag bitmask to the declared permissions it covers, or to null if
      * none. A cached null looks like a miss, so empty groups are rebuilt on every call.
      */
-    private static String[] getPermissionsForGroup(int i) {
+    private static String[] getPermissionsForGroup(int group) {
         if (permissionCache == null) {
             permissionCache = new HashMap();
         }
-        String[] strArr = (String[]) permissionCache.get(Integer.valueOf(i));
+        String[] strArr = (String[]) permissionCache.get(Integer.valueOf(group));
         if (strArr == null) {
             ArrayList arrayList = new ArrayList(3);
-            switch (i) {
+            switch (group) {
                 case 1001:
                     if (declaredPermissions.contains("android.permission.ACCESS_COARSE_LOCATION")) {
                         arrayList.add("android.permission.ACCESS_COARSE_LOCATION");
@@ -144,7 +144,7 @@ public final class RuntimePermissions {
                 default:
                     for (int i2 = 0; i2 < 13; i2++) {
                         int i3 = permissionFlags[i2];
-                        if ((i & i3) == i3 && declaredPermissions.contains(permissionNames[i2])) {
+                        if ((group & i3) == i3 && declaredPermissions.contains(permissionNames[i2])) {
                             arrayList.add(flagToPermission.get(Integer.valueOf(i3)));
                         }
                     }
@@ -154,7 +154,7 @@ public final class RuntimePermissions {
                 strArr = new String[arrayList.size()];
                 arrayList.toArray(strArr);
             }
-            permissionCache.put(Integer.valueOf(i), strArr);
+            permissionCache.put(Integer.valueOf(group), strArr);
         }
         return strArr;
     }
@@ -163,23 +163,23 @@ public final class RuntimePermissions {
      * Shows a blocking prompt when the check gives 50001, and throws LuaError 2300 if the answer
      * is still 50001.
      */
-    public static int checkPermissionOrThrow(int i, String str) {
-        int checkPermissionGroupStatus = checkPermissionGroupStatus(i);
-        if (checkPermissionGroupStatus == 50001 && (checkPermissionGroupStatus = requestPermissionBlocking(i)) == 50001) {
-            throw new LuaError(2300, "PermissionError", str);
+    public static int checkPermissionOrThrow(int group, String message) {
+        int status = checkPermissionGroupStatus(group);
+        if (status == 50001 && (status = requestPermissionBlocking(group)) == 50001) {
+            throw new LuaError(2300, "PermissionError", message);
         }
-        return checkPermissionGroupStatus;
+        return status;
     }
 
     /**
      * -1 gives 50000. A null group or context, or any permission reported denied (-1), gives
      * 50001. All granted gives 50002.
      */
-    public static int checkPermissionGroupStatus(int i) {
-        if (i == -1) {
+    public static int checkPermissionGroupStatus(int group) {
+        if (group == -1) {
             return 50000;
         }
-        String[] permissionsForGroup = getPermissionsForGroup(i);
+        String[] permissionsForGroup = getPermissionsForGroup(group);
         Context context = KonyMain.getAppContext();
         if (permissionsForGroup == null || context == null) {
             return 50001;
@@ -198,11 +198,11 @@ public final class RuntimePermissions {
      * Must not run on the thread that delivers onRequestPermissionsResult, because that call is
      * what ends the wait.
      */
-    private static int requestPermissionBlocking(int i) {
-        if (i == -1) {
+    private static int requestPermissionBlocking(int group) {
+        if (group == -1) {
             return 50000;
         }
-        String[] permissionsForGroup = getPermissionsForGroup(i);
+        String[] permissionsForGroup = getPermissionsForGroup(group);
         KonyMain instance = KonyMain.getActivityContext();
         if (permissionsForGroup == null || instance == null) {
             return 50001;
@@ -233,12 +233,12 @@ public final class RuntimePermissions {
      * -1 reports 50000, and a missing group or activity reports 50001, each through a posted
      * callback. Otherwise the answer comes through onRequestPermissionsResult.
      */
-    public static void requestPermissionGroup(int i, PermissionResultListener permissionResultListener) {
-        if (i == -1) {
+    public static void requestPermissionGroup(int group, PermissionResultListener permissionResultListener) {
+        if (group == -1) {
             KonyMain.getHandler().post(new GrantedCallback(permissionResultListener));
             return;
         }
-        String[] permissionsForGroup = getPermissionsForGroup(i);
+        String[] permissionsForGroup = getPermissionsForGroup(group);
         KonyMain instance = KonyMain.getActivityContext();
         if (permissionsForGroup == null || instance == null) {
             KonyMain.getHandler().post(new DeniedCallback(permissionResultListener));
