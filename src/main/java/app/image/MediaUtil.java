@@ -563,8 +563,8 @@ public class MediaUtil {
 			return sampleSize;
 		}
 
-		int screenWidth = context.ae();
-		int screenHeight = context.af();
+		int screenWidth = context.getScreenWidth();
+		int screenHeight = context.getScreenHeight();
 
 		destHeight = (destHeight != -1) ? destHeight : screenHeight;
 		destWidth = (destWidth != -1) ? destWidth : screenWidth;

@@ -44,8 +44,8 @@ public final class RotateYAnimation extends Animation implements InterpolatedAni
         // corner.
         KonyMain activity = KonyMain.getActivityContext();
         if (activity != null) {
-            centerX      = activity.ae() / 2;
-            centerY      = activity.af() / 2;
+            centerX      = activity.getScreenWidth() / 2;
+            centerY      = activity.getScreenHeight() / 2;
         }
     }
 

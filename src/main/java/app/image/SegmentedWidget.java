@@ -3237,7 +3237,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 view.clearFocus();
 
                 if (KonyMain.getActivityContext() != null) {
-                    KonyMain.getActivityContext().ag();
+                    KonyMain.getActivityContext().hideSoftKeyboard();
                 }
 
                 recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -4286,7 +4286,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         switch (this.acj) {
             case 1:
                 if (this.aib >= 0.0F) {
-                    int height = (aic != -1) ? ((int) ((aic * this.aib) / 100.0F)) : ((int) ((KonyMain.getActivityContext().af() * this.aib) / 100.0F));
+                    int height = (aic != -1) ? ((int) ((aic * this.aib) / 100.0F)) : ((int) ((KonyMain.getActivityContext().getScreenHeight() * this.aib) / 100.0F));
                     this.recyclerView.setHeight(height);
                 } else if (this.aib < 0.0F && this.screenLevelWidget && this.aib == -1.0F) {
                     this.recyclerView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -4297,7 +4297,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
             case 2:
                 if (this.aib >= 0.0F) {
-                    int hi = KonyMain.getActivityContext().ae();
+                    int hi = KonyMain.getActivityContext().getScreenWidth();
                     // Under reference 2, a parent of type nc first scales the base by its kz().
                     hi = ((this.ahR instanceof com.solvavo.api.ui.nc) ? ((int) (((com.solvavo.api.ui.nc)this.ahR).kz() * hi)) : hi);
                     int height = (int) ((hi * this.aib) / 100.0F);

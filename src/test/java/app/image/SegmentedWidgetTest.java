@@ -118,7 +118,7 @@ public class SegmentedWidgetTest {
         SegmentedWidget sized = new SegmentedWidget(table("id", "seg2", "widgetDataMap", table("flxA", "a"), "rowTemplate", template,
                 "containerHeight", 25.0, "data", list(row("#333333"))), 8L);
         View view = sized.getWidget();
-        assertEquals(activity.af() / 4, view.getLayoutParams().height);
+        assertEquals(activity.getScreenHeight() / 4, view.getLayoutParams().height);
         assertEquals(8L, sized.axY);
     }
 

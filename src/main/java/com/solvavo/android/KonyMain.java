@@ -192,17 +192,17 @@ public class KonyMain extends Activity {
     }
 
     /** Screen width in pixels. */
-    public int ae() {
+    public int getScreenWidth() {
         return getResources().getDisplayMetrics().widthPixels;
     }
 
     /** Screen height in pixels. */
-    public int af() {
+    public int getScreenHeight() {
         return getResources().getDisplayMetrics().heightPixels;
     }
 
     /** Hides the soft keyboard. */
-    public void ag() {
+    public void hideSoftKeyboard() {
         InputMethodManager input = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         input.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
@@ -259,7 +259,7 @@ public class KonyMain extends Activity {
             }
             KonyMain activity = activityContext;
             if (activity != null && (data == null || !data.getBoolean("keepVKBOpen"))) {
-                postOnUiThread(activity::ag);
+                postOnUiThread(activity::hideSoftKeyboard);
             }
             try {
                 ((Function) msg.obj).execute(args.toArray());
