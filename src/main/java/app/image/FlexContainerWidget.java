@@ -798,8 +798,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             this.layout.setContentDescriptionValue(description, hidden);
         }
 
-        // Only when KonyMain.aF is set does the scroll view get the widget id.
-        if(KonyMain.aF) {
+        // Only when KonyMain.widgetIdsOnViews is set does the scroll view get the widget id.
+        if(KonyMain.widgetIdsOnViews) {
             View scrollView = this.layout.getScrollView();
             this.setWidgetID(scrollView);
         }

@@ -124,9 +124,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     static {
         // These assignments run once, when the class loads and before either constructor reads a
-        // key. When KonyMain.as() holds, every lookup and == comparison in this class therefore
+        // key. When KonyMain.usesCamelCaseKeys() holds, every lookup and == comparison in this class therefore
         // uses the camelCase names, which is why the keys are not final.
-        if (KonyMain.as()) {
+        if (KonyMain.usesCamelCaseKeys()) {
             widgetSkinKey = "widgetSkin";
             rowSkinKey = "rowSkin";
             rowFocusSkinKey = "rowFocusSkin";
@@ -3833,7 +3833,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             } else {
                 applyAutogrow();
             }
-            if(KonyMain.aF) {
+            if(KonyMain.widgetIdsOnViews) {
                 setWidgetID(recyclerView);
             }
         }

@@ -45,7 +45,7 @@ public class KonyMain extends Activity {
 
     public static int mSDKVersion = Build.VERSION.SDK_INT;
     /** When set, native views get the widget ids. */
-    public static boolean aF = false;
+    public static boolean widgetIdsOnViews = false;
     /** 1 while the app runs with its libraries handed to the engine. */
     public static int appState = 0;
 
@@ -171,7 +171,7 @@ public class KonyMain extends Activity {
     }
 
     /** The script engine is JavaScript, so property keys are camelCase. */
-    public static boolean as() {
+    public static boolean usesCamelCaseKeys() {
         return true;
     }
 
