@@ -18,7 +18,7 @@ final class IdleFlushHandler implements MessageQueue.IdleHandler {
 
 	@Override
 	public final boolean queueIdle() {
-		KonyMain.an().a((com.solvavo.vm.j) null);
+		KonyMain.getResourceManager().flushCaches(null);
 		// Returning false removes the handler after this single run.
 		return false;
 	}

@@ -546,7 +546,7 @@ public class MediaUtil {
 			options.inPurgeable = true;
 			bMap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 		} catch (OutOfMemoryError e) {
-			KonyMain.an().a((com.solvavo.vm.j) null);
+			KonyMain.getResourceManager().flushCaches(null);
 		}
 		return bMap;
 	}

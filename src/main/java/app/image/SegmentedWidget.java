@@ -1690,10 +1690,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         rowTemplate.cy(101);
         // Need to detach the old row template from the layout tree
         if(old != null) {
-            KonyMain.an().b(this, old);
+            KonyMain.getResourceManager().detachTemplate(this, old);
         }
         // Attach the new row template
-        KonyMain.an().c(this, rowTemplate);
+        KonyMain.getResourceManager().attachTemplate(this, rowTemplate);
     }
 
     // This routine adds the template controller as the default value
@@ -1733,10 +1733,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         this.sectionHeaderTemplate.cy(100);
         // Need to detach the old header template from the layout tree
         if(old != null) {
-            KonyMain.an().b(this, old);
+            KonyMain.getResourceManager().detachTemplate(this, old);
         }
         // Attach the new header template
-        KonyMain.an().c(this, sectionHeaderTemplate);
+        KonyMain.getResourceManager().attachTemplate(this, sectionHeaderTemplate);
     }
 
     private void setSelectionConfig(LuaTable config) {
@@ -2404,7 +2404,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // A row-specific template is reported as attached right away, since this path does not go
         // through appendData's attachWidgets.
         if(controller != rowTemplate){
-            KonyMain.an().c(this, controller);
+            KonyMain.getResourceManager().attachTemplate(this, controller);
         }
         LuaTable accessibilityConfig = getAccessibilityConfig(rowinfo, controller);
         ItemRecord node = new ItemRecord();
@@ -3295,7 +3295,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             ItemRecord node = ((ItemSlot)items.get(rIdx)).record;
             or widget = node.widget;
             if (widget != null && widget != rowTemplate) {
-                KonyMain.an().b(this, widget);
+                KonyMain.getResourceManager().detachTemplate(this, widget);
                 // Removing from templates widgets since the instance is destroyed
                 if(templateWidgets != null){
                     templateWidgets.remove(widget);

@@ -168,14 +168,14 @@ public final class StreamUtil {
     /** Attaches a segment's row or header templates to its widget tree. */
     public static void attachWidgets(LuaWidget owner, ArrayList templates) {
         for (Object template : templates) {
-            KonyMain.an().c(owner, (or) template);
+            KonyMain.getResourceManager().attachTemplate(owner, (or) template);
         }
     }
 
     /** Detaches a segment's row or header templates from its widget tree. */
     public static void detachWidgets(LuaWidget owner, ArrayList templates) {
         for (Object template : templates) {
-            KonyMain.an().b(owner, (or) template);
+            KonyMain.getResourceManager().detachTemplate(owner, (or) template);
         }
     }
 

@@ -179,7 +179,7 @@ public class KonyMain extends Activity {
         return activityContext == null ? 0 : activityContext.getAppSourceLocation();
     }
 
-    public static ResourceManager an() {
+    public static ResourceManager getResourceManager() {
         return resourceManager;
     }
 
@@ -273,18 +273,18 @@ public class KonyMain extends Activity {
     /** The runtime's caches of script objects. */
     public static final class ResourceManager {
         /** Called when memory runs low and when the UI is idle; the runtime keeps no cache to flush. */
-        public void a(com.solvavo.vm.j owner) {
+        public void flushCaches(com.solvavo.vm.j owner) {
         }
 
         /** Detaches a template from the widget tree of its owner. */
-        public void b(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
+        public void detachTemplate(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
             if (template.ahR == owner) {
                 template.ahR = null;
             }
         }
 
         /** Attaches a template to the widget tree under its owner (a segment's row template). */
-        public void c(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
+        public void attachTemplate(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
             template.ahR = owner;
         }
     }
