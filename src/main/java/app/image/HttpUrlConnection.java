@@ -102,7 +102,7 @@ public class HttpUrlConnection
     this.url = path;
 
     if ((activity = KonyMain.getActivityContext()) != null)
-      activity.a(this);
+      activity.addConnectionListener(this);
   }
 
   public HttpUrlConnection(String path, boolean cached)
@@ -447,7 +447,7 @@ public class HttpUrlConnection
     abort();
     KonyMain ctx;
     if ((ctx = KonyMain.getActivityContext()) != null)
-      ctx.b(this);
+      ctx.removeConnectionListener(this);
   }
 
   public final void abort()

@@ -183,11 +183,11 @@ public class KonyMain extends Activity {
         return resourceManager;
     }
 
-    public void a(ConnectionListener listener) {
+    public void addConnectionListener(ConnectionListener listener) {
         connectionListeners.add(listener);
     }
 
-    public void b(ConnectionListener listener) {
+    public void removeConnectionListener(ConnectionListener listener) {
         connectionListeners.remove(listener);
     }
 

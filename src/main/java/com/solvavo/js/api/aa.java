@@ -110,7 +110,7 @@ public final class aa extends JSLibrary {
         }, (code, data) -> KonyMain.callOnScriptThread(onData, (double) code, data));
         KonyMain activity = KonyMain.getActivityContext();
         if (activity != null) {
-            activity.a(request);
+            activity.addConnectionListener(request);
         }
         if (request.start()) {
             return request;
@@ -133,7 +133,7 @@ public final class aa extends JSLibrary {
     private static void unregister(ConnectionListener request) {
         KonyMain activity = KonyMain.getActivityContext();
         if (activity != null) {
-            activity.b(request);
+            activity.removeConnectionListener(request);
         }
     }
 
