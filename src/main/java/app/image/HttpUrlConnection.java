@@ -7,8 +7,8 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ab;
-import com.solvavo.api.ad;
+import com.solvavo.api.NetworkLibrary;
+import com.solvavo.api.PlatformInfo;
 import com.solvavo.vm.LuaNil;
 
 import java.io.File;
@@ -542,7 +542,7 @@ public class HttpUrlConnection
     }
     String host = this.requestUrl.getHost();
     // The configured host is reachable without network connectivity
-    if (((host == null) || (!host.equals(decodedHost))) && (!ab.o(3)) && (!this.cacheable))
+    if (((host == null) || (!host.equals(decodedHost))) && (!NetworkLibrary.isNetworkAvailable(3)) && (!this.cacheable))
     {
       this.errorCode = 1011;
       this.errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
@@ -566,7 +566,7 @@ public class HttpUrlConnection
     {
       return;
     }
-    if ((this.cacheable) && (!ab.o(3)))
+    if ((this.cacheable) && (!NetworkLibrary.isNetworkAvailable(3)))
       return;
     if (!configureConnection()) {
       return;
@@ -904,8 +904,8 @@ public class HttpUrlConnection
   }
   static {
     // Configuration is read once, at class load, and applies to every instance.
-    new ad();
-    userAgent = "URLConnection/android/" + ad.bm()[0].toString();
+    new PlatformInfo();
+    userAgent = "URLConnection/android/" + PlatformInfo.getVersion()[0].toString();
 
     useConnectionPool = true;
 

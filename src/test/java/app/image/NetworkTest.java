@@ -316,7 +316,7 @@ public class NetworkTest {
     public void withoutConnectivityRequestsAreRefused() throws Exception {
         assertEquals(Boolean.TRUE, KonyJSVM.call("kony.network", "isNetworkAvailable")[0]);
         setConnected(false);
-        assertFalse(com.solvavo.api.ab.o(3));
+        assertFalse(com.solvavo.api.NetworkLibrary.isNetworkAvailable(3));
         assertEquals(Boolean.FALSE, KonyJSVM.call("kony.network", "isNetworkAvailable", 1.0)[0]);
 
         LuaTable result = request(base + "/echo", table("method", "get"));

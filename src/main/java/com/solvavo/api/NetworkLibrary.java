@@ -8,17 +8,18 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.Library;
 
 /**
- * The script library kony.network: the device's network status. o(type) tells whether a network
- * is connected: type 1 a Wi-Fi network, 2 a mobile network, 3 (or any other) either.
+ * The script library kony.network: the device's network status. isNetworkAvailable(type) tells
+ * whether a network is connected: type 1 a Wi-Fi network, 2 a mobile network, 3 (or any other)
+ * either.
  */
-public final class ab implements Library {
+public final class NetworkLibrary implements Library {
     private static final String[] methodNames = {"isNetworkAvailable"};
 
     /** The status is read through KonyMain.getAppContext(), which the context given here is. */
-    public ab(Context context) {
+    public NetworkLibrary(Context context) {
     }
 
-    public static boolean o(int type) {
+    public static boolean isNetworkAvailable(int type) {
         ConnectivityManager manager = (ConnectivityManager) KonyMain.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
@@ -42,7 +43,7 @@ public final class ab implements Library {
     /** isNetworkAvailable([type]): type 3 when none is given. */
     @Override
     public Object[] execute(int methodIndex, Object[] args) {
-        return new Object[] {o(args.length == 0 ? 3 : ((Number) args[0]).intValue())};
+        return new Object[] {isNetworkAvailable(args.length == 0 ? 3 : ((Number) args[0]).intValue())};
     }
 
     @Override
