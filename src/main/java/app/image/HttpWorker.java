@@ -93,7 +93,7 @@ final class HttpWorker extends Thread {
 
     @Override
     public final void run() {
-        this.connection = (com.solvavo.js.api.aa.axs ? new HttpsUrlConnection(this.url) : new HttpUrlConnection(this.url));
+        this.connection = (com.solvavo.js.api.NetLibrary.useHttps ? new HttpsUrlConnection(this.url) : new HttpUrlConnection(this.url));
         if (this.headers != null && this.headers.size() > 0) {
             final Enumeration keys = this.headers.keys();
             while (keys.hasMoreElements()) {

@@ -418,13 +418,13 @@ public class NetworkTest {
     public void axsSendsStreamsOverHttps() throws Exception {
         Callback onError = new Callback();
         try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            com.solvavo.js.api.aa.axs = true;
+            com.solvavo.js.api.NetLibrary.useHttps = true;
             requestStream(table("url", "http://127.0.0.1:" + plain.getLocalPort() + "/lines"), 0, onError, new Callback());
             try (Socket socket = plain.accept()) {
                 assertEquals("a TLS handshake", 0x16, socket.getInputStream().read());
             }
         } finally {
-            com.solvavo.js.api.aa.axs = false;
+            com.solvavo.js.api.NetLibrary.useHttps = false;
         }
         assertEquals(1012.0, onError.next()[0]);
     }

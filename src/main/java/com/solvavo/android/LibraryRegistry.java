@@ -52,7 +52,7 @@ public final class LibraryRegistry
                     new SegmentedUILibrary(),
                     new SensorLibrary(),
                     new BumpLibrary(),
-                    new com.solvavo.api.NetworkLibrary(KonyMain.getAppContext()), new com.solvavo.js.api.aa(), new UploadLibrary(),
+                    new com.solvavo.api.NetworkLibrary(KonyMain.getAppContext()), new com.solvavo.js.api.NetLibrary(), new UploadLibrary(),
                     new UiApiLibrary(), new Chart2d3dBridge(), new CordovaWebWidgetBridge(), new GlobalFunctionsLibrary(),
                     new LocalAuthenticationLibrary(KonyMain.getAppContext()),
             };

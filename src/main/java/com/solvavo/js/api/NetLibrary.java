@@ -18,10 +18,11 @@ import app.image.UploadLibrary;
 /**
  * The script network library kony.net. It hands scripts the HTTP request (HttpUrlConnection) with
  * its callback, the streamed request (AsyncHttpRequest) with its listeners, and cancel; its script
- * class kony.net.Upload is made by UploadLibrary. When axs is set, streamed requests go over HTTPS.
+ * class kony.net.Upload is made by UploadLibrary. When useHttps is set, streamed requests go over
+ * HTTPS.
  */
-public final class aa extends JSLibrary {
-    public static boolean axs = false;
+public final class NetLibrary extends JSLibrary {
+    public static boolean useHttps = false;
     private static final String[] methodNames = {"request", "requestStream", "cancel"};
     private final UploadLibrary uploadLibrary = new UploadLibrary();
 
