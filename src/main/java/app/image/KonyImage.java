@@ -78,7 +78,7 @@ public final class KonyImage extends KonyJSObject
 		Uri source;
 		if (KonyMain.getAppType() == 3) 
 		{
-			source = com.solvavo.android.a.a(image);
+			source = com.solvavo.android.AppImageFiles.getUri(image);
 		}
 		else
 		{
