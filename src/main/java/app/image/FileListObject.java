@@ -10,7 +10,7 @@ public final class FileListObject extends KonyJSObject {
 
 	public FileListObject(File[] files, long nativeHandle) {
 		this.files = files;
-		this.axY = nativeHandle;
+		this.handle = nativeHandle;
 	}
 
 	public final FileObject getFile(int index) {

@@ -23,7 +23,7 @@ public final class FileObject extends KonyJSObject {
 
 	public FileObject(File file, long handle) {
 		this.file = file;
-		axY = handle;
+		this.handle = handle;
 	}
 
 	/** Copies the file, or a directory with its contents, into dir (under newName when given). */

@@ -26,7 +26,7 @@ public class ImageSource extends KonyJSObject {
 
 	public ImageSource(Object data, long handle) {
 		this.data = data;
-		axY = handle;
+		this.handle = handle;
 	}
 
 	public int getContentType() {

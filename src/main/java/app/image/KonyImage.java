@@ -48,9 +48,9 @@ public final class KonyImage extends KonyJSObject
 	{
 		super();
 		source = new ImageSource(image, 0L);
-		// axY is the inherited object id. This constructor still runs initialize(), so a Bitmap
+		// handle is the inherited object id. This constructor still runs initialize(), so a Bitmap
 		// source must report its own size.
-		axY = objectId;
+		handle = objectId;
 		initialize();
 	}
 
@@ -70,7 +70,7 @@ public final class KonyImage extends KonyJSObject
 		source = new ImageSource(image, 0L);
 		// No initialize() here, so width and height stay -1 until getWidth() or getHeight() decode
 		// them.
-		axY = objectId;
+		handle = objectId;
 	}
 
 	public KonyImage(String image, long objectId)
@@ -91,21 +91,21 @@ public final class KonyImage extends KonyJSObject
 			source = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getPackageName() + "/" + drawableId);
 		}
 		this.source = new ImageSource(source, 0L);
-		axY = objectId;
+		handle = objectId;
 		initialize();
 	}
 
 	public KonyImage(KonyImage other, long objectId)
 	{
 		this.source = other.source;
-		axY = objectId;
+		handle = objectId;
 		initialize();
 	}
 
 	public KonyImage(ImageSource source, long objectId)
 	{
 		this.source = source;
-		axY = objectId;
+		handle = objectId;
 		initialize();
 	}
 

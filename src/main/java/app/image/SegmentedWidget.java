@@ -255,7 +255,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      */
     public SegmentedWidget(LuaTable tableForWidget, long handle) {
         super(tableForWidget, xk.nn());
-        this.axY = handle;
+        this.handle = handle;
         widgetEventListener = createWidgetEventListener();
         dataChangeListener = createDataChangeListener();
         // Initialize data models
@@ -309,7 +309,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         super(0, (segProps != null ? segProps.map.size() : 0) + (layoutProps != null ? layoutProps.map.size() : 0) + (commonProps != null ? commonProps.map.size() : 0), 1.0F, true);
         widgetEventListener = createWidgetEventListener();
         dataChangeListener = createDataChangeListener();
-        this.axY = handle;
+        this.handle = handle;
         initModels();
         super.setTable(ATTR_WIDGET_ID, segProps.getTable(ATTR_WIDGET_ID));
         super.init(segProps, layoutProps, commonProps);

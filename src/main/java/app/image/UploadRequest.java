@@ -15,7 +15,7 @@ public final class UploadRequest extends KonyJSObject {
     private Hashtable listeners = new Hashtable();
 
     public UploadRequest(long handle) {
-        this.axY = KonyJSVM.createPersistent(handle);
+        this.handle = KonyJSVM.createPersistent(handle);
     }
 
     public static UploadRequest create() {
@@ -89,9 +89,9 @@ public final class UploadRequest extends KonyJSObject {
      * Zero marks the handle as released, so repeated calls do nothing.
      */
     public final void dispose() {
-        if (this.axY != 0) {
-            KonyJSVM.disposePersistent(this.axY);
-            this.axY = 0;
+        if (this.handle != 0) {
+            KonyJSVM.disposePersistent(this.handle);
+            this.handle = 0;
         }
     }
 }

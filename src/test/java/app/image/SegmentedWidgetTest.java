@@ -119,7 +119,7 @@ public class SegmentedWidgetTest {
                 "containerHeight", 25.0, "data", list(row("#333333"))), 8L);
         View view = sized.getWidget();
         assertEquals(activity.getScreenHeight() / 4, view.getLayoutParams().height);
-        assertEquals(8L, sized.axY);
+        assertEquals(8L, sized.handle);
     }
 
     @Test

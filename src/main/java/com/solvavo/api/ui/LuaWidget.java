@@ -642,7 +642,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         mPspConfig = source.mPspConfig;
         ahH = source.ahH;
         wZ = source.wZ;
-        axY = source.axY;
+        handle = source.handle;
         segUIWidgetType = source.segUIWidgetType;
         if (source.flexParams != null) {
             flexParams = new FlexLayoutParams(source.flexParams);
