@@ -51,7 +51,7 @@ public final class ActionBarHelper
      * With customView the title goes into a single reused TextView and the method returns early.
      * Otherwise, or when disabled, the activity's own title is set.
      */
-    public static void setTitle2(String title, DrawableUtils customView) {
+    public static void setTitle(String title, DrawableUtils customView) {
 
         if(enabled)
         {

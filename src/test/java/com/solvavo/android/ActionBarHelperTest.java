@@ -38,12 +38,12 @@ public class ActionBarHelperTest {
 
         LuaTable skin = new LuaTable();
         skin.setTable("fontColor", "#FF0000");
-        ActionBarHelper.setTitle2("Accounts", new DrawableUtils(skin));
+        ActionBarHelper.setTitle("Accounts", new DrawableUtils(skin));
         TextView title = (TextView) bar.getCustomView();
         assertEquals("Accounts", title.getText().toString());
         assertEquals(Color.RED, title.getCurrentTextColor());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
-        ActionBarHelper.setTitle2("Plain", null);
+        ActionBarHelper.setTitle("Plain", null);
         assertEquals("Plain", activity.getTitle().toString());
         assertEquals(ActionBar.DISPLAY_SHOW_TITLE, bar.getDisplayOptions() & (ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM));
 
