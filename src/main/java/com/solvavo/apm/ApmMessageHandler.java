@@ -50,24 +50,24 @@ final class ApmMessageHandler extends Handler
                 break;
 
             case 14:
-                final Object[] paramETC = (Object[]) message.obj;
-                final ApmOperation eFrmTarget =
-                    (ApmOperation) paramETC[0];
+                final Object[] operationArgs = (Object[]) message.obj;
+                final ApmOperation operation =
+                    (ApmOperation) operationArgs[0];
                 
-                final CrashReport stCdt =
+                final CrashReport crashReport =
                     KonyAPMCrashReporter.getCrashReport();
                 
                 // Nothing is posted when there is no pending crash report.
-                if (null != stCdt) 
+                if (null != crashReport) 
                 {
                     // target, request type, app id, form id, two unset slots, crash details
                     final Object[] resArr = 
                         new Object[7];
                     
-                    resArr[0] = eFrmTarget;
+                    resArr[0] = operation;
                     resArr[1] = "Crash";
-                    resArr[2] = stCdt.appId;
-                    resArr[3] = stCdt.formId;
+                    resArr[2] = crashReport.appId;
+                    resArr[3] = crashReport.formId;
                     // Slots 4 and 5 hold LuaNil.nil rather than Java null, so script code sees nil
                     // there.
                     resArr[4] = LuaNil.nil;
@@ -80,66 +80,66 @@ final class ApmMessageHandler extends Handler
                         // with errLine 42 yields only errline.
                         final JSONObject jObj = new JSONObject();
                         
-                        if (stCdt.errCode != -1)
+                        if (crashReport.errCode != -1)
                         {
-                            jObj.put("errcode", stCdt.errCode);
+                            jObj.put("errcode", crashReport.errCode);
                         }
                         
-                        if (stCdt.errMsg != null)
+                        if (crashReport.errMsg != null)
                         {
-                            jObj.put("errmsg", stCdt.errMsg);
+                            jObj.put("errmsg", crashReport.errMsg);
                         }
                         
-                        if (stCdt.errLine != -1)
+                        if (crashReport.errLine != -1)
                         {
-                            jObj.put("errline", stCdt.errLine);
+                            jObj.put("errline", crashReport.errLine);
                         }
                         
-                        if (stCdt.stackTrace != null)
+                        if (crashReport.stackTrace != null)
                         {
-                            jObj.put("errstacktrace", stCdt.stackTrace);
+                            jObj.put("errstacktrace", crashReport.stackTrace);
                         }
                         
-                        if (stCdt.errCrashReport != null)
+                        if (crashReport.errCrashReport != null)
                         {
-                            jObj.put("errcrashreport", stCdt.errCrashReport);
+                            jObj.put("errcrashreport", crashReport.errCrashReport);
                         }
                         
-                        if (stCdt.sessionId != null)
+                        if (crashReport.sessionId != null)
                         {
-                            jObj.put("sessionid", stCdt.sessionId);
+                            jObj.put("sessionid", crashReport.sessionId);
                         }
                         
                         // JSONObject.put throws JSONException for NaN or infinite doubles. That
                         // reaches the outer catch, so slot 6 becomes nil.
-                        if (stCdt.cpu != -1.0)
+                        if (crashReport.cpu != -1.0)
                         {
-                            jObj.put("cpu", stCdt.cpu);
+                            jObj.put("cpu", crashReport.cpu);
                         }
                         
-                        if (stCdt.ramUsed != -1.0)
+                        if (crashReport.ramUsed != -1.0)
                         {
-                            jObj.put("ramused", stCdt.ramUsed);
+                            jObj.put("ramused", crashReport.ramUsed);
                         }
                         
-                        if (stCdt.diskMemFree != -1.0)
+                        if (crashReport.diskMemFree != -1.0)
                         {
-                            jObj.put("diskmemfree", stCdt.diskMemFree);
+                            jObj.put("diskmemfree", crashReport.diskMemFree);
                         }
                         
-                        if (stCdt.diskMemTotal != -1.0)
+                        if (crashReport.diskMemTotal != -1.0)
                         {
-                            jObj.put("diskmemtot", stCdt.diskMemTotal);
+                            jObj.put("diskmemtot", crashReport.diskMemTotal);
                         }
                         
-                        if (stCdt.chargeLevel != -1.0)
+                        if (crashReport.chargeLevel != -1.0)
                         {
-                            jObj.put("chargelevel", stCdt.chargeLevel);
+                            jObj.put("chargelevel", crashReport.chargeLevel);
                         }
                         
-                        if (stCdt.networkType != null)
+                        if (crashReport.networkType != null)
                         {
-                            jObj.put("networktype", stCdt.networkType);
+                            jObj.put("networktype", crashReport.networkType);
                         }
                         
                         //Plugin version
