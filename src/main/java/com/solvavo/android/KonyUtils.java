@@ -794,18 +794,18 @@ public class KonyUtils
     {
         // Dividing by the radius gives the angular distance in radians.
         double angularDistance = distance / 6371009.0D;
-        double toRadians = Math.toRadians(heading);
-        double toRadians2 = Math.toRadians(position.latitude);
-        double toRadians3 = Math.toRadians(position.longitude);
+        double headingRadians = Math.toRadians(heading);
+        double latitudeRadians = Math.toRadians(position.latitude);
+        double longitudeRadians = Math.toRadians(position.longitude);
         double cos = Math.cos(angularDistance);
         double sin = Math.sin(angularDistance);
-        double sin2 = Math.sin(toRadians2);
+        double sinLatitude = Math.sin(latitudeRadians);
         // From here sin holds sin(angularDistance) * cos(latitude), reused in both the latitude
         // and longitude terms.
-        sin *= Math.cos(toRadians2);
-        double sin3 = (cos * sin2) + (Math.cos(toRadians) * sin);
+        sin *= Math.cos(latitudeRadians);
+        double sinNewLatitude = (cos * sinLatitude) + (Math.cos(headingRadians) * sin);
         // Longitude is not wrapped here; LatLng normalizes it into [-180, 180).
-        return new LatLng(Math.toDegrees(Math.asin(sin3)), Math.toDegrees(toRadians3 + Math.atan2(sin * Math.sin(toRadians), cos - (sin2 * sin3))));
+        return new LatLng(Math.toDegrees(Math.asin(sinNewLatitude)), Math.toDegrees(longitudeRadians + Math.atan2(sin * Math.sin(headingRadians), cos - (sinLatitude * sinNewLatitude))));
     }
 
 }
