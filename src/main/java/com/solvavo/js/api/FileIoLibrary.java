@@ -21,7 +21,7 @@ public final class FileIoLibrary extends JSLibrary {
 	 * The first parameter must be the FileObject. Missing trailing parameters become null, or
 	 * false for the Boolean flags.
 	 */
-	public Object[] execute(int method10Id, Object[] aParams) {		
+	public Object[] execute(int methodId, Object[] aParams) {		
 		Object result = null;
 		int length = aParams.length;
 		// An empty array or a null first parameter raises the error below, and a non-FileObject
@@ -31,7 +31,7 @@ public final class FileIoLibrary extends JSLibrary {
 			throw new LuaError("File object cannot be null", 100);
 		}
 		
-		switch(method10Id) {
+		switch(methodId) {
 		
 		case 0:
 			result = selected.copyTo(length >= 2 ? (String)aParams[1] : null,

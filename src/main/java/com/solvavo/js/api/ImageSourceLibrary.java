@@ -22,7 +22,7 @@ public final class ImageSourceLibrary extends JSLibrary {
         return null;
     }
 
-    public final Object createInstance(Object[] args, long numProperties) {
+    public final Object createInstance(Object[] args, long handle) {
         return new ImageSourceObject();
     }
 

@@ -28,19 +28,19 @@ public final class LocalAuthenticationLibrary implements Library {
     }
 
     @Override
-    public final Object[] execute(int i, Object[] arrayOfObj) {
+    public final Object[] execute(int methodIndex, Object[] args) {
         // Local authentication needs API level 23 or higher
         if (KonyMain.mSDKVersion < 23) {
             // Every method index, cancelAuthentication included, gets this 5008 code on such
             // devices, and the manager is never created.
             return new Object[]{5008};
         }
-        switch (i) {
+        switch (methodIndex) {
             case 0:
-                return LocalAuthenticationManager.getInstance(context).getStatusForAuthenticationMode(arrayOfObj);
+                return LocalAuthenticationManager.getInstance(context).getStatusForAuthenticationMode(args);
             // authenticate and cancelAuthentication return null here, as does any unknown index.
             case 1:
-                LocalAuthenticationManager.getInstance(context).authenticate(arrayOfObj);
+                LocalAuthenticationManager.getInstance(context).authenticate(args);
                 break;
             case 2:
                 LocalAuthenticationManager.getInstance(context).cancelAuthentication();
