@@ -34,8 +34,7 @@ public final class CordovaWebWidgetBridge implements Library {
 	/**
 	 * Ids 3 to 8 run on the calling thread, while ids 0 to 2 are posted to the UI thread.
 	 */
-	public Object[] execute(int method, Object[] args) {
-		int methodId = method;
+	public Object[] execute(int methodId, Object[] args) {
 		switch (methodId) {
 		case 3: /*canGoBack*/
 		case 4: /*canGoForward*/
@@ -43,7 +42,7 @@ public final class CordovaWebWidgetBridge implements Library {
 		case 6: /*loadData*/
 		case 7: /*evaluateJavaScript*/
 		case 8: /*evaluateJavaScriptAsync*/
-			lastResult = dispatch(method, args);
+			lastResult = dispatch(methodId, args);
 			break;
 		default:
 			// Navigation calls run on the UI thread; the result is stored when the task runs.

@@ -56,7 +56,7 @@ public final class GlobalFunctionsLibrary implements Library {
                 alertTable = new LuaTable();
                 alertTable.setTable("message", message);
                 // The alert type is always 0 here, stored as a Double as the alert table expects.
-                alertTable.setTable(LuaAlert.ALERT_TYPE, new Double(((double)alertType)));
+                alertTable.setTable(LuaAlert.ALERT_TYPE, new Double(alertType));
                 Object[] alertArgs = {alertTable, LuaNil.nil};
                 // method 8 of the delegate shows the alert
                 result = GlobalFunctionsLibrary.delegate.execute(8, alertArgs);
