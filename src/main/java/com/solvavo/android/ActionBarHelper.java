@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import android.app.ActionBar;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ public final class ActionBarHelper
 
             // Icon calls go through reflection and only from API 14; a failed lookup or call
             // leaves the icon unchanged.
-            if(KonyMain.mSDKVersion >= 14) {
+            if(KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 /* Called through reflection. */
                 if(image != null) {
                     try {
@@ -121,7 +122,7 @@ public final class ActionBarHelper
             KonyMain.getActivityContext();
             Drawable image = DrawableUtils.loadDrawable(path);
 
-            if(KonyMain.mSDKVersion >= 14) {
+            if(KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 /* Called through reflection. */
                 if(image != null) {
                     try {

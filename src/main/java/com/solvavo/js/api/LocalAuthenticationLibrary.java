@@ -1,6 +1,7 @@
 package com.solvavo.js.api;
 
 import android.content.Context;
+import android.os.Build;
 
 import app.image.LocalAuthenticationManager;
 import com.solvavo.android.KonyMain;
@@ -30,7 +31,7 @@ public final class LocalAuthenticationLibrary implements Library {
     @Override
     public final Object[] execute(int methodIndex, Object[] args) {
         // Local authentication needs API level 23 or higher
-        if (KonyMain.mSDKVersion < 23) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.M) {
             // Every method index, cancelAuthentication included, gets this 5008 code on such
             // devices, and the manager is never created.
             return new Object[]{5008};
