@@ -104,8 +104,8 @@ public final class ActionBarHelper
                 /* Called through reflection. */
                 if(image != null) {
                     try {
-                        Method mSetIcon = actionBar.getClass().getMethod("setIcon", Drawable.class);
-                        mSetIcon.invoke(actionBar, image);
+                        Method setIcon = actionBar.getClass().getMethod("setIcon", Drawable.class);
+                        setIcon.invoke(actionBar, image);
                     } catch (Exception ex) {
                         // ignore.
                     }
@@ -126,8 +126,8 @@ public final class ActionBarHelper
                 /* Called through reflection. */
                 if(image != null) {
                     try {
-                        Method mSetIcon = actionBar.getClass().getMethod("setHomeAsUpIndicator", Drawable.class);
-                        mSetIcon.invoke(actionBar, image);
+                        Method setHomeAsUpIndicator = actionBar.getClass().getMethod("setHomeAsUpIndicator", Drawable.class);
+                        setHomeAsUpIndicator.invoke(actionBar, image);
                     } catch (Exception ex) {
                         // ignore.
                     }
