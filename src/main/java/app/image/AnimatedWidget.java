@@ -142,7 +142,7 @@ public final class AnimatedWidget extends AnimatorHolder {
 
     /** The widget's current value of a property, for a step that leaves it unset. */
     public float computeBaseValue(Object base, int property) {
-        View view = luaWidget.MJ;
+        View view = luaWidget.widgetView;
         if (view == null) {
             return 0f;
         }
@@ -180,8 +180,8 @@ public final class AnimatedWidget extends AnimatorHolder {
 
     /** Property 27: the opacity. */
     public void animateScaleX(AnimValue start, AnimValue end, float fraction) {
-        if (luaWidget.MJ != null) {
-            luaWidget.MJ.setAlpha(between(start, end, fraction));
+        if (luaWidget.widgetView != null) {
+            luaWidget.widgetView.setAlpha(between(start, end, fraction));
         }
     }
 
@@ -192,7 +192,7 @@ public final class AnimatedWidget extends AnimatorHolder {
 
     /** Property 7: the transform, a table of rotate (degrees), scaleX, scaleY, translateX and translateY (dp). */
     public void animateRotation(AnimValue start, AnimValue end, float fraction) {
-        View view = luaWidget.MJ;
+        View view = luaWidget.widgetView;
         if (view == null) {
             return;
         }
@@ -215,10 +215,10 @@ public final class AnimatedWidget extends AnimatorHolder {
 
     /** Property 29: the background colour. */
     public void animateOpacity(AnimValue start, AnimValue end, float fraction) {
-        if (luaWidget.MJ != null) {
+        if (luaWidget.widgetView != null) {
             int from = Float.isNaN(start.flexValue) ? end.color : start.color;
             int to = Float.isNaN(end.flexValue) ? from : end.color;
-            luaWidget.MJ.setBackgroundColor((Integer) new ArgbEvaluator().evaluate(fraction, from, to));
+            luaWidget.widgetView.setBackgroundColor((Integer) new ArgbEvaluator().evaluate(fraction, from, to));
         }
     }
 }

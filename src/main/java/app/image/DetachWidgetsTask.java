@@ -24,7 +24,7 @@ final class DetachWidgetsTask implements Runnable {
 	@Override
 	public final void run() {
 		// Skipped while the container is in backup state, in which case the list is kept.
-		if (container.ahG != LuaWidget.KONY_WIDGET_BACKUP) {
+		if (container.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
 			container.layout.removeAllViews();
 			LuaWidget widget;
 			for (int i = 0; i < widgets.size(); i++) {

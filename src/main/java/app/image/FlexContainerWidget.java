@@ -40,7 +40,7 @@ import java.util.Vector;
 
 /**
  * Flex container widget with two states. In KONY_WIDGET_BACKUP no view exists and property writes
- * are only stored. getWidget builds the layout and applyConfig switches ahG to
+ * are only stored. getWidget builds the layout and applyConfig switches widgetState to
  * KONY_WIDGET_RESTORE, after which writes reach the view at once. cleanup goes back to
  * KONY_WIDGET_BACKUP.
  */
@@ -48,12 +48,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     /**
      * Null until getWidget builds it, and null again after cleanup. Most members touch it only
-     * while ahG equals KONY_WIDGET_RESTORE.
+     * while widgetState equals KONY_WIDGET_RESTORE.
      */
     protected FlexContainer layout = null;
     /**
      * Sum of the uy and vd children whose mF() is true, plus the counts of nested FlexContainerWidget
-     * children. Every change is mirrored to ahR through cz or cA when ahR is a ps.
+     * children. Every change is mirrored to parentWidget through cz or cA when parentWidget is a ps.
      */
     private int visibleChildCount;
     /**
@@ -82,7 +82,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
      */
     private Vector deferredChildren = new Vector(10);
     /**
-     * Copied from isMaster. When true, added children are not pushed up to ahR, and listeners do
+     * Copied from isMaster. When true, added children are not pushed up to parentWidget, and listeners do
      * not get attachParent calls for them.
      */
     private boolean noPropagate = false;
@@ -550,12 +550,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
         valObj = super.getTable(ATTR_WIDGET_MARGIN);
         if (valObj != LuaNil.nil) {
-            this.layout.setMargins(convertMarginsToPixels(valObj, ahR));
+            this.layout.setMargins(convertMarginsToPixels(valObj, parentWidget));
         }
 
         valObj = super.getTable(ATTR_WIDGET_PADDING);
         if (valObj != LuaNil.nil) {
-            this.layout.setPadding(convertPaddingToPixels(valObj, ahR));
+            this.layout.setPadding(convertPaddingToPixels(valObj, parentWidget));
         }
 
         // Maps the widget alignment (1..9) to Android Gravity flags.
@@ -703,7 +703,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // children get their views. An add waiting on the lock therefore sees RESTORE and creates
         // its own view task, so no child is attached twice or missed.
         synchronized(this) {
-            this.ahG = KONY_WIDGET_RESTORE;
+            this.widgetState = KONY_WIDGET_RESTORE;
             for(int i = 0; i < this.SJ.size(); ++i) {
                 LuaWidget child = (LuaWidget)this.SJ.get(i);
                 child.setFlexLayoutParams();
@@ -746,23 +746,23 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             this.scrollToWidget(this.pendingWidget, false);
         }
 
-        // wZ means setWeight was called earlier, so the weight is reapplied now that the layout
+        // weightSet means setWeight was called earlier, so the weight is reapplied now that the layout
         // exists.
-        if (wZ) {
+        if (weightSet) {
             this.setWeight();
         }
 
         // Only a disabled state needs replaying, because a new layout starts enabled.
-        if (!this.ahH) {
-            this.setEnabled(this.ahH);
+        if (!this.widgetEnabled) {
+            this.setEnabled(this.widgetEnabled);
         }
 
-        // Each stored dm and iq handler in SS and ST is reapplied to the new layout through
+        // Each stored dm and iq handler in gestureHandlers and pinchHandlers is reapplied to the new layout through
         // addTouchGestureDetector and addScaleGestureDetector.
-        int count = this.SS.size();
+        int count = this.gestureHandlers.size();
 
         for(int i = 0; i < count; ++i) {
-            SparseArray handlers = this.SS.valueAt(i);
+            SparseArray handlers = this.gestureHandlers.valueAt(i);
 
             for(int j = 0; j < handlers.size(); ++j) {
                 dm handler = (dm)handlers.valueAt(j);
@@ -770,10 +770,10 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             }
         }
 
-        count = this.ST.size();
+        count = this.pinchHandlers.size();
 
         for(int i = 0; i < count; ++i) {
-            SparseArray handlers = this.ST.valueAt(i);
+            SparseArray handlers = this.pinchHandlers.valueAt(i);
 
             for(int j = 0; j < handlers.size(); ++j) {
                 iq handler = (iq)handlers.valueAt(j);
@@ -813,7 +813,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final int getWidgetState() {
-        return this.ahG;
+        return this.widgetState;
     }
 
     @Override
@@ -821,7 +821,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // Focus is requested only once a view exists. Touch-mode focusability is switched on just
         // for the request, because in touch mode requestFocus otherwise fails, and then switched
         // off again.
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.setFocusableInTouchMode(true);
             this.layout.requestFocus();
             this.layout.setFocusableInTouchMode(false);
@@ -833,7 +833,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public final void setVisibility(boolean visible) {
         // Always stored so applyConfig picks it up later; pushed to the view only in RESTORE.
         super.setTable(ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(visible));
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.setScrollVisibility(bd(visible));
         }
 
@@ -845,12 +845,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (widgets[i] != null && widgets[i] != LuaNil.nil) {
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
-                    if (this.ahR != null && this.g(widget) && this.ahR instanceof ps) {
-                        ((ps)this.ahR).b(widget);
+                    if (this.parentWidget != null && this.g(widget) && this.parentWidget instanceof ps) {
+                        ((ps)this.parentWidget).b(widget);
                     }
 
-                    if (this.ahR != null) {
-                        this.ahR.attachParent(widget.getID(), widget);
+                    if (this.parentWidget != null) {
+                        this.parentWidget.attachParent(widget.getID(), widget);
                     }
 
                     // When alreadyAttached is false the widget is also added to SK. That is the
@@ -867,12 +867,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         LuaWidget child;
                         for(int j = 0; j < container.SJ.size(); ++j) {
                             child = (LuaWidget)container.SJ.get(j);
-                            if (this.ahR != null) {
-                                if (this.g(child) && this.ahR instanceof ps) {
-                                    ((ps)this.ahR).b(child);
+                            if (this.parentWidget != null) {
+                                if (this.g(child) && this.parentWidget instanceof ps) {
+                                    ((ps)this.parentWidget).b(child);
                                 }
 
-                                this.ahR.attachParent(child.getID(), child);
+                                this.parentWidget.attachParent(child.getID(), child);
                             }
 
                             this.attachChildWidget(child.getID(), child);
@@ -881,12 +881,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         if (!container.SK.isEmpty()) {
                             for(k = 0; k < container.SK.size(); ++k) {
                                 child = (LuaWidget)container.SK.get(k);
-                                if (this.ahR != null) {
-                                    if (this.g(child) && this.ahR instanceof ps) {
-                                        ((ps)this.ahR).b(child);
+                                if (this.parentWidget != null) {
+                                    if (this.g(child) && this.parentWidget instanceof ps) {
+                                        ((ps)this.parentWidget).b(child);
                                     }
 
-                                    this.ahR.attachParent(child.getID(), child);
+                                    this.parentWidget.attachParent(child.getID(), child);
                                 }
 
                                 this.attachChildWidget(child.getID(), child);
@@ -899,7 +899,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
         // Walks up through flex parents one level per call.
         if (this.isParentTypeFlex()) {
-            ((or)this.ahR).d(widgets, false);
+            ((or)this.parentWidget).d(widgets, false);
         }
 
     }
@@ -944,21 +944,21 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         childCount = ((FlexContainerWidget)widget).visibleChildCount;
                         if (childCount > 0) {
                             this.visibleChildCount += childCount;
-                            if (this.ahR instanceof ps) {
-                                ((ps)this.ahR).cz(childCount);
+                            if (this.parentWidget instanceof ps) {
+                                ((ps)this.parentWidget).cz(childCount);
                             }
                         }
                     } else if (widget instanceof uy) {
                         if (((uy)widget).mF()) {
                             ++this.visibleChildCount;
-                            if (this.ahR instanceof ps) {
-                                ((ps)this.ahR).cz(1);
+                            if (this.parentWidget instanceof ps) {
+                                ((ps)this.parentWidget).cz(1);
                             }
                         }
                     } else if (widget instanceof vd && ((vd)widget).mF()) {
                         ++this.visibleChildCount;
-                        if (this.ahR instanceof ps) {
-                            ((ps)this.ahR).cz(1);
+                        if (this.parentWidget instanceof ps) {
+                            ((ps)this.parentWidget).cz(1);
                         }
                     }
 
@@ -977,7 +977,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
         // Only the widget left from the last loop pass is checked for deferred initialization
         // here.
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             if (widget instanceof FlexContainerWidget) {
                 if (((FlexContainerWidget)widget).deferredInit) {
                     StreamUtil.ensureInitialized((FlexContainerWidget)widget);
@@ -1015,22 +1015,22 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             int childCount = ((FlexContainerWidget)widget).visibleChildCount;
             if (childCount > 0) {
                 this.visibleChildCount += childCount;
-                if (this.ahR instanceof ps) {
-                    ((ps)this.ahR).cz(childCount);
+                if (this.parentWidget instanceof ps) {
+                    ((ps)this.parentWidget).cz(childCount);
                 }
             }
         } else if (widget instanceof uy) {
             if (((uy)widget).mF()) {
                 ++this.visibleChildCount;
-                if (this.ahR instanceof ps) {
-                    ((ps)this.ahR).cz(1);
+                if (this.parentWidget instanceof ps) {
+                    ((ps)this.parentWidget).cz(1);
                 }
             }
         } else if (widget instanceof vd) {
             if (((vd)widget).mF()) {
                 ++this.visibleChildCount;
-                if (this.ahR instanceof ps) {
-                    ((ps)this.ahR).cz(1);
+                if (this.parentWidget instanceof ps) {
+                    ((ps)this.parentWidget).cz(1);
                 }
             }
         }
@@ -1045,7 +1045,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             FlexContainerWidget container = (FlexContainerWidget)widget;
             if (container.deferredInit) {
                 this.deferredChildren.add(container);
-                if(this.ahG == KONY_WIDGET_RESTORE) {
+                if(this.widgetState == KONY_WIDGET_RESTORE) {
                     StreamUtil.ensureInitialized(container);
                 }
             }
@@ -1058,7 +1058,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // RestoreValueTask at the clamped position.
         if(widget != null && widget != LuaNil.nil && !(widget instanceof nc)) {
             int insertPosition = this.insertWidgetAt(widget, index);
-            if(this.ahG == KONY_WIDGET_RESTORE) {
+            if(this.widgetState == KONY_WIDGET_RESTORE) {
                 KonyMain.postOnUiThread(new RestoreValueTask(this, widget, insertPosition));
             }
         }
@@ -1089,8 +1089,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             // that floor.
             if (((uy)widget).mF() && this.visibleChildCount > 0) {
                 --this.visibleChildCount;
-                if (this.ahR instanceof ps) {
-                    ((ps)this.ahR).cA(1);
+                if (this.parentWidget instanceof ps) {
+                    ((ps)this.parentWidget).cA(1);
                 } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
                     ps.lA().cA(1);
                 }
@@ -1098,8 +1098,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         } else if (widget instanceof vd) {
             if (((vd)widget).mF() && this.visibleChildCount > 0) {
                 --this.visibleChildCount;
-                if (this.ahR instanceof ps) {
-                    ((ps)this.ahR).cA(1);
+                if (this.parentWidget instanceof ps) {
+                    ((ps)this.parentWidget).cA(1);
                 } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
                     ps.lA().cA(1);
                 }
@@ -1108,8 +1108,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             int childCount = ((FlexContainerWidget)widget).visibleChildCount;
             if (childCount > 0) {
                 this.visibleChildCount -= childCount;
-                if (this.ahR instanceof ps) {
-                    ((ps)this.ahR).cA(childCount);
+                if (this.parentWidget instanceof ps) {
+                    ((ps)this.parentWidget).cA(childCount);
                 } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
                     ps.lA().cA(childCount);
                 }
@@ -1159,7 +1159,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         this.detachWidgets(this.SJ.toArray(), true);
         ArrayList removed = new ArrayList(this.SJ);
         this.SJ.clear();
-        if (this.ahG == KONY_WIDGET_RESTORE) {
+        if (this.widgetState == KONY_WIDGET_RESTORE) {
             KonyMain.postOnUiThread(new DetachWidgetsTask(this, removed));
         }
 
@@ -1222,24 +1222,24 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     /**
      * Parents are cleared first, with alreadyDetached false so each ancestor also drops the
-     * widgets from its SK. Then this container clears ahR registrations and its own entries. Only
+     * widgets from its SK. Then this container clears parentWidget registrations and its own entries. Only
      * FlexContainerWidget widgets have their SJ and SK descendants detached.
      */
     private void detachWidgets(Object[] widgets, boolean alreadyDetached) {
-        if(this.ahR instanceof FlexContainerWidget) {
-            ((FlexContainerWidget)this.ahR).detachWidgets(widgets, false);
+        if(this.parentWidget instanceof FlexContainerWidget) {
+            ((FlexContainerWidget)this.parentWidget).detachWidgets(widgets, false);
         }
 
         for(int i = 0; i < widgets.length; ++i) {
             if (widgets[i] != LuaNil.nil && widgets[i] != null) {
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
-                    if (this.g(widget) && this.ahR instanceof ps) {
-                        ((ps)this.ahR).c(widget);
+                    if (this.g(widget) && this.parentWidget instanceof ps) {
+                        ((ps)this.parentWidget).c(widget);
                     }
 
-                    if (this.ahR != null) {
-                        this.ahR.attachParent(widget.getID(), null);
+                    if (this.parentWidget != null) {
+                        this.parentWidget.attachParent(widget.getID(), null);
                     }
 
                     if (!alreadyDetached) {
@@ -1252,12 +1252,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         FlexContainerWidget container = (FlexContainerWidget)widget;
                         for(int j = 0; j < container.SJ.size(); ++j) {
                             child = (LuaWidget)container.SJ.get(j);
-                            if (this.g(child) && this.ahR instanceof ps) {
-                                ((ps)this.ahR).c(child);
+                            if (this.g(child) && this.parentWidget instanceof ps) {
+                                ((ps)this.parentWidget).c(child);
                             }
 
-                            if (this.ahR != null) {
-                                this.ahR.attachParent(child.getID(), null);
+                            if (this.parentWidget != null) {
+                                this.parentWidget.attachParent(child.getID(), null);
                             }
 
                             this.detachChildWidget(child.getID(), child);
@@ -1266,12 +1266,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         if (!container.SK.isEmpty()) {
                             for(k = 0; k < container.SK.size(); ++k) {
                                 child = (LuaWidget)container.SK.get(k);
-                                if (this.g(child) && this.ahR instanceof ps) {
-                                    ((ps)this.ahR).c(child);
+                                if (this.g(child) && this.parentWidget instanceof ps) {
+                                    ((ps)this.parentWidget).c(child);
                                 }
 
-                                if (this.ahR != null) {
-                                    this.ahR.attachParent(child.getID(), null);
+                                if (this.parentWidget != null) {
+                                    this.parentWidget.attachParent(child.getID(), null);
                                 }
 
                                 this.detachChildWidget(child.getID(), child);
@@ -1292,25 +1292,25 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         // The built view is cached; later calls return it without rebuilding.
-        if (this.MJ != null) {
-            return this.MJ;
+        if (this.widgetView != null) {
+            return this.widgetView;
         }
 
         // Under a flex parent the layout gets the parent-supplied flexParams and its background
         // applied immediately. Otherwise it gets wrap-content LinearLayout params (-2, -2),
         // computes its own flex params and refreshes its layout.
-        if(this.ahR instanceof FlexContainerWidget) {
-            if(this.ahG == KONY_WIDGET_BACKUP) {
-                this.MJ = this.layout = new FlexContainer(KonyMain.getActivityContext());
+        if(this.parentWidget instanceof FlexContainerWidget) {
+            if(this.widgetState == KONY_WIDGET_BACKUP) {
+                this.widgetView = this.layout = new FlexContainer(KonyMain.getActivityContext());
                 this.layout.setFlexParams(this.flexParams);
                 this.applyConfig();
                 this.layout.applyBackground();
             }
 
             this.setupTouchListeners();
-            this.MJ = this.layout.getScrollView();
+            this.widgetView = this.layout.getScrollView();
         } else {
-            if(this.ahG == KONY_WIDGET_BACKUP) {
+            if(this.widgetState == KONY_WIDGET_BACKUP) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 this.layout = new FlexContainer(KonyMain.getActivityContext());
                 this.layout.setLayoutParams(params);
@@ -1321,12 +1321,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
             this.layout.refreshLayout();
             this.setupTouchListeners();
-            this.MJ = this.layout.getScrollView();
+            this.widgetView = this.layout.getScrollView();
         }
 
         this.mP();
         this.mO();
-        return this.MJ;
+        return this.widgetView;
     }
 
     @Override
@@ -1336,14 +1336,14 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final LuaWidget getParent() {
-        return this.ahR;
+        return this.parentWidget;
     }
 
     @Override
     public final void b(ViewGroup group) {
         // Removes the view only when it really sits in the given group, then cleans up. A
         // different or null group is ignored.
-        if (this.ahG == KONY_WIDGET_RESTORE && this.layout.getParent() == group && group != null) {
+        if (this.widgetState == KONY_WIDGET_RESTORE && this.layout.getParent() == group && group != null) {
             group.removeView(this.layout);
             this.cleanup();
         }
@@ -1387,8 +1387,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public final void setWeight() {
         // The flag is set even in BACKUP so applyConfig reapplies the weight once the layout
         // exists.
-        wZ = true;
-        if (this.ahG == KONY_WIDGET_RESTORE) {
+        weightSet = true;
+        if (this.widgetState == KONY_WIDGET_RESTORE) {
             Object weightValue = super.getTable(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT);
             if (weightValue != LuaNil.nil) {
                 float weight = ((Double)weightValue).floatValue();
@@ -1428,12 +1428,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         this.layout = null;
         this.pendingWidget = null;
         this.touchListener = null;
-        this.ahG = KONY_WIDGET_BACKUP;
+        this.widgetState = KONY_WIDGET_BACKUP;
     }
 
     @Override
     public final int getWidth() {
-        return this.ahR.getWidth();
+        return this.parentWidget.getWidth();
     }
 
     @Override
@@ -1482,7 +1482,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         super.setTable(key, value);
         // The value is always stored; only in RESTORE is it also applied to the view, otherwise
         // applyConfig applies it later.
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.k(key, value);
         }
 
@@ -1490,7 +1490,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     protected final void f(Object key, Object value) {
-        if(this.ahG == KONY_WIDGET_BACKUP) {
+        if(this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -1520,9 +1520,9 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             } else {
                 this.applyFocusSkin(null);
             }
-        } else if (name == ATTR_WIDGET_CONTAINER_WEIGHT && value != LuaNil.nil && wZ) {
+        } else if (name == ATTR_WIDGET_CONTAINER_WEIGHT && value != LuaNil.nil && weightSet) {
             this.setWeight();
-            ((nc)this.ahR).fa();
+            ((nc)this.parentWidget).fa();
         } else {
             Object typedValue;
             if (name == ATTR_WIDGET_ISVISIBLE) {
@@ -1531,12 +1531,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                     this.layout.setScrollVisibility(bd(visible));
                 }
             } else if (name == ATTR_WIDGET_MARGIN && value != LuaNil.nil) {
-                this.layout.setMargins(convertMarginsToPixels(value, this.ahR));
-                // Margin and padding are recomputed against ahR each time, then the layout's dirty
+                this.layout.setMargins(convertMarginsToPixels(value, this.parentWidget));
+                // Margin and padding are recomputed against parentWidget each time, then the layout's dirty
                 // flag is reset.
                 this.layout.resetLayoutDirty();
             } else if (name == ATTR_WIDGET_PADDING && value != LuaNil.nil) {
-                this.layout.setPadding(convertPaddingToPixels(value, this.ahR));
+                this.layout.setPadding(convertPaddingToPixels(value, this.parentWidget));
                 this.layout.resetLayoutDirty();
             } else {
                 LuaTable table;
@@ -1642,8 +1642,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // Always recorded so applyConfig can replay a disabled state. 131072 is
         // FOCUS_AFTER_DESCENDANTS and 393216 is FOCUS_BLOCK_DESCENDANTS, so a disabled container
         // also keeps its children from taking focus.
-        this.ahH = enabled;
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        this.widgetEnabled = enabled;
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.setEnabled(enabled);
             if (enabled) {
                 this.layout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -1719,20 +1719,20 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final void handleOrientationChange(int orientation) {
-        if(this.ahG == KONY_WIDGET_BACKUP) {
+        if(this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
         Object spacing;
-        // The stored padding and margin are converted against ahR again, then styles are refreshed
+        // The stored padding and margin are converted against parentWidget again, then styles are refreshed
         // before the orientation change reaches SJ children. SK entries are not visited.
         if((spacing = super.getTable(ATTR_WIDGET_PADDING)) != null && spacing != LuaNil.nil) {
-            this.layout.setPadding(convertPaddingToPixels(spacing, this.ahR));
+            this.layout.setPadding(convertPaddingToPixels(spacing, this.parentWidget));
         }
 
         if ((spacing = super.getTable(ATTR_WIDGET_MARGIN)) != null) {
             if (spacing != LuaNil.nil) {
-                this.layout.setMargins(convertMarginsToPixels(spacing, this.ahR));
+                this.layout.setMargins(convertMarginsToPixels(spacing, this.parentWidget));
             }
         }
 
@@ -1746,7 +1746,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public final void setWidth(int width) {
         // flexParams is updated and the unchanged params object is set back, which makes the view
         // request a new layout. Ignored in BACKUP.
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             ViewGroup.LayoutParams params = this.layout.getLayoutParams();
             this.flexParams.width = LayoutUnits.parseDimension((double)width);
             this.layout.setLayoutParams(params);
@@ -1756,7 +1756,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final void setHeight(int height) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             ViewGroup.LayoutParams params = this.layout.getLayoutParams();
             this.flexParams.height = LayoutUnits.parseDimension((double)height);
             this.layout.setLayoutParams(params);
@@ -1766,7 +1766,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final void setFlexWidth(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.width = ((Long)value).longValue();
@@ -1780,7 +1780,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     @Override
     public final Object getFlexWidth(long unit) {
         Object result;
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             if(unit == -1L) {
                 result = Long.valueOf(this.flexParams.width);
             } else {
@@ -1801,7 +1801,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final void setFlexHeight(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.height = ((Long)value).longValue();
@@ -1815,7 +1815,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     @Override
     public final Object getFlexHeight(long unit) {
         Object result;
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             if(unit == -1L) {
                 result = Long.valueOf(this.flexParams.height);
             } else {
@@ -1836,7 +1836,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final void setFlexTop(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.top = ((Long)value).longValue();
@@ -1849,12 +1849,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexTop(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.top):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.top, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.top):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.top, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexBottom(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.bottom = ((Long)value).longValue();
@@ -1867,12 +1867,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexBottom(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.bottom):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.bottom, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.bottom):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.bottom, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexLeft(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.left = ((Long)value).longValue();
@@ -1885,12 +1885,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexLeft(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.left):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.left, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.left):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.left, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexRight(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.right = ((Long)value).longValue();
@@ -1903,12 +1903,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexRight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.right):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.right, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.right):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.right, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexMaxWidth(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.maxWidth = ((Long)value).longValue();
@@ -1921,12 +1921,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexMaxWidth(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexMinWidth(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.minWidth = ((Long)value).longValue();
@@ -1939,12 +1939,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexMinWidth(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexMaxHeight(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.maxHeight = ((Long)value).longValue();
@@ -1957,12 +1957,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexMaxHeight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexMinHeight(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.minHeight = ((Long)value).longValue();
@@ -1975,12 +1975,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexMinHeight(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexCenterX(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.centerX = ((Long)value).longValue();
@@ -1993,12 +1993,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexCenterX(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerX):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerX, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerX):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerX, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
     public final void setFlexCenterY(Object value, long unit) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.getLayoutParams();
             if(unit == -1L) {
                 this.flexParams.centerY = ((Long)value).longValue();
@@ -2011,7 +2011,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexCenterY(long unit) {
-        return this.ahG == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerY):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerY, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerY):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerY, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -2029,7 +2029,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final void setZIndex(float zIndex) {
-        if(this.ahG == KONY_WIDGET_RESTORE) {
+        if(this.widgetState == KONY_WIDGET_RESTORE) {
             if (this.getWidget() == null) {
                 return;
             }
@@ -2043,7 +2043,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     @Override
     public final float getZIndex() {
         // -1 in BACKUP.
-        return (float)(this.ahG == KONY_WIDGET_RESTORE?this.flexParams.zIndex:-1);
+        return (float)(this.widgetState == KONY_WIDGET_RESTORE?this.flexParams.zIndex:-1);
     }
 
     /**
@@ -2060,7 +2060,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 LuaWidget oldWidget;
                 if((oldWidget = (LuaWidget)this.SJ.get(position)) != null) {
                     replaced = new Object[]{oldWidget};
-                    if(this.ahG == KONY_WIDGET_RESTORE) {
+                    if(this.widgetState == KONY_WIDGET_RESTORE) {
                         KonyMain.postOnUiThread(new RestoreWidgetTask(this, oldWidget, newWidget, position));
                     } else {
                         this.w(oldWidget);
@@ -2088,7 +2088,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     public final void forceLayout() {
-        if (this.ahG == KONY_WIDGET_RESTORE) {
+        if (this.widgetState == KONY_WIDGET_RESTORE) {
             // Posted to the view's message queue, so the layout request runs later on the UI
             // thread rather than inline.
             this.layout.post(new RequestLayoutTask(this));
@@ -2100,7 +2100,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // Always stored so applyConfig can apply it later. The unit match ignores case, and an
         // unrecognised unit string leaves the current default unchanged.
         super.setTable("defaultUnitSize", unitValue);
-        if(this.ahG == KONY_WIDGET_BACKUP) {
+        if(this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -2121,7 +2121,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public final void scrollToBeginning(int value) {
         // Before the view exists the request is kept in the shared pending slot, replacing any
         // earlier scrollToEnd or scrollToWidget request.
-        if(this.ahG == KONY_WIDGET_BACKUP) {
+        if(this.widgetState == KONY_WIDGET_BACKUP) {
             this.pendingScrollKind = ir.Hy;
             this.pendingScrollValue = value;
         } else {
@@ -2130,7 +2130,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     public final void scrollToEnd(int value) {
-        if(this.ahG == KONY_WIDGET_BACKUP) {
+        if(this.widgetState == KONY_WIDGET_BACKUP) {
             this.pendingScrollKind = ir.Hz;
             this.pendingScrollValue = value;
         } else {
@@ -2156,7 +2156,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             this.animated = false;
         }
 
-        if(this.ahG == KONY_WIDGET_BACKUP) {
+        if(this.widgetState == KONY_WIDGET_BACKUP) {
             this.pendingScrollKind = ir.HB;
             this.pendingWidget = widget;
         } else {
@@ -2278,7 +2278,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final LuaWidget e(LuaWidget widget) {
-        // Like clone, but children are copied through e or createClone. SS and ST handlers are
+        // Like clone, but children are copied through e or createClone. The gestureHandlers and pinchHandlers are
         // also copied and rebound to the new container.
         FlexContainerWidget clonedWidget = new FlexContainerWidget(this);
         clonedWidget.copyProperties(this);
@@ -2305,9 +2305,9 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         clonedWidget.SR = this.SR;
-        SparseArray gestureHandlers = this.SS;
-        SparseArray touchHandlers = this.ST;
-        SparseArray clonedGestureHandlers = clonedWidget.SS;
+        SparseArray gestureHandlers = this.gestureHandlers;
+        SparseArray touchHandlers = this.pinchHandlers;
+        SparseArray clonedGestureHandlers = clonedWidget.gestureHandlers;
         int gestureCount = gestureHandlers.size();
 
         for(int i = 0; i < gestureCount; ++i) {
@@ -2334,7 +2334,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             }
         }
 
-        SparseArray clonedTouchHandlers = clonedWidget.ST;
+        SparseArray clonedTouchHandlers = clonedWidget.pinchHandlers;
         int touchCount = touchHandlers.size();
 
         for(int i = 0; i < touchCount; ++i) {
@@ -2384,12 +2384,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Serializable kB() {
-        return this.ahP != null && this.layout != null?this.ahP.a(this.ahQ, true):null;
+        return this.segUIRowWidget != null && this.layout != null?this.segUIRowWidget.a(this.segUIEventListener, true):null;
     }
 
     @Override
     public final void setBackgroundColor(Object color) {
-        if(this.ahG != KONY_WIDGET_RESTORE) {
+        if(this.widgetState != KONY_WIDGET_RESTORE) {
             return;
         }
 
@@ -2402,9 +2402,9 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public final String b(int type, Object config, Object handler) {
         // Touch handling is installed when the first gesture is added to a live view. Otherwise
         // getWidget installs it when the view is built.
-        boolean hadNoGestures = this.SS.size() == 0;
+        boolean hadNoGestures = this.gestureHandlers.size() == 0;
         String result = super.b(type, config, handler);
-        if(hadNoGestures && this.ahG == KONY_WIDGET_RESTORE) {
+        if(hadNoGestures && this.widgetState == KONY_WIDGET_RESTORE) {
             this.setupTouchListeners();
         }
 
@@ -2421,8 +2421,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // handler or drag events exist. A scroll container takes touches on its scroll view, a
         // plain one on the layout itself.
         if(this.touchListener == null) {
-            int gestureCount = this.SS.size();
-            int touchCount = this.ST.size();
+            int gestureCount = this.gestureHandlers.size();
+            int touchCount = this.pinchHandlers.size();
             if(gestureCount > 0 || touchCount > 0 || this.hasDragEvents()) {
                 if(this.scrollable) {
                     this.layout.getScrollView().setOnTouchListener(new TouchForwardListener(this));
@@ -2684,7 +2684,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         this.layout.setBackgroundSpec(ripple);
-        if (this.ahG == KONY_WIDGET_RESTORE) {
+        if (this.widgetState == KONY_WIDGET_RESTORE) {
             this.layout.applyBackground();
         }
 

@@ -18,7 +18,7 @@ final class RequestLayoutTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring.
-		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (container.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			container.layout.requestLayout();
 		}
 	}

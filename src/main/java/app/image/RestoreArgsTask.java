@@ -20,7 +20,7 @@ final class RestoreArgsTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
-		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (container.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			FlexContainerWidget.addWidgetViews(container, args);
 		}
 	}

@@ -21,7 +21,7 @@ final class RestoreValueTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
-		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (container.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			FlexContainerWidget.insertWidgetView(container, arg, index);
 		}
 	}

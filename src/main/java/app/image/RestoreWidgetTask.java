@@ -24,7 +24,7 @@ final class RestoreWidgetTask implements Runnable {
 	public final void run() {
 		
 		// Runs later and does nothing unless the container is still restoring at that time.
-		if (container.ahG == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (container.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			container.swapWidget(widget, value, index);
 		}
 	}

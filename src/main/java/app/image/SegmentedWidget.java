@@ -488,7 +488,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if (obj != LuaNil.nil) {
             super.setTable(contentOffsetKey, obj);
         }
-        // Only these layout keys are copied from layoutProps. A container height also sets aib and
+        // Only these layout keys are copied from layoutProps. A container height also sets containerHeightPercent and
         // registers for height changes.
         if (layoutProps != null) {
             obj = layoutProps.getTable(ATTR_WIDGET_PADDING);
@@ -512,7 +512,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, obj);
                 obj = StreamUtil.valueOfType(obj, 1);
                 if (obj != null) {
-                    this.aib = ((Double) obj).floatValue();
+                    this.containerHeightPercent = ((Double) obj).floatValue();
                 }
                 this.bRegisterForHeightChange = true;
             }
@@ -614,7 +614,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     private void applySelectedIndex(Object obj, Object property) {
         LuaTable index = obj != LuaNil.nil ? (LuaTable) obj : null;
         setSelectedRowPosition(index, property);
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             int position = sectionModel.flatIndex(sectionModel.selectedSection, sectionModel.selectedRow);
             /** Wait for any pending events to be serviced before we can scroll an LLM */
             if (position != -1) {
@@ -793,7 +793,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         // Before the view exists, only the stored value changes. In the RESTORE state the pair is
         // also passed to k.
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             k(property, value);
         }
     }
@@ -807,7 +807,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     protected final void f(Object property, Object value) {
         // With no view in the BACKUP state there is nothing to update; getWidget applies the
         // stored values when it builds the list.
-        if (ahG == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         // Changing data or templates installs a new layout manager. SegmentLayoutManager is used
@@ -1006,7 +1006,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         } else if (property == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
             Object val = StreamUtil.valueOfType(value, 1);
             if (val != null && val != LuaNil.nil) {
-                this.acj = ((Double)val).intValue();
+                this.containerHeightReference = ((Double)val).intValue();
                 this.kA();
             }
         } else if (property == widgetDataMapKey || property == rowTemplateKey || property == sectionHeaderTemplateKey) {
@@ -1015,7 +1015,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         } else if (property == ATTR_WIDGET_CONTAINER_HEIGHT) {
             Object val = StreamUtil.valueOfType(value, 1);
             if (val != null && val != LuaNil.nil) {
-                this.aib = ((Double)val).floatValue();
+                this.containerHeightPercent = ((Double)val).floatValue();
                 this.kA();
             }
         } else if (property == scrollingEventsKey) {
@@ -1268,7 +1268,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             ret = this.selectedStateImage;
         } else if (propName == unselectedStateImageKey) {
             ret = this.unselectedStateImage;
-        } else if (propName == contentOffsetMeasuredKey && this.ahG != KONY_WIDGET_BACKUP
+        } else if (propName == contentOffsetMeasuredKey && this.widgetState != KONY_WIDGET_BACKUP
                 && recyclerView != null && this.mLayoutManager != null) {
             int idx = ((LinearLayoutManager)mLayoutManager).findFirstVisibleItemPosition();
             if (idx != -1) {
@@ -1514,7 +1514,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     /** Posts a refresh of the selected row once pending layout work is done */
     private void notifySelectionChanged() {
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             // Nothing is posted before the view exists. The position is read now, but the redraw
             // runs after pending layout work.
             int position = sectionModel.indexOf(sectionModel.selectedItem);
@@ -2094,7 +2094,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         // The adapter is told about the insert only once the view exists; before that, getWidget
         // refreshes the whole adapter.
-        if(ahG == KONY_WIDGET_RESTORE) {
+        if(widgetState == KONY_WIDGET_RESTORE) {
             if(this.dockSectionHeaders) {
                 this.detachSectionHeaders();
                 this.attachSectionHeaders();
@@ -2199,7 +2199,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 position += sectionModel.countRows();
             }
             int inserted = this.appendRowsToSection(rows, section, rowAttr);
-            if(ahG == KONY_WIDGET_RESTORE) {
+            if(widgetState == KONY_WIDGET_RESTORE) {
                 if(this.dockSectionHeaders) {
                     this.detachSectionHeaders();
                 }
@@ -2314,12 +2314,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         try {
             if (cRow < ((Section) sections.get(cSection)).items.size()) {
                 int position = removeRowAt(cRow, cSection, null, false);
-                if (this.ahG == KONY_WIDGET_RESTORE) {
+                if (this.widgetState == KONY_WIDGET_RESTORE) {
                     this.adapter.notifyItemRangeRemoved(position, 1);
                 }
                 this.changeMode = 2;
                 this.insertRowAt(rowModel, cRow, cSection, rowAttr, false);
-                if (this.ahG == KONY_WIDGET_RESTORE) {
+                if (this.widgetState == KONY_WIDGET_RESTORE) {
                     // autoGrow is only true after setCustomLayout(true) or a data or template
                     // change in autoGrow mode, and both install a SegmentLayoutManager, so this
                     // cast holds.
@@ -2369,7 +2369,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // The flat index is taken before clear(), so it still points at the first removed row.
         int position = sectionModel.flatIndex(cSection, cRow);
         subRange.clear();
-        if(ahG == KONY_WIDGET_RESTORE) {
+        if(widgetState == KONY_WIDGET_RESTORE) {
             try {
                 if(position >= 0) { // first row to be deleted
                     adapter.notifyRangeRemoved(position, rowCount);
@@ -2453,7 +2453,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if (sectionModel != null) {
             sectionModel.setHeaders(this.headerRows);
         }
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshAdapter();
         }
     }
@@ -2481,7 +2481,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if (sectionModel != null) {
             sectionModel.setFooters(this.footerRows);
         }
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshAdapter();
         }
     }
@@ -2619,7 +2619,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     row = rowCount;
                 }
                 insertRowAt(newRow, row, section, attrArg, true);
-                if (ahG == KONY_WIDGET_RESTORE) {
+                if (widgetState == KONY_WIDGET_RESTORE) {
                     if (!sectionModel.hasSectionHeaders && ((LinearLayoutManager) mLayoutManager)
                             .findFirstCompletelyVisibleItemPosition() == 0) {
                         ((LinearLayoutManager) mLayoutManager)
@@ -2641,7 +2641,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     public final void removeAll(Object rowAttr) {
         changeMode = 1;
         clearRows(rowAttr);
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshAdapter();
         }
     }
@@ -2703,7 +2703,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         if (section < sections.size()) {
             int position = removeRowAt(row, section, attrArg, true);
-            if (ahG == KONY_WIDGET_RESTORE && position >= 0) {
+            if (widgetState == KONY_WIDGET_RESTORE && position >= 0) {
                 adapter.notifyRangeRemoved(position, 1);
             }
         }
@@ -3230,7 +3230,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     /** Clears the focus of the list so that no focused row is left behind */
     private void clearListFocus() {
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             View view = recyclerView.findFocus();
             if (view != null) {
                 recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -3283,7 +3283,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         sectionModel.hasSectionHeaders = false;
         int pos = (headerRows != null ? headerRows.size() : 0);
         removedCount = removedCount - pos - (footerRows != null ? footerRows.size() : 0);
-        if(ahG == KONY_WIDGET_RESTORE && removedCount > 0) {
+        if(widgetState == KONY_WIDGET_RESTORE && removedCount > 0) {
             adapter.notifyRangeRemoved(pos, removedCount);
         }
     }
@@ -3305,7 +3305,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             // holder can still be reached through node.itemView.
             recordAnimation(((ItemSlot)items.get(rIdx)).record, attrArg);
             position = sectionModel.flatIndex(sIdx, rIdx);
-            if (ahG == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 int first = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
                 int last = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
                 // For a visible row, any focused child is cleared before the row is removed.
@@ -3499,7 +3499,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             sectionModel.selectedItem = null;
         }
         sections.remove(idx);
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             adapter.notifyRangeRemoved(position, section.items.size() + 1); // +1 for the section header
         }
     }
@@ -3509,7 +3509,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      */
     @Override
     public final LuaTable getFirstVisibleRow() {
-        if (this.ahG == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
         LuaTable info = null;
@@ -3541,7 +3541,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      */
     @Override
     public final LuaTable getLastVisibleRow() {
-        if (this.ahG == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
         LuaTable info = null;
@@ -3593,7 +3593,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final void setVisibility(boolean isVisible) {
         // The flag is stored in every state; the view is updated only once it exists.
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             this.recyclerView.applyVisibility(bd(isVisible));
         }
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(isVisible));
@@ -3602,10 +3602,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final View getWidget() {
         // The view is built once; later calls return it until cleanup drops it.
-        if (MJ != null) {
-            return MJ;
+        if (widgetView != null) {
+            return widgetView;
         }
-        if (ahG == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             recyclerView = new SegmentRecyclerView(KonyMain.getActivityContext());
             adapter = new SegmentAdapter(this, sectionModel, this);
             KonyMain konyMain = KonyMain.getActivityContext();
@@ -3637,24 +3637,24 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             obj = super.getTable(ATTR_WIDGET_MARGIN);
             if (obj != LuaNil.nil) {
-                this.recyclerView.setMargins2(convertMarginsToPixels(obj, this.ahR));
+                this.recyclerView.setMargins2(convertMarginsToPixels(obj, this.parentWidget));
             }
             obj = super.getTable(ATTR_WIDGET_PADDING);
             if (obj != LuaNil.nil) {
-                this.recyclerView.setPadding(convertPaddingToPixels(obj, this.ahR));
+                this.recyclerView.setPadding(convertPaddingToPixels(obj, this.parentWidget));
             }
             obj = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE);
             if (obj != LuaNil.nil) {
                 Object val = StreamUtil.valueOfType(obj, 1);
                 if (val != null) {
-                    this.acj = ((Double)val).intValue();
+                    this.containerHeightReference = ((Double)val).intValue();
                 }
             }
             obj = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (obj != LuaNil.nil) {
                 Object val = StreamUtil.valueOfType(obj, 1);
                 if (val != null) {
-                    this.aib = ((Double)val).floatValue();
+                    this.containerHeightPercent = ((Double)val).floatValue();
                     this.kA();
                 }
             }
@@ -3765,7 +3765,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     this.recyclerView.dynamicImageLoading = false;
                 }
             }
-            ahG = KONY_WIDGET_RESTORE;
+            widgetState = KONY_WIDGET_RESTORE;
             // Both changes come before the stored data is loaded. setData and the other data APIs
             // only build sections once viewState has left STATE_INIT, and they only notify the
             // adapter in the RESTORE state.
@@ -3838,8 +3838,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
         }
         this.recyclerView.applyLayout();
-        MJ = this.recyclerView;
-        return MJ;
+        widgetView = this.recyclerView;
+        return widgetView;
     }
 
     /**
@@ -3847,7 +3847,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      */
     @Override
     public final LuaWidget getParent() {
-        return ahR;
+        return parentWidget;
     }
 
     @Override
@@ -3879,18 +3879,18 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     @Override
     public final void handleOrientationChange(int type) {
-        if (ahG == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         // Padding and margins are converted to pixels again against the parent before the height
         // is recomputed.
         Object obj = super.getTable(ATTR_WIDGET_PADDING);
         if(obj!=null && obj!=LuaNil.nil) {
-            recyclerView.setPadding(convertPaddingToPixels(obj, ahR));
+            recyclerView.setPadding(convertPaddingToPixels(obj, parentWidget));
         }
         obj = super.getTable(ATTR_WIDGET_MARGIN);
         if(obj!=null && obj!=LuaNil.nil) {
-            recyclerView.setMargins2(convertMarginsToPixels(obj, ahR));
+            recyclerView.setMargins2(convertMarginsToPixels(obj, parentWidget));
         }
 
         this.kA();
@@ -4147,7 +4147,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * yOffset is 52 - 70 = -18.
      */
     private void setContentOffset(LuaTable contentOffset) {
-        if (this.ahG != KONY_WIDGET_BACKUP && recyclerView != null) {
+        if (this.widgetState != KONY_WIDGET_BACKUP && recyclerView != null) {
             int offsetY = (int) LayoutUnits.resolveSize(LayoutUnits.parseDimension(contentOffset.getTable("y")), 268435456L, recyclerView.getMeasuredHeight());
             Vector secs = this.sections;
             int[] rowAndTop = null;
@@ -4183,7 +4183,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 || holder == null && node == null
                 || node != null && holder != null && holder.hostWidget instanceof FlexContainerWidget && (node.addAnimationData != null || node.removeAnimationData != null)
                 || holder != null && this.sectionModel.visibleAnimation != null)
-                && this.ahG != KONY_WIDGET_BACKUP) {
+                && this.widgetState != KONY_WIDGET_BACKUP) {
             // AnimationHost is created once, only on SDK 14 or later, and becomes the item
             // animator.
             if (KonyMain.mSDKVersion >= 14 && this.animationHost == null) {
@@ -4197,7 +4197,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final void onWidgetAnimationEnd() {
         super.onWidgetAnimationEnd();
-        if (ahG == KONY_WIDGET_RESTORE && mLayoutManager != null) {
+        if (widgetState == KONY_WIDGET_RESTORE && mLayoutManager != null) {
             // The first visible position is read before the refresh and restored after it.
             int idx = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
             refreshAdapter();
@@ -4208,11 +4208,11 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     @Override
     public final void setTouchListener() {
-        if (tv == null) {
-            tv = new TouchDispatchListener(this);
+        if (viewTouchListener == null) {
+            viewTouchListener = new TouchDispatchListener(this);
             // getWidget() builds the list first if needed, so recyclerView is set for the drag
             // handler below.
-            this.getWidget().setOnTouchListener(tv);
+            this.getWidget().setOnTouchListener(viewTouchListener);
         }
         if(this.touchListener == null) {
             this.touchListener = new DragEventForwarder(this);
@@ -4223,7 +4223,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     @Override
     public final void cleanup() {
         // A second call does nothing, because the state is BACKUP after the first.
-        if (ahG == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         super.cleanup();
@@ -4259,10 +4259,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         // The adapter is released while the state is still RESTORE, before it is set to BACKUP
         // below.
-        if (this.ahG == KONY_WIDGET_RESTORE && adapter != null) {
+        if (this.widgetState == KONY_WIDGET_RESTORE && adapter != null) {
             adapter.release();
         }
-        ahG = KONY_WIDGET_BACKUP;
+        widgetState = KONY_WIDGET_BACKUP;
     }
 
     @Override
@@ -4279,16 +4279,16 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(isParentTypeFlex()) {
             return;
         }
-        // acj picks the base for a percentage height in aib. Example for 1: aic 800 and aib 25
-        // give 200. A negative aib gives MATCH_PARENT only for a screen-level widget (under 1,
-        // only when aib is exactly -1) and WRAP_CONTENT otherwise. Other acj values leave the
+        // containerHeightReference picks the base for a percentage height in containerHeightPercent. Example for 1: parentHeight 800 and containerHeightPercent 25
+        // give 200. A negative containerHeightPercent gives MATCH_PARENT only for a screen-level widget (under 1,
+        // only when containerHeightPercent is exactly -1) and WRAP_CONTENT otherwise. Other containerHeightReference values leave the
         // height as it is.
-        switch (this.acj) {
+        switch (this.containerHeightReference) {
             case 1:
-                if (this.aib >= 0.0F) {
-                    int height = (aic != -1) ? ((int) ((aic * this.aib) / 100.0F)) : ((int) ((KonyMain.getActivityContext().getScreenHeight() * this.aib) / 100.0F));
+                if (this.containerHeightPercent >= 0.0F) {
+                    int height = (parentHeight != -1) ? ((int) ((parentHeight * this.containerHeightPercent) / 100.0F)) : ((int) ((KonyMain.getActivityContext().getScreenHeight() * this.containerHeightPercent) / 100.0F));
                     this.recyclerView.setHeight(height);
-                } else if (this.aib < 0.0F && this.screenLevelWidget && this.aib == -1.0F) {
+                } else if (this.containerHeightPercent < 0.0F && this.screenLevelWidget && this.containerHeightPercent == -1.0F) {
                     this.recyclerView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     this.recyclerView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -4296,13 +4296,13 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 break;
 
             case 2:
-                if (this.aib >= 0.0F) {
+                if (this.containerHeightPercent >= 0.0F) {
                     int hi = KonyMain.getActivityContext().getScreenWidth();
                     // Under reference 2, a parent of type nc first scales the base by its kz().
-                    hi = ((this.ahR instanceof com.solvavo.api.ui.nc) ? ((int) (((com.solvavo.api.ui.nc)this.ahR).kz() * hi)) : hi);
-                    int height = (int) ((hi * this.aib) / 100.0F);
+                    hi = ((this.parentWidget instanceof com.solvavo.api.ui.nc) ? ((int) (((com.solvavo.api.ui.nc)this.parentWidget).kz() * hi)) : hi);
+                    int height = (int) ((hi * this.containerHeightPercent) / 100.0F);
                     this.recyclerView.setHeight(height);
-                } else if (this.aib < 0.0F && this.screenLevelWidget) {
+                } else if (this.containerHeightPercent < 0.0F && this.screenLevelWidget) {
                     this.recyclerView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     this.recyclerView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -26,12 +26,12 @@ final class TouchDispatchListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
 			widget.handleDragEvent(event);
 		}
-		int gestureCount = widget.SS.size();
-		int scaleCount = widget.ST.size();
+		int gestureCount = widget.gestureHandlers.size();
+		int scaleCount = widget.pinchHandlers.size();
 		boolean consumed = false;
 		SparseArray<dm> gestureDetectors;
 		for (int i = 0; i < gestureCount; i++) {
-			gestureDetectors = widget.SS.valueAt(i);
+			gestureDetectors = widget.gestureHandlers.valueAt(i);
 			for (int j = 0; j < gestureDetectors.size(); j++) {
 				// Every detector receives the event; one detector consuming it does not stop the
 				// others.
@@ -42,7 +42,7 @@ final class TouchDispatchListener implements View.OnTouchListener {
 		}
 		SparseArray<iq> scaleDetectors;
 		for (int i = 0; i < scaleCount; i++) {
-			scaleDetectors= widget.ST .valueAt(i);
+			scaleDetectors= widget.pinchHandlers .valueAt(i);
 			for(int j=0; j< scaleDetectors.size(); j++){
 				if (scaleDetectors.valueAt(j).Hs.onTouchEvent(event)) {
 						consumed = true;

@@ -25,18 +25,18 @@ final class TouchForwardListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
 			container.handleDragEvent(event);
 		}
-		int gestureCount = container.SS.size();
-		int scaleCount = container.ST.size();
+		int gestureCount = container.gestureHandlers.size();
+		int scaleCount = container.pinchHandlers.size();
 		SparseArray<dm> gestureDetectors;
 		for (int i = 0; i < gestureCount; i++) {
-			gestureDetectors = container.SS.valueAt(i);
+			gestureDetectors = container.gestureHandlers.valueAt(i);
 			for (int j = 0; j < gestureDetectors.size(); j++) {
 				gestureDetectors.valueAt(j).qb.onTouchEvent(event);
 			}
 		}
 		SparseArray<iq> scaleDetectors;
 		for (int i = 0; i < scaleCount; i++) {
-			scaleDetectors= container.ST .valueAt(i);
+			scaleDetectors= container.pinchHandlers .valueAt(i);
 			for(int j=0; j< scaleDetectors.size(); j++){
 				scaleDetectors.valueAt(j).Hs.onTouchEvent(event);
 			}

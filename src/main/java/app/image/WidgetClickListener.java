@@ -26,8 +26,8 @@ final class WidgetClickListener implements View.OnClickListener {
 		Message msg;
 		Object clickHandler;
 		LuaTable context;
-		if(container.ahP != null){
-			context = container.ahP.a(container.ahQ, true);
+		if(container.segUIRowWidget != null){
+			context = container.segUIRowWidget.a(container.segUIEventListener, true);
 		}else{
 			context = null;
 		}

@@ -19,7 +19,7 @@ final class WidgetEventListenerImpl implements xi {
 
     @Override
     public LuaTable a(or rowWidget) {
-        Object holder = rowWidget.MJ == null ? null : rowWidget.MJ.getTag();
+        Object holder = rowWidget.widgetView == null ? null : rowWidget.widgetView.getTag();
         if (!(holder instanceof RecyclerView.ViewHolder)) {
             return null;
         }

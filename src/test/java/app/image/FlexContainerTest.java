@@ -312,7 +312,7 @@ public class FlexContainerTest {
         assertEquals("copy_root", copy.getTable("cloneId"));
         show(copy);
         assertFrame((LuaWidget) copy.SJ.get(0), 10, 0, 20, 20);
-        assertNull(root.MJ);
+        assertNull(root.widgetView);
 
         LuaWidget row = root.e(null);
         assertEquals(com.solvavo.api.ui.wp.FLEX, ((LuaWidget) ((FlexContainerWidget) row).SJ.get(0)).getSegUIWidgetType());

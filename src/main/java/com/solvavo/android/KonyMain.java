@@ -278,14 +278,14 @@ public class KonyMain extends Activity {
 
         /** Detaches a template from the widget tree of its owner. */
         public void detachTemplate(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
-            if (template.ahR == owner) {
-                template.ahR = null;
+            if (template.parentWidget == owner) {
+                template.parentWidget = null;
             }
         }
 
         /** Attaches a template to the widget tree under its owner (a segment's row template). */
         public void attachTemplate(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
-            template.ahR = owner;
+            template.parentWidget = owner;
         }
     }
 }

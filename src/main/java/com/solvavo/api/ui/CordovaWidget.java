@@ -36,19 +36,19 @@ public final class CordovaWidget extends LuaWidget {
 
     @Override
     public View getWidget() {
-        if (MJ == null) {
+        if (widgetView == null) {
             webView = new WebView(KonyMain.getActivityContext());
             webView.getSettings().setJavaScriptEnabled(true);
             setFlexLayoutParams();
             setWidgetID(webView);
-            MJ = webView;
-            ahG = KONY_WIDGET_RESTORE;
+            widgetView = webView;
+            widgetState = KONY_WIDGET_RESTORE;
             if (pendingLoad != null) {
                 pendingLoad.run();
                 pendingLoad = null;
             }
         }
-        return MJ;
+        return widgetView;
     }
 
     @Override

@@ -50,8 +50,8 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
             strip.setStateListener(this);
             strip.setActionListener(this);
             // The strip sets LinearLayout params on its container, whatever the parent: a box holds it.
-            MJ = new LinearLayout(strip.getContext());
-            ((LinearLayout) MJ).addView(strip.getContainer());
+            widgetView = new LinearLayout(strip.getContext());
+            ((LinearLayout) widgetView).addView(strip.getContainer());
             for (Object key : new ArrayList(map.keySet())) {
                 if (!DATA.equals(key) && !WidgetStates.SELECTED_INDEX.equals(key)) {
                     f(key, map.get(key));
@@ -60,15 +60,15 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
             strip.buildLayout();
             f(DATA, super.getTable(DATA));
             f(WidgetStates.SELECTED_INDEX, super.getTable(WidgetStates.SELECTED_INDEX));
-            ahG = KONY_WIDGET_RESTORE;
+            widgetState = KONY_WIDGET_RESTORE;
         }
-        return MJ;
+        return widgetView;
     }
 
     @Override
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             k(key, value);
         }
     }
@@ -160,7 +160,7 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
                 super.f(key, value);
                 return;
         }
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             strip.reload();
         }
     }
@@ -191,7 +191,7 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
 
     /** Changes the shown strip on the UI thread; before the strip is built, data holds the change. */
     private void onStrip(Runnable change) {
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             onMainThread(change);
         }
     }
@@ -278,7 +278,7 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
             strip.cleanup();
         }
         strip = null;
-        ahG = KONY_WIDGET_BACKUP;
+        widgetState = KONY_WIDGET_BACKUP;
         super.cleanup();
     }
 }

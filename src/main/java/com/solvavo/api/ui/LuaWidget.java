@@ -94,38 +94,38 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             ATTR_WIDGET_MAX_WIDTH, ATTR_WIDGET_MIN_HEIGHT, ATTR_WIDGET_MAX_HEIGHT};
 
     /** KONY_WIDGET_BACKUP or KONY_WIDGET_RESTORE. */
-    public int ahG = KONY_WIDGET_BACKUP;
+    public int widgetState = KONY_WIDGET_BACKUP;
     /** The parent widget. */
-    public LuaWidget ahR;
+    public LuaWidget parentWidget;
     /** This widget's params as a child of a flex container. */
     public FlexLayoutParams flexParams;
     /** The view, once built. */
-    public View MJ;
+    public View widgetView;
     /** Enabled. */
-    public boolean ahH = true;
+    public boolean widgetEnabled = true;
     /** setWeight() was called. */
-    public boolean wZ;
+    public boolean weightSet;
     public LuaTable mBasicConfig;
     public LuaTable mLayoutConfig;
     public LuaTable mPspConfig;
     /** Gesture handlers by gesture type, then by id. */
-    public SparseArray<SparseArray<dm>> SS = new SparseArray<>();
+    public SparseArray<SparseArray<dm>> gestureHandlers = new SparseArray<>();
     /** Pinch handlers by gesture type, then by id. */
-    public SparseArray<SparseArray<iq>> ST = new SparseArray<>();
+    public SparseArray<SparseArray<iq>> pinchHandlers = new SparseArray<>();
     /** Gesture state shared with the widget's row copies. */
     public Object SR;
-    /** In a segment row: the row widget, and the listener that gives its context (ahP.a(ahQ)). */
-    public LuaWidget ahP;
-    public Object ahQ;
+    /** In a segment row: the row widget, and the listener that gives its context (segUIRowWidget.a(segUIEventListener)). */
+    public LuaWidget segUIRowWidget;
+    public Object segUIEventListener;
     public Object ahX;
     public int ahW;
     /** containerHeight in percent; negative fills or wraps. */
-    public float aib = -1.0F;
+    public float containerHeightPercent = -1.0F;
     /** containerHeightReference: 1 the parent's (or the screen's) height, 2 the form's. */
-    public int acj = 1;
+    public int containerHeightReference = 1;
     /** The parent's height in pixels, -1 when unknown. */
-    public int aic = -1;
-    public View.OnTouchListener tv;
+    public int parentHeight = -1;
+    public View.OnTouchListener viewTouchListener;
     public boolean bRegisterForHeightChange;
     /** In a segment row: the context that the data change listener gets. */
     public Object mSegUIWidgetDataChangeHolder;
@@ -204,12 +204,12 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         String name = ((String) key).intern();
         if (name == ATTR_WIDGET_ZINDEX || isFlexKey(name)) {
             setFlexLayoutParams();
-            if (MJ != null) {
-                MJ.requestLayout();
+            if (widgetView != null) {
+                widgetView.requestLayout();
             }
-        } else if (name == ATTR_WIDGET_OPACITY && MJ != null) {
+        } else if (name == ATTR_WIDGET_OPACITY && widgetView != null) {
             Object opacity = StreamUtil.valueOfType(value, 1);
-            MJ.setAlpha(opacity == null ? 1f : ((Double) opacity).floatValue());
+            widgetView.setAlpha(opacity == null ? 1f : ((Double) opacity).floatValue());
         } else if (name == ATTR_WIDGET_SET_ENABLED || name == ATTR_WIDGET_ENABLE) {
             Object enabled = StreamUtil.valueOfType(value, 0);
             if (enabled != null) {
@@ -280,7 +280,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Sets one geometry value: encoded when unit is -1, else a Float in that unit. */
     private void setFlex(int index, Object value, long unit) {
-        if (ahG != KONY_WIDGET_RESTORE || flexParams == null) {
+        if (widgetState != KONY_WIDGET_RESTORE || flexParams == null) {
             return;
         }
         setFlexField(index, unit == -1L ? (Long) value : LayoutUnits.fromObject((double) (Float) value, unit));
@@ -288,7 +288,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** One geometry value: encoded when unit is -1, else in pixels; -1 while there is no view. */
     private Object getFlex(int index, long unit) {
-        if (ahG != KONY_WIDGET_RESTORE || flexParams == null) {
+        if (widgetState != KONY_WIDGET_RESTORE || flexParams == null) {
             return -1;
         }
         if (unit == -1L) {
@@ -325,24 +325,24 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Makes the view take its changed params. */
     public void setWidgetParams() {
-        if (MJ != null && MJ.getLayoutParams() != null) {
-            MJ.setLayoutParams(MJ.getLayoutParams());
+        if (widgetView != null && widgetView.getLayoutParams() != null) {
+            widgetView.setLayoutParams(widgetView.getLayoutParams());
         }
     }
 
     public void setZIndex(float zIndex) {
-        if (ahG == KONY_WIDGET_RESTORE && flexParams != null) {
+        if (widgetState == KONY_WIDGET_RESTORE && flexParams != null) {
             flexParams.zIndex = (int) zIndex;
         }
     }
 
     public float getZIndex() {
-        return ahG == KONY_WIDGET_RESTORE && flexParams != null ? flexParams.zIndex : -1;
+        return widgetState == KONY_WIDGET_RESTORE && flexParams != null ? flexParams.zIndex : -1;
     }
 
     /** The default unit of this widget's geometry: that of the flex container it is in. */
     public long kZ() {
-        Object unit = ahR == null ? null : StreamUtil.valueOfType(ahR.getProperty(defaultUnitKey), 2);
+        Object unit = parentWidget == null ? null : StreamUtil.valueOfType(parentWidget.getProperty(defaultUnitKey), 2);
         if ("dp".equalsIgnoreCase((String) unit)) {
             return 0x10000000L;
         }
@@ -361,10 +361,10 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     private View parentView() {
-        if (MJ != null && MJ.getParent() instanceof View) {
-            return (View) MJ.getParent();
+        if (widgetView != null && widgetView.getParent() instanceof View) {
+            return (View) widgetView.getParent();
         }
-        return ahR != null ? ahR.MJ : null;
+        return parentWidget != null ? parentWidget.widgetView : null;
     }
 
     private static android.content.Context screen() {
@@ -394,7 +394,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Whether the parent lays this widget out by its flex geometry (a flex container does). */
     public boolean isParentTypeFlex() {
-        return ahR instanceof ContainerListener;
+        return parentWidget instanceof ContainerListener;
     }
 
     /** The view index of a child's position. */
@@ -409,7 +409,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Whether the parent is a box that shares its width by weight (hExpand counts there). */
     public boolean mN() {
-        return ahR instanceof nc;
+        return parentWidget instanceof nc;
     }
 
     /** After the view is built: nothing to add. */
@@ -441,8 +441,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     public void setTouchListener() {
-        if (MJ != null && tv != null) {
-            MJ.setOnTouchListener(tv);
+        if (widgetView != null && viewTouchListener != null) {
+            widgetView.setOnTouchListener(viewTouchListener);
         }
     }
 
@@ -459,14 +459,14 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Sets the parent, which then knows this widget by its id. */
     public void setParent(LuaWidget parent) {
-        ahR = parent;
+        parentWidget = parent;
         if (parent != null) {
             parent.attachParent(getID(), this);
         }
     }
 
     public LuaWidget getParent() {
-        return ahR;
+        return parentWidget;
     }
 
     public String getID() {
@@ -475,12 +475,12 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     public int getWidgetState() {
-        return ahG;
+        return widgetState;
     }
 
     /** Drops the view; the next getWidget builds a new one. */
     public void cleanup() {
-        MJ = null;
+        widgetView = null;
     }
 
     public void handleOrientationChange(int orientation) {
@@ -488,8 +488,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Removes the view from the group it sits in, and drops it. */
     public void b(ViewGroup group) {
-        if (MJ != null && group != null && MJ.getParent() == group) {
-            group.removeView(MJ);
+        if (widgetView != null && group != null && widgetView.getParent() == group) {
+            group.removeView(widgetView);
             cleanup();
         }
     }
@@ -508,35 +508,35 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     public void setFocus() {
-        if (MJ != null) {
-            MJ.requestFocus();
+        if (widgetView != null) {
+            widgetView.requestFocus();
         }
     }
 
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
-        if (MJ != null) {
-            MJ.setVisibility(bd(visible));
+        if (widgetView != null) {
+            widgetView.setVisibility(bd(visible));
         }
     }
 
     public void setEnabled(boolean enabled) {
-        ahH = enabled;
-        if (MJ != null) {
-            MJ.setEnabled(enabled);
+        widgetEnabled = enabled;
+        if (widgetView != null) {
+            widgetView.setEnabled(enabled);
         }
     }
 
     public void setWeight() {
-        wZ = true;
+        weightSet = true;
     }
 
     public int getWidth() {
-        return MJ == null ? 0 : MJ.getWidth();
+        return widgetView == null ? 0 : widgetView.getWidth();
     }
 
     protected int getHeight() {
-        return MJ == null ? 0 : MJ.getHeight();
+        return widgetView == null ? 0 : widgetView.getHeight();
     }
 
     public void setWidth(int width) {
@@ -563,8 +563,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     public void setBackgroundColor(Object color) {
-        if (MJ != null) {
-            MJ.setBackground(getSkin(color).toDrawable());
+        if (widgetView != null) {
+            widgetView.setBackground(getSkin(color).toDrawable());
         }
     }
 
@@ -577,7 +577,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** The row data of a segment row's widget. */
     public Serializable kB() {
-        return ahP == null ? null : ahP.a(ahQ, true);
+        return segUIRowWidget == null ? null : segUIRowWidget.a(segUIEventListener, true);
     }
 
     /** The data table stored under a key; for a segment row's listener, the row's context. */
@@ -591,7 +591,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** The first argument of a controller callback: the parent, whose function it calls. */
     public Object kW() {
-        return ahR;
+        return parentWidget;
     }
 
     public boolean canPropagateChildrenToParent() {
@@ -640,8 +640,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         mBasicConfig = source.mBasicConfig;
         mLayoutConfig = source.mLayoutConfig;
         mPspConfig = source.mPspConfig;
-        ahH = source.ahH;
-        wZ = source.wZ;
+        widgetEnabled = source.widgetEnabled;
+        weightSet = source.weightSet;
         handle = source.handle;
         segUIWidgetType = source.segUIWidgetType;
         if (source.flexParams != null) {
@@ -679,10 +679,10 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         }
     }
 
-    /** In a segment row: the widget's events then carry the row's context (ahP.a(ahQ)). */
+    /** In a segment row: the widget's events then carry the row's context (segUIRowWidget.a(segUIEventListener)). */
     public void setWidgetInSegUIEventListener(Object listener, or rowWidget) {
-        ahP = rowWidget;
-        ahQ = listener;
+        segUIRowWidget = rowWidget;
+        segUIEventListener = listener;
     }
 
     /** Records the properties that a segment row's data set on a widget, so its next bind resets them. */
@@ -741,7 +741,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         if (!(value instanceof LuaTable)) {
             return pixels;
         }
-        View view = parent == null ? null : parent.MJ;
+        View view = parent == null ? null : parent.widgetView;
         int width = view != null && view.getWidth() > 0 ? view.getWidth() : screen().getResources().getDisplayMetrics().widthPixels;
         int height = view != null && view.getHeight() > 0 ? view.getHeight() : screen().getResources().getDisplayMetrics().heightPixels;
         for (int i = 0; i < 4; i++) {
@@ -761,20 +761,20 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         int id = ++gestureCount;
         if (type == 6) {
             iq pinch = new iq(this, type, handler);
-            if (ST.get(type) == null) {
-                ST.put(type, new SparseArray<iq>());
+            if (pinchHandlers.get(type) == null) {
+                pinchHandlers.put(type, new SparseArray<iq>());
             }
-            ST.get(type).put(id, pinch);
-            if (this instanceof GestureDetectorHost && ahG == KONY_WIDGET_RESTORE) {
+            pinchHandlers.get(type).put(id, pinch);
+            if (this instanceof GestureDetectorHost && widgetState == KONY_WIDGET_RESTORE) {
                 ((GestureDetectorHost) this).addScaleGestureDetector(pinch.Hs, pinch.zb);
             }
         } else {
             dm gesture = new dm(this, type, config, handler);
-            if (SS.get(type) == null) {
-                SS.put(type, new SparseArray<dm>());
+            if (gestureHandlers.get(type) == null) {
+                gestureHandlers.put(type, new SparseArray<dm>());
             }
-            SS.get(type).put(id, gesture);
-            if (this instanceof GestureDetectorHost && ahG == KONY_WIDGET_RESTORE) {
+            gestureHandlers.get(type).put(id, gesture);
+            if (this instanceof GestureDetectorHost && widgetState == KONY_WIDGET_RESTORE) {
                 ((GestureDetectorHost) this).addTouchGestureDetector(gesture.qb, gesture.zb);
             }
         }
@@ -820,7 +820,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         animationCallbacks = callbacks;
         animationPending = false;
         if (startNow) {
-            if (ahG == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 startAnimation();
             } else {
                 animationPending = true;

@@ -46,7 +46,7 @@ public abstract class or extends LuaWidget {
     /** Removes a child: from the lists now, and its view on the UI thread when there is one. */
     public void i(final LuaWidget widget, final Object options) {
         w(widget);
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             KonyMain.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -64,7 +64,7 @@ public abstract class or extends LuaWidget {
 
     /** Removes a child's view and drops it. */
     protected void h(Object widget, Object options) {
-        View view = ((LuaWidget) widget).MJ;
+        View view = ((LuaWidget) widget).widgetView;
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

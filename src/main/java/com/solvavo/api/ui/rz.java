@@ -31,13 +31,13 @@ public class rz extends LuaWidget {
 
     @Override
     public View getWidget() {
-        if (MJ == null) {
-            MJ = new ImageView(KonyMain.getActivityContext());
-            ahG = KONY_WIDGET_RESTORE;
+        if (widgetView == null) {
+            widgetView = new ImageView(KonyMain.getActivityContext());
+            widgetState = KONY_WIDGET_RESTORE;
             f(YO, super.getTable(YO));
             f(ATTR_WIDGET_ISVISIBLE, super.getTable(ATTR_WIDGET_ISVISIBLE));
         }
-        return MJ;
+        return widgetView;
     }
 
     @Override
@@ -48,20 +48,20 @@ public class rz extends LuaWidget {
     @Override
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
-        if (ahG == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             k(key, value);
         }
     }
 
     @Override
     protected void f(Object key, Object value) {
-        if (MJ == null) {
+        if (widgetView == null) {
             return;
         }
         if (YO.equals(key)) {
-            ((ImageView) MJ).setImageDrawable(value instanceof String ? DrawableUtils.loadDrawable((String) value) : null);
+            ((ImageView) widgetView).setImageDrawable(value instanceof String ? DrawableUtils.loadDrawable((String) value) : null);
         } else if (ATTR_WIDGET_ISVISIBLE.equals(key) && value instanceof Boolean) {
-            MJ.setVisibility(bd((Boolean) value));
+            widgetView.setVisibility(bd((Boolean) value));
         } else {
             super.f(key, value);
         }
