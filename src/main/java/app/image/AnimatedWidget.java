@@ -137,7 +137,7 @@ public final class AnimatedWidget extends AnimatorHolder {
             return value;
         }
         int base = horizontal(step.propertyName) ? luaWidget.getParentWidth() : luaWidget.getParentHeight();
-        return LayoutUnits.resolveSize(step.dimension, luaWidget.kZ(), base);
+        return LayoutUnits.resolveSize(step.dimension, luaWidget.getDefaultUnit(), base);
     }
 
     /** The widget's current value of a property, for a step that leaves it unset. */

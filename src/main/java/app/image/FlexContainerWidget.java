@@ -501,7 +501,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             super.setTable(ATTR_WIDGET_FOCUS_SKIN, LuaNil.nil);
         } else {
             valObj = super.getTable(ATTR_WIDGET_SKIN);
-            if (valObj != LuaNil.nil && !this.kX()) {
+            if (valObj != LuaNil.nil && !this.isBackgroundOverridden()) {
                 jy skin;
                 if((skin = this.getSkin()) != null) {
                     this.layout.setNormalStyle(skin);
@@ -510,7 +510,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
             valObj = super.getTable(ATTR_WIDGET_FOCUS_SKIN);
             // A focus skin is never applied to a scroll container.
-            if (valObj != LuaNil.nil && !this.kX() && !this.scrollable) {
+            if (valObj != LuaNil.nil && !this.isBackgroundOverridden() && !this.scrollable) {
                 jy focusSkin;
                 if((focusSkin = SkinResolver.resolve(valObj)) != null) {
                     this.layout.setFocusedStyle(focusSkin);
@@ -543,8 +543,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             Object visibleFlag;
             if((visibleFlag = StreamUtil.valueOfType(valObj, 0)) != null) {
                 boolean visible = ((Boolean)visibleFlag).booleanValue();
-                // setScrollVisibility receives bd(visible) rather than the raw flag.
-                this.layout.setScrollVisibility(bd(visible));
+                // setScrollVisibility receives toVisibility(visible) rather than the raw flag.
+                this.layout.setScrollVisibility(toVisibility(visible));
             }
         }
 
@@ -598,10 +598,10 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         Object typedValue;
-        // The horizontal-expand flag counts only when mN() holds and the container weight is
+        // The horizontal-expand flag counts only when isInWeightedBox() holds and the container weight is
         // non-zero; a weight of 0 ignores hexpand entirely. The vertical flag below has no such
         // condition.
-        if (this.mN()) {
+        if (this.isInWeightedBox()) {
             valObj = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
             if (valObj != LuaNil.nil
                     && (typedValue = StreamUtil.valueOfType(valObj, 1))
@@ -794,7 +794,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 hidden = true;
             }
 
-            String description = H(a11yTable);
+            String description = accessibilityDescription(a11yTable);
             this.layout.setContentDescriptionValue(description, hidden);
         }
 
@@ -834,7 +834,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // Always stored so applyConfig picks it up later; pushed to the view only in RESTORE.
         super.setTable(ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(visible));
         if(this.widgetState == KONY_WIDGET_RESTORE) {
-            this.layout.setScrollVisibility(bd(visible));
+            this.layout.setScrollVisibility(toVisibility(visible));
         }
 
     }
@@ -845,7 +845,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (widgets[i] != null && widgets[i] != LuaNil.nil) {
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
-                    if (this.parentWidget != null && this.g(widget) && this.parentWidget instanceof ps) {
+                    if (this.parentWidget != null && this.isTrackedByForm(widget) && this.parentWidget instanceof ps) {
                         ((ps)this.parentWidget).b(widget);
                     }
 
@@ -868,7 +868,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         for(int j = 0; j < container.SJ.size(); ++j) {
                             child = (LuaWidget)container.SJ.get(j);
                             if (this.parentWidget != null) {
-                                if (this.g(child) && this.parentWidget instanceof ps) {
+                                if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
                                     ((ps)this.parentWidget).b(child);
                                 }
 
@@ -882,7 +882,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                             for(k = 0; k < container.SK.size(); ++k) {
                                 child = (LuaWidget)container.SK.get(k);
                                 if (this.parentWidget != null) {
-                                    if (this.g(child) && this.parentWidget instanceof ps) {
+                                    if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
                                         ((ps)this.parentWidget).b(child);
                                     }
 
@@ -1138,7 +1138,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     @Override
-    public final int kt() {
+    public final int getVisibleChildCount() {
         return this.visibleChildCount;
     }
 
@@ -1234,7 +1234,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (widgets[i] != LuaNil.nil && widgets[i] != null) {
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
-                    if (this.g(widget) && this.parentWidget instanceof ps) {
+                    if (this.isTrackedByForm(widget) && this.parentWidget instanceof ps) {
                         ((ps)this.parentWidget).c(widget);
                     }
 
@@ -1252,7 +1252,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         FlexContainerWidget container = (FlexContainerWidget)widget;
                         for(int j = 0; j < container.SJ.size(); ++j) {
                             child = (LuaWidget)container.SJ.get(j);
-                            if (this.g(child) && this.parentWidget instanceof ps) {
+                            if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
                                 ((ps)this.parentWidget).c(child);
                             }
 
@@ -1266,7 +1266,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         if (!container.SK.isEmpty()) {
                             for(k = 0; k < container.SK.size(); ++k) {
                                 child = (LuaWidget)container.SK.get(k);
-                                if (this.g(child) && this.parentWidget instanceof ps) {
+                                if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
                                     ((ps)this.parentWidget).c(child);
                                 }
 
@@ -1324,8 +1324,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             this.widgetView = this.layout.getScrollView();
         }
 
-        this.mP();
-        this.mO();
+        this.afterViewBuilt();
+        this.startPendingAnimation();
         return this.widgetView;
     }
 
@@ -1340,7 +1340,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     @Override
-    public final void b(ViewGroup group) {
+    public final void removeViewFrom(ViewGroup group) {
         // Removes the view only when it really sits in the given group, then cleans up. A
         // different or null group is ignored.
         if (this.widgetState == KONY_WIDGET_RESTORE && this.layout.getParent() == group && group != null) {
@@ -1355,14 +1355,14 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         super.updateHeightChangeListener(listener);
         if(listener != null) {
             // Only these listener types receive the children. Each SJ and SK child is registered
-            // unless noPropagate is set; ps listeners also get b() for children that pass g().
+            // unless noPropagate is set; ps listeners also get b() for children that pass isTrackedByForm().
             boolean isPs = listener instanceof ps;
             if(isPs || listener instanceof tb
                     || listener instanceof uk
                     || listener instanceof tx
                     || listener instanceof FlexChildWidget) {
                 for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
-                    if (this.g(w) && isPs) {
+                    if (this.isTrackedByForm(w) && isPs) {
                         ((ps)listener).b(w);
                     }
                     if (!this.noPropagate) {
@@ -1371,7 +1371,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 }
 
                 for (LuaWidget w : (ArrayList<LuaWidget>) this.SK) {
-                    if (this.g(w) && isPs) {
+                    if (this.isTrackedByForm(w) && isPs) {
                         ((ps)listener).b(w);
                     }
                     if (!this.noPropagate) {
@@ -1483,13 +1483,13 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // The value is always stored; only in RESTORE is it also applied to the view, otherwise
         // applyConfig applies it later.
         if(this.widgetState == KONY_WIDGET_RESTORE) {
-            this.k(key, value);
+            this.applyPropertyOnUiThread(key, value);
         }
 
     }
 
     @Override
-    protected final void f(Object key, Object value) {
+    protected final void applyProperty(Object key, Object value) {
         if(this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
@@ -1500,7 +1500,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         jy skin;
         // A skin and a ripple are mutually exclusive, so setting a skin removes the ripple from
         // view and table. A nil or null skin clears the style.
-        if (name == skinKey && !this.kX()) {
+        if (name == skinKey && !this.isBackgroundOverridden()) {
             if(value != LuaNil.nil && value != null) {
                 this.layout.setBackgroundSpec(null);
                 super.setTable(rippleBackgroundKey, LuaNil.nil);
@@ -1510,7 +1510,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             } else {
                 this.applySkin(null);
             }
-        } else if (name == ATTR_WIDGET_FOCUS_SKIN && !this.kX()) {
+        } else if (name == ATTR_WIDGET_FOCUS_SKIN && !this.isBackgroundOverridden()) {
             if(value != LuaNil.nil && value != null) {
                 this.layout.setBackgroundSpec(null);
                 super.setTable(rippleBackgroundKey, LuaNil.nil);
@@ -1528,7 +1528,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (name == ATTR_WIDGET_ISVISIBLE) {
                 if((typedValue = StreamUtil.valueOfType(value, 0)) != null) {
                     boolean visible = ((Boolean)typedValue).booleanValue();
-                    this.layout.setScrollVisibility(bd(visible));
+                    this.layout.setScrollVisibility(toVisibility(visible));
                 }
             } else if (name == ATTR_WIDGET_MARGIN && value != LuaNil.nil) {
                 this.layout.setMargins(convertMarginsToPixels(value, this.parentWidget));
@@ -1610,7 +1610,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                                 hidden = true;
                             }
 
-                            String description = H(table);
+                            String description = accessibilityDescription(table);
                             this.layout.setContentDescriptionValue(description, hidden);
                         } else if(value == null || value == LuaNil.nil) {
                             this.layout.setContentDescriptionValue("", false);
@@ -1629,7 +1629,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                             super.setTable(ATTR_WIDGET_FOCUS_SKIN, LuaNil.nil);
                         }
                     } else {
-                        super.f(name, value);
+                        super.applyProperty(name, value);
                     }
                 }
             }
@@ -1785,7 +1785,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 result = Long.valueOf(this.flexParams.width);
             } else {
                 double size;
-                if((size = LayoutUnits.resolveSize(this.flexParams.width, this.kZ(), this.getParentWidth()))
+                if((size = LayoutUnits.resolveSize(this.flexParams.width, this.getDefaultUnit(), this.getParentWidth()))
                         == -2.0D) {
                     result = Double.valueOf(this.getWidget().getMeasuredWidth());
                 } else {
@@ -1820,7 +1820,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 result = Long.valueOf(this.flexParams.height);
             } else {
                 double size;
-                if((size = LayoutUnits.resolveSize(this.flexParams.height, this.kZ(), this.getParentHeight()))
+                if((size = LayoutUnits.resolveSize(this.flexParams.height, this.getDefaultUnit(), this.getParentHeight()))
                         == -2.0D) {
                     result = Double.valueOf(this.getWidget().getMeasuredHeight());
                 } else {
@@ -1849,7 +1849,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexTop(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.top):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.top, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.top):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.top, this.getDefaultUnit(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1867,7 +1867,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexBottom(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.bottom):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.bottom, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.bottom):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.bottom, this.getDefaultUnit(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1885,7 +1885,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexLeft(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.left):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.left, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.left):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.left, this.getDefaultUnit(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1903,7 +1903,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexRight(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.right):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.right, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.right):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.right, this.getDefaultUnit(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1921,7 +1921,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexMaxWidth(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxWidth, this.getDefaultUnit(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1939,7 +1939,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexMinWidth(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minWidth, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minWidth):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minWidth, this.getDefaultUnit(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1957,7 +1957,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexMaxHeight(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.maxHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.maxHeight, this.getDefaultUnit(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1975,7 +1975,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexMinHeight(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minHeight, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.minHeight):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.minHeight, this.getDefaultUnit(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -1993,7 +1993,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexCenterX(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerX):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerX, this.kZ(), this.getParentWidth()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerX):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerX, this.getDefaultUnit(), this.getParentWidth()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -2011,7 +2011,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final Object getFlexCenterY(long unit) {
-        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerY):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerY, this.kZ(), this.getParentHeight()))):Integer.valueOf(-1);
+        return this.widgetState == KONY_WIDGET_RESTORE?(unit == -1L?Long.valueOf(this.flexParams.centerY):Double.valueOf(LayoutUnits.resolveSize(this.flexParams.centerY, this.getDefaultUnit(), this.getParentHeight()))):Integer.valueOf(-1);
     }
 
     @Override
@@ -2383,8 +2383,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     @Override
-    public final Serializable kB() {
-        return this.segUIRowWidget != null && this.layout != null?this.segUIRowWidget.a(this.segUIEventListener, true):null;
+    public final Serializable getRowContext() {
+        return this.segUIRowWidget != null && this.layout != null?this.segUIRowWidget.getDataTable(this.segUIEventListener, true):null;
     }
 
     @Override
@@ -2393,17 +2393,17 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             return;
         }
 
-        if(!this.kX() || this.kX() && color != null && color != LuaNil.nil) {
+        if(!this.isBackgroundOverridden() || this.isBackgroundOverridden() && color != null && color != LuaNil.nil) {
             this.applySkin(this.getSkin(color));
         }
     }
 
     @Override
-    public final String b(int type, Object config, Object handler) {
+    public final String addGestureRecognizer(int type, Object config, Object handler) {
         // Touch handling is installed when the first gesture is added to a live view. Otherwise
         // getWidget installs it when the view is built.
         boolean hadNoGestures = this.gestureHandlers.size() == 0;
-        String result = super.b(type, config, handler);
+        String result = super.addGestureRecognizer(type, config, handler);
         if(hadNoGestures && this.widgetState == KONY_WIDGET_RESTORE) {
             this.setupTouchListeners();
         }
@@ -2667,7 +2667,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 }
 
                 try {
-                    ControllerRegistry.invoke(callback, new Object[]{container.kW(), extra});
+                    ControllerRegistry.invoke(callback, new Object[]{container.getControllerCallbackOwner(), extra});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

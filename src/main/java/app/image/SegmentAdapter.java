@@ -81,7 +81,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             row.positionInfo = null;
         } else if (rec.data instanceof String) {
             ((TextView) view).setText((String) rec.data);
-            view.setContentDescription(widget.a(rec.accessibilityConfig, (String) rec.data));
+            view.setContentDescription(widget.contentDescription(rec.accessibilityConfig, (String) rec.data));
         }
         ((AnimatableViewHolder) holder).addAnimationKind = rec.changeType;
         if (rec.data instanceof LuaTable) {

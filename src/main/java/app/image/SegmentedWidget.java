@@ -794,7 +794,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // Before the view exists, only the stored value changes. In the RESTORE state the pair is
         // also passed to k.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            k(property, value);
+            applyPropertyOnUiThread(property, value);
         }
     }
 
@@ -804,7 +804,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * @param value
      */
     @Override
-    protected final void f(Object property, Object value) {
+    protected final void applyProperty(Object property, Object value) {
         // With no view in the BACKUP state there is nothing to update; getWidget applies the
         // stored values when it builds the list.
         if (widgetState == KONY_WIDGET_BACKUP) {
@@ -974,7 +974,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             refreshAdapter();
         } else if (property == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
             boolean isVisible = ((Boolean) value).booleanValue();
-            this.recyclerView.applyVisibility(bd(isVisible));
+            this.recyclerView.applyVisibility(toVisibility(isVisible));
         } else if (property == separatorThicknessKey) {
             if (this.divider != null) {
                 // A nil thickness falls back to 1 before it is passed to bZ.
@@ -1007,7 +1007,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             Object val = StreamUtil.valueOfType(value, 1);
             if (val != null && val != LuaNil.nil) {
                 this.containerHeightReference = ((Double)val).intValue();
-                this.kA();
+                this.applyContainerHeight();
             }
         } else if (property == widgetDataMapKey || property == rowTemplateKey || property == sectionHeaderTemplateKey) {
             //just refresh all the rows
@@ -1016,7 +1016,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             Object val = StreamUtil.valueOfType(value, 1);
             if (val != null && val != LuaNil.nil) {
                 this.containerHeightPercent = ((Double)val).floatValue();
-                this.kA();
+                this.applyContainerHeight();
             }
         } else if (property == scrollingEventsKey) {
             if (value != null && value != LuaNil.nil) {
@@ -1142,7 +1142,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 this.setContentOffset((LuaTable) value);
             }
         } else {
-            super.f(property, value);
+            super.applyProperty(property, value);
         }
     }
 
@@ -1628,7 +1628,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     /** Applies one of the row skins: rowSkin, rowFocusSkin, pressedSkin, alternateRowSkin or sectionHeaderSkin */
     private void applySkinToBackground(String state) {
         // Each skin goes to the sectionModel slot of its name: rowSkin, rowFocusSkin, pressedSkin,
-        // alternateRowSkin or sectionHeaderSkin. f() writes the same slots.
+        // alternateRowSkin or sectionHeaderSkin. applyProperty() writes the same slots.
         com.solvavo.api.ui.jy styleObj = null;
 
         Object obj = super.getTable(state);
@@ -3594,7 +3594,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     public final void setVisibility(boolean isVisible) {
         // The flag is stored in every state; the view is updated only once it exists.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            this.recyclerView.applyVisibility(bd(isVisible));
+            this.recyclerView.applyVisibility(toVisibility(isVisible));
         }
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(isVisible));
     }
@@ -3633,7 +3633,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             obj = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (obj != LuaNil.nil) {
-                this.recyclerView.applyVisibility(bd((Boolean) obj));
+                this.recyclerView.applyVisibility(toVisibility((Boolean) obj));
             }
             obj = super.getTable(ATTR_WIDGET_MARGIN);
             if (obj != LuaNil.nil) {
@@ -3655,7 +3655,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 Object val = StreamUtil.valueOfType(obj, 1);
                 if (val != null) {
                     this.containerHeightPercent = ((Double)val).floatValue();
-                    this.kA();
+                    this.applyContainerHeight();
                 }
             }
             applySkinToBackground(rowSkinKey);
@@ -3893,7 +3893,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             recyclerView.setMargins2(convertMarginsToPixels(obj, parentWidget));
         }
 
-        this.kA();
+        this.applyContainerHeight();
         setHeight();
         recyclerView.post(new OrientationChangeRunnable(this));
     }
@@ -3954,7 +3954,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             // model.data is cast to String, so this view serves only title headers.
             String data = (String)model.data;
             header.setText(data);
-            header.setContentDescription(a(model.accessibilityConfig, data));
+            header.setContentDescription(contentDescription(model.accessibilityConfig, data));
         }
         GradientSkinDrawable drawable;
         if (this.sectionModel.sectionHeaderSkin != null) {
@@ -4274,7 +4274,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * Applies the container height
      */
     @Override
-    protected final void kA() {
+    protected final void applyContainerHeight() {
         // Container height does not apply under a flex parent.
         if(isParentTypeFlex()) {
             return;

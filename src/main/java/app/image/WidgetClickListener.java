@@ -27,7 +27,7 @@ final class WidgetClickListener implements View.OnClickListener {
 		Object clickHandler;
 		LuaTable context;
 		if(container.segUIRowWidget != null){
-			context = container.segUIRowWidget.a(container.segUIEventListener, true);
+			context = container.segUIRowWidget.getDataTable(container.segUIEventListener, true);
 		}else{
 			context = null;
 		}

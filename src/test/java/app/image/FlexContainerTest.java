@@ -271,7 +271,7 @@ public class FlexContainerTest {
                 "preShow", callback("preShow"), "postShow", callback("postShow"),
                 "onHide", callback("hide"), "onDestroy", callback("destroy"), "onTouchStart", callback("touch"),
                 "addWidgets", callback("addWidgets"), "init", callback("init")), null, null);
-        root.b(1, table("taps", 1.0), callback("tap"));
+        root.addGestureRecognizer(1, table("taps", 1.0), callback("tap"));
         assertEquals("root", root.getTable("id"));
         root.setTable("doLayoutEnd", callback("layout"));
         assertEquals("[addWidgets:root, init:root]", calls.toString());

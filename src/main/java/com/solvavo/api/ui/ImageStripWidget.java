@@ -54,12 +54,12 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
             ((LinearLayout) widgetView).addView(strip.getContainer());
             for (Object key : new ArrayList(map.keySet())) {
                 if (!DATA.equals(key) && !WidgetStates.SELECTED_INDEX.equals(key)) {
-                    f(key, map.get(key));
+                    applyProperty(key, map.get(key));
                 }
             }
             strip.buildLayout();
-            f(DATA, super.getTable(DATA));
-            f(WidgetStates.SELECTED_INDEX, super.getTable(WidgetStates.SELECTED_INDEX));
+            applyProperty(DATA, super.getTable(DATA));
+            applyProperty(WidgetStates.SELECTED_INDEX, super.getTable(WidgetStates.SELECTED_INDEX));
             widgetState = KONY_WIDGET_RESTORE;
         }
         return widgetView;
@@ -69,13 +69,13 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
         if (widgetState == KONY_WIDGET_RESTORE) {
-            k(key, value);
+            applyPropertyOnUiThread(key, value);
         }
     }
 
     /** Applies a property to the strip; one that items or arrows take when built reloads them. */
     @Override
-    protected void f(Object key, Object value) {
+    protected void applyProperty(Object key, Object value) {
         switch ((String) key) {
             case DATA:
                 strip.removeAll();
@@ -99,7 +99,7 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
                 strip.setWrapAtEnd(flag(value));
                 return;
             case ATTR_WIDGET_ISVISIBLE:
-                strip.setVisibilityAll(bd(!Boolean.FALSE.equals(StreamUtil.valueOfType(value, 0))));
+                strip.setVisibilityAll(toVisibility(!Boolean.FALSE.equals(StreamUtil.valueOfType(value, 0))));
                 return;
             case ATTR_WIDGET_SKIN:
                 strip.setUnselectedBackground(SkinResolver.resolve(value));
@@ -157,7 +157,7 @@ public final class ImageStripWidget extends LuaWidget implements StateListener, 
                 }
                 break;
             default:
-                super.f(key, value);
+                super.applyProperty(key, value);
                 return;
         }
         if (widgetState == KONY_WIDGET_RESTORE) {

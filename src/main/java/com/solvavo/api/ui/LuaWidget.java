@@ -33,8 +33,8 @@ import app.image.GestureDetectorHost;
 /**
  * A widget: a script table (the engine's object, with its handle) that keeps the widget's
  * properties, and the native view built from them. In KONY_WIDGET_BACKUP there is no view and
- * properties are only stored; in KONY_WIDGET_RESTORE the view exists and k() applies each change
- * to it through f() on the UI thread.
+ * properties are only stored; in KONY_WIDGET_RESTORE the view exists and applyPropertyOnUiThread() applies each change
+ * to it through applyProperty() on the UI thread.
  */
 public abstract class LuaWidget extends KonyJSObject implements ml {
     public static final int KONY_WIDGET_BACKUP = 0;
@@ -114,7 +114,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     public SparseArray<SparseArray<iq>> pinchHandlers = new SparseArray<>();
     /** Gesture state shared with the widget's row copies. */
     public Object SR;
-    /** In a segment row: the row widget, and the listener that gives its context (segUIRowWidget.a(segUIEventListener)). */
+    /** In a segment row: the row widget, and the listener that gives its context (segUIRowWidget.getDataTable(segUIEventListener)). */
     public LuaWidget segUIRowWidget;
     public Object segUIEventListener;
     public Object ahX;
@@ -181,11 +181,11 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** Applies a stored property to the view, on the UI thread. */
-    protected void k(final Object key, final Object value) {
+    protected void applyPropertyOnUiThread(final Object key, final Object value) {
         onMainThread(new Runnable() {
             @Override
             public void run() {
-                f(key, value);
+                applyProperty(key, value);
             }
         });
     }
@@ -200,7 +200,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** Applies the properties common to all widgets: geometry, z-index, opacity and enabled. */
-    protected void f(Object key, Object value) {
+    protected void applyProperty(Object key, Object value) {
         String name = ((String) key).intern();
         if (name == ATTR_WIDGET_ZINDEX || isFlexKey(name)) {
             setFlexLayoutParams();
@@ -295,7 +295,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             return flexField(index);
         }
         boolean horizontal = index == 0 || index == 2 || index == 4 || index == 6 || index == 8 || index == 9;
-        return (double) LayoutUnits.resolveSize(flexField(index), kZ(), horizontal ? getParentWidth() : getParentHeight());
+        return (double) LayoutUnits.resolveSize(flexField(index), getDefaultUnit(), horizontal ? getParentWidth() : getParentHeight());
     }
 
     public void setFlexLeft(Object value, long unit) { setFlex(0, value, unit); }
@@ -341,7 +341,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** The default unit of this widget's geometry: that of the flex container it is in. */
-    public long kZ() {
+    public long getDefaultUnit() {
         Object unit = parentWidget == null ? null : StreamUtil.valueOfType(parentWidget.getProperty(defaultUnitKey), 2);
         if ("dp".equalsIgnoreCase((String) unit)) {
             return 0x10000000L;
@@ -388,7 +388,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** Whether the form tracks this descendant; no form widget tracks any. */
-    protected boolean g(LuaWidget widget) {
+    protected boolean isTrackedByForm(LuaWidget widget) {
         return false;
     }
 
@@ -403,21 +403,21 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** Whether a background colour or a row decides the background, so skins are not applied. */
-    public boolean kX() {
+    public boolean isBackgroundOverridden() {
         return false;
     }
 
     /** Whether the parent is a box that shares its width by weight (hExpand counts there). */
-    public boolean mN() {
+    public boolean isInWeightedBox() {
         return parentWidget instanceof nc;
     }
 
     /** After the view is built: nothing to add. */
-    public void mP() {
+    public void afterViewBuilt() {
     }
 
     /** After the view is built: starts an animation that waited for the view. */
-    public void mO() {
+    public void startPendingAnimation() {
         if (animationPending && animation != null) {
             animationPending = false;
             startAnimation();
@@ -487,7 +487,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** Removes the view from the group it sits in, and drops it. */
-    public void b(ViewGroup group) {
+    public void removeViewFrom(ViewGroup group) {
         if (widgetView != null && group != null && widgetView.getParent() == group) {
             group.removeView(widgetView);
             cleanup();
@@ -516,7 +516,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
         if (widgetView != null) {
-            widgetView.setVisibility(bd(visible));
+            widgetView.setVisibility(toVisibility(visible));
         }
     }
 
@@ -555,11 +555,11 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Applies the stored height again. */
     public void setHeight() {
-        kA();
+        applyContainerHeight();
     }
 
     /** Applies the container height; widgets sized by containerHeight do it. */
-    protected void kA() {
+    protected void applyContainerHeight() {
     }
 
     public void setBackgroundColor(Object color) {
@@ -571,17 +571,17 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     public void setFontColor(Object[] args) {
     }
 
-    public int kt() {
+    public int getVisibleChildCount() {
         return 0;
     }
 
     /** The row data of a segment row's widget. */
-    public Serializable kB() {
-        return segUIRowWidget == null ? null : segUIRowWidget.a(segUIEventListener, true);
+    public Serializable getRowContext() {
+        return segUIRowWidget == null ? null : segUIRowWidget.getDataTable(segUIEventListener, true);
     }
 
     /** The data table stored under a key; for a segment row's listener, the row's context. */
-    public LuaTable a(Object key, boolean copy) {
+    public LuaTable getDataTable(Object key, boolean copy) {
         if (key instanceof xi) {
             return ((xi) key).a((or) this);
         }
@@ -590,7 +590,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** The first argument of a controller callback: the parent, whose function it calls. */
-    public Object kW() {
+    public Object getControllerCallbackOwner() {
         return parentWidget;
     }
 
@@ -679,7 +679,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         }
     }
 
-    /** In a segment row: the widget's events then carry the row's context (segUIRowWidget.a(segUIEventListener)). */
+    /** In a segment row: the widget's events then carry the row's context (segUIRowWidget.getDataTable(segUIEventListener)). */
     public void setWidgetInSegUIEventListener(Object listener, or rowWidget) {
         segUIRowWidget = rowWidget;
         segUIEventListener = listener;
@@ -702,7 +702,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** A content description from the accessibility config: a11yLabel, a11yValue and a11yHint. */
-    public static String H(LuaTable config) {
+    public static String accessibilityDescription(LuaTable config) {
         StringBuilder text = new StringBuilder();
         for (String key : new String[]{"a11yLabel", "a11yValue", "a11yHint"}) {
             Object part = StreamUtil.valueOfType(config.getTable(key), 2);
@@ -714,12 +714,12 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** The content description, or the widget's text when the config gives none. */
-    public String a(LuaTable config, String text) {
-        String description = config == null ? "" : H(config);
+    public String contentDescription(LuaTable config, String text) {
+        String description = config == null ? "" : accessibilityDescription(config);
         return description.isEmpty() ? text : description;
     }
 
-    public static int bd(boolean visible) {
+    public static int toVisibility(boolean visible) {
         return visible ? View.VISIBLE : View.GONE;
     }
 
@@ -757,7 +757,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
      * (a ScaleGestureDetector). The handler gets the widget and a table of the gesture. Returns
      * the recognizer's id.
      */
-    public String b(int type, Object config, Object handler) {
+    public String addGestureRecognizer(int type, Object config, Object handler) {
         int id = ++gestureCount;
         if (type == 6) {
             iq pinch = new iq(this, type, handler);

@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
 /**
- * The form: it tracks the descendants that g() selects and counts the widgets that count for it.
+ * The form: it tracks the descendants that isTrackedByForm() selects and counts the widgets that count for it.
  */
 public abstract class ps extends or {
     private static ps current;

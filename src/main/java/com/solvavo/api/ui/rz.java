@@ -34,8 +34,8 @@ public class rz extends LuaWidget {
         if (widgetView == null) {
             widgetView = new ImageView(KonyMain.getActivityContext());
             widgetState = KONY_WIDGET_RESTORE;
-            f(YO, super.getTable(YO));
-            f(ATTR_WIDGET_ISVISIBLE, super.getTable(ATTR_WIDGET_ISVISIBLE));
+            applyProperty(YO, super.getTable(YO));
+            applyProperty(ATTR_WIDGET_ISVISIBLE, super.getTable(ATTR_WIDGET_ISVISIBLE));
         }
         return widgetView;
     }
@@ -49,21 +49,21 @@ public class rz extends LuaWidget {
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
         if (widgetState == KONY_WIDGET_RESTORE) {
-            k(key, value);
+            applyPropertyOnUiThread(key, value);
         }
     }
 
     @Override
-    protected void f(Object key, Object value) {
+    protected void applyProperty(Object key, Object value) {
         if (widgetView == null) {
             return;
         }
         if (YO.equals(key)) {
             ((ImageView) widgetView).setImageDrawable(value instanceof String ? DrawableUtils.loadDrawable((String) value) : null);
         } else if (ATTR_WIDGET_ISVISIBLE.equals(key) && value instanceof Boolean) {
-            widgetView.setVisibility(bd((Boolean) value));
+            widgetView.setVisibility(toVisibility((Boolean) value));
         } else {
-            super.f(key, value);
+            super.applyProperty(key, value);
         }
     }
 
