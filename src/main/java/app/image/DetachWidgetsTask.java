@@ -32,7 +32,7 @@ final class DetachWidgetsTask implements Runnable {
 				// A widget keeps its parent if it belongs to another parent or has been attached
 				// again.
 				if(widget.getParent() == container){
-					if(!container.SJ.contains(widget)){
+					if(!container.childWidgets.contains(widget)){
 						widget.setParent(null);
 					}
 				}

@@ -53,7 +53,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     protected FlexContainer layout = null;
     /**
      * Sum of the uy and vd children whose mF() is true, plus the counts of nested FlexContainerWidget
-     * children. Every change is mirrored to parentWidget through cz or cA when parentWidget is a ps.
+     * children. Every change is mirrored to parentWidget through addVisibleCount or subtractVisibleCount when parentWidget is a ps.
      */
     private int visibleChildCount;
     /**
@@ -152,7 +152,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     static void insertWidgetView(FlexContainerWidget container, Object widget, int index) {
-        // Only the view is inserted here; the widget must already be in SJ at the matching list
+        // Only the view is inserted here; the widget must already be in childWidgets at the matching list
         // position.
         container.attachWidgetAt(widget, index);
     }
@@ -164,10 +164,10 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 if (widgets[i] != null && widgets[i] != LuaNil.nil) {
                     LuaWidget widget = (LuaWidget) widgets[i];
                     // Flex params must be refreshed before they are read below. lo widgets supply
-                    // their own params through jP() instead of flexParams.
+                    // their own params through getFlexLayoutParams() instead of flexParams.
                     widget.setFlexLayoutParams();
                     if (widget instanceof lo) {
-                        container.layout.addChildWithParams(widget.getWidget(), ((lo) widget).jP());
+                        container.layout.addChildWithParams(widget.getWidget(), ((lo) widget).getFlexLayoutParams());
                     } else {
                         container.layout.addChildWithParams(widget.getWidget(), widget.flexParams);
                     }
@@ -704,11 +704,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // its own view task, so no child is attached twice or missed.
         synchronized(this) {
             this.widgetState = KONY_WIDGET_RESTORE;
-            for(int i = 0; i < this.SJ.size(); ++i) {
-                LuaWidget child = (LuaWidget)this.SJ.get(i);
+            for(int i = 0; i < this.childWidgets.size(); ++i) {
+                LuaWidget child = (LuaWidget)this.childWidgets.get(i);
                 child.setFlexLayoutParams();
                 if (child instanceof lo) {
-                    this.layout.addChildWithParams(child.getWidget(), ((lo)child).jP());
+                    this.layout.addChildWithParams(child.getWidget(), ((lo)child).getFlexLayoutParams());
                 } else {
                     this.layout.addChildWithParams(child.getWidget(), child.flexParams);
                 }
@@ -840,20 +840,20 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     @Override
-    public final void d(Object[] widgets, boolean alreadyAttached) {
+    public final void registerWidgets(Object[] widgets, boolean alreadyAttached) {
         for(int i = 0; i < widgets.length; ++i) {
             if (widgets[i] != null && widgets[i] != LuaNil.nil) {
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
                     if (this.parentWidget != null && this.isTrackedByForm(widget) && this.parentWidget instanceof ps) {
-                        ((ps)this.parentWidget).b(widget);
+                        ((ps)this.parentWidget).trackWidget(widget);
                     }
 
                     if (this.parentWidget != null) {
                         this.parentWidget.attachParent(widget.getID(), widget);
                     }
 
-                    // When alreadyAttached is false the widget is also added to SK. That is the
+                    // When alreadyAttached is false the widget is also added to descendantWidgets. That is the
                     // case for the recursive call up the chain, so ancestors record their indirect
                     // children.
                     if (!alreadyAttached) {
@@ -865,11 +865,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
                         int k;
                         LuaWidget child;
-                        for(int j = 0; j < container.SJ.size(); ++j) {
-                            child = (LuaWidget)container.SJ.get(j);
+                        for(int j = 0; j < container.childWidgets.size(); ++j) {
+                            child = (LuaWidget)container.childWidgets.get(j);
                             if (this.parentWidget != null) {
                                 if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
-                                    ((ps)this.parentWidget).b(child);
+                                    ((ps)this.parentWidget).trackWidget(child);
                                 }
 
                                 this.parentWidget.attachParent(child.getID(), child);
@@ -878,12 +878,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                             this.attachChildWidget(child.getID(), child);
                         }
 
-                        if (!container.SK.isEmpty()) {
-                            for(k = 0; k < container.SK.size(); ++k) {
-                                child = (LuaWidget)container.SK.get(k);
+                        if (!container.descendantWidgets.isEmpty()) {
+                            for(k = 0; k < container.descendantWidgets.size(); ++k) {
+                                child = (LuaWidget)container.descendantWidgets.get(k);
                                 if (this.parentWidget != null) {
                                     if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
-                                        ((ps)this.parentWidget).b(child);
+                                        ((ps)this.parentWidget).trackWidget(child);
                                     }
 
                                     this.parentWidget.attachParent(child.getID(), child);
@@ -899,26 +899,26 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
         // Walks up through flex parents one level per call.
         if (this.isParentTypeFlex()) {
-            ((or)this.parentWidget).d(widgets, false);
+            ((or)this.parentWidget).registerWidgets(widgets, false);
         }
 
     }
 
     private void attachChildWidget(String id, LuaWidget widget) {
-        // SK and the id registration must change together; detachChildWidget undoes both.
-        this.SK.add(widget);
+        // descendantWidgets and the id registration must change together; detachChildWidget undoes both.
+        this.descendantWidgets.add(widget);
         super.attachParent(id, widget);
     }
 
     private void detachChildWidget(String id, LuaTable widget) {
-        this.SK.remove(widget);
+        this.descendantWidgets.remove(widget);
         super.attachParent(id, null);
     }
 
     /**
      * Entry 0 is skipped; added widgets start at index 1. nc widgets are skipped. In RESTORE the
      * view side is built through RestoreArgsTask; in BACKUP the views are created later by
-     * applyConfig from SJ.
+     * applyConfig from childWidgets.
      */
     public final synchronized void add(Object[] widgets) {
         if(widgets == null) {
@@ -934,7 +934,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 widget = (LuaWidget)widgets[i];
                 if (!(widget instanceof nc)) {
                     added[i - 1] = widgets[i];
-                    this.SJ.add(widget);
+                    this.childWidgets.add(widget);
                     widget.setParent(this);
                     widget.updateHeightChangeListener(this);
                     int childCount;
@@ -945,20 +945,20 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         if (childCount > 0) {
                             this.visibleChildCount += childCount;
                             if (this.parentWidget instanceof ps) {
-                                ((ps)this.parentWidget).cz(childCount);
+                                ((ps)this.parentWidget).addVisibleCount(childCount);
                             }
                         }
                     } else if (widget instanceof uy) {
                         if (((uy)widget).mF()) {
                             ++this.visibleChildCount;
                             if (this.parentWidget instanceof ps) {
-                                ((ps)this.parentWidget).cz(1);
+                                ((ps)this.parentWidget).addVisibleCount(1);
                             }
                         }
                     } else if (widget instanceof vd && ((vd)widget).mF()) {
                         ++this.visibleChildCount;
                         if (this.parentWidget instanceof ps) {
-                            ((ps)this.parentWidget).cz(1);
+                            ((ps)this.parentWidget).addVisibleCount(1);
                         }
                     }
 
@@ -972,7 +972,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         if (!this.noPropagate) {
-            this.d(added, true);
+            this.registerWidgets(added, true);
         }
 
         // Only the widget left from the last loop pass is checked for deferred initialization
@@ -993,13 +993,13 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     /**
-     * Inserts into SJ and updates counts, but creates no view. Returns the clamped position so
+     * Inserts into childWidgets and updates counts, but creates no view. Returns the clamped position so
      * callers insert the view at the same place. Example: with 3 children a converted index of 7
      * becomes 3, and -2 becomes 0.
      */
     private int insertWidgetAt(Object widgetObj, int index) {
         LuaWidget widget = (LuaWidget)widgetObj;
-        int size = this.SJ.size();
+        int size = this.childWidgets.size();
         int position = StreamUtil.toIndex(index, 0);
         if(position < 0) {
             position = 0;
@@ -1007,7 +1007,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             position = size;
         }
 
-        this.SJ.add(position, widget);
+        this.childWidgets.add(position, widget);
         widget.setParent(this);
         widget.updateHeightChangeListener(this);
         boolean isContainer = widget instanceof FlexContainerWidget;
@@ -1016,27 +1016,27 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (childCount > 0) {
                 this.visibleChildCount += childCount;
                 if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).cz(childCount);
+                    ((ps)this.parentWidget).addVisibleCount(childCount);
                 }
             }
         } else if (widget instanceof uy) {
             if (((uy)widget).mF()) {
                 ++this.visibleChildCount;
                 if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).cz(1);
+                    ((ps)this.parentWidget).addVisibleCount(1);
                 }
             }
         } else if (widget instanceof vd) {
             if (((vd)widget).mF()) {
                 ++this.visibleChildCount;
                 if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).cz(1);
+                    ((ps)this.parentWidget).addVisibleCount(1);
                 }
             }
         }
 
         if (!this.noPropagate) {
-            this.d(new Object[]{widgetObj}, true);
+            this.registerWidgets(new Object[]{widgetObj}, true);
         }
 
         // A deferred container is queued, and in RESTORE it is initialized at once because its
@@ -1069,9 +1069,9 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             LuaWidget widget = (LuaWidget)widgetObj;
             widget.setFlexLayoutParams();
             if (widget instanceof lo) {
-                // The SJ position goes through getChildConvertedIndex before it is used as the
+                // The childWidgets position goes through getChildConvertedIndex before it is used as the
                 // view index.
-                this.layout.addChildAtIndexWithParams(widget.getWidget(), this.getChildConvertedIndex(index), ((lo)widget).jP());
+                this.layout.addChildAtIndexWithParams(widget.getWidget(), this.getChildConvertedIndex(index), ((lo)widget).getFlexLayoutParams());
             } else {
                 this.layout.addChildAtIndexWithParams(widget.getWidget(), this.getChildConvertedIndex(index), widget.flexParams);
             }
@@ -1081,7 +1081,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     /**
      * Undoes the visible-count contribution of one child and clears its id registration. The
-     * widget stays in SJ; callers remove it.
+     * widget stays in childWidgets; callers remove it.
      */
     private void releaseChildWidget(LuaWidget widget) {
         if (widget instanceof uy) {
@@ -1090,18 +1090,18 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (((uy)widget).mF() && this.visibleChildCount > 0) {
                 --this.visibleChildCount;
                 if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).cA(1);
+                    ((ps)this.parentWidget).subtractVisibleCount(1);
                 } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                    ps.lA().cA(1);
+                    ps.getCurrent().subtractVisibleCount(1);
                 }
             }
         } else if (widget instanceof vd) {
             if (((vd)widget).mF() && this.visibleChildCount > 0) {
                 --this.visibleChildCount;
                 if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).cA(1);
+                    ((ps)this.parentWidget).subtractVisibleCount(1);
                 } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                    ps.lA().cA(1);
+                    ps.getCurrent().subtractVisibleCount(1);
                 }
             }
         } else if (widget instanceof FlexContainerWidget) {
@@ -1109,9 +1109,9 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (childCount > 0) {
                 this.visibleChildCount -= childCount;
                 if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).cA(childCount);
+                    ((ps)this.parentWidget).subtractVisibleCount(childCount);
                 } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                    ps.lA().cA(childCount);
+                    ps.getCurrent().subtractVisibleCount(childCount);
                 }
             }
         }
@@ -1120,15 +1120,15 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     @Override
-    protected final void w(Object widgetObj) {
+    protected final void removeFromModel(Object widgetObj) {
         LuaWidget widget = (LuaWidget)widgetObj;
-        // A widget that is not a direct child is passed to its own parent's i() instead. A direct
-        // child is released and detached with alreadyDetached true, so its own SK entry is left
+        // A widget that is not a direct child is passed to its own parent's removeWidget() instead. A direct
+        // child is released and detached with alreadyDetached true, so its own descendantWidgets entry is left
         // alone.
-        if(!this.SJ.remove(widget)) {
+        if(!this.childWidgets.remove(widget)) {
             LuaWidget parent = widget.getParent();
             if(parent != null && parent instanceof or) {
-                ((or)parent).i(widget, null);
+                ((or)parent).removeWidget(widget, null);
             }
         } else {
             this.releaseChildWidget(widget);
@@ -1147,18 +1147,18 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
      * first because the RESTORE task runs later and still needs them after clear().
      */
     public final synchronized void removeAll() {
-        if (this.SJ == null) {
+        if (this.childWidgets == null) {
             return;
         }
 
         int i = 0;
-        for (int size = this.SJ.size(); i < size; ++i) {
-            this.releaseChildWidget((LuaWidget)this.SJ.get(i));
+        for (int size = this.childWidgets.size(); i < size; ++i) {
+            this.releaseChildWidget((LuaWidget)this.childWidgets.get(i));
         }
 
-        this.detachWidgets(this.SJ.toArray(), true);
-        ArrayList removed = new ArrayList(this.SJ);
-        this.SJ.clear();
+        this.detachWidgets(this.childWidgets.toArray(), true);
+        ArrayList removed = new ArrayList(this.childWidgets);
+        this.childWidgets.clear();
         if (this.widgetState == KONY_WIDGET_RESTORE) {
             KonyMain.postOnUiThread(new DetachWidgetsTask(this, removed));
         }
@@ -1166,14 +1166,14 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     @Override
-    protected final void h(Object widgetObj, Object unused) {
+    protected final void removeFromView(Object widgetObj, Object unused) {
         if (widgetObj == null || widgetObj == LuaNil.nil) {
             return;
         }
 
         LuaWidget widget = (LuaWidget)widgetObj;
         this.layout.removeChildView(widget.getWidget());
-        if (widget.getParent() == this && !this.SJ.contains(widget)) {
+        if (widget.getParent() == this && !this.childWidgets.contains(widget)) {
             widget.setParent(null);
         }
 
@@ -1188,11 +1188,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public final synchronized Object[] removeChildAt(int index) {
         Object[] removed = null;
         int position = StreamUtil.toIndex(index, 0);
-        int size = this.SJ.size();
+        int size = this.childWidgets.size();
         if(position >= 0 && position < size) {
             LuaWidget widget;
-            if((widget = (LuaWidget)this.SJ.get(position)) != null) {
-                this.i(widget, null);
+            if((widget = (LuaWidget)this.childWidgets.get(position)) != null) {
+                this.removeWidget(widget, null);
                 removed = new Object[]{widget};
             }
         }
@@ -1201,14 +1201,14 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     /**
-     * A non-empty result wraps a LuaTable holding a snapshot of SJ. An empty container returns a
+     * A non-empty result wraps a LuaTable holding a snapshot of childWidgets. An empty container returns a
      * plain empty Vector instead of a LuaTable.
      */
     public final synchronized Object[] getChildrenArray() {
         Object[] result;
-        if(this.SJ != null && this.SJ.size() > 0) {
-            ArrayList children = new ArrayList(this.SJ);
-            Collections.copy(children, this.SJ);
+        if(this.childWidgets != null && this.childWidgets.size() > 0) {
+            ArrayList children = new ArrayList(this.childWidgets);
+            Collections.copy(children, this.childWidgets);
             Vector v = new Vector(children);
             LuaTable table = new LuaTable();
             table.addAll(v);
@@ -1222,8 +1222,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     /**
      * Parents are cleared first, with alreadyDetached false so each ancestor also drops the
-     * widgets from its SK. Then this container clears parentWidget registrations and its own entries. Only
-     * FlexContainerWidget widgets have their SJ and SK descendants detached.
+     * widgets from its descendantWidgets. Then this container clears parentWidget registrations and its own entries. Only
+     * FlexContainerWidget widgets have their childWidgets and descendantWidgets detached.
      */
     private void detachWidgets(Object[] widgets, boolean alreadyDetached) {
         if(this.parentWidget instanceof FlexContainerWidget) {
@@ -1235,7 +1235,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
                     if (this.isTrackedByForm(widget) && this.parentWidget instanceof ps) {
-                        ((ps)this.parentWidget).c(widget);
+                        ((ps)this.parentWidget).untrackWidget(widget);
                     }
 
                     if (this.parentWidget != null) {
@@ -1250,10 +1250,10 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                     LuaWidget child;
                     if (widget instanceof FlexContainerWidget) {
                         FlexContainerWidget container = (FlexContainerWidget)widget;
-                        for(int j = 0; j < container.SJ.size(); ++j) {
-                            child = (LuaWidget)container.SJ.get(j);
+                        for(int j = 0; j < container.childWidgets.size(); ++j) {
+                            child = (LuaWidget)container.childWidgets.get(j);
                             if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
-                                ((ps)this.parentWidget).c(child);
+                                ((ps)this.parentWidget).untrackWidget(child);
                             }
 
                             if (this.parentWidget != null) {
@@ -1263,11 +1263,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                             this.detachChildWidget(child.getID(), child);
                         }
 
-                        if (!container.SK.isEmpty()) {
-                            for(k = 0; k < container.SK.size(); ++k) {
-                                child = (LuaWidget)container.SK.get(k);
+                        if (!container.descendantWidgets.isEmpty()) {
+                            for(k = 0; k < container.descendantWidgets.size(); ++k) {
+                                child = (LuaWidget)container.descendantWidgets.get(k);
                                 if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
-                                    ((ps)this.parentWidget).c(child);
+                                    ((ps)this.parentWidget).untrackWidget(child);
                                 }
 
                                 if (this.parentWidget != null) {
@@ -1354,25 +1354,25 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public final void updateHeightChangeListener(LuaWidget listener) {
         super.updateHeightChangeListener(listener);
         if(listener != null) {
-            // Only these listener types receive the children. Each SJ and SK child is registered
-            // unless noPropagate is set; ps listeners also get b() for children that pass isTrackedByForm().
+            // Only these listener types receive the children. Each widget in childWidgets and descendantWidgets is registered
+            // unless noPropagate is set; ps listeners also get trackWidget() for children that pass isTrackedByForm().
             boolean isPs = listener instanceof ps;
             if(isPs || listener instanceof tb
                     || listener instanceof uk
                     || listener instanceof tx
                     || listener instanceof FlexChildWidget) {
-                for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
+                for (LuaWidget w : (ArrayList<LuaWidget>) this.childWidgets) {
                     if (this.isTrackedByForm(w) && isPs) {
-                        ((ps)listener).b(w);
+                        ((ps)listener).trackWidget(w);
                     }
                     if (!this.noPropagate) {
                         listener.attachParent(w.getID(), w);
                     }
                 }
 
-                for (LuaWidget w : (ArrayList<LuaWidget>) this.SK) {
+                for (LuaWidget w : (ArrayList<LuaWidget>) this.descendantWidgets) {
                     if (this.isTrackedByForm(w) && isPs) {
-                        ((ps)listener).b(w);
+                        ((ps)listener).trackWidget(w);
                     }
                     if (!this.noPropagate) {
                         listener.attachParent(w.getID(), w);
@@ -1415,8 +1415,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // the next getWidget builds a new view and touch listeners are installed again.
         super.cleanup();
 
-        for(int i = 0; i < this.SJ.size(); ++i) {
-            ((LuaWidget)this.SJ.get(i)).cleanup();
+        for(int i = 0; i < this.childWidgets.size(); ++i) {
+            ((LuaWidget)this.childWidgets.get(i)).cleanup();
         }
 
         this.ahX = null;
@@ -1522,7 +1522,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             }
         } else if (name == ATTR_WIDGET_CONTAINER_WEIGHT && value != LuaNil.nil && weightSet) {
             this.setWeight();
-            ((nc)this.parentWidget).fa();
+            ((nc)this.parentWidget).relayoutWeightedChildren();
         } else {
             Object typedValue;
             if (name == ATTR_WIDGET_ISVISIBLE) {
@@ -1675,13 +1675,13 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     @Override
     public final ArrayList getChildWidgets() {
-        // A fresh list: SJ entries first, then SK entries. Changes to it do not affect the
+        // A fresh list: childWidgets entries first, then descendantWidgets entries. Changes to it do not affect the
         // container.
-        ArrayList children = new ArrayList(this.SJ);
-        Collections.copy(children, this.SJ);
+        ArrayList children = new ArrayList(this.childWidgets);
+        Collections.copy(children, this.childWidgets);
 
-        for(int i = 0; i < this.SK.size(); ++i) {
-            children.add(this.SK.get(i));
+        for(int i = 0; i < this.descendantWidgets.size(); ++i) {
+            children.add(this.descendantWidgets.get(i));
         }
 
         return children;
@@ -1725,7 +1725,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
         Object spacing;
         // The stored padding and margin are converted against parentWidget again, then styles are refreshed
-        // before the orientation change reaches SJ children. SK entries are not visited.
+        // before the orientation change reaches the childWidgets. descendantWidgets entries are not visited.
         if((spacing = super.getTable(ATTR_WIDGET_PADDING)) != null && spacing != LuaNil.nil) {
             this.layout.setPadding(convertPaddingToPixels(spacing, this.parentWidget));
         }
@@ -1737,7 +1737,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         this.layout.refreshStyles();
-        for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
+        for (LuaWidget w : (ArrayList<LuaWidget>) this.childWidgets) {
             w.handleOrientationChange(orientation);
         }
     }
@@ -2055,15 +2055,15 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         Object[] replaced = null;
         if(newWidget != null && newWidget != LuaNil.nil && !(newWidget instanceof nc)) {
             int position = StreamUtil.toIndex(index, 0);
-            int size = this.SJ.size();
+            int size = this.childWidgets.size();
             if(position >= 0 && position < size) {
                 LuaWidget oldWidget;
-                if((oldWidget = (LuaWidget)this.SJ.get(position)) != null) {
+                if((oldWidget = (LuaWidget)this.childWidgets.get(position)) != null) {
                     replaced = new Object[]{oldWidget};
                     if(this.widgetState == KONY_WIDGET_RESTORE) {
                         KonyMain.postOnUiThread(new RestoreWidgetTask(this, oldWidget, newWidget, position));
                     } else {
-                        this.w(oldWidget);
+                        this.removeFromModel(oldWidget);
                         this.insertWidgetAt(newWidget, position);
                     }
                 }
@@ -2082,8 +2082,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             return;
         }
 
-        this.w(oldWidget);
-        this.h(oldWidget, null);
+        this.removeFromModel(oldWidget);
+        this.removeFromView(oldWidget, null);
         this.attachWidgetAt(newWidget, this.insertWidgetAt(newWidget, index));
     }
 
@@ -2238,13 +2238,13 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // deferred state.
         FlexContainerWidget clonedWidget = new FlexContainerWidget(this);
         clonedWidget.copyProperties(this);
-        if(this.SJ.size() > 0) {
+        if(this.childWidgets.size() > 0) {
             // Slot 0 stays null because add skips index 0. For example, 2 children give an array
             // of 3 with slots 1 and 2 filled.
-            Object[] clonedChildren = new Object[this.SJ.size() + 1];
+            Object[] clonedChildren = new Object[this.childWidgets.size() + 1];
 
-            for(int i = 0; i < this.SJ.size(); ++i) {
-                LuaWidget w = (LuaWidget)this.SJ.get(i);
+            for(int i = 0; i < this.childWidgets.size(); ++i) {
+                LuaWidget w = (LuaWidget)this.childWidgets.get(i);
                 if(w instanceof or) {
                     clonedChildren[i + 1] = ((or)w).clone(idPrefix);
                 } else {
@@ -2277,19 +2277,19 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     @Override
-    public final LuaWidget e(LuaWidget widget) {
-        // Like clone, but children are copied through e or createClone. The gestureHandlers and pinchHandlers are
+    public final LuaWidget cloneForRow(LuaWidget widget) {
+        // Like clone, but children are copied through cloneForRow or createClone. The gestureHandlers and pinchHandlers are
         // also copied and rebound to the new container.
         FlexContainerWidget clonedWidget = new FlexContainerWidget(this);
         clonedWidget.copyProperties(this);
         clonedWidget.setSegUIWidgetType();
-        if(this.SJ.size() > 0) {
-            Object[] clonedChildren = new Object[this.SJ.size() + 1];
+        if(this.childWidgets.size() > 0) {
+            Object[] clonedChildren = new Object[this.childWidgets.size() + 1];
 
-            for(int i = 0; i < this.SJ.size(); ++i) {
-                LuaWidget child = (LuaWidget)this.SJ.get(i);
+            for(int i = 0; i < this.childWidgets.size(); ++i) {
+                LuaWidget child = (LuaWidget)this.childWidgets.get(i);
                 if(child instanceof or) {
-                    clonedChildren[i + 1] = ((or)child).e(this);
+                    clonedChildren[i + 1] = ((or)child).cloneForRow(this);
                 } else {
                     clonedChildren[i + 1] = child.createClone();
                 }
@@ -2505,14 +2505,14 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             throw new LuaError("Error in flex preshow callback. " + e.getMessage(), 605);
         }
 
-        // Nested containers recurse; lo children get jQ.
-        for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
+        // Nested containers recurse; lo children get preShow().
+        for (LuaWidget w : (ArrayList<LuaWidget>) this.childWidgets) {
             if (w instanceof FlexContainerWidget) {
                 ((FlexContainerWidget)w).dispatchPreShow();
             }
 
             if (w instanceof lo) {
-                ((lo)w).jQ();
+                ((lo)w).preShow();
             }
         }
 
@@ -2521,13 +2521,13 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public final void dispatchPostShow() {
         // Children are handled first; this container's postShow is then sent as a message rather
         // than run inline.
-        for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
+        for (LuaWidget w : (ArrayList<LuaWidget>) this.childWidgets) {
             if (w instanceof FlexContainerWidget) {
                 ((FlexContainerWidget)w).dispatchPostShow();
             }
 
             if (w instanceof lo) {
-                ((lo)w).jR();
+                ((lo)w).postShow();
             }
         }
 
@@ -2553,13 +2553,13 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     public final void dispatchDestroy() {
         // Children first, then this container's onDestroy, sent as a message.
-        for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
+        for (LuaWidget w : (ArrayList<LuaWidget>) this.childWidgets) {
             if (w instanceof FlexContainerWidget) {
                 ((FlexContainerWidget)w).dispatchDestroy();
             }
 
             if (w instanceof lo) {
-                ((lo)w).jS();
+                ((lo)w).destroy();
             }
         }
 
@@ -2586,13 +2586,13 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     public final void dispatchHide() {
         // Children first, then this container's onHide, sent as a message.
-        for (LuaWidget w : (ArrayList<LuaWidget>) this.SJ) {
+        for (LuaWidget w : (ArrayList<LuaWidget>) this.childWidgets) {
             if (w instanceof FlexContainerWidget) {
                 ((FlexContainerWidget)w).dispatchHide();
             }
 
             if (w instanceof lo) {
-                ((lo)w).jT();
+                ((lo)w).hide();
             }
         }
 

@@ -29,7 +29,7 @@ final class SectionHeaderCallbackImpl implements SectionHeaderCallback {
         if (rec == null || rec.widget == null) {
             return rec != null && rec.data instanceof String ? widget.createHeaderView(rec) : null;
         }
-        or copy = (or) rec.widget.e(widget);
+        or copy = (or) rec.widget.cloneForRow(widget);
         widget.bindWidgets(null, ((LuaTable) rec.data).map, copy);
         View view = copy.getWidget();
         jy skin = widget.getSectionHeaderSkin((LuaTable) rec.data);

@@ -56,7 +56,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemRecord rec = model.getKeyedItem(viewType);
         if (rec.widget != null) {
-            or copy = (or) rec.widget.e(owner);
+            or copy = (or) rec.widget.cloneForRow(owner);
             copies.add(copy);
             return new RowViewHolder(copy);
         }

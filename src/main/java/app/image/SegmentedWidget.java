@@ -1687,7 +1687,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         rowTemplate = controller;
         // 101 is passed for row templates, here and in resolveTemplate; section header templates
         // get 100.
-        rowTemplate.cy(101);
+        rowTemplate.setTemplateKind(101);
         // Need to detach the old row template from the layout tree
         if(old != null) {
             KonyMain.getResourceManager().detachTemplate(this, old);
@@ -1707,7 +1707,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             rowinfo.put("template", obj);
         }
         or templateController;
-        // A row with its own template adds it to templateWidgets and passes it to cy(101), as
+        // A row with its own template adds it to templateWidgets and passes it to setTemplateKind(101), as
         // setRowTemplate does for the shared one. A row with no template, or with the shared one,
         // uses rowTemplate.
         if (obj != LuaNil.nil && obj != null && obj instanceof or && obj != rowTemplate) {
@@ -1717,7 +1717,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             templateController = (or)obj;
             templateWidgets.add(templateController);
-            templateController.cy(101);
+            templateController.setTemplateKind(101);
             collectWidgetIds(templateController);
         }else{
             templateController = rowTemplate;
@@ -1730,7 +1730,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     private void setSectionHeaderTemplate(or controller, or old){
         this.sectionHeaderTemplate = controller;
-        this.sectionHeaderTemplate.cy(100);
+        this.sectionHeaderTemplate.setTemplateKind(100);
         // Need to detach the old header template from the layout tree
         if(old != null) {
             KonyMain.getResourceManager().detachTemplate(this, old);
@@ -1776,8 +1776,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(applyTemplate == null) {
             return;
         }
-        ArrayList widgets = applyTemplate.SJ;
-        int widgetCount = applyTemplate.SJ.size();
+        ArrayList widgets = applyTemplate.childWidgets;
+        int widgetCount = applyTemplate.childWidgets.size();
         // Nested containers are walked first, so ids are added children before parent. The
         // LinkedHashSet keeps that order for bindWidgets and drops ids repeated across templates.
         for (int cRc = 0; cRc < widgetCount; cRc++) {
@@ -1896,7 +1896,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      */
     final void refreshChildWidgets(LuaWidget widget) {
         if (widget instanceof or) {
-            ArrayList children = ((or) widget).SJ;
+            ArrayList children = ((or) widget).childWidgets;
             int len = children.size();
             for (int cRc = 0; cRc < len; cRc++) {
                 LuaWidget child = (LuaWidget) children.get(cRc);
@@ -2035,7 +2035,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         }
                         controller = (or)tempWidget;
                         templateWidgets.add(controller);
-                        controller.cy(100);
+                        controller.setTemplateKind(100);
                         collectWidgetIds(controller);
                     }else{
                         controller = sectionHeaderTemplate;
@@ -4093,7 +4093,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 //hide containers if all it's childrens are hidden
                 or container = (or) wtable;
                 boolean anyChildVisible = false;
-                Iterator itr = container.SJ.iterator();
+                Iterator itr = container.childWidgets.iterator();
                 while(itr.hasNext()){
                     LuaWidget child = (LuaWidget)itr.next();
                     obj = StreamUtil.valueOfType(child.getTable(ATTR_WIDGET_ISVISIBLE), 0);
@@ -4298,8 +4298,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             case 2:
                 if (this.containerHeightPercent >= 0.0F) {
                     int hi = KonyMain.getActivityContext().getScreenWidth();
-                    // Under reference 2, a parent of type nc first scales the base by its kz().
-                    hi = ((this.parentWidget instanceof com.solvavo.api.ui.nc) ? ((int) (((com.solvavo.api.ui.nc)this.parentWidget).kz() * hi)) : hi);
+                    // Under reference 2, a parent of type nc first scales the base by its getHeightPercent().
+                    hi = ((this.parentWidget instanceof com.solvavo.api.ui.nc) ? ((int) (((com.solvavo.api.ui.nc)this.parentWidget).getHeightPercent() * hi)) : hi);
                     int height = (int) ((hi * this.containerHeightPercent) / 100.0F);
                     this.recyclerView.setHeight(height);
                 } else if (this.containerHeightPercent < 0.0F && this.screenLevelWidget) {
@@ -4375,7 +4375,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             height = (int) LayoutUnits.resolveSize(LayoutUnits.parseDimension(rec.widget.getTable(LuaWidget.ATTR_WIDGET_HEIGHT)), 805306368L, this.recyclerView.getMeasuredHeight());
         }else{
             //Bind the row data on a copy of the template and measure it
-            or controller = (or) rec.widget.e(this);
+            or controller = (or) rec.widget.cloneForRow(this);
             bindWidgets(null, ((LuaTable) rec.data).map, controller);
             View widget = controller.getWidget();
             if (widget instanceof FlexContainer) {

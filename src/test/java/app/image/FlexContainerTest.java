@@ -308,14 +308,14 @@ public class FlexContainerTest {
         call("add", root, child);
         FlexContainerWidget copy = (FlexContainerWidget) root.clone("copy_");
         assertEquals("copy_root", copy.getID());
-        assertEquals("copy_child", ((LuaWidget) copy.SJ.get(0)).getID());
+        assertEquals("copy_child", ((LuaWidget) copy.childWidgets.get(0)).getID());
         assertEquals("copy_root", copy.getTable("cloneId"));
         show(copy);
-        assertFrame((LuaWidget) copy.SJ.get(0), 10, 0, 20, 20);
+        assertFrame((LuaWidget) copy.childWidgets.get(0), 10, 0, 20, 20);
         assertNull(root.widgetView);
 
-        LuaWidget row = root.e(null);
-        assertEquals(com.solvavo.api.ui.wp.FLEX, ((LuaWidget) ((FlexContainerWidget) row).SJ.get(0)).getSegUIWidgetType());
+        LuaWidget row = root.cloneForRow(null);
+        assertEquals(com.solvavo.api.ui.wp.FLEX, ((LuaWidget) ((FlexContainerWidget) row).childWidgets.get(0)).getSegUIWidgetType());
 
         View view = show(root);
         root.setEnabled(false);

@@ -82,7 +82,7 @@ public class UiApiLibrary implements Library {
                     container.addAt(StreamUtil.argument(args, 1, call), StreamUtil.indexArgument(args, 2, call));
                     return null;
                 case 2:
-                    container.i((LuaWidget) StreamUtil.argument(args, 1, call), null);
+                    container.removeWidget((LuaWidget) StreamUtil.argument(args, 1, call), null);
                     return null;
                 case 3:
                     return container.removeChildAt(StreamUtil.indexArgument(args, 1, call));

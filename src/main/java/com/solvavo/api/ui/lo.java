@@ -6,13 +6,13 @@ import app.image.FlexLayoutParams;
  * A widget that brings its own flex params and its own show, hide and destroy hooks.
  */
 public abstract class lo extends LuaWidget {
-    public abstract FlexLayoutParams jP();
+    public abstract FlexLayoutParams getFlexLayoutParams();
 
-    public abstract void jQ();
+    public abstract void preShow();
 
-    public abstract void jR();
+    public abstract void postShow();
 
-    public abstract void jS();
+    public abstract void destroy();
 
-    public abstract void jT();
+    public abstract void hide();
 }

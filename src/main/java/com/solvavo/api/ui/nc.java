@@ -6,8 +6,8 @@ package com.solvavo.api.ui;
  */
 public abstract class nc extends or {
     /** Lays the weighted children out again after a child's weight changed. */
-    public abstract void fa();
+    public abstract void relayoutWeightedChildren();
 
     /** The box's height in percent. */
-    public abstract float kz();
+    public abstract float getHeightPercent();
 }

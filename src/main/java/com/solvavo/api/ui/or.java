@@ -9,12 +9,12 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 
 /**
- * A container widget: its direct children in SJ, in order, and the descendants registered
- * through it in SK. Each child is also kept under its id in the container's table.
+ * A container widget: its direct children in childWidgets, in order, and the descendants registered
+ * through it in descendantWidgets. Each child is also kept under its id in the container's table.
  */
 public abstract class or extends LuaWidget {
-    public ArrayList SJ = new ArrayList();
-    public ArrayList SK = new ArrayList();
+    public ArrayList childWidgets = new ArrayList();
+    public ArrayList descendantWidgets = new ArrayList();
 
     protected or() {
     }
@@ -28,42 +28,42 @@ public abstract class or extends LuaWidget {
     }
 
     /** Marks the container as a segment template (101 row, 100 section header); no container here reads the mark. */
-    public void cy(int kind) {
+    public void setTemplateKind(int kind) {
     }
 
-    /** Registers added widgets under their ids; those not yet attached also go to SK. */
-    public void d(Object[] widgets, boolean alreadyAttached) {
+    /** Registers added widgets under their ids; those not yet attached also go to descendantWidgets. */
+    public void registerWidgets(Object[] widgets, boolean alreadyAttached) {
         for (Object widget : widgets) {
             if (widget instanceof LuaWidget && widget != this) {
                 attachParent(((LuaWidget) widget).getID(), widget);
                 if (!alreadyAttached) {
-                    SK.add(widget);
+                    descendantWidgets.add(widget);
                 }
             }
         }
     }
 
     /** Removes a child: from the lists now, and its view on the UI thread when there is one. */
-    public void i(final LuaWidget widget, final Object options) {
-        w(widget);
+    public void removeWidget(final LuaWidget widget, final Object options) {
+        removeFromModel(widget);
         if (widgetState == KONY_WIDGET_RESTORE) {
             KonyMain.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    h(widget, options);
+                    removeFromView(widget, options);
                 }
             });
         }
     }
 
     /** Removes a child from the lists. */
-    protected void w(Object widget) {
-        SJ.remove(widget);
+    protected void removeFromModel(Object widget) {
+        childWidgets.remove(widget);
         attachParent(((LuaWidget) widget).getID(), null);
     }
 
     /** Removes a child's view and drops it. */
-    protected void h(Object widget, Object options) {
+    protected void removeFromView(Object widget, Object options) {
         View view = ((LuaWidget) widget).widgetView;
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
@@ -72,14 +72,14 @@ public abstract class or extends LuaWidget {
     }
 
     /** A copy for a segment row. */
-    public LuaWidget e(LuaWidget owner) {
+    public LuaWidget cloneForRow(LuaWidget owner) {
         return clone(null);
     }
 
     @Override
     public ArrayList getChildWidgets() {
-        ArrayList children = new ArrayList(SJ);
-        children.addAll(SK);
+        ArrayList children = new ArrayList(childWidgets);
+        children.addAll(descendantWidgets);
         return children;
     }
 }

@@ -6,15 +6,15 @@ package com.solvavo.api.ui;
 public abstract class ps extends or {
     private static ps current;
 
-    public static ps lA() {
+    public static ps getCurrent() {
         return current;
     }
 
-    public abstract void b(LuaWidget widget);
+    public abstract void trackWidget(LuaWidget widget);
 
-    public abstract void c(LuaWidget widget);
+    public abstract void untrackWidget(LuaWidget widget);
 
-    public abstract void cz(int count);
+    public abstract void addVisibleCount(int count);
 
-    public abstract void cA(int count);
+    public abstract void subtractVisibleCount(int count);
 }
