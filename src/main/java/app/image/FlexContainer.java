@@ -101,7 +101,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
              */
             verticalScrollFlag = false;
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = jy.bZ(12);
+    private int fadingEdgeLength = jy.toPixels(12);
     private boolean fadingEdgeLengthSet = false;
 
     /**
@@ -320,7 +320,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     public final void setNormalStyle(jy normalStyle) {
         this.normalStyle = normalStyle;
         if (this.normalStyle != null) {
-            this.normalDrawable = this.normalStyle.jz();
+            this.normalDrawable = this.normalStyle.toDrawable();
             if (this.normalDrawable instanceof PathDrawable) {
                 ((PathDrawable) this.normalDrawable)
                         .setContainerBackground(true);
@@ -336,7 +336,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         // A focused style makes the view focusable. Clearing the style does not reset
         // focusability.
         if (this.focusedStyle != null) {
-            this.focusedDrawable = this.focusedStyle.jz();
+            this.focusedDrawable = this.focusedStyle.toDrawable();
             if (this.focusedDrawable instanceof PathDrawable) {
                 ((PathDrawable) this.focusedDrawable)
                         .setContainerBackground(true);
@@ -670,7 +670,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                     int segmentWidth;
                     int segmentHeight;
 
-                    if (segment.fh()) {
+                    if (segment.isWeighted()) {
                         // Sizes are resolved against the width divided by the weight.
                         LinearLayout.LayoutParams segParams = (LinearLayout.LayoutParams) this.getLayoutParams();
                         // Sizes resolve against the width divided by the layout weight. For
@@ -1149,7 +1149,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         // Drawable callbacks are cleared so the drawables no longer point back at this view.
         if (this.normalDrawable != null) {
             this.normalDrawable.setCallback(null);
-            jy.f(this.normalDrawable);
+            jy.recycle(this.normalDrawable);
         }
 
         if (this.focusedDrawable != null) {
@@ -1494,7 +1494,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     }
 
     public final void setScrollFadingEdgeLength(int length) {
-        fadingEdgeLength = jy.bZ(length);
+        fadingEdgeLength = jy.toPixels(length);
         this.fadingEdgeLengthSet = true;
         if (scrollView != null) {
             scrollView.setFadingEdgeLength(this.fadingEdgeLength);
@@ -1589,7 +1589,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         }
 
         if (marginValues != null) {
-            minHeight = mm.a(height, this.marginValues);
+            minHeight = mm.contentHeight(height, this.marginValues);
         }
 
         if (this.getMeasuredHeight() >= minHeight) {

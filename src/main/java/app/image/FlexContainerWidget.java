@@ -445,7 +445,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     public FlexContainerWidget(LuaTable table, boolean useAlternate) {
         // The alternate flag only selects which xk value is handed to the parent constructor.
         // Deferred setup is detected the same way as in the table constructor.
-        super(table, useAlternate?xk.nA():xk.nz());
+        super(table, useAlternate?xk.flexScrollContainer():xk.flexContainer());
         Object callback = table.getTable(addWidgetsKey);
         if (callback != LuaNil.nil) {
             this.deferredInit = true;
@@ -738,11 +738,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         this.setWidgetEvents();
         // Replays the single pending scroll request. scrollToWidget returns early if
         // pendingWidget is null, and the boxed false makes the replay non-animated.
-        if (this.pendingScrollKind == ir.Hy) {
+        if (this.pendingScrollKind == ir.SCROLL_TO_BEGINNING) {
             this.scrollToBeginning(this.pendingScrollValue);
-        } else if (this.pendingScrollKind == ir.Hz) {
+        } else if (this.pendingScrollKind == ir.SCROLL_TO_END) {
             this.scrollToEnd(this.pendingScrollValue);
-        } else if (this.pendingScrollKind == ir.HB) {
+        } else if (this.pendingScrollKind == ir.SCROLL_TO_WIDGET) {
             this.scrollToWidget(this.pendingWidget, false);
         }
 
@@ -766,7 +766,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
             for(int j = 0; j < handlers.size(); ++j) {
                 dm handler = (dm)handlers.valueAt(j);
-                this.layout.addTouchGestureDetector(handler.qb, handler.zb);
+                this.layout.addTouchGestureDetector(handler.detector, handler.gestureType);
             }
         }
 
@@ -777,7 +777,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
             for(int j = 0; j < handlers.size(); ++j) {
                 iq handler = (iq)handlers.valueAt(j);
-                this.layout.addScaleGestureDetector(handler.Hs, handler.zb);
+                this.layout.addScaleGestureDetector(handler.detector, handler.gestureType);
             }
         }
 
@@ -1091,7 +1091,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 --this.visibleChildCount;
                 if (this.parentWidget instanceof ps) {
                     ((ps)this.parentWidget).subtractVisibleCount(1);
-                } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
+                } else if (com.solvavo.api.ui.mu.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
                     ps.getCurrent().subtractVisibleCount(1);
                 }
             }
@@ -1100,7 +1100,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 --this.visibleChildCount;
                 if (this.parentWidget instanceof ps) {
                     ((ps)this.parentWidget).subtractVisibleCount(1);
-                } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
+                } else if (com.solvavo.api.ui.mu.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
                     ps.getCurrent().subtractVisibleCount(1);
                 }
             }
@@ -1110,7 +1110,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 this.visibleChildCount -= childCount;
                 if (this.parentWidget instanceof ps) {
                     ((ps)this.parentWidget).subtractVisibleCount(childCount);
-                } else if (com.solvavo.api.ui.mu.kf().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.ke().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
+                } else if (com.solvavo.api.ui.mu.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
                     ps.getCurrent().subtractVisibleCount(childCount);
                 }
             }
@@ -2122,7 +2122,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // Before the view exists the request is kept in the shared pending slot, replacing any
         // earlier scrollToEnd or scrollToWidget request.
         if(this.widgetState == KONY_WIDGET_BACKUP) {
-            this.pendingScrollKind = ir.Hy;
+            this.pendingScrollKind = ir.SCROLL_TO_BEGINNING;
             this.pendingScrollValue = value;
         } else {
             this.layout.scrollToStart(value);
@@ -2131,7 +2131,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     public final void scrollToEnd(int value) {
         if(this.widgetState == KONY_WIDGET_BACKUP) {
-            this.pendingScrollKind = ir.Hz;
+            this.pendingScrollKind = ir.SCROLL_TO_END;
             this.pendingScrollValue = value;
         } else {
             this.layout.scrollToEnd(value);
@@ -2157,7 +2157,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         if(this.widgetState == KONY_WIDGET_BACKUP) {
-            this.pendingScrollKind = ir.HB;
+            this.pendingScrollKind = ir.SCROLL_TO_WIDGET;
             this.pendingWidget = widget;
         } else {
             this.layout.scrollToChild(widget.getWidget(), this.animated);
@@ -2316,11 +2316,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             SparseArray clonedHandlers = null;
             dm clonedHandler = null;
 
-            // Each group is stored under the zb of its last cloned handler. An empty group is
+            // Each group is stored under the gestureType of its last cloned handler. An empty group is
             // dropped because clonedHandler stays null.
             for(int j = 0; j < handlerCount; ++j) {
-                clonedHandler = ((dm)handlers.valueAt(j)).a((or)clonedWidget);
-                clonedHandler.a((GestureDetectorHost)clonedWidget);
+                clonedHandler = ((dm)handlers.valueAt(j)).copyFor((or)clonedWidget);
+                clonedHandler.attachTo((GestureDetectorHost)clonedWidget);
                 int handlerKey = handlers.keyAt(j);
                 if(clonedHandlers == null) {
                     clonedHandlers = new SparseArray();
@@ -2330,7 +2330,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             }
 
             if(clonedHandler != null) {
-                clonedGestureHandlers.put(clonedHandler.zb, clonedHandlers);
+                clonedGestureHandlers.put(clonedHandler.gestureType, clonedHandlers);
             }
         }
 
@@ -2344,8 +2344,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             iq clonedHandler = null;
 
             for(int j = 0; j < handlerCount; ++j) {
-                clonedHandler = ((iq)handlers.valueAt(j)).b((or)clonedWidget);
-                clonedHandler.b((GestureDetectorHost)clonedWidget);
+                clonedHandler = ((iq)handlers.valueAt(j)).copyFor((or)clonedWidget);
+                clonedHandler.attachTo((GestureDetectorHost)clonedWidget);
                 int handlerKey = handlers.keyAt(j);
                 if(clonedHandlers == null) {
                     clonedHandlers = new SparseArray();
@@ -2355,7 +2355,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             }
 
             if(clonedHandler != null) {
-                clonedTouchHandlers.put(clonedHandler.zb, clonedHandlers);
+                clonedTouchHandlers.put(clonedHandler.gestureType, clonedHandlers);
             }
         }
 

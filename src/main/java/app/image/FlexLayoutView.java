@@ -137,7 +137,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			}
 			if (parent instanceof ad) {
 				ad segment = (ad) parent;
-				if (segment.fh()) {
+				if (segment.isWeighted()) {
 					// Each weighted share is the base for percentages, e.g. specWidth 600 and
 					// weight 2 give weightedWidth = 300, so 50% resolves to 150.
 					int weightedWidth = (int) (specWidth / container.scrollLayoutParams.weight);
@@ -252,7 +252,7 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 			}
 			// During a fling the end check is scheduled here, since no ACTION_UP follows the later
 			// scroll changes.
-			if(flinging || rf )
+			if(flinging || autoScrolling )
 				mHandler.sendEmptyMessageDelayed(MSG_UPDATE_STATE, ViewConfiguration.getTapTimeout());
 		}
 	}

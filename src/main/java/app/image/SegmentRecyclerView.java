@@ -173,7 +173,7 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
 
     private TextView refreshView(String text, jy skin) {
         TextView view = new TextView(getContext());
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, jy.bZ(50)));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, jy.toPixels(50)));
         view.setGravity(Gravity.CENTER);
         view.setText(text);
         applySkin(view, skin);
@@ -182,19 +182,19 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
 
     private static void applySkin(TextView view, jy skin) {
         if (view != null && skin != null) {
-            skin.e(view);
+            skin.applyTo(view);
             view.setBackground(skin.toDrawable());
         }
     }
 
     /** The pull row is at the top: the list starts below it. */
     void onHeaderRowAdded() {
-        tracker.setVerticalThreshold(jy.bZ(50) / 2);
+        tracker.setVerticalThreshold(jy.toPixels(50) / 2);
         hideRefreshRows();
     }
 
     void onFooterRowAdded() {
-        tracker.setHorizontalThreshold(jy.bZ(50) / 2);
+        tracker.setHorizontalThreshold(jy.toPixels(50) / 2);
     }
 
     private void setText(int index, String text) {

@@ -254,7 +254,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * Constructor
      */
     public SegmentedWidget(LuaTable tableForWidget, long handle) {
-        super(tableForWidget, xk.nn());
+        super(tableForWidget, xk.segmentedUI());
         this.handle = handle;
         widgetEventListener = createWidgetEventListener();
         dataChangeListener = createDataChangeListener();
@@ -977,10 +977,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             this.recyclerView.applyVisibility(toVisibility(isVisible));
         } else if (property == separatorThicknessKey) {
             if (this.divider != null) {
-                // A nil thickness falls back to 1 before it is passed to bZ.
+                // A nil thickness falls back to 1 before it is passed to toPixels.
                 this.divider.setDividerHeight(value != LuaNil.nil
-                        ? com.solvavo.api.ui.jy.bZ(((Double) value).intValue())
-                        : com.solvavo.api.ui.jy.bZ(1));
+                        ? com.solvavo.api.ui.jy.toPixels(((Double) value).intValue())
+                        : com.solvavo.api.ui.jy.toPixels(1));
             }
             refreshAdapter();
         } else if (property == separatorColorKey) {
@@ -1680,7 +1680,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     static private int parseSeparatorColor(String color) {
         // A null color uses the fixed constant; a given string is trimmed first.
-        return color != null ? uj.ab(color.trim()) : -1618442104;
+        return color != null ? uj.parseColor(color.trim()) : -1618442104;
     }
 
     private void setRowTemplate(or controller, or old){
@@ -1901,7 +1901,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             for (int cRc = 0; cRc < len; cRc++) {
                 LuaWidget child = (LuaWidget) children.get(cRc);
                 if (child instanceof sb) {
-                    child.setTable(sb.Ze, true);
+                    child.setTable(sb.REFRESH, true);
                 }
                 if (child instanceof or) {
                     refreshChildWidgets(child);
@@ -3676,7 +3676,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
                         if (this.divider != null) {
                             this.divider.setDividerColor(color);
-                            this.divider.setDividerHeight(com.solvavo.api.ui.jy.bZ(sepThickness));
+                            this.divider.setDividerHeight(com.solvavo.api.ui.jy.toPixels(sepThickness));
                         }
                     }
                 }
@@ -3944,9 +3944,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setText(" ");
         if (this.sectionModel.sectionHeaderSkin != null) {
-            this.sectionModel.sectionHeaderSkin.e(header);
+            this.sectionModel.sectionHeaderSkin.applyTo(header);
         } else {
-            header.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, com.solvavo.api.ui.jy.bZ(10));
+            header.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, com.solvavo.api.ui.jy.toPixels(10));
             header.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             header.setTextColor(Color.WHITE);
         }
@@ -3958,7 +3958,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         GradientSkinDrawable drawable;
         if (this.sectionModel.sectionHeaderSkin != null) {
-            Drawable skin = this.sectionModel.sectionHeaderSkin.aU(true);
+            Drawable skin = this.sectionModel.sectionHeaderSkin.toDrawable(true);
             drawable = skin instanceof GradientSkinDrawable ? (GradientSkinDrawable) skin : null;
         } else {
             drawable = new GradientSkinDrawable(180, new int[] {
@@ -4042,7 +4042,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                                 MetaInfo mi = node.metaInfo;
                                 if (mi != null) {
                                     if (mi.stateWidget == null) {
-                                        mi.stateWidget = isRz ? ((rz) wtable).lX() : ((sb) wtable).lZ();
+                                        mi.stateWidget = isRz ? ((rz) wtable).getImageView() : ((sb) wtable).getImageView();
                                     }
                                     if (mi.unselectedStateImage == null) {
                                         mi.unselectedStateImage = (this.unselectedStateImage != null) ? (String) this.unselectedStateImage : null;
@@ -4053,9 +4053,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                                     // The unselected image is set first and the selected one only
                                     // replaces it for a selected row. The view thus shows this
                                     // row's state, not the state of the row bound before.
-                                    wtable.setTable(rz.YO, mi.unselectedStateImage);
+                                    wtable.setTable(rz.SRC, mi.unselectedStateImage);
                                     if (node.selected) {
-                                        wtable.setTable(rz.YO, mi.selectedStateImage);
+                                        wtable.setTable(rz.SRC, mi.selectedStateImage);
                                     }
                                 }
                             }

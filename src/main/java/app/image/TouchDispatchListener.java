@@ -35,7 +35,7 @@ final class TouchDispatchListener implements View.OnTouchListener {
 			for (int j = 0; j < gestureDetectors.size(); j++) {
 				// Every detector receives the event; one detector consuming it does not stop the
 				// others.
-				if (gestureDetectors.valueAt(j).qb.onTouchEvent(event)) {
+				if (gestureDetectors.valueAt(j).detector.onTouchEvent(event)) {
 					consumed = true;
 				}
 			}
@@ -44,7 +44,7 @@ final class TouchDispatchListener implements View.OnTouchListener {
 		for (int i = 0; i < scaleCount; i++) {
 			scaleDetectors= widget.pinchHandlers .valueAt(i);
 			for(int j=0; j< scaleDetectors.size(); j++){
-				if (scaleDetectors.valueAt(j).Hs.onTouchEvent(event)) {
+				if (scaleDetectors.valueAt(j).detector.onTouchEvent(event)) {
 						consumed = true;
 				}
 			}

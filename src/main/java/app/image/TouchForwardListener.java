@@ -31,14 +31,14 @@ final class TouchForwardListener implements View.OnTouchListener {
 		for (int i = 0; i < gestureCount; i++) {
 			gestureDetectors = container.gestureHandlers.valueAt(i);
 			for (int j = 0; j < gestureDetectors.size(); j++) {
-				gestureDetectors.valueAt(j).qb.onTouchEvent(event);
+				gestureDetectors.valueAt(j).detector.onTouchEvent(event);
 			}
 		}
 		SparseArray<iq> scaleDetectors;
 		for (int i = 0; i < scaleCount; i++) {
 			scaleDetectors= container.pinchHandlers .valueAt(i);
 			for(int j=0; j< scaleDetectors.size(); j++){
-				scaleDetectors.valueAt(j).Hs.onTouchEvent(event);
+				scaleDetectors.valueAt(j).detector.onTouchEvent(event);
 			}
 		}
 

@@ -18,7 +18,7 @@ final class WidgetEventListenerImpl implements xi {
     }
 
     @Override
-    public LuaTable a(or rowWidget) {
+    public LuaTable getRowContext(or rowWidget) {
         Object holder = rowWidget.widgetView == null ? null : rowWidget.widgetView.getTag();
         if (!(holder instanceof RecyclerView.ViewHolder)) {
             return null;

@@ -244,7 +244,7 @@ public class FlexContainerTest {
         call("add", scroll, first, second);
         View view = show(scroll);
         assertFalse(view.isVerticalFadingEdgeEnabled());
-        assertEquals(250.0 * 1000 / com.solvavo.api.ui.jy.bZ(1000), ((LuaTable) scroll.getTable("contentSizeMeasured")).getTable("height"));
+        assertEquals(250.0 * 1000 / com.solvavo.api.ui.jy.toPixels(1000), ((LuaTable) scroll.getTable("contentSizeMeasured")).getTable("height"));
 
         touch(view, MotionEvent.ACTION_DOWN, 10, 40);
         assertEquals(true, scroll.getTable("tracking"));

@@ -583,7 +583,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     /** The data table stored under a key; for a segment row's listener, the row's context. */
     public LuaTable getDataTable(Object key, boolean copy) {
         if (key instanceof xi) {
-            return ((xi) key).a((or) this);
+            return ((xi) key).getRowContext((or) this);
         }
         Object value = super.getTable(key);
         return value instanceof LuaTable ? (LuaTable) value : null;
@@ -766,7 +766,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             }
             pinchHandlers.get(type).put(id, pinch);
             if (this instanceof GestureDetectorHost && widgetState == KONY_WIDGET_RESTORE) {
-                ((GestureDetectorHost) this).addScaleGestureDetector(pinch.Hs, pinch.zb);
+                ((GestureDetectorHost) this).addScaleGestureDetector(pinch.detector, pinch.gestureType);
             }
         } else {
             dm gesture = new dm(this, type, config, handler);
@@ -775,7 +775,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             }
             gestureHandlers.get(type).put(id, gesture);
             if (this instanceof GestureDetectorHost && widgetState == KONY_WIDGET_RESTORE) {
-                ((GestureDetectorHost) this).addTouchGestureDetector(gesture.qb, gesture.zb);
+                ((GestureDetectorHost) this).addTouchGestureDetector(gesture.detector, gesture.gestureType);
             }
         }
         return String.valueOf(id);
@@ -803,7 +803,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             default:
                 return;
         }
-        float density = jy.bZ(1000) / 1000f;
+        float density = jy.toPixels(1000) / 1000f;
         postCallback(super.getTable(key), this, (double) (event.getX() / density), (double) (event.getY() / density));
     }
 

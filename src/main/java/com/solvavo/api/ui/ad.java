@@ -12,7 +12,7 @@ public class ad extends LinearLayout {
     }
 
     /** Whether the children are sized by weight, each against the width divided by its weight. */
-    public boolean fh() {
+    public boolean isWeighted() {
         return getWeightSum() > 0;
     }
 }

@@ -9,38 +9,38 @@ import com.solvavo.vm.LuaTable;
 import app.image.GestureDetectorHost;
 
 /**
- * A gesture recognizer of a widget (tap, swipe, long press or pan): its detector qb, kept under
- * its gesture type zb. A recognized gesture sends the handler the widget and a table with
+ * A gesture recognizer of a widget (tap, swipe, long press or pan): its detector, kept under
+ * its gestureType. A recognized gesture sends the handler the widget and a table with
  * gestureType, and swipeDirection (1 left, 2 right, 3 up, 4 down) or the point in dp.
  */
 public final class dm extends GestureDetector.SimpleOnGestureListener {
-    public GestureDetector qb;
-    public int zb;
+    public GestureDetector detector;
+    public int gestureType;
     private final LuaWidget owner;
     private final Object config;
     private final Object handler;
 
     public dm(LuaWidget owner, int type, Object config, Object handler) {
         this.owner = owner;
-        this.zb = type;
+        this.gestureType = type;
         this.config = config;
         this.handler = handler;
-        this.qb = new GestureDetector(KonyMain.getAppContext(), this);
+        this.detector = new GestureDetector(KonyMain.getAppContext(), this);
     }
 
     /** The same recognizer for another widget. */
-    public dm a(or newOwner) {
-        return new dm(newOwner, zb, config, handler);
+    public dm copyFor(or newOwner) {
+        return new dm(newOwner, gestureType, config, handler);
     }
 
     /** The widget view host that the detector is registered with; the recognizer keeps no hold of it. */
-    public void a(GestureDetectorHost host) {
+    public void attachTo(GestureDetectorHost host) {
     }
 
     private boolean send(LuaTable info, MotionEvent event) {
-        info.setTable("gestureType", (double) zb);
+        info.setTable("gestureType", (double) gestureType);
         if (event != null) {
-            float density = jy.bZ(1000) / 1000f;
+            float density = jy.toPixels(1000) / 1000f;
             info.setTable("gestureX", (double) (event.getX() / density));
             info.setTable("gestureY", (double) (event.getY() / density));
         }
@@ -60,29 +60,29 @@ public final class dm extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
-        return zb == 1 && taps() == 1 && send(new LuaTable(), event);
+        return gestureType == 1 && taps() == 1 && send(new LuaTable(), event);
     }
 
     @Override
     public boolean onDoubleTap(MotionEvent event) {
-        return zb == 1 && taps() == 2 && send(new LuaTable(), event);
+        return gestureType == 1 && taps() == 2 && send(new LuaTable(), event);
     }
 
     @Override
     public void onLongPress(MotionEvent event) {
-        if (zb == 3) {
+        if (gestureType == 3) {
             send(new LuaTable(), event);
         }
     }
 
     @Override
     public boolean onScroll(MotionEvent start, MotionEvent event, float distanceX, float distanceY) {
-        return zb == 4 && send(new LuaTable(), event);
+        return gestureType == 4 && send(new LuaTable(), event);
     }
 
     @Override
     public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
-        if (zb != 2) {
+        if (gestureType != 2) {
             return false;
         }
         LuaTable info = new LuaTable();

@@ -8,35 +8,35 @@ import com.solvavo.vm.LuaTable;
 import app.image.GestureDetectorHost;
 
 /**
- * A pinch recognizer of a widget: its detector Hs, kept under its gesture type zb. Each change of
+ * A pinch recognizer of a widget: its detector, kept under its gestureType. Each change of
  * scale sends the handler the widget and a table with gestureType and scale.
  */
 public final class iq extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-    public ScaleGestureDetector Hs;
-    public int zb;
+    public ScaleGestureDetector detector;
+    public int gestureType;
     private final LuaWidget owner;
     private final Object handler;
 
     public iq(LuaWidget owner, int type, Object handler) {
         this.owner = owner;
-        this.zb = type;
+        this.gestureType = type;
         this.handler = handler;
-        this.Hs = new ScaleGestureDetector(KonyMain.getAppContext(), this);
+        this.detector = new ScaleGestureDetector(KonyMain.getAppContext(), this);
     }
 
     /** The same recognizer for another widget. */
-    public iq b(or newOwner) {
-        return new iq(newOwner, zb, handler);
+    public iq copyFor(or newOwner) {
+        return new iq(newOwner, gestureType, handler);
     }
 
     /** The widget view host that the detector is registered with; the recognizer keeps no hold of it. */
-    public void b(GestureDetectorHost host) {
+    public void attachTo(GestureDetectorHost host) {
     }
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         LuaTable info = new LuaTable();
-        info.setTable("gestureType", (double) zb);
+        info.setTable("gestureType", (double) gestureType);
         info.setTable("scale", (double) detector.getScaleFactor());
         LuaWidget.postCallback(handler, owner, info);
         return true;

@@ -1,7 +1,6 @@
 package com.solvavo.api.ui;
 
 import android.graphics.drawable.Drawable;
-import android.view.View;
 
 import com.solvavo.vm.LuaTable;
 
@@ -13,24 +12,8 @@ public class jy extends DrawableUtils {
         super(skin);
     }
 
-    public static int bZ(int dp) {
-        return toPixels(dp);
-    }
-
-    public static void f(Drawable drawable) {
-        recycle(drawable);
-    }
-
-    public Drawable jz() {
-        return toDrawable();
-    }
-
-    public void e(View view) {
-        applyTo(view);
-    }
-
     /** The background drawable, for a container or not: a container clips to any skin's path. */
-    public Drawable aU(boolean containerBackground) {
+    public Drawable toDrawable(boolean containerBackground) {
         return toDrawable();
     }
 }

@@ -8,7 +8,7 @@ public final class mm {
     }
 
     /** The height left for the content of a view of the given height once its top and bottom margins are taken. */
-    public static int a(int height, int[] margins) {
+    public static int contentHeight(int height, int[] margins) {
         return Math.max(0, height - margins[1] - margins[3]);
     }
 }

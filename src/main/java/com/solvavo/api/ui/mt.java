@@ -11,7 +11,7 @@ public final class mt {
     private mt() {
     }
 
-    public static LuaTable ke() {
+    public static LuaTable byId() {
         return widgets;
     }
 }

@@ -11,7 +11,7 @@ public final class mu {
     private mu() {
     }
 
-    public static LuaTable kf() {
+    public static LuaTable byId() {
         return widgets;
     }
 }

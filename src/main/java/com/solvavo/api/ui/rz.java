@@ -8,18 +8,18 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 /**
- * An image widget: an ImageView showing the app image (a drawable by file name) that its YO
+ * An image widget: an ImageView showing the app image (a drawable by file name) that its SRC
  * property names. A segment row sets a scalar value on it as its image.
  */
 public class rz extends LuaWidget {
     /** The image-source property. */
-    public static String YO = "src";
+    public static String SRC = "src";
 
     public rz(LuaTable basic, LuaTable layout, LuaTable platform) {
         super(0, basic.map.size(), 1.0F, true);
         super.setTable(ATTR_WIDGET_ID, basic.getTable(ATTR_WIDGET_ID));
         init(basic, layout, platform);
-        for (String key : new String[]{YO, ATTR_WIDGET_ISVISIBLE}) {
+        for (String key : new String[]{SRC, ATTR_WIDGET_ISVISIBLE}) {
             if (basic.getTable(key) != LuaNil.nil) {
                 super.setTable(key, basic.getTable(key));
             }
@@ -34,7 +34,7 @@ public class rz extends LuaWidget {
         if (widgetView == null) {
             widgetView = new ImageView(KonyMain.getActivityContext());
             widgetState = KONY_WIDGET_RESTORE;
-            applyProperty(YO, super.getTable(YO));
+            applyProperty(SRC, super.getTable(SRC));
             applyProperty(ATTR_WIDGET_ISVISIBLE, super.getTable(ATTR_WIDGET_ISVISIBLE));
         }
         return widgetView;
@@ -58,7 +58,7 @@ public class rz extends LuaWidget {
         if (widgetView == null) {
             return;
         }
-        if (YO.equals(key)) {
+        if (SRC.equals(key)) {
             ((ImageView) widgetView).setImageDrawable(value instanceof String ? DrawableUtils.loadDrawable((String) value) : null);
         } else if (ATTR_WIDGET_ISVISIBLE.equals(key) && value instanceof Boolean) {
             widgetView.setVisibility(toVisibility((Boolean) value));
@@ -68,13 +68,13 @@ public class rz extends LuaWidget {
     }
 
     /** The image view. */
-    public Object lX() {
+    public Object getImageView() {
         return getWidget();
     }
 
     @Override
     public String getWidgetDefaultProperty() {
-        return YO;
+        return SRC;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.solvavo.api.ui;
 
 /**
- * A second widget that shows an image: setting Ze to true makes it load its image again, and lZ()
+ * A second widget that shows an image: setting REFRESH to true makes it load its image again, and getImageView()
  * is its image view.
  */
 public abstract class sb extends LuaWidget {
-    public static String Ze = "refresh";
+    public static String REFRESH = "refresh";
 
-    public abstract Object lZ();
+    public abstract Object getImageView();
 }

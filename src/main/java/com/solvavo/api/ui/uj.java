@@ -8,7 +8,7 @@ public final class uj {
     }
 
     /** A colour string ("#RRGGBB" or "#AARRGGBB") as ARGB; a translucent grey when it is not one. */
-    public static int ab(String color) {
+    public static int parseColor(String color) {
         return DrawableUtils.parseColor(color, 0x9F888888);
     }
 }

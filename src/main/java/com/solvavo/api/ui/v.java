@@ -13,7 +13,7 @@ import android.widget.OverScroller;
  */
 public class v extends ViewGroup {
     /** True while a scroll started by smoothScrollTo or fling runs. */
-    public boolean rf;
+    public boolean autoScrolling;
     /** 1 horizontal, 2 vertical, 3 both, 4 none. */
     private int axisMode = 2;
     private boolean paging;
@@ -84,14 +84,14 @@ public class v extends ViewGroup {
         x = Math.max(0, Math.min(x, maxScrollX()));
         y = Math.max(0, Math.min(y, maxScrollY()));
         scroller.forceFinished(true);
-        rf = true;
+        autoScrolling = true;
         scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY());
         postInvalidateOnAnimation();
     }
 
     public void fling(int velocityX, int velocityY) {
         scroller.forceFinished(true);
-        rf = true;
+        autoScrolling = true;
         scroller.fling(getScrollX(), getScrollY(), scrollsX() ? velocityX : 0, scrollsY() ? velocityY : 0,
                 0, maxScrollX(), 0, maxScrollY());
         postInvalidateOnAnimation();
@@ -103,7 +103,7 @@ public class v extends ViewGroup {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
             postInvalidateOnAnimation();
         } else {
-            rf = false;
+            autoScrolling = false;
         }
     }
 

@@ -8,5 +8,5 @@ import com.solvavo.vm.LuaTable;
  */
 public interface xi {
     /** The context of the row that rowWidget shows: {sectionIndex, rowIndex}, or null. */
-    LuaTable a(or rowWidget);
+    LuaTable getRowContext(or rowWidget);
 }

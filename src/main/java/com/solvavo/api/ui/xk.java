@@ -11,15 +11,15 @@ public final class xk {
     private xk() {
     }
 
-    public static xk nz() {
+    public static xk flexContainer() {
         return flexContainer;
     }
 
-    public static xk nA() {
+    public static xk flexScrollContainer() {
         return flexScrollContainer;
     }
 
-    public static xk nn() {
+    public static xk segmentedUI() {
         return segmentedUI;
     }
 }
