@@ -199,8 +199,8 @@ public final class AnimatedWidget extends AnimatorHolder {
         view.setRotation(transform(start, end, "rotate", 0f, fraction));
         view.setScaleX(transform(start, end, "scaleX", 1f, fraction));
         view.setScaleY(transform(start, end, "scaleY", 1f, fraction));
-        view.setTranslationX(com.solvavo.api.ui.jy.toPixels(Math.round(transform(start, end, "translateX", 0f, fraction))));
-        view.setTranslationY(com.solvavo.api.ui.jy.toPixels(Math.round(transform(start, end, "translateY", 0f, fraction))));
+        view.setTranslationX(com.solvavo.api.ui.Skin.toPixels(Math.round(transform(start, end, "translateX", 0f, fraction))));
+        view.setTranslationY(com.solvavo.api.ui.Skin.toPixels(Math.round(transform(start, end, "translateY", 0f, fraction))));
     }
 
     private static float transform(AnimValue start, AnimValue end, String key, float identity, float fraction) {

@@ -2,12 +2,12 @@ package app.image;
 
 import android.view.View;
 
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.Skin;
 
 import java.util.LinkedHashMap;
 
 /**
- * Contract for a view container that hosts jy widgets, data, scrolling and lifecycle hooks.
+ * Contract for a view container that hosts Skin widgets, data, scrolling and lifecycle hooks.
  */
 public interface ContainerView {
   /**
@@ -26,17 +26,17 @@ public interface ContainerView {
   void detachView(View view);
 
   // widget management methods ------------------------------------------------
-  void addWidget(jy widget);
+  void addWidget(Skin widget);
 
-  void setWidget(jy widget);
+  void setWidget(Skin widget);
 
-  void removeWidget(jy widget);
+  void removeWidget(Skin widget);
 
-  void setHeaderWidget(jy widget);
+  void setHeaderWidget(Skin widget);
 
-  void setFooterWidget(jy widget);
+  void setFooterWidget(Skin widget);
 
-  void setBackWidget(jy widget);
+  void setBackWidget(Skin widget);
 
   void setData(LinkedHashMap items);
 

@@ -20,19 +20,19 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.ad;
-import com.solvavo.api.ui.jy;
-import com.solvavo.api.ui.mm;
-import com.solvavo.api.ui.n;
-import com.solvavo.api.ui.xj;
+import com.solvavo.api.ui.BoxView;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.BoxLayoutUtils;
+import com.solvavo.api.ui.ChildViewHost;
+import com.solvavo.api.ui.SelfScrollingView;
 
 /**
  * A custom view that enables flexible layout approach
  */
-public final class FlexContainer extends ViewGroup implements n, xj,
+public final class FlexContainer extends ViewGroup implements ChildViewHost, SelfScrollingView,
         FlexLayoutHost, FlexMeasurable, FlexScrollable {
 
-    private jy normalStyle = null,
+    private Skin normalStyle = null,
             focusedStyle = null;
     private Drawable normalDrawable,
             focusedDrawable;
@@ -101,7 +101,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
              */
             verticalScrollFlag = false;
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = jy.toPixels(12);
+    private int fadingEdgeLength = Skin.toPixels(12);
     private boolean fadingEdgeLengthSet = false;
 
     /**
@@ -317,7 +317,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         return this.flexParams;
     }
 
-    public final void setNormalStyle(jy normalStyle) {
+    public final void setNormalStyle(Skin normalStyle) {
         this.normalStyle = normalStyle;
         if (this.normalStyle != null) {
             this.normalDrawable = this.normalStyle.toDrawable();
@@ -331,7 +331,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         }
     }
 
-    public final void setFocusedStyle(jy focusedStyle) {
+    public final void setFocusedStyle(Skin focusedStyle) {
         this.focusedStyle = focusedStyle;
         // A focused style makes the view focusable. Clearing the style does not reset
         // focusability.
@@ -665,8 +665,8 @@ public final class FlexContainer extends ViewGroup implements n, xj,
                             calculatedWidth);
                 }
 
-                if (parent instanceof ad) {
-                    ad segment = (ad) parent;
+                if (parent instanceof BoxView) {
+                    BoxView segment = (BoxView) parent;
                     int segmentWidth;
                     int segmentHeight;
 
@@ -1149,7 +1149,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         // Drawable callbacks are cleared so the drawables no longer point back at this view.
         if (this.normalDrawable != null) {
             this.normalDrawable.setCallback(null);
-            jy.recycle(this.normalDrawable);
+            Skin.recycle(this.normalDrawable);
         }
 
         if (this.focusedDrawable != null) {
@@ -1247,7 +1247,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      * @param scrollView FlexLayout wrapped over the container
      * @param view       To which the parent container shld scroll
      */
-    private void scrollToView(com.solvavo.api.ui.v scrollView, View view) {
+    private void scrollToView(com.solvavo.api.ui.TwoWayScrollView scrollView, View view) {
         if (view != null) {
             int childLeft = view.getLeft();
             int childTop = view.getTop();
@@ -1283,7 +1283,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         if (this.scrollView == null) {
             return;
         } else {
-            final com.solvavo.api.ui.v scrollView = this.scrollView;
+            final com.solvavo.api.ui.TwoWayScrollView scrollView = this.scrollView;
             if (!this.animatedScrollFlag) {
                 scrollToView(scrollView, v);
             } else {
@@ -1306,7 +1306,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      * @param scrollView           FlexLayout wrapped over the container
      * @param side                 1 or 2, used when scrolling in both directions
      */
-    private void scrollToEdge(com.solvavo.api.ui.v scrollView, int side) {
+    private void scrollToEdge(com.solvavo.api.ui.TwoWayScrollView scrollView, int side) {
         if (scrollView != null) {
             if (this.scrollView != null) {
                 int targetX = 0;
@@ -1343,7 +1343,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         if (this.scrollView == null) {
             return;
         } else {
-            final com.solvavo.api.ui.v scrollView = this.scrollView;
+            final com.solvavo.api.ui.TwoWayScrollView scrollView = this.scrollView;
             if (!this.animatedScrollFlag) {
                 scrollToEdge(scrollView, side);
             } else {
@@ -1394,7 +1394,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
      * @param scrollView scroll container
      * @param side       1, 2 or 3 (both), used when scrolling in both directions
      */
-    private void scrollToEdgeTarget(com.solvavo.api.ui.v scrollView, int side) {
+    private void scrollToEdgeTarget(com.solvavo.api.ui.TwoWayScrollView scrollView, int side) {
         // Scrolls to the content's measured size on the axis. It returns early when the visible
         // edge already equals the content edge, e.g. scrollX 640 + width 360 == content 1000.
         if (scrollView != null && scrollView.getChildCount() != 0) {
@@ -1463,7 +1463,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         if (this.scrollView == null) {
             return;
         } else {
-            final com.solvavo.api.ui.v scrollView = this.scrollView;
+            final com.solvavo.api.ui.TwoWayScrollView scrollView = this.scrollView;
             if (!this.animatedScrollFlag) {
                 scrollToEdgeTarget(scrollView, side);
             } else {
@@ -1494,7 +1494,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
     }
 
     public final void setScrollFadingEdgeLength(int length) {
-        fadingEdgeLength = jy.toPixels(length);
+        fadingEdgeLength = Skin.toPixels(length);
         this.fadingEdgeLengthSet = true;
         if (scrollView != null) {
             scrollView.setFadingEdgeLength(this.fadingEdgeLength);
@@ -1589,7 +1589,7 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         }
 
         if (marginValues != null) {
-            minHeight = mm.contentHeight(height, this.marginValues);
+            minHeight = BoxLayoutUtils.contentHeight(height, this.marginValues);
         }
 
         if (this.getMeasuredHeight() >= minHeight) {
@@ -1713,10 +1713,10 @@ public final class FlexContainer extends ViewGroup implements n, xj,
         }
     }
 
-    com.solvavo.api.ui.ml stateListener;
+    com.solvavo.api.ui.WidgetStateSink stateListener;
 
     @Override
-    public final void setStateListener(com.solvavo.api.ui.ml listener) {
+    public final void setStateListener(com.solvavo.api.ui.WidgetStateSink listener) {
         this.stateListener = listener;
     }
 

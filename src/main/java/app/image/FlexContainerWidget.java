@@ -12,20 +12,20 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.dm;
-import com.solvavo.api.ui.iq;
-import com.solvavo.api.ui.ir;
-import com.solvavo.api.ui.jy;
-import com.solvavo.api.ui.lo;
-import com.solvavo.api.ui.nc;
-import com.solvavo.api.ui.or;
-import com.solvavo.api.ui.ps;
+import com.solvavo.api.ui.GestureHandler;
+import com.solvavo.api.ui.PinchGestureHandler;
+import com.solvavo.api.ui.PendingScrollKind;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.FlexParamsWidget;
+import com.solvavo.api.ui.BoxWidget;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.FormWidget;
 import com.solvavo.api.ui.tb;
 import com.solvavo.api.ui.tx;
 import com.solvavo.api.ui.uk;
 import com.solvavo.api.ui.uy;
 import com.solvavo.api.ui.vd;
-import com.solvavo.api.ui.xk;
+import com.solvavo.api.ui.WidgetType;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -44,7 +44,7 @@ import java.util.Vector;
  * KONY_WIDGET_RESTORE, after which writes reach the view at once. cleanup goes back to
  * KONY_WIDGET_BACKUP.
  */
-public final class FlexContainerWidget extends or implements ContainerListener, ViewStateListener, GestureDetectorHost {
+public final class FlexContainerWidget extends ContainerWidget implements ContainerListener, ViewStateListener, GestureDetectorHost {
 
     /**
      * Null until getWidget builds it, and null again after cleanup. Most members touch it only
@@ -53,7 +53,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     protected FlexContainer layout = null;
     /**
      * Sum of the uy and vd children whose mF() is true, plus the counts of nested FlexContainerWidget
-     * children. Every change is mirrored to parentWidget through addVisibleCount or subtractVisibleCount when parentWidget is a ps.
+     * children. Every change is mirrored to parentWidget through addVisibleCount or subtractVisibleCount when parentWidget is a FormWidget.
      */
     private int visibleChildCount;
     /**
@@ -163,11 +163,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             for (int i = 1; i < widgets.length; i++) {
                 if (widgets[i] != null && widgets[i] != LuaNil.nil) {
                     LuaWidget widget = (LuaWidget) widgets[i];
-                    // Flex params must be refreshed before they are read below. lo widgets supply
+                    // Flex params must be refreshed before they are read below. FlexParamsWidget widgets supply
                     // their own params through getFlexLayoutParams() instead of flexParams.
                     widget.setFlexLayoutParams();
-                    if (widget instanceof lo) {
-                        container.layout.addChildWithParams(widget.getWidget(), ((lo) widget).getFlexLayoutParams());
+                    if (widget instanceof FlexParamsWidget) {
+                        container.layout.addChildWithParams(widget.getWidget(), ((FlexParamsWidget) widget).getFlexLayoutParams());
                     } else {
                         container.layout.addChildWithParams(widget.getWidget(), widget.flexParams);
                     }
@@ -443,9 +443,9 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     public FlexContainerWidget(LuaTable table, boolean useAlternate) {
-        // The alternate flag only selects which xk value is handed to the parent constructor.
+        // The alternate flag only selects which WidgetType value is handed to the parent constructor.
         // Deferred setup is detected the same way as in the table constructor.
-        super(table, useAlternate?xk.flexScrollContainer():xk.flexContainer());
+        super(table, useAlternate?WidgetType.flexScrollContainer():WidgetType.flexContainer());
         Object callback = table.getTable(addWidgetsKey);
         if (callback != LuaNil.nil) {
             this.deferredInit = true;
@@ -502,7 +502,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         } else {
             valObj = super.getTable(ATTR_WIDGET_SKIN);
             if (valObj != LuaNil.nil && !this.isBackgroundOverridden()) {
-                jy skin;
+                Skin skin;
                 if((skin = this.getSkin()) != null) {
                     this.layout.setNormalStyle(skin);
                 }
@@ -511,7 +511,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             valObj = super.getTable(ATTR_WIDGET_FOCUS_SKIN);
             // A focus skin is never applied to a scroll container.
             if (valObj != LuaNil.nil && !this.isBackgroundOverridden() && !this.scrollable) {
-                jy focusSkin;
+                Skin focusSkin;
                 if((focusSkin = SkinResolver.resolve(valObj)) != null) {
                     this.layout.setFocusedStyle(focusSkin);
                 }
@@ -707,8 +707,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             for(int i = 0; i < this.childWidgets.size(); ++i) {
                 LuaWidget child = (LuaWidget)this.childWidgets.get(i);
                 child.setFlexLayoutParams();
-                if (child instanceof lo) {
-                    this.layout.addChildWithParams(child.getWidget(), ((lo)child).getFlexLayoutParams());
+                if (child instanceof FlexParamsWidget) {
+                    this.layout.addChildWithParams(child.getWidget(), ((FlexParamsWidget)child).getFlexLayoutParams());
                 } else {
                     this.layout.addChildWithParams(child.getWidget(), child.flexParams);
                 }
@@ -738,11 +738,11 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         this.setWidgetEvents();
         // Replays the single pending scroll request. scrollToWidget returns early if
         // pendingWidget is null, and the boxed false makes the replay non-animated.
-        if (this.pendingScrollKind == ir.SCROLL_TO_BEGINNING) {
+        if (this.pendingScrollKind == PendingScrollKind.SCROLL_TO_BEGINNING) {
             this.scrollToBeginning(this.pendingScrollValue);
-        } else if (this.pendingScrollKind == ir.SCROLL_TO_END) {
+        } else if (this.pendingScrollKind == PendingScrollKind.SCROLL_TO_END) {
             this.scrollToEnd(this.pendingScrollValue);
-        } else if (this.pendingScrollKind == ir.SCROLL_TO_WIDGET) {
+        } else if (this.pendingScrollKind == PendingScrollKind.SCROLL_TO_WIDGET) {
             this.scrollToWidget(this.pendingWidget, false);
         }
 
@@ -757,7 +757,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             this.setEnabled(this.widgetEnabled);
         }
 
-        // Each stored dm and iq handler in gestureHandlers and pinchHandlers is reapplied to the new layout through
+        // Each stored GestureHandler and PinchGestureHandler in gestureHandlers and pinchHandlers is reapplied to the new layout through
         // addTouchGestureDetector and addScaleGestureDetector.
         int count = this.gestureHandlers.size();
 
@@ -765,7 +765,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             SparseArray handlers = this.gestureHandlers.valueAt(i);
 
             for(int j = 0; j < handlers.size(); ++j) {
-                dm handler = (dm)handlers.valueAt(j);
+                GestureHandler handler = (GestureHandler)handlers.valueAt(j);
                 this.layout.addTouchGestureDetector(handler.detector, handler.gestureType);
             }
         }
@@ -776,7 +776,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             SparseArray handlers = this.pinchHandlers.valueAt(i);
 
             for(int j = 0; j < handlers.size(); ++j) {
-                iq handler = (iq)handlers.valueAt(j);
+                PinchGestureHandler handler = (PinchGestureHandler)handlers.valueAt(j);
                 this.layout.addScaleGestureDetector(handler.detector, handler.gestureType);
             }
         }
@@ -845,8 +845,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (widgets[i] != null && widgets[i] != LuaNil.nil) {
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
-                    if (this.parentWidget != null && this.isTrackedByForm(widget) && this.parentWidget instanceof ps) {
-                        ((ps)this.parentWidget).trackWidget(widget);
+                    if (this.parentWidget != null && this.isTrackedByForm(widget) && this.parentWidget instanceof FormWidget) {
+                        ((FormWidget)this.parentWidget).trackWidget(widget);
                     }
 
                     if (this.parentWidget != null) {
@@ -860,16 +860,16 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         this.attachChildWidget(widget.getID(), widget);
                     }
 
-                    if (widget instanceof or) {
-                        or container = (or)widget;
+                    if (widget instanceof ContainerWidget) {
+                        ContainerWidget container = (ContainerWidget)widget;
 
                         int k;
                         LuaWidget child;
                         for(int j = 0; j < container.childWidgets.size(); ++j) {
                             child = (LuaWidget)container.childWidgets.get(j);
                             if (this.parentWidget != null) {
-                                if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
-                                    ((ps)this.parentWidget).trackWidget(child);
+                                if (this.isTrackedByForm(child) && this.parentWidget instanceof FormWidget) {
+                                    ((FormWidget)this.parentWidget).trackWidget(child);
                                 }
 
                                 this.parentWidget.attachParent(child.getID(), child);
@@ -882,8 +882,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                             for(k = 0; k < container.descendantWidgets.size(); ++k) {
                                 child = (LuaWidget)container.descendantWidgets.get(k);
                                 if (this.parentWidget != null) {
-                                    if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
-                                        ((ps)this.parentWidget).trackWidget(child);
+                                    if (this.isTrackedByForm(child) && this.parentWidget instanceof FormWidget) {
+                                        ((FormWidget)this.parentWidget).trackWidget(child);
                                     }
 
                                     this.parentWidget.attachParent(child.getID(), child);
@@ -899,7 +899,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
         // Walks up through flex parents one level per call.
         if (this.isParentTypeFlex()) {
-            ((or)this.parentWidget).registerWidgets(widgets, false);
+            ((ContainerWidget)this.parentWidget).registerWidgets(widgets, false);
         }
 
     }
@@ -916,7 +916,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     /**
-     * Entry 0 is skipped; added widgets start at index 1. nc widgets are skipped. In RESTORE the
+     * Entry 0 is skipped; added widgets start at index 1. BoxWidget widgets are skipped. In RESTORE the
      * view side is built through RestoreArgsTask; in BACKUP the views are created later by
      * applyConfig from childWidgets.
      */
@@ -932,7 +932,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         for(int i = 1; i < widgets.length; ++i) {
             if (widgets[i] != LuaNil.nil) {
                 widget = (LuaWidget)widgets[i];
-                if (!(widget instanceof nc)) {
+                if (!(widget instanceof BoxWidget)) {
                     added[i - 1] = widgets[i];
                     this.childWidgets.add(widget);
                     widget.setParent(this);
@@ -944,21 +944,21 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         childCount = ((FlexContainerWidget)widget).visibleChildCount;
                         if (childCount > 0) {
                             this.visibleChildCount += childCount;
-                            if (this.parentWidget instanceof ps) {
-                                ((ps)this.parentWidget).addVisibleCount(childCount);
+                            if (this.parentWidget instanceof FormWidget) {
+                                ((FormWidget)this.parentWidget).addVisibleCount(childCount);
                             }
                         }
                     } else if (widget instanceof uy) {
                         if (((uy)widget).mF()) {
                             ++this.visibleChildCount;
-                            if (this.parentWidget instanceof ps) {
-                                ((ps)this.parentWidget).addVisibleCount(1);
+                            if (this.parentWidget instanceof FormWidget) {
+                                ((FormWidget)this.parentWidget).addVisibleCount(1);
                             }
                         }
                     } else if (widget instanceof vd && ((vd)widget).mF()) {
                         ++this.visibleChildCount;
-                        if (this.parentWidget instanceof ps) {
-                            ((ps)this.parentWidget).addVisibleCount(1);
+                        if (this.parentWidget instanceof FormWidget) {
+                            ((FormWidget)this.parentWidget).addVisibleCount(1);
                         }
                     }
 
@@ -1015,22 +1015,22 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             int childCount = ((FlexContainerWidget)widget).visibleChildCount;
             if (childCount > 0) {
                 this.visibleChildCount += childCount;
-                if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).addVisibleCount(childCount);
+                if (this.parentWidget instanceof FormWidget) {
+                    ((FormWidget)this.parentWidget).addVisibleCount(childCount);
                 }
             }
         } else if (widget instanceof uy) {
             if (((uy)widget).mF()) {
                 ++this.visibleChildCount;
-                if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).addVisibleCount(1);
+                if (this.parentWidget instanceof FormWidget) {
+                    ((FormWidget)this.parentWidget).addVisibleCount(1);
                 }
             }
         } else if (widget instanceof vd) {
             if (((vd)widget).mF()) {
                 ++this.visibleChildCount;
-                if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).addVisibleCount(1);
+                if (this.parentWidget instanceof FormWidget) {
+                    ((FormWidget)this.parentWidget).addVisibleCount(1);
                 }
             }
         }
@@ -1054,9 +1054,9 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
     }
 
     public final synchronized void addAt(Object widget, int index) {
-        // null, nil and nc widgets are silently ignored. In RESTORE the view is inserted through
+        // null, nil and BoxWidget widgets are silently ignored. In RESTORE the view is inserted through
         // RestoreValueTask at the clamped position.
-        if(widget != null && widget != LuaNil.nil && !(widget instanceof nc)) {
+        if(widget != null && widget != LuaNil.nil && !(widget instanceof BoxWidget)) {
             int insertPosition = this.insertWidgetAt(widget, index);
             if(this.widgetState == KONY_WIDGET_RESTORE) {
                 KonyMain.postOnUiThread(new RestoreValueTask(this, widget, insertPosition));
@@ -1068,10 +1068,10 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         if(widgetObj != null && widgetObj != LuaNil.nil) {
             LuaWidget widget = (LuaWidget)widgetObj;
             widget.setFlexLayoutParams();
-            if (widget instanceof lo) {
+            if (widget instanceof FlexParamsWidget) {
                 // The childWidgets position goes through getChildConvertedIndex before it is used as the
                 // view index.
-                this.layout.addChildAtIndexWithParams(widget.getWidget(), this.getChildConvertedIndex(index), ((lo)widget).getFlexLayoutParams());
+                this.layout.addChildAtIndexWithParams(widget.getWidget(), this.getChildConvertedIndex(index), ((FlexParamsWidget)widget).getFlexLayoutParams());
             } else {
                 this.layout.addChildAtIndexWithParams(widget.getWidget(), this.getChildConvertedIndex(index), widget.flexParams);
             }
@@ -1089,29 +1089,29 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             // that floor.
             if (((uy)widget).mF() && this.visibleChildCount > 0) {
                 --this.visibleChildCount;
-                if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).subtractVisibleCount(1);
-                } else if (com.solvavo.api.ui.mu.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                    ps.getCurrent().subtractVisibleCount(1);
+                if (this.parentWidget instanceof FormWidget) {
+                    ((FormWidget)this.parentWidget).subtractVisibleCount(1);
+                } else if (com.solvavo.api.ui.HeaderWidgets.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.FooterWidgets.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
+                    FormWidget.getCurrent().subtractVisibleCount(1);
                 }
             }
         } else if (widget instanceof vd) {
             if (((vd)widget).mF() && this.visibleChildCount > 0) {
                 --this.visibleChildCount;
-                if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).subtractVisibleCount(1);
-                } else if (com.solvavo.api.ui.mu.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                    ps.getCurrent().subtractVisibleCount(1);
+                if (this.parentWidget instanceof FormWidget) {
+                    ((FormWidget)this.parentWidget).subtractVisibleCount(1);
+                } else if (com.solvavo.api.ui.HeaderWidgets.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.FooterWidgets.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
+                    FormWidget.getCurrent().subtractVisibleCount(1);
                 }
             }
         } else if (widget instanceof FlexContainerWidget) {
             int childCount = ((FlexContainerWidget)widget).visibleChildCount;
             if (childCount > 0) {
                 this.visibleChildCount -= childCount;
-                if (this.parentWidget instanceof ps) {
-                    ((ps)this.parentWidget).subtractVisibleCount(childCount);
-                } else if (com.solvavo.api.ui.mu.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.mt.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                    ps.getCurrent().subtractVisibleCount(childCount);
+                if (this.parentWidget instanceof FormWidget) {
+                    ((FormWidget)this.parentWidget).subtractVisibleCount(childCount);
+                } else if (com.solvavo.api.ui.HeaderWidgets.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil || com.solvavo.api.ui.FooterWidgets.byId().getTable(this.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
+                    FormWidget.getCurrent().subtractVisibleCount(childCount);
                 }
             }
         }
@@ -1127,8 +1127,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // alone.
         if(!this.childWidgets.remove(widget)) {
             LuaWidget parent = widget.getParent();
-            if(parent != null && parent instanceof or) {
-                ((or)parent).removeWidget(widget, null);
+            if(parent != null && parent instanceof ContainerWidget) {
+                ((ContainerWidget)parent).removeWidget(widget, null);
             }
         } else {
             this.releaseChildWidget(widget);
@@ -1234,8 +1234,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             if (widgets[i] != LuaNil.nil && widgets[i] != null) {
                 LuaWidget widget = (LuaWidget)widgets[i];
                 if (widget != this) {
-                    if (this.isTrackedByForm(widget) && this.parentWidget instanceof ps) {
-                        ((ps)this.parentWidget).untrackWidget(widget);
+                    if (this.isTrackedByForm(widget) && this.parentWidget instanceof FormWidget) {
+                        ((FormWidget)this.parentWidget).untrackWidget(widget);
                     }
 
                     if (this.parentWidget != null) {
@@ -1252,8 +1252,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         FlexContainerWidget container = (FlexContainerWidget)widget;
                         for(int j = 0; j < container.childWidgets.size(); ++j) {
                             child = (LuaWidget)container.childWidgets.get(j);
-                            if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
-                                ((ps)this.parentWidget).untrackWidget(child);
+                            if (this.isTrackedByForm(child) && this.parentWidget instanceof FormWidget) {
+                                ((FormWidget)this.parentWidget).untrackWidget(child);
                             }
 
                             if (this.parentWidget != null) {
@@ -1266,8 +1266,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                         if (!container.descendantWidgets.isEmpty()) {
                             for(k = 0; k < container.descendantWidgets.size(); ++k) {
                                 child = (LuaWidget)container.descendantWidgets.get(k);
-                                if (this.isTrackedByForm(child) && this.parentWidget instanceof ps) {
-                                    ((ps)this.parentWidget).untrackWidget(child);
+                                if (this.isTrackedByForm(child) && this.parentWidget instanceof FormWidget) {
+                                    ((FormWidget)this.parentWidget).untrackWidget(child);
                                 }
 
                                 if (this.parentWidget != null) {
@@ -1355,15 +1355,15 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         super.updateHeightChangeListener(listener);
         if(listener != null) {
             // Only these listener types receive the children. Each widget in childWidgets and descendantWidgets is registered
-            // unless noPropagate is set; ps listeners also get trackWidget() for children that pass isTrackedByForm().
-            boolean isPs = listener instanceof ps;
+            // unless noPropagate is set; FormWidget listeners also get trackWidget() for children that pass isTrackedByForm().
+            boolean isPs = listener instanceof FormWidget;
             if(isPs || listener instanceof tb
                     || listener instanceof uk
                     || listener instanceof tx
                     || listener instanceof FlexChildWidget) {
                 for (LuaWidget w : (ArrayList<LuaWidget>) this.childWidgets) {
                     if (this.isTrackedByForm(w) && isPs) {
-                        ((ps)listener).trackWidget(w);
+                        ((FormWidget)listener).trackWidget(w);
                     }
                     if (!this.noPropagate) {
                         listener.attachParent(w.getID(), w);
@@ -1372,7 +1372,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
                 for (LuaWidget w : (ArrayList<LuaWidget>) this.descendantWidgets) {
                     if (this.isTrackedByForm(w) && isPs) {
-                        ((ps)listener).trackWidget(w);
+                        ((FormWidget)listener).trackWidget(w);
                     }
                     if (!this.noPropagate) {
                         listener.attachParent(w.getID(), w);
@@ -1497,7 +1497,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         String name = ((String)key).intern();
         String skinKey = ATTR_WIDGET_SKIN;
 
-        jy skin;
+        Skin skin;
         // A skin and a ripple are mutually exclusive, so setting a skin removes the ripple from
         // view and table. A nil or null skin clears the style.
         if (name == skinKey && !this.isBackgroundOverridden()) {
@@ -1522,7 +1522,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             }
         } else if (name == ATTR_WIDGET_CONTAINER_WEIGHT && value != LuaNil.nil && weightSet) {
             this.setWeight();
-            ((nc)this.parentWidget).relayoutWeightedChildren();
+            ((BoxWidget)this.parentWidget).relayoutWeightedChildren();
         } else {
             Object typedValue;
             if (name == ATTR_WIDGET_ISVISIBLE) {
@@ -1654,14 +1654,14 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     }
 
-    private void applyFocusSkin(jy skin) {
+    private void applyFocusSkin(Skin skin) {
         // The background is rebuilt right after the style changes; the style alone does not redraw
         // it.
         this.layout.setFocusedStyle(skin);
         this.layout.applyBackground();
     }
 
-    private void applySkin(jy skin) {
+    private void applySkin(Skin skin) {
         this.layout.setNormalStyle(skin);
         this.layout.applyBackground();
     }
@@ -2053,7 +2053,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
      */
     public final synchronized Object[] replaceWidgetAt(Object newWidget, int index) {
         Object[] replaced = null;
-        if(newWidget != null && newWidget != LuaNil.nil && !(newWidget instanceof nc)) {
+        if(newWidget != null && newWidget != LuaNil.nil && !(newWidget instanceof BoxWidget)) {
             int position = StreamUtil.toIndex(index, 0);
             int size = this.childWidgets.size();
             if(position >= 0 && position < size) {
@@ -2122,7 +2122,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         // Before the view exists the request is kept in the shared pending slot, replacing any
         // earlier scrollToEnd or scrollToWidget request.
         if(this.widgetState == KONY_WIDGET_BACKUP) {
-            this.pendingScrollKind = ir.SCROLL_TO_BEGINNING;
+            this.pendingScrollKind = PendingScrollKind.SCROLL_TO_BEGINNING;
             this.pendingScrollValue = value;
         } else {
             this.layout.scrollToStart(value);
@@ -2131,7 +2131,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
     public final void scrollToEnd(int value) {
         if(this.widgetState == KONY_WIDGET_BACKUP) {
-            this.pendingScrollKind = ir.SCROLL_TO_END;
+            this.pendingScrollKind = PendingScrollKind.SCROLL_TO_END;
             this.pendingScrollValue = value;
         } else {
             this.layout.scrollToEnd(value);
@@ -2157,7 +2157,7 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
         }
 
         if(this.widgetState == KONY_WIDGET_BACKUP) {
-            this.pendingScrollKind = ir.SCROLL_TO_WIDGET;
+            this.pendingScrollKind = PendingScrollKind.SCROLL_TO_WIDGET;
             this.pendingWidget = widget;
         } else {
             this.layout.scrollToChild(widget.getWidget(), this.animated);
@@ -2245,8 +2245,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
             for(int i = 0; i < this.childWidgets.size(); ++i) {
                 LuaWidget w = (LuaWidget)this.childWidgets.get(i);
-                if(w instanceof or) {
-                    clonedChildren[i + 1] = ((or)w).clone(idPrefix);
+                if(w instanceof ContainerWidget) {
+                    clonedChildren[i + 1] = ((ContainerWidget)w).clone(idPrefix);
                 } else {
                     clonedChildren[i + 1] = w.clone(idPrefix);
                 }
@@ -2288,8 +2288,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
 
             for(int i = 0; i < this.childWidgets.size(); ++i) {
                 LuaWidget child = (LuaWidget)this.childWidgets.get(i);
-                if(child instanceof or) {
-                    clonedChildren[i + 1] = ((or)child).cloneForRow(this);
+                if(child instanceof ContainerWidget) {
+                    clonedChildren[i + 1] = ((ContainerWidget)child).cloneForRow(this);
                 } else {
                     clonedChildren[i + 1] = child.createClone();
                 }
@@ -2314,12 +2314,12 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             SparseArray handlers = (SparseArray)gestureHandlers.valueAt(i);
             int handlerCount = handlers.size();
             SparseArray clonedHandlers = null;
-            dm clonedHandler = null;
+            GestureHandler clonedHandler = null;
 
             // Each group is stored under the gestureType of its last cloned handler. An empty group is
             // dropped because clonedHandler stays null.
             for(int j = 0; j < handlerCount; ++j) {
-                clonedHandler = ((dm)handlers.valueAt(j)).copyFor((or)clonedWidget);
+                clonedHandler = ((GestureHandler)handlers.valueAt(j)).copyFor((ContainerWidget)clonedWidget);
                 clonedHandler.attachTo((GestureDetectorHost)clonedWidget);
                 int handlerKey = handlers.keyAt(j);
                 if(clonedHandlers == null) {
@@ -2341,10 +2341,10 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             SparseArray handlers = (SparseArray)touchHandlers.valueAt(i);
             int handlerCount = handlers.size();
             SparseArray clonedHandlers = null;
-            iq clonedHandler = null;
+            PinchGestureHandler clonedHandler = null;
 
             for(int j = 0; j < handlerCount; ++j) {
-                clonedHandler = ((iq)handlers.valueAt(j)).copyFor((or)clonedWidget);
+                clonedHandler = ((PinchGestureHandler)handlers.valueAt(j)).copyFor((ContainerWidget)clonedWidget);
                 clonedHandler.attachTo((GestureDetectorHost)clonedWidget);
                 int handlerKey = handlers.keyAt(j);
                 if(clonedHandlers == null) {
@@ -2505,14 +2505,14 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
             throw new LuaError("Error in flex preshow callback. " + e.getMessage(), 605);
         }
 
-        // Nested containers recurse; lo children get preShow().
+        // Nested containers recurse; FlexParamsWidget children get preShow().
         for (LuaWidget w : (ArrayList<LuaWidget>) this.childWidgets) {
             if (w instanceof FlexContainerWidget) {
                 ((FlexContainerWidget)w).dispatchPreShow();
             }
 
-            if (w instanceof lo) {
-                ((lo)w).preShow();
+            if (w instanceof FlexParamsWidget) {
+                ((FlexParamsWidget)w).preShow();
             }
         }
 
@@ -2526,8 +2526,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 ((FlexContainerWidget)w).dispatchPostShow();
             }
 
-            if (w instanceof lo) {
-                ((lo)w).postShow();
+            if (w instanceof FlexParamsWidget) {
+                ((FlexParamsWidget)w).postShow();
             }
         }
 
@@ -2558,8 +2558,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 ((FlexContainerWidget)w).dispatchDestroy();
             }
 
-            if (w instanceof lo) {
-                ((lo)w).destroy();
+            if (w instanceof FlexParamsWidget) {
+                ((FlexParamsWidget)w).destroy();
             }
         }
 
@@ -2591,8 +2591,8 @@ public final class FlexContainerWidget extends or implements ContainerListener, 
                 ((FlexContainerWidget)w).dispatchHide();
             }
 
-            if (w instanceof lo) {
-                ((lo)w).hide();
+            if (w instanceof FlexParamsWidget) {
+                ((FlexParamsWidget)w).hide();
             }
         }
 

@@ -1,6 +1,6 @@
 package app.image;
 
-import com.solvavo.api.ui.ml;
+import com.solvavo.api.ui.WidgetStateSink;
 
 /**
  * The layout side of a flex container's view.
@@ -10,7 +10,7 @@ public interface FlexLayoutHost {
 
     void setFlexDirection(int direction);
 
-    void setStateListener(ml listener);
+    void setStateListener(WidgetStateSink listener);
 
     void setDefaultUnit(long unit);
 

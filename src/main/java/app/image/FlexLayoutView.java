@@ -15,8 +15,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.ad;
-import com.solvavo.api.ui.cw;
+import com.solvavo.api.ui.BoxView;
+import com.solvavo.api.ui.FormContentFrame;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -24,7 +24,7 @@ import com.solvavo.vm.LuaTable;
  * the scroll and touch state to the container's listeners and forwards touch
  * events to the container's gesture detectors.
  */
-final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurable {
+final class FlexLayoutView extends com.solvavo.api.ui.TwoWayScrollView implements FlexMeasurable {
 
 	/**
 	 * Owner of this view; the scroll and touch handlers below read and write its flags and
@@ -135,8 +135,8 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 				flexHeight = (int) LayoutUnits.resolveSize(container.flexParams.height,
 						container.defaultUnit, specWidth);
 			}
-			if (parent instanceof ad) {
-				ad segment = (ad) parent;
+			if (parent instanceof BoxView) {
+				BoxView segment = (BoxView) parent;
 				if (segment.isWeighted()) {
 					// Each weighted share is the base for percentages, e.g. specWidth 600 and
 					// weight 2 give weightedWidth = 300, so 50% resolves to 150.
@@ -371,8 +371,8 @@ final class FlexLayoutView extends com.solvavo.api.ui.v implements FlexMeasurabl
 
 	@Override
 	protected final void dispatchDraw(Canvas canvas) {
-	  // Clipping is skipped when it is disabled or when the parent is a cw.
-	  if(container.isClipEnabled() && !(getParent() instanceof cw)){
+	  // Clipping is skipped when it is disabled or when the parent is a FormContentFrame.
+	  if(container.isClipEnabled() && !(getParent() instanceof FormContentFrame)){
 		Drawable background = getBackground();
 		if (background != null
 				&& background instanceof StateListDrawable) {

@@ -1,11 +1,11 @@
 package app.image;
 
 /**
- * Event listener for {@link com.solvavo.api.ui.hh} events.
+ * Event listener for {@link com.solvavo.api.ui.HandleEvent} events.
  */
 public interface HandleListener {
     /**
-     * Implementations receive each hh event through this one method.
+     * Implementations receive each HandleEvent through this one method.
      */
-    void handleEvent(com.solvavo.api.ui.hh ev);
+    void handleEvent(com.solvavo.api.ui.HandleEvent ev);
 }

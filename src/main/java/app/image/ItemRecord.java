@@ -2,7 +2,7 @@ package app.image;
 
 import android.view.View;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -12,7 +12,7 @@ final class ItemRecord {
     /** A row's table, a header's title or table; null for the refresh rows. */
     Object data;
     /** The template; null for title headers and refresh rows. */
-    or widget;
+    ContainerWidget widget;
     /** The index of the template (or view) in the segment's widget list: the adapter view type. */
     int widgetIndex;
     boolean selected;

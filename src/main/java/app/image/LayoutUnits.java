@@ -139,7 +139,7 @@ public final class LayoutUnits {
 		}
 		if (unit == 268435456L) {
 			// A dp value is truncated to int before conversion.
-			size = com.solvavo.api.ui.jy.toPixels((int) size);
+			size = com.solvavo.api.ui.Skin.toPixels((int) size);
 		} else if (unit == 536870912L) {
 			// A percentage is taken of the spec size, e.g. 50% of 720 gives 360; a plain size
 			// below 2^30 passes through getSize unchanged.

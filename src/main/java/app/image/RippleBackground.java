@@ -7,7 +7,7 @@ import android.graphics.drawable.RippleDrawable;
 
 import com.solvavo.api.ui.DrawableUtils;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.Skin;
 
 import java.util.Hashtable;
 
@@ -16,9 +16,9 @@ import java.util.Hashtable;
  */
 public final class RippleBackground {
     private final int rippleColor;
-    private final jy normalSkin;
+    private final Skin normalSkin;
 
-    private RippleBackground(int rippleColor, jy normalSkin) {
+    private RippleBackground(int rippleColor, Skin normalSkin) {
         this.rippleColor = rippleColor;
         this.normalSkin = normalSkin;
     }

@@ -2,7 +2,7 @@ package app.image;
 
 import android.view.View;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -11,13 +11,13 @@ import com.solvavo.vm.LuaTable;
  * removed.
  */
 final class RowViewHolder extends AnimatableViewHolder {
-    final or hostWidget;
+    final ContainerWidget hostWidget;
     LuaTable addAnimationData;
     LuaTable removeAnimationData;
     LuaTable replaceAnimationData;
     LuaTable positionInfo;
 
-    RowViewHolder(or hostWidget) {
+    RowViewHolder(ContainerWidget hostWidget) {
         super(hostWidget.getWidget());
         this.hostWidget = hostWidget;
         animationTarget = hostWidget;

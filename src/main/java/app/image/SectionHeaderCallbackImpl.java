@@ -2,8 +2,8 @@ package app.image;
 
 import android.view.View;
 
-import com.solvavo.api.ui.jy;
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -29,10 +29,10 @@ final class SectionHeaderCallbackImpl implements SectionHeaderCallback {
         if (rec == null || rec.widget == null) {
             return rec != null && rec.data instanceof String ? widget.createHeaderView(rec) : null;
         }
-        or copy = (or) rec.widget.cloneForRow(widget);
+        ContainerWidget copy = (ContainerWidget) rec.widget.cloneForRow(widget);
         widget.bindWidgets(null, ((LuaTable) rec.data).map, copy);
         View view = copy.getWidget();
-        jy skin = widget.getSectionHeaderSkin((LuaTable) rec.data);
+        Skin skin = widget.getSectionHeaderSkin((LuaTable) rec.data);
         if (skin != null) {
             view.setBackground(skin.toDrawable());
         }

@@ -1,6 +1,6 @@
 package app.image;
 
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
@@ -35,11 +35,11 @@ public final class SectionModel {
   protected int selectedRow = -1;
   protected ItemRecord selectedItem = null;
 
-  protected jy sectionHeaderSkin;
-  protected jy rowSkin;
-  protected jy alternateRowSkin;
-  protected jy rowFocusSkin;
-  protected jy pressedSkin;
+  protected Skin sectionHeaderSkin;
+  protected Skin rowSkin;
+  protected Skin alternateRowSkin;
+  protected Skin rowFocusSkin;
+  protected Skin pressedSkin;
 
   protected LinkedHashMap itemsByKey;
   protected LuaTable visibleAnimation = null;

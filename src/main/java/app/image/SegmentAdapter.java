@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.jy;
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private final WeakHashMap<View, Object[]> shownSkins = new WeakHashMap<>();
     /** The template copies that the rows show. */
-    private final ArrayList<or> copies = new ArrayList<>();
+    private final ArrayList<ContainerWidget> copies = new ArrayList<>();
 
     SegmentAdapter(SegmentedWidget widget, SectionModel model, LuaWidget owner) {
         this.widget = widget;
@@ -56,7 +56,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemRecord rec = model.getKeyedItem(viewType);
         if (rec.widget != null) {
-            or copy = (or) rec.widget.cloneForRow(owner);
+            ContainerWidget copy = (ContainerWidget) rec.widget.cloneForRow(owner);
             copies.add(copy);
             return new RowViewHolder(copy);
         }
@@ -92,8 +92,8 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         view.setClickable(clickable);
     }
 
-    private jy skinOf(ItemRecord rec, int position) {
-        jy own = rec.metaInfo != null ? rec.metaInfo.skin : null;
+    private Skin skinOf(ItemRecord rec, int position) {
+        Skin own = rec.metaInfo != null ? rec.metaInfo.skin : null;
         if (rec.isSection) {
             return own != null ? own : model.sectionHeaderSkin;
         }
@@ -106,7 +106,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return model.alternateRowSkin != null && path != null && path[1] % 2 == 1 ? model.alternateRowSkin : model.rowSkin;
     }
 
-    private void applySkin(View view, jy skin, jy pressed) {
+    private void applySkin(View view, Skin skin, Skin pressed) {
         Object key = skin == null && pressed == null ? null : Arrays.asList(skin, pressed);
         Object[] shown = shownSkins.get(view);
         if (key == null) {
@@ -205,7 +205,7 @@ final class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /** Releases the template copies and their views. */
     void release() {
-        for (or copy : copies) {
+        for (ContainerWidget copy : copies) {
             copy.cleanup();
         }
         copies.clear();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.Skin;
 
 /**
  * A segment's list view. It sizes itself (height, margins, autogrow), docks the header of the
@@ -45,8 +45,8 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
     private TextView pushView;
     /** The texts of the pull row (to pull, to release) and the push row, from their i18n keys. */
     private String[] texts = {"", "", "", ""};
-    private jy pullSkin;
-    private jy pushSkin;
+    private Skin pullSkin;
+    private Skin pushSkin;
     private boolean atBeginning;
     private boolean atEnd;
 
@@ -86,7 +86,7 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
         return child.getMeasuredHeight();
     }
 
-    void setSkin(jy skin) {
+    void setSkin(Skin skin) {
         setBackground(skin == null ? null : skin.toDrawable());
     }
 
@@ -171,16 +171,16 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
         return pushView;
     }
 
-    private TextView refreshView(String text, jy skin) {
+    private TextView refreshView(String text, Skin skin) {
         TextView view = new TextView(getContext());
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, jy.toPixels(50)));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Skin.toPixels(50)));
         view.setGravity(Gravity.CENTER);
         view.setText(text);
         applySkin(view, skin);
         return view;
     }
 
-    private static void applySkin(TextView view, jy skin) {
+    private static void applySkin(TextView view, Skin skin) {
         if (view != null && skin != null) {
             skin.applyTo(view);
             view.setBackground(skin.toDrawable());
@@ -189,12 +189,12 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
 
     /** The pull row is at the top: the list starts below it. */
     void onHeaderRowAdded() {
-        tracker.setVerticalThreshold(jy.toPixels(50) / 2);
+        tracker.setVerticalThreshold(Skin.toPixels(50) / 2);
         hideRefreshRows();
     }
 
     void onFooterRowAdded() {
-        tracker.setHorizontalThreshold(jy.toPixels(50) / 2);
+        tracker.setHorizontalThreshold(Skin.toPixels(50) / 2);
     }
 
     private void setText(int index, String text) {
@@ -220,12 +220,12 @@ final class SegmentRecyclerView extends RecyclerView implements ScrollStateListe
         setText(3, text);
     }
 
-    void setPullToRefreshSkin(jy skin) {
+    void setPullToRefreshSkin(Skin skin) {
         pullSkin = skin;
         applySkin(pullView, skin);
     }
 
-    void setPushToRefreshSkin(jy skin) {
+    void setPushToRefreshSkin(Skin skin) {
         pushSkin = skin;
         applySkin(pushView, skin);
     }

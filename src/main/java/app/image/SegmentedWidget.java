@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.or;
-import com.solvavo.api.ui.rz;
-import com.solvavo.api.ui.sb;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.ImageWidget;
+import com.solvavo.api.ui.RefreshableImageWidget;
 import com.solvavo.api.ui.sj;
-import com.solvavo.api.ui.uj;
-import com.solvavo.api.ui.wp;
+import com.solvavo.api.ui.ColorUtils;
+import com.solvavo.api.ui.SegUIWidgetType;
 import com.solvavo.api.ui.SyncRunnable;
-import com.solvavo.api.ui.xi;
-import com.solvavo.api.ui.xk;
+import com.solvavo.api.ui.WidgetEventListener;
+import com.solvavo.api.ui.WidgetType;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaError;
@@ -232,8 +232,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     Vector sections = new Vector(1);
     // Store all widgets that are used inside the segmentUI's row template
     private ArrayList widgetList = new ArrayList();
-    private or sectionHeaderTemplate = null;
-    private or rowTemplate = null;
+    private ContainerWidget sectionHeaderTemplate = null;
+    private ContainerWidget rowTemplate = null;
     /**
      * Maps widget type to the property keys that row data sets on it. bindTemplateProps fills it,
      * and bindWidgets reads it to reset each row before binding.
@@ -245,7 +245,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     Function segmentCallback = new SegmentCallback(this);
     private ScrollEventListener scrollListener = new ScrollEventListenerImpl(this);
     private DragEventHandler touchListener = null;
-    private xi widgetEventListener;
+    private WidgetEventListener widgetEventListener;
     private DataChangeListener dataChangeListener;
     private LuaTable widgetDataMap;
     private boolean screenLevelWidget;
@@ -254,7 +254,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * Constructor
      */
     public SegmentedWidget(LuaTable tableForWidget, long handle) {
-        super(tableForWidget, xk.segmentedUI());
+        super(tableForWidget, WidgetType.segmentedUI());
         this.handle = handle;
         widgetEventListener = createWidgetEventListener();
         dataChangeListener = createDataChangeListener();
@@ -268,12 +268,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if(obj != LuaNil.nil){
             // A template may be given by name, looked up in ControllerRegistry, or as the
             // controller itself.
-            or controller = (or)(obj instanceof String? ControllerRegistry.find(obj) : obj);
+            ContainerWidget controller = (ContainerWidget)(obj instanceof String? ControllerRegistry.find(obj) : obj);
             setRowTemplate(controller, null);
         }
         obj = super.getTable(sectionHeaderTemplateKey);
         if(obj != LuaNil.nil){
-            or controller = (or)(obj instanceof String? ControllerRegistry.find(obj) : obj);
+            ContainerWidget controller = (ContainerWidget)(obj instanceof String? ControllerRegistry.find(obj) : obj);
             setSectionHeaderTemplate(controller, null);
         }
         obj = super.getTable(screenLevelWidgetKey);
@@ -340,12 +340,12 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
         obj = segProps.getTable(rowTemplateKey);
         if(obj != LuaNil.nil){
-            or controller = (or) (obj instanceof String? ControllerRegistry.find(obj) : obj);
+            ContainerWidget controller = (ContainerWidget) (obj instanceof String? ControllerRegistry.find(obj) : obj);
             setRowTemplate(controller, null);
         }
         obj = segProps.getTable(sectionHeaderTemplateKey);
         if(obj != LuaNil.nil){
-            or controller = (or) (obj instanceof String? ControllerRegistry.find(obj) : obj);
+            ContainerWidget controller = (ContainerWidget) (obj instanceof String? ControllerRegistry.find(obj) : obj);
             setSectionHeaderTemplate(controller, null);
         }
         obj = segProps.getTable(dataKey);
@@ -677,7 +677,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 return;
             }
 
-            or controller = (or) (value instanceof String? ControllerRegistry.find(value) : value);
+            ContainerWidget controller = (ContainerWidget) (value instanceof String? ControllerRegistry.find(value) : value);
             //Collect the new widgets in the template
             widgetIds.clear();
             // Rows that used the old shared template are moved to the new controller. Rows with
@@ -720,7 +720,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 return;
             }
 
-            or controller = (or)(value instanceof String? ControllerRegistry.find(value) : value);
+            ContainerWidget controller = (ContainerWidget)(value instanceof String? ControllerRegistry.find(value) : value);
             //Collect the new widgets in the template
             widgetIds.clear();
             int sectionCount = sections != null ? sections.size() : 0;
@@ -912,14 +912,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 recyclerView.setSkin(null);
                 return;
             }
-            com.solvavo.api.ui.jy skinWidget = SkinResolver.resolve(value);
+            com.solvavo.api.ui.Skin skinWidget = SkinResolver.resolve(value);
             if (skinWidget == null) {
                 recyclerView.setSkin(null);
                 return;
             }
             recyclerView.setSkin(skinWidget);
         } else if (property == rowSkinKey) {
-            com.solvavo.api.ui.jy rowSkinWidget = null;
+            com.solvavo.api.ui.Skin rowSkinWidget = null;
             if (value != null && value != LuaNil.nil) {
                 rowSkinWidget = SkinResolver.resolve(value);
             }
@@ -929,7 +929,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             refreshAdapter();
         } else if (property == rowFocusSkinKey) {
-            com.solvavo.api.ui.jy rowFocusSkinWidget = null;
+            com.solvavo.api.ui.Skin rowFocusSkinWidget = null;
             if (value != null && value != LuaNil.nil) {
                 rowFocusSkinWidget = SkinResolver.resolve(value);
             }
@@ -940,7 +940,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             refreshAdapter();
         } else if (property == alternateRowSkinKey) {
-            com.solvavo.api.ui.jy altRowSkinWidget = null;
+            com.solvavo.api.ui.Skin altRowSkinWidget = null;
             if (value != null && value != LuaNil.nil) {
                 altRowSkinWidget = SkinResolver.resolve(value);
             }
@@ -950,7 +950,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             refreshAdapter();
         } else if (property == pressedSkinKey) {
-            com.solvavo.api.ui.jy pressedSkinWidget = null;
+            com.solvavo.api.ui.Skin pressedSkinWidget = null;
             if (value != null && value != LuaNil.nil) {
                 pressedSkinWidget = SkinResolver.resolve(value);
             }
@@ -962,7 +962,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             refreshAdapter();
         } else if (property == sectionHeaderSkinKey) {
             if (value != null && value != LuaNil.nil) {
-                com.solvavo.api.ui.jy headerSkin = SkinResolver.resolve(value);
+                com.solvavo.api.ui.Skin headerSkin = SkinResolver.resolve(value);
                 if (headerSkin != null) {
                     sectionModel.sectionHeaderSkin = headerSkin;
                 } else {
@@ -979,8 +979,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             if (this.divider != null) {
                 // A nil thickness falls back to 1 before it is passed to toPixels.
                 this.divider.setDividerHeight(value != LuaNil.nil
-                        ? com.solvavo.api.ui.jy.toPixels(((Double) value).intValue())
-                        : com.solvavo.api.ui.jy.toPixels(1));
+                        ? com.solvavo.api.ui.Skin.toPixels(((Double) value).intValue())
+                        : com.solvavo.api.ui.Skin.toPixels(1));
             }
             refreshAdapter();
         } else if (property == separatorColorKey) {
@@ -1083,14 +1083,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
         } else if (property == pullToRefreshSkinKey) {
             if (value != null && value != LuaNil.nil) {
-                com.solvavo.api.ui.jy pullSkin = SkinResolver.resolve(value);
+                com.solvavo.api.ui.Skin pullSkin = SkinResolver.resolve(value);
                 this.recyclerView.setPullToRefreshSkin(pullSkin != null ? pullSkin : null);
             } else {
                 this.recyclerView.setPullToRefreshSkin(null);
             }
         } else if (property == pushToRefreshSkinKey) {
             if (value != null && value != LuaNil.nil) {
-                com.solvavo.api.ui.jy pushSkin = SkinResolver.resolve(value);
+                com.solvavo.api.ui.Skin pushSkin = SkinResolver.resolve(value);
                 this.recyclerView.setPushToRefreshSkin(pushSkin != null ? pushSkin : null);
             } else {
                 this.recyclerView.setPushToRefreshSkin(null);
@@ -1629,7 +1629,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     private void applySkinToBackground(String state) {
         // Each skin goes to the sectionModel slot of its name: rowSkin, rowFocusSkin, pressedSkin,
         // alternateRowSkin or sectionHeaderSkin. applyProperty() writes the same slots.
-        com.solvavo.api.ui.jy styleObj = null;
+        com.solvavo.api.ui.Skin styleObj = null;
 
         Object obj = super.getTable(state);
 
@@ -1680,10 +1680,10 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     static private int parseSeparatorColor(String color) {
         // A null color uses the fixed constant; a given string is trimmed first.
-        return color != null ? uj.parseColor(color.trim()) : -1618442104;
+        return color != null ? ColorUtils.parseColor(color.trim()) : -1618442104;
     }
 
-    private void setRowTemplate(or controller, or old){
+    private void setRowTemplate(ContainerWidget controller, ContainerWidget old){
         rowTemplate = controller;
         // 101 is passed for row templates, here and in resolveTemplate; section header templates
         // get 100.
@@ -1698,7 +1698,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
     // This routine adds the template controller as the default value
     // for data template if not specified
-    private or resolveTemplate(Hashtable rowinfo){
+    private ContainerWidget resolveTemplate(Hashtable rowinfo){
         Object obj = rowinfo.get("template");
         // A template given by name is replaced in the caller's row table by its controller. Later
         // lookups of "template" in getRowSkin and getSectionHeaderSkin therefore see a controller.
@@ -1706,16 +1706,16 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             obj = ControllerRegistry.find(obj);
             rowinfo.put("template", obj);
         }
-        or templateController;
+        ContainerWidget templateController;
         // A row with its own template adds it to templateWidgets and passes it to setTemplateKind(101), as
         // setRowTemplate does for the shared one. A row with no template, or with the shared one,
         // uses rowTemplate.
-        if (obj != LuaNil.nil && obj != null && obj instanceof or && obj != rowTemplate) {
+        if (obj != LuaNil.nil && obj != null && obj instanceof ContainerWidget && obj != rowTemplate) {
             // Separate row template
             if(templateWidgets == null){
                 templateWidgets = new ArrayList();
             }
-            templateController = (or)obj;
+            templateController = (ContainerWidget)obj;
             templateWidgets.add(templateController);
             templateController.setTemplateKind(101);
             collectWidgetIds(templateController);
@@ -1728,7 +1728,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         return templateController;
     }
 
-    private void setSectionHeaderTemplate(or controller, or old){
+    private void setSectionHeaderTemplate(ContainerWidget controller, ContainerWidget old){
         this.sectionHeaderTemplate = controller;
         this.sectionHeaderTemplate.setTemplateKind(100);
         // Need to detach the old header template from the layout tree
@@ -1772,7 +1772,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     }
 
     //Collects the ids of all the children. These ids will be used in querying the value
-    private void collectWidgetIds(or applyTemplate) {
+    private void collectWidgetIds(ContainerWidget applyTemplate) {
         if(applyTemplate == null) {
             return;
         }
@@ -1782,8 +1782,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // LinkedHashSet keeps that order for bindWidgets and drops ids repeated across templates.
         for (int cRc = 0; cRc < widgetCount; cRc++) {
             LuaWidget subWidget = (LuaWidget) widgets.get(cRc);
-            if(subWidget instanceof or) {
-                collectWidgetIds((or)subWidget);
+            if(subWidget instanceof ContainerWidget) {
+                collectWidgetIds((ContainerWidget)subWidget);
             }
             subWidget.setSegUIWidgetType();
             widgetIds.add(subWidget.getTable(ATTR_WIDGET_ID).toString());
@@ -1797,7 +1797,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * exactly those properties from the template before applying the next row's data, so a reused
      * row view does not keep values from the row bound before.
      */
-    private void bindTemplateProps(or template, Hashtable rowinfo) {
+    private void bindTemplateProps(ContainerWidget template, Hashtable rowinfo) {
         if(propsByType == null) {
             return;
         }
@@ -1820,7 +1820,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             Object row = mapping.get(idString);
             LuaWidget wid = (LuaWidget) obj;
-            wp wType = wid.getSegUIWidgetType();
+            SegUIWidgetType wType = wid.getSegUIWidgetType();
             Object wdata = row != null ? rowinfo.get(row) : null;
             if(wdata instanceof LuaTable){
                 Hashtable propList = ((LuaTable)wdata).map;
@@ -1834,14 +1834,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 // visibility (hidden on empty data in bindWidgets) are what must be reset. BOX,
                 // FLEX and LINE record no default property.
                 recordProperty(wType, ATTR_WIDGET_VISIBLE);
-                if(wType != wp.BOX && wType != wp.FLEX && wType != wp.LINE){
+                if(wType != SegUIWidgetType.BOX && wType != SegUIWidgetType.FLEX && wType != SegUIWidgetType.LINE){
                     recordProperty(wType, wid.getWidgetDefaultProperty());
                 }
             }
         }
     }
 
-    private void recordProperty(wp wType, String key) {
+    private void recordProperty(SegUIWidgetType wType, String key) {
         if(propsByType == null) {
             return;
         }
@@ -1892,18 +1892,18 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     }
 
     /**
-     * Walks the children of a container and marks the sb children for refresh.
+     * Walks the children of a container and marks the RefreshableImageWidget children for refresh.
      */
     final void refreshChildWidgets(LuaWidget widget) {
-        if (widget instanceof or) {
-            ArrayList children = ((or) widget).childWidgets;
+        if (widget instanceof ContainerWidget) {
+            ArrayList children = ((ContainerWidget) widget).childWidgets;
             int len = children.size();
             for (int cRc = 0; cRc < len; cRc++) {
                 LuaWidget child = (LuaWidget) children.get(cRc);
-                if (child instanceof sb) {
-                    child.setTable(sb.REFRESH, true);
+                if (child instanceof RefreshableImageWidget) {
+                    child.setTable(RefreshableImageWidget.REFRESH, true);
                 }
-                if (child instanceof or) {
+                if (child instanceof ContainerWidget) {
                     refreshChildWidgets(child);
                 }
             }
@@ -2024,16 +2024,16 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         tempWidget = ControllerRegistry.find(tempWidget);
                         rowinfo.put("template", tempWidget);
                     }
-                    or controller;
+                    ContainerWidget controller;
                     // A header naming its own template, not the shared sectionHeaderTemplate, is
                     // tracked in templateWidgets so insertSectionsAt can attach it. The name was
                     // replaced by the controller above, which getSectionHeaderSkin relies on.
-                    if (tempWidget != LuaNil.nil && tempWidget != null && tempWidget instanceof or && tempWidget != sectionHeaderTemplate) {
+                    if (tempWidget != LuaNil.nil && tempWidget != null && tempWidget instanceof ContainerWidget && tempWidget != sectionHeaderTemplate) {
                         // Separate section header template
                         if(templateWidgets == null){
                             templateWidgets = new ArrayList();
                         }
-                        controller = (or)tempWidget;
+                        controller = (ContainerWidget)tempWidget;
                         templateWidgets.add(controller);
                         controller.setTemplateKind(100);
                         collectWidgetIds(controller);
@@ -2064,7 +2064,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     if (htemp == LuaNil.nil) {
                         htemp = headerTable.getTable("metaInfo");
                     }
-                    com.solvavo.api.ui.jy mskin;
+                    com.solvavo.api.ui.Skin mskin;
                     if (htemp != LuaNil.nil && htemp != null) {
                         // A metainfo value that is not a table throws a LuaError. Without
                         // metainfo, the header skin comes from the header's template.
@@ -2130,7 +2130,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             ItemRecord node = new ItemRecord();
             Hashtable rowinfo = rowInfo.map;
             //preprocess templates here
-            or controller = resolveTemplate(rowinfo);
+            ContainerWidget controller = resolveTemplate(rowinfo);
             LuaTable accessibilityConfig = null;
             if(controller != null) {
                 accessibilityConfig = getAccessibilityConfig(rowinfo, controller);
@@ -2166,7 +2166,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
     /**
      * Obtain the accessibility config of an item, falling back to the one of its template
      */
-    private static LuaTable getAccessibilityConfig(Hashtable accMap, or controller) {
+    private static LuaTable getAccessibilityConfig(Hashtable accMap, ContainerWidget controller) {
         if (controller == null) {
             return null;
         }
@@ -2221,14 +2221,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         }
     }
 
-    private com.solvavo.api.ui.jy getRowSkin(LuaTable properties){
+    private com.solvavo.api.ui.Skin getRowSkin(LuaTable properties){
         // Expects "template" to hold a controller already. resolveTemplate replaces a template
         // name with its controller before getMetaInfo calls this; a string left here would fail
         // the cast.
         Object htemp = properties.map.get("template");
-        or controller;
+        ContainerWidget controller;
         if(htemp != null) {
-            controller = (or) htemp;
+            controller = (ContainerWidget) htemp;
         } else {
             controller = this.rowTemplate;
         }
@@ -2242,11 +2242,11 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         return null;
     }
 
-    protected final com.solvavo.api.ui.jy getSectionHeaderSkin(LuaTable properties){
+    protected final com.solvavo.api.ui.Skin getSectionHeaderSkin(LuaTable properties){
         Object htemp = properties.map.get("template");
-        or controller;
+        ContainerWidget controller;
         if(htemp != null) {
-            controller = (or) htemp;
+            controller = (ContainerWidget) htemp;
         } else {
             controller = this.sectionHeaderTemplate;
         }
@@ -2270,7 +2270,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         // Without metainfo, a row is clickable, takes its template's skin and uses the current
         // state images.
         if (htemp == LuaNil.nil){
-            com.solvavo.api.ui.jy mskin = getRowSkin(rowInfo);
+            com.solvavo.api.ui.Skin mskin = getRowSkin(rowInfo);
             metaInfo = new MetaInfo();
             metaInfo.clickable = true;
             metaInfo.skin = mskin;
@@ -2400,7 +2400,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         Vector rows = ((Section)sections.get(sIdx)).items;
         Hashtable rowinfo = rowModel.map;
         //preprocess template here;
-        or controller = resolveTemplate(rowinfo);
+        ContainerWidget controller = resolveTemplate(rowinfo);
         // A row-specific template is reported as attached right away, since this path does not go
         // through appendData's attachWidgets.
         if(controller != rowTemplate){
@@ -2445,7 +2445,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         for (int i = 0; i < count; i++) {
             ItemRecord row = new ItemRecord();
             row.isHeaderRow = true;
-            or template = (or) templates.get(i);
+            ContainerWidget template = (ContainerWidget) templates.get(i);
             row.widgetIndex = registerWidget(template, row);
             row.widget = template;
             this.headerRows.add(row);
@@ -2473,7 +2473,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         for (int i = 0; i < count; i++) {
             ItemRecord row = new ItemRecord();
             row.isFooterRow = true;
-            or template = (or) templates.get(i);
+            ContainerWidget template = (ContainerWidget) templates.get(i);
             row.widgetIndex = registerWidget(template, row);
             row.widget = template;
             this.footerRows.add(row);
@@ -3293,7 +3293,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         int position;
         if(rIdx < items.size()){
             ItemRecord node = ((ItemSlot)items.get(rIdx)).record;
-            or widget = node.widget;
+            ContainerWidget widget = node.widget;
             if (widget != null && widget != rowTemplate) {
                 KonyMain.getResourceManager().detachTemplate(this, widget);
                 // Removing from templates widgets since the instance is destroyed
@@ -3316,15 +3316,15 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     if (node.itemView instanceof FlexContainer) {
                         treenode = (FlexContainer) node.itemView;
                         focusView = treenode.findFocus();
-                    } else if (!(node.itemView instanceof com.solvavo.api.ui.ad)) {
+                    } else if (!(node.itemView instanceof com.solvavo.api.ui.BoxView)) {
                         treenode = null;
                         focusView = null;
                     } else {
-                        treenode = (com.solvavo.api.ui.ad) node.itemView;
+                        treenode = (com.solvavo.api.ui.BoxView) node.itemView;
                         focusView = treenode.findFocus();
                     }
-                    if (focusView instanceof com.solvavo.api.ui.ll) {
-                        com.solvavo.api.ui.ll edit = (com.solvavo.api.ui.ll) focusView;
+                    if (focusView instanceof com.solvavo.api.ui.TextBoxView) {
+                        com.solvavo.api.ui.TextBoxView edit = (com.solvavo.api.ui.TextBoxView) focusView;
                         // The edit field's focus listener is taken off around clearFocus so its
                         // focus-loss handling does not run for a row being removed. It is put back
                         // afterwards because RecyclerView may reuse the view.
@@ -3478,7 +3478,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         int position = sectionModel.flatIndex(idx, -1);
         Section section = (Section) sections.get(idx);
         releaseSection(section, attrArg);
-        or widget = section.header != null ? section.header.widget : null;
+        ContainerWidget widget = section.header != null ? section.header.widget : null;
         ArrayList params;
         // A header that uses the shared sectionHeaderTemplate stays attached. Only a
         // section-specific template is detached and dropped from templateWidgets.
@@ -3626,7 +3626,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             //Now apply skins to the recycler view if applicable;
             Object obj = super.getTable(widgetSkinKey);
             if (obj != LuaNil.nil) {
-                com.solvavo.api.ui.jy styleObj = SkinResolver.resolve(obj);
+                com.solvavo.api.ui.Skin styleObj = SkinResolver.resolve(obj);
                 if (styleObj != null) {
                     this.recyclerView.setSkin(styleObj);
                 }
@@ -3676,7 +3676,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
 
                         if (this.divider != null) {
                             this.divider.setDividerColor(color);
-                            this.divider.setDividerHeight(com.solvavo.api.ui.jy.toPixels(sepThickness));
+                            this.divider.setDividerHeight(com.solvavo.api.ui.Skin.toPixels(sepThickness));
                         }
                     }
                 }
@@ -3720,14 +3720,14 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             }
             obj = super.getTable(pullToRefreshSkinKey);
             if(obj != LuaNil.nil) {
-                com.solvavo.api.ui.jy pullSkin = SkinResolver.resolve(obj);
+                com.solvavo.api.ui.Skin pullSkin = SkinResolver.resolve(obj);
                 if (pullSkin != null) {
                     this.recyclerView.setPullToRefreshSkin(pullSkin);
                 }
             }
             obj = super.getTable(pushToRefreshSkinKey);
             if(obj != LuaNil.nil) {
-                com.solvavo.api.ui.jy pushSkin = SkinResolver.resolve(obj);
+                com.solvavo.api.ui.Skin pushSkin = SkinResolver.resolve(obj);
                 if(pushSkin != null) {
                     this.recyclerView.setPushToRefreshSkin(pushSkin);
                 }
@@ -3898,7 +3898,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         recyclerView.post(new OrientationChangeRunnable(this));
     }
 
-    private xi createWidgetEventListener(){
+    private WidgetEventListener createWidgetEventListener(){
         return new WidgetEventListenerImpl(this);
     }
 
@@ -3946,7 +3946,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
         if (this.sectionModel.sectionHeaderSkin != null) {
             this.sectionModel.sectionHeaderSkin.applyTo(header);
         } else {
-            header.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, com.solvavo.api.ui.jy.toPixels(10));
+            header.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, com.solvavo.api.ui.Skin.toPixels(10));
             header.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             header.setTextColor(Color.WHITE);
         }
@@ -3978,8 +3978,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
      * @param rowTemplates User data of the row.
      * @param controller Template of the row.
      */
-    protected final void bindWidgets(RowViewHolder holder, Hashtable rowTemplates, or controller) {
-        or instance = controller;
+    protected final void bindWidgets(RowViewHolder holder, Hashtable rowTemplates, ContainerWidget controller) {
+        ContainerWidget instance = controller;
         if (holder != null) {
             instance = holder.hostWidget;
         }
@@ -3999,7 +3999,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 //reset the widget state before copying props
                 Object templateObj = controller.getTable(idString);
                 if(templateObj != null && (templateObj != LuaNil.nil)){
-                    wp wType = wid.getSegUIWidgetType();
+                    SegUIWidgetType wType = wid.getSegUIWidgetType();
                     if(wid.flexParams == null){
                         wid.setFlexLayoutParams();
                     }
@@ -4018,7 +4018,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     holderData.rowWidget = instance;
                     wid.setWidgetInSegUIDataChageListener(dataChangeListener, holderData);
                 }
-                boolean isSb = wtable instanceof sb;
+                boolean isSb = wtable instanceof RefreshableImageWidget;
                 if(isSb && holder == null){
                     wid.setWidgetInSegUIDataChageListener(dataChangeListener, null);
                 }
@@ -4031,7 +4031,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                         wtable.setTable(wid.getWidgetDefaultProperty(), obj);
                     }
                     if (holder != null) {
-                        boolean isRz = wtable instanceof rz;
+                        boolean isRz = wtable instanceof ImageWidget;
                         // Only the widget named by imageIdentifier in the selection config carries
                         // the state image, and only for selection behaviors 1 and 2.
                         if ((isRz || isSb) && wtable.getTable(ATTR_WIDGET_ID).equals(this.imageIdentifier)
@@ -4042,7 +4042,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                                 MetaInfo mi = node.metaInfo;
                                 if (mi != null) {
                                     if (mi.stateWidget == null) {
-                                        mi.stateWidget = isRz ? ((rz) wtable).getImageView() : ((sb) wtable).getImageView();
+                                        mi.stateWidget = isRz ? ((ImageWidget) wtable).getImageView() : ((RefreshableImageWidget) wtable).getImageView();
                                     }
                                     if (mi.unselectedStateImage == null) {
                                         mi.unselectedStateImage = (this.unselectedStateImage != null) ? (String) this.unselectedStateImage : null;
@@ -4053,9 +4053,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                                     // The unselected image is set first and the selected one only
                                     // replaces it for a selected row. The view thus shows this
                                     // row's state, not the state of the row bound before.
-                                    wtable.setTable(rz.SRC, mi.unselectedStateImage);
+                                    wtable.setTable(ImageWidget.SRC, mi.unselectedStateImage);
                                     if (node.selected) {
-                                        wtable.setTable(rz.SRC, mi.selectedStateImage);
+                                        wtable.setTable(ImageWidget.SRC, mi.selectedStateImage);
                                     }
                                 }
                             }
@@ -4076,9 +4076,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                 }else{
                     obj = new LuaTable();
                     // A mapped widget with no data in this row is hidden, except containers of
-                    // type sj or or and input widgets. The continue also skips the nc container
+                    // type sj or ContainerWidget and input widgets. The continue also skips the BoxWidget container
                     // check and the reset-props call below.
-                    if(!(wtable instanceof sj) && !(wtable instanceof or)
+                    if(!(wtable instanceof sj) && !(wtable instanceof ContainerWidget)
                             && (Boolean)wtable.getTable(ATTR_WIDGET_ISVISIBLE) && !wid.isInputWidget()) {
                         //hide widgets that have no data
                         wid.setVisibility(false);
@@ -4089,9 +4089,9 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
                     updateResetPropsToSegmentWidgets(wid, (LuaTable) obj);
                 }
             }
-            if(wtable instanceof com.solvavo.api.ui.nc){
+            if(wtable instanceof com.solvavo.api.ui.BoxWidget){
                 //hide containers if all it's childrens are hidden
-                or container = (or) wtable;
+                ContainerWidget container = (ContainerWidget) wtable;
                 boolean anyChildVisible = false;
                 Iterator itr = container.childWidgets.iterator();
                 while(itr.hasNext()){
@@ -4298,8 +4298,8 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             case 2:
                 if (this.containerHeightPercent >= 0.0F) {
                     int hi = KonyMain.getActivityContext().getScreenWidth();
-                    // Under reference 2, a parent of type nc first scales the base by its getHeightPercent().
-                    hi = ((this.parentWidget instanceof com.solvavo.api.ui.nc) ? ((int) (((com.solvavo.api.ui.nc)this.parentWidget).getHeightPercent() * hi)) : hi);
+                    // Under reference 2, a parent of type BoxWidget first scales the base by its getHeightPercent().
+                    hi = ((this.parentWidget instanceof com.solvavo.api.ui.BoxWidget) ? ((int) (((com.solvavo.api.ui.BoxWidget)this.parentWidget).getHeightPercent() * hi)) : hi);
                     int height = (int) ((hi * this.containerHeightPercent) / 100.0F);
                     this.recyclerView.setHeight(height);
                 } else if (this.containerHeightPercent < 0.0F && this.screenLevelWidget) {
@@ -4375,7 +4375,7 @@ public final class SegmentedWidget extends LuaWidget implements SegmentDataOpera
             height = (int) LayoutUnits.resolveSize(LayoutUnits.parseDimension(rec.widget.getTable(LuaWidget.ATTR_WIDGET_HEIGHT)), 805306368L, this.recyclerView.getMeasuredHeight());
         }else{
             //Bind the row data on a copy of the template and measure it
-            or controller = (or) rec.widget.cloneForRow(this);
+            ContainerWidget controller = (ContainerWidget) rec.widget.cloneForRow(this);
             bindWidgets(null, ((LuaTable) rec.data).map, controller);
             View widget = controller.getWidget();
             if (widget instanceof FlexContainer) {

@@ -1,6 +1,6 @@
 package app.image;
 
-import com.solvavo.api.ui.jy;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -11,10 +11,10 @@ public final class SkinResolver {
     }
 
     /** A skin, or a skin table; null for anything else. */
-    public static jy resolve(Object skin) {
-        if (skin instanceof jy) {
-            return (jy) skin;
+    public static Skin resolve(Object skin) {
+        if (skin instanceof Skin) {
+            return (Skin) skin;
         }
-        return skin instanceof LuaTable ? new jy((LuaTable) skin) : null;
+        return skin instanceof LuaTable ? new Skin((LuaTable) skin) : null;
     }
 }

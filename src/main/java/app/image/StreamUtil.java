@@ -3,7 +3,7 @@ package app.image;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.DrawableUtils;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -168,14 +168,14 @@ public final class StreamUtil {
     /** Attaches a segment's row or header templates to its widget tree. */
     public static void attachWidgets(LuaWidget owner, ArrayList templates) {
         for (Object template : templates) {
-            KonyMain.getResourceManager().attachTemplate(owner, (or) template);
+            KonyMain.getResourceManager().attachTemplate(owner, (ContainerWidget) template);
         }
     }
 
     /** Detaches a segment's row or header templates from its widget tree. */
     public static void detachWidgets(LuaWidget owner, ArrayList templates) {
         for (Object template : templates) {
-            KonyMain.getResourceManager().detachTemplate(owner, (or) template);
+            KonyMain.getResourceManager().detachTemplate(owner, (ContainerWidget) template);
         }
     }
 

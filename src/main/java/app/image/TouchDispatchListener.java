@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.dm;
-import com.solvavo.api.ui.iq;
+import com.solvavo.api.ui.GestureHandler;
+import com.solvavo.api.ui.PinchGestureHandler;
 
 /**
 * Forwards touch events to the widget's gesture detectors. 
@@ -29,7 +29,7 @@ final class TouchDispatchListener implements View.OnTouchListener {
 		int gestureCount = widget.gestureHandlers.size();
 		int scaleCount = widget.pinchHandlers.size();
 		boolean consumed = false;
-		SparseArray<dm> gestureDetectors;
+		SparseArray<GestureHandler> gestureDetectors;
 		for (int i = 0; i < gestureCount; i++) {
 			gestureDetectors = widget.gestureHandlers.valueAt(i);
 			for (int j = 0; j < gestureDetectors.size(); j++) {
@@ -40,7 +40,7 @@ final class TouchDispatchListener implements View.OnTouchListener {
 				}
 			}
 		}
-		SparseArray<iq> scaleDetectors;
+		SparseArray<PinchGestureHandler> scaleDetectors;
 		for (int i = 0; i < scaleCount; i++) {
 			scaleDetectors= widget.pinchHandlers .valueAt(i);
 			for(int j=0; j< scaleDetectors.size(); j++){

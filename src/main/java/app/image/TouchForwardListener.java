@@ -4,8 +4,8 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solvavo.api.ui.dm;
-import com.solvavo.api.ui.iq;
+import com.solvavo.api.ui.GestureHandler;
+import com.solvavo.api.ui.PinchGestureHandler;
 
 /**
 * Forwards touch events to the container's gesture detectors without consuming them. 
@@ -27,14 +27,14 @@ final class TouchForwardListener implements View.OnTouchListener {
 		}
 		int gestureCount = container.gestureHandlers.size();
 		int scaleCount = container.pinchHandlers.size();
-		SparseArray<dm> gestureDetectors;
+		SparseArray<GestureHandler> gestureDetectors;
 		for (int i = 0; i < gestureCount; i++) {
 			gestureDetectors = container.gestureHandlers.valueAt(i);
 			for (int j = 0; j < gestureDetectors.size(); j++) {
 				gestureDetectors.valueAt(j).detector.onTouchEvent(event);
 			}
 		}
-		SparseArray<iq> scaleDetectors;
+		SparseArray<PinchGestureHandler> scaleDetectors;
 		for (int i = 0; i < scaleCount; i++) {
 			scaleDetectors= container.pinchHandlers .valueAt(i);
 			for(int j=0; j< scaleDetectors.size(); j++){

@@ -2,7 +2,7 @@ package app.image;
 
 import android.view.View;
 
-import com.solvavo.api.ui.or;
+import com.solvavo.api.ui.ContainerWidget;
 
 /**
  * Where a widget in a segment row writes its edited value: the row's view and the data key.
@@ -10,7 +10,7 @@ import com.solvavo.api.ui.or;
 final class WidgetDataChangeHolder {
     final View itemView;
     final Object dataKey;
-    or rowWidget;
+    ContainerWidget rowWidget;
 
     WidgetDataChangeHolder(View itemView, Object dataKey) {
         this.itemView = itemView;

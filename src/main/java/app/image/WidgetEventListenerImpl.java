@@ -2,15 +2,15 @@ package app.image;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.solvavo.api.ui.or;
-import com.solvavo.api.ui.xi;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.WidgetEventListener;
 import com.solvavo.vm.LuaTable;
 
 /**
  * Gives the events of the widgets in a segment's rows the context of their row, from the row's
  * view holder.
  */
-final class WidgetEventListenerImpl implements xi {
+final class WidgetEventListenerImpl implements WidgetEventListener {
     private final SegmentedWidget widget;
 
     WidgetEventListenerImpl(SegmentedWidget widget) {
@@ -18,7 +18,7 @@ final class WidgetEventListenerImpl implements xi {
     }
 
     @Override
-    public LuaTable getRowContext(or rowWidget) {
+    public LuaTable getRowContext(ContainerWidget rowWidget) {
         Object holder = rowWidget.widgetView == null ? null : rowWidget.widgetView.getTag();
         if (!(holder instanceof RecyclerView.ViewHolder)) {
             return null;

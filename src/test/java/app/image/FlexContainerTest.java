@@ -244,7 +244,7 @@ public class FlexContainerTest {
         call("add", scroll, first, second);
         View view = show(scroll);
         assertFalse(view.isVerticalFadingEdgeEnabled());
-        assertEquals(250.0 * 1000 / com.solvavo.api.ui.jy.toPixels(1000), ((LuaTable) scroll.getTable("contentSizeMeasured")).getTable("height"));
+        assertEquals(250.0 * 1000 / com.solvavo.api.ui.Skin.toPixels(1000), ((LuaTable) scroll.getTable("contentSizeMeasured")).getTable("height"));
 
         touch(view, MotionEvent.ACTION_DOWN, 10, 40);
         assertEquals(true, scroll.getTable("tracking"));
@@ -315,7 +315,7 @@ public class FlexContainerTest {
         assertNull(root.widgetView);
 
         LuaWidget row = root.cloneForRow(null);
-        assertEquals(com.solvavo.api.ui.wp.FLEX, ((LuaWidget) ((FlexContainerWidget) row).childWidgets.get(0)).getSegUIWidgetType());
+        assertEquals(com.solvavo.api.ui.SegUIWidgetType.FLEX, ((LuaWidget) ((FlexContainerWidget) row).childWidgets.get(0)).getSegUIWidgetType());
 
         View view = show(root);
         root.setEnabled(false);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.garsaza.SBISecure.OnlineOTP;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.rz;
+import com.solvavo.api.ui.ImageWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -51,7 +51,7 @@ public class SegmentedWidgetTest {
         activity = Robolectric.buildActivity(OnlineOTP.class, launch).setup().get();
         template = container("rowTpl", "50dp");
         KonyJSVM.call("kony.ui.FlexContainer", "add", template, container("flxA", "100%"),
-                new rz(table("id", "imgSel", "isVisible", true), null, null));
+                new ImageWidget(table("id", "imgSel", "isVisible", true), null, null));
     }
 
     static FlexContainerWidget container(String id, String height) {

@@ -277,14 +277,14 @@ public class KonyMain extends Activity {
         }
 
         /** Detaches a template from the widget tree of its owner. */
-        public void detachTemplate(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
+        public void detachTemplate(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.ContainerWidget template) {
             if (template.parentWidget == owner) {
                 template.parentWidget = null;
             }
         }
 
         /** Attaches a template to the widget tree under its owner (a segment's row template). */
-        public void attachTemplate(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.or template) {
+        public void attachTemplate(com.solvavo.api.ui.LuaWidget owner, com.solvavo.api.ui.ContainerWidget template) {
             template.parentWidget = owner;
         }
     }

@@ -36,7 +36,7 @@ import app.image.GestureDetectorHost;
  * properties are only stored; in KONY_WIDGET_RESTORE the view exists and applyPropertyOnUiThread() applies each change
  * to it through applyProperty() on the UI thread.
  */
-public abstract class LuaWidget extends KonyJSObject implements ml {
+public abstract class LuaWidget extends KonyJSObject implements WidgetStateSink {
     public static final int KONY_WIDGET_BACKUP = 0;
     public static final int KONY_WIDGET_RESTORE = 1;
 
@@ -109,9 +109,9 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     public LuaTable mLayoutConfig;
     public LuaTable mPspConfig;
     /** Gesture handlers by gesture type, then by id. */
-    public SparseArray<SparseArray<dm>> gestureHandlers = new SparseArray<>();
+    public SparseArray<SparseArray<GestureHandler>> gestureHandlers = new SparseArray<>();
     /** Pinch handlers by gesture type, then by id. */
-    public SparseArray<SparseArray<iq>> pinchHandlers = new SparseArray<>();
+    public SparseArray<SparseArray<PinchGestureHandler>> pinchHandlers = new SparseArray<>();
     /** Gesture state shared with the widget's row copies. */
     public Object SR;
     /** In a segment row: the row widget, and the listener that gives its context (segUIRowWidget.getDataTable(segUIEventListener)). */
@@ -130,7 +130,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     /** In a segment row: the context that the data change listener gets. */
     public Object mSegUIWidgetDataChangeHolder;
     protected Object segUIDataChangeListener;
-    private wp segUIWidgetType;
+    private SegUIWidgetType segUIWidgetType;
     /** In a segment row: the properties that row data set on this widget, reset at its next bind. */
     private HashSet segUIResetProps = new HashSet();
     private int gestureCount;
@@ -146,7 +146,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** A widget of the given script type, holding the entries of the table. */
-    protected LuaWidget(LuaTable properties, xk type) {
+    protected LuaWidget(LuaTable properties, WidgetType type) {
         list.addAll(properties.list);
         map.putAll(properties.map);
         mBasicConfig = properties;
@@ -409,7 +409,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Whether the parent is a box that shares its width by weight (hExpand counts there). */
     public boolean isInWeightedBox() {
-        return parentWidget instanceof nc;
+        return parentWidget instanceof BoxWidget;
     }
 
     /** After the view is built: nothing to add. */
@@ -424,15 +424,15 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         }
     }
 
-    public jy getSkin() {
+    public Skin getSkin() {
         return SkinResolver.resolve(super.getTable(ATTR_WIDGET_SKIN));
     }
 
     /** A skin of the given background colour. */
-    public jy getSkin(Object color) {
+    public Skin getSkin(Object color) {
         LuaTable skin = new LuaTable();
         skin.setTable(ATTR_WIDGET_BACKGROUND_COLOR, color);
-        return new jy(skin);
+        return new Skin(skin);
     }
 
     /** Installs the stored event handlers on the view. */
@@ -582,8 +582,8 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** The data table stored under a key; for a segment row's listener, the row's context. */
     public LuaTable getDataTable(Object key, boolean copy) {
-        if (key instanceof xi) {
-            return ((xi) key).getRowContext((or) this);
+        if (key instanceof WidgetEventListener) {
+            return ((WidgetEventListener) key).getRowContext((ContainerWidget) this);
         }
         Object value = super.getTable(key);
         return value instanceof LuaTable ? (LuaTable) value : null;
@@ -651,10 +651,10 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
 
     /** Marks the widget as part of a segment row, of the kind that its type is. */
     public void setSegUIWidgetType() {
-        segUIWidgetType = this instanceof nc ? wp.BOX : this instanceof or ? wp.FLEX : wp.WIDGET;
+        segUIWidgetType = this instanceof BoxWidget ? SegUIWidgetType.BOX : this instanceof ContainerWidget ? SegUIWidgetType.FLEX : SegUIWidgetType.WIDGET;
     }
 
-    public wp getSegUIWidgetType() {
+    public SegUIWidgetType getSegUIWidgetType() {
         return segUIWidgetType;
     }
 
@@ -680,7 +680,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     }
 
     /** In a segment row: the widget's events then carry the row's context (segUIRowWidget.getDataTable(segUIEventListener)). */
-    public void setWidgetInSegUIEventListener(Object listener, or rowWidget) {
+    public void setWidgetInSegUIEventListener(Object listener, ContainerWidget rowWidget) {
         segUIRowWidget = rowWidget;
         segUIEventListener = listener;
     }
@@ -695,7 +695,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
         mSegUIWidgetDataChangeHolder = holder;
     }
 
-    /** Stores a value that the view measured (ml). */
+    /** Stores a value that the view measured (WidgetStateSink). */
     @Override
     public void updateState(String key, Object value) {
         super.setTable(key, value);
@@ -760,18 +760,18 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
     public String addGestureRecognizer(int type, Object config, Object handler) {
         int id = ++gestureCount;
         if (type == 6) {
-            iq pinch = new iq(this, type, handler);
+            PinchGestureHandler pinch = new PinchGestureHandler(this, type, handler);
             if (pinchHandlers.get(type) == null) {
-                pinchHandlers.put(type, new SparseArray<iq>());
+                pinchHandlers.put(type, new SparseArray<PinchGestureHandler>());
             }
             pinchHandlers.get(type).put(id, pinch);
             if (this instanceof GestureDetectorHost && widgetState == KONY_WIDGET_RESTORE) {
                 ((GestureDetectorHost) this).addScaleGestureDetector(pinch.detector, pinch.gestureType);
             }
         } else {
-            dm gesture = new dm(this, type, config, handler);
+            GestureHandler gesture = new GestureHandler(this, type, config, handler);
             if (gestureHandlers.get(type) == null) {
-                gestureHandlers.put(type, new SparseArray<dm>());
+                gestureHandlers.put(type, new SparseArray<GestureHandler>());
             }
             gestureHandlers.get(type).put(id, gesture);
             if (this instanceof GestureDetectorHost && widgetState == KONY_WIDGET_RESTORE) {
@@ -803,7 +803,7 @@ public abstract class LuaWidget extends KonyJSObject implements ml {
             default:
                 return;
         }
-        float density = jy.toPixels(1000) / 1000f;
+        float density = Skin.toPixels(1000) / 1000f;
         postCallback(super.getTable(key), this, (double) (event.getX() / density), (double) (event.getY() / density));
     }
 

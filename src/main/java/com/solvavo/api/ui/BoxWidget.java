@@ -4,7 +4,7 @@ package com.solvavo.api.ui;
  * A box container that lays out its children by weight; a flex container never takes one as a
  * child.
  */
-public abstract class nc extends or {
+public abstract class BoxWidget extends ContainerWidget {
     /** Lays the weighted children out again after a child's weight changed. */
     public abstract void relayoutWeightedChildren();
 

@@ -6,7 +6,7 @@ import com.solvavo.vm.LuaTable;
  * The listener of the widgets in a segment's rows: it gives their events the context of the row
  * that they are in.
  */
-public interface xi {
+public interface WidgetEventListener {
     /** The context of the row that rowWidget shows: {sectionIndex, rowIndex}, or null. */
-    LuaTable getRowContext(or rowWidget);
+    LuaTable getRowContext(ContainerWidget rowWidget);
 }

@@ -3,8 +3,8 @@ package com.solvavo.api.ui;
 /**
  * Size helpers of box layouts.
  */
-public final class mm {
-    private mm() {
+public final class BoxLayoutUtils {
+    private BoxLayoutUtils() {
     }
 
     /** The height left for the content of a view of the given height once its top and bottom margins are taken. */

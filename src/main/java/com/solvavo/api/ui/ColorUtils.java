@@ -3,8 +3,8 @@ package com.solvavo.api.ui;
 /**
  * Colour strings.
  */
-public final class uj {
-    private uj() {
+public final class ColorUtils {
+    private ColorUtils() {
     }
 
     /** A colour string ("#RRGGBB" or "#AARRGGBB") as ARGB; a translucent grey when it is not one. */

@@ -13,14 +13,14 @@ import app.image.GestureDetectorHost;
  * its gestureType. A recognized gesture sends the handler the widget and a table with
  * gestureType, and swipeDirection (1 left, 2 right, 3 up, 4 down) or the point in dp.
  */
-public final class dm extends GestureDetector.SimpleOnGestureListener {
+public final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
     public GestureDetector detector;
     public int gestureType;
     private final LuaWidget owner;
     private final Object config;
     private final Object handler;
 
-    public dm(LuaWidget owner, int type, Object config, Object handler) {
+    public GestureHandler(LuaWidget owner, int type, Object config, Object handler) {
         this.owner = owner;
         this.gestureType = type;
         this.config = config;
@@ -29,8 +29,8 @@ public final class dm extends GestureDetector.SimpleOnGestureListener {
     }
 
     /** The same recognizer for another widget. */
-    public dm copyFor(or newOwner) {
-        return new dm(newOwner, gestureType, config, handler);
+    public GestureHandler copyFor(ContainerWidget newOwner) {
+        return new GestureHandler(newOwner, gestureType, config, handler);
     }
 
     /** The widget view host that the detector is registered with; the recognizer keeps no hold of it. */
@@ -40,7 +40,7 @@ public final class dm extends GestureDetector.SimpleOnGestureListener {
     private boolean send(LuaTable info, MotionEvent event) {
         info.setTable("gestureType", (double) gestureType);
         if (event != null) {
-            float density = jy.toPixels(1000) / 1000f;
+            float density = Skin.toPixels(1000) / 1000f;
             info.setTable("gestureX", (double) (event.getX() / density));
             info.setTable("gestureY", (double) (event.getY() / density));
         }

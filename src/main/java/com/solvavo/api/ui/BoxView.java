@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 /**
  * The view of a box: a LinearLayout whose children may share its width by weight.
  */
-public class ad extends LinearLayout {
-    public ad(Context context) {
+public class BoxView extends LinearLayout {
+    public BoxView(Context context) {
         super(context);
     }
 

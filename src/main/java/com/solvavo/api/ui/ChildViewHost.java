@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * A view that holds the views of a container widget's children.
  */
-public interface n {
+public interface ChildViewHost {
     ViewGroup getSelf();
 
     void removeChildView(View view);

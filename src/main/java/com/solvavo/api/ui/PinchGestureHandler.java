@@ -11,13 +11,13 @@ import app.image.GestureDetectorHost;
  * A pinch recognizer of a widget: its detector, kept under its gestureType. Each change of
  * scale sends the handler the widget and a table with gestureType and scale.
  */
-public final class iq extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     public ScaleGestureDetector detector;
     public int gestureType;
     private final LuaWidget owner;
     private final Object handler;
 
-    public iq(LuaWidget owner, int type, Object handler) {
+    public PinchGestureHandler(LuaWidget owner, int type, Object handler) {
         this.owner = owner;
         this.gestureType = type;
         this.handler = handler;
@@ -25,8 +25,8 @@ public final class iq extends ScaleGestureDetector.SimpleOnScaleGestureListener 
     }
 
     /** The same recognizer for another widget. */
-    public iq copyFor(or newOwner) {
-        return new iq(newOwner, gestureType, handler);
+    public PinchGestureHandler copyFor(ContainerWidget newOwner) {
+        return new PinchGestureHandler(newOwner, gestureType, handler);
     }
 
     /** The widget view host that the detector is registered with; the recognizer keeps no hold of it. */

@@ -11,11 +11,11 @@ import com.solvavo.vm.LuaTable;
  * An image widget: an ImageView showing the app image (a drawable by file name) that its SRC
  * property names. A segment row sets a scalar value on it as its image.
  */
-public class rz extends LuaWidget {
+public class ImageWidget extends LuaWidget {
     /** The image-source property. */
     public static String SRC = "src";
 
-    public rz(LuaTable basic, LuaTable layout, LuaTable platform) {
+    public ImageWidget(LuaTable basic, LuaTable layout, LuaTable platform) {
         super(0, basic.map.size(), 1.0F, true);
         super.setTable(ATTR_WIDGET_ID, basic.getTable(ATTR_WIDGET_ID));
         init(basic, layout, platform);
@@ -26,7 +26,7 @@ public class rz extends LuaWidget {
         }
     }
 
-    private rz() {
+    private ImageWidget() {
     }
 
     @Override
@@ -79,7 +79,7 @@ public class rz extends LuaWidget {
 
     @Override
     public LuaWidget clone(String idPrefix) {
-        rz copy = new rz();
+        ImageWidget copy = new ImageWidget();
         copy.list.addAll(list);
         copy.map.putAll(map);
         copy.copyProperties(this);

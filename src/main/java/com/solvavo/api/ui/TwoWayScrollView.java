@@ -11,7 +11,7 @@ import android.widget.OverScroller;
 /**
  * A view that scrolls its one child on either axis or both: by drag, fling, page or call.
  */
-public class v extends ViewGroup {
+public class TwoWayScrollView extends ViewGroup {
     /** True while a scroll started by smoothScrollTo or fling runs. */
     public boolean autoScrolling;
     /** 1 horizontal, 2 vertical, 3 both, 4 none. */
@@ -26,7 +26,7 @@ public class v extends ViewGroup {
     private float lastY;
     private boolean dragging;
 
-    public v(Context context) {
+    public TwoWayScrollView(Context context) {
         super(context);
         scroller = new OverScroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);

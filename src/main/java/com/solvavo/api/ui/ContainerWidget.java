@@ -12,18 +12,18 @@ import java.util.ArrayList;
  * A container widget: its direct children in childWidgets, in order, and the descendants registered
  * through it in descendantWidgets. Each child is also kept under its id in the container's table.
  */
-public abstract class or extends LuaWidget {
+public abstract class ContainerWidget extends LuaWidget {
     public ArrayList childWidgets = new ArrayList();
     public ArrayList descendantWidgets = new ArrayList();
 
-    protected or() {
+    protected ContainerWidget() {
     }
 
-    protected or(int listSize, int hashSize, float loadFactor, boolean flag) {
+    protected ContainerWidget(int listSize, int hashSize, float loadFactor, boolean flag) {
         super(listSize, hashSize, loadFactor, flag);
     }
 
-    protected or(LuaTable properties, xk type) {
+    protected ContainerWidget(LuaTable properties, WidgetType type) {
         super(properties, type);
     }
 

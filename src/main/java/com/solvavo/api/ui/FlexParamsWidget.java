@@ -5,7 +5,7 @@ import app.image.FlexLayoutParams;
 /**
  * A widget that brings its own flex params and its own show, hide and destroy hooks.
  */
-public abstract class lo extends LuaWidget {
+public abstract class FlexParamsWidget extends LuaWidget {
     public abstract FlexLayoutParams getFlexLayoutParams();
 
     public abstract void preShow();

@@ -3,5 +3,5 @@ package com.solvavo.api.ui;
 /**
  * Marks the view of a container widget that scrolls and lays out its children itself.
  */
-public interface xj {
+public interface SelfScrollingView {
 }

@@ -6,8 +6,8 @@ import android.widget.EditText;
 /**
  * The view of a text box.
  */
-public class ll extends EditText {
-    public ll(Context context) {
+public class TextBoxView extends EditText {
+    public TextBoxView(Context context) {
         super(context);
     }
 }

@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 /**
  * The frame of a form's content; a scroll container placed directly in it does not clip itself.
  */
-public class cw extends FrameLayout {
-    public cw(Context context) {
+public class FormContentFrame extends FrameLayout {
+    public FormContentFrame(Context context) {
         super(context);
     }
 }

@@ -3,10 +3,10 @@ package com.solvavo.api.ui;
 /**
  * The form: it tracks the descendants that isTrackedByForm() selects and counts the widgets that count for it.
  */
-public abstract class ps extends or {
-    private static ps current;
+public abstract class FormWidget extends ContainerWidget {
+    private static FormWidget current;
 
-    public static ps getCurrent() {
+    public static FormWidget getCurrent() {
         return current;
     }
 

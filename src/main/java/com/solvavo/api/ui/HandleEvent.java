@@ -3,5 +3,5 @@ package com.solvavo.api.ui;
 /**
  * An event handed to a HandleListener.
  */
-public class hh {
+public class HandleEvent {
 }

@@ -3,12 +3,12 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaTable;
 
 /**
- * The widgets that stand outside a form (footers), by id.
+ * The widgets that stand outside a form (headers), by id.
  */
-public final class mt {
+public final class HeaderWidgets {
     private static final LuaTable widgets = new LuaTable();
 
-    private mt() {
+    private HeaderWidgets() {
     }
 
     public static LuaTable byId() {

@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import com.solvavo.vm.LuaTable;
 
 /**
- * The skin under its short names; DrawableUtils holds the work.
+ * A widget's skin, as the widgets and their views use it; DrawableUtils holds the work.
  */
-public class jy extends DrawableUtils {
-    public jy(LuaTable skin) {
+public class Skin extends DrawableUtils {
+    public Skin(LuaTable skin) {
         super(skin);
     }
 

@@ -3,12 +3,12 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaTable;
 
 /**
- * The widgets that stand outside a form (headers), by id.
+ * The widgets that stand outside a form (footers), by id.
  */
-public final class mu {
+public final class FooterWidgets {
     private static final LuaTable widgets = new LuaTable();
 
-    private mu() {
+    private FooterWidgets() {
     }
 
     public static LuaTable byId() {

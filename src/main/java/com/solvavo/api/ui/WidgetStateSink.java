@@ -3,5 +3,5 @@ package com.solvavo.api.ui;
 /**
  * The state sink of a flex container's views: the widget that owns them.
  */
-public interface ml extends ActionListener {
+public interface WidgetStateSink extends ActionListener {
 }
