@@ -52,7 +52,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
      */
     protected FlexContainer layout = null;
     /**
-     * Sum of the uy and vd children whose mF() is true, plus the counts of nested FlexContainerWidget
+     * Sum of the uy and vd children whose countsAsVisible() is true, plus the counts of nested FlexContainerWidget
      * children. Every change is mirrored to parentWidget through addVisibleCount or subtractVisibleCount when parentWidget is a FormWidget.
      */
     private int visibleChildCount;
@@ -83,7 +83,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
     private Vector deferredChildren = new Vector(10);
     /**
      * Copied from isMaster. When true, added children are not pushed up to parentWidget, and listeners do
-     * not get attachParent calls for them.
+     * not get putChildWidget calls for them.
      */
     private boolean noPropagate = false;
     /**
@@ -850,7 +850,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                     }
 
                     if (this.parentWidget != null) {
-                        this.parentWidget.attachParent(widget.getID(), widget);
+                        this.parentWidget.putChildWidget(widget.getID(), widget);
                     }
 
                     // When alreadyAttached is false the widget is also added to descendantWidgets. That is the
@@ -872,7 +872,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                                     ((FormWidget)this.parentWidget).trackWidget(child);
                                 }
 
-                                this.parentWidget.attachParent(child.getID(), child);
+                                this.parentWidget.putChildWidget(child.getID(), child);
                             }
 
                             this.attachChildWidget(child.getID(), child);
@@ -886,7 +886,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                                         ((FormWidget)this.parentWidget).trackWidget(child);
                                     }
 
-                                    this.parentWidget.attachParent(child.getID(), child);
+                                    this.parentWidget.putChildWidget(child.getID(), child);
                                 }
 
                                 this.attachChildWidget(child.getID(), child);
@@ -907,12 +907,12 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
     private void attachChildWidget(String id, LuaWidget widget) {
         // descendantWidgets and the id registration must change together; detachChildWidget undoes both.
         this.descendantWidgets.add(widget);
-        super.attachParent(id, widget);
+        super.putChildWidget(id, widget);
     }
 
     private void detachChildWidget(String id, LuaTable widget) {
         this.descendantWidgets.remove(widget);
-        super.attachParent(id, null);
+        super.putChildWidget(id, null);
     }
 
     /**
@@ -939,7 +939,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                     widget.updateHeightChangeListener(this);
                     int childCount;
                     // A nested container adds its whole visible count (0 adds nothing). uy and vd
-                    // widgets add 1 only when mF() is true.
+                    // widgets add 1 only when countsAsVisible() is true.
                     if (widget instanceof FlexContainerWidget) {
                         childCount = ((FlexContainerWidget)widget).visibleChildCount;
                         if (childCount > 0) {
@@ -949,13 +949,13 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                             }
                         }
                     } else if (widget instanceof uy) {
-                        if (((uy)widget).mF()) {
+                        if (((uy)widget).countsAsVisible()) {
                             ++this.visibleChildCount;
                             if (this.parentWidget instanceof FormWidget) {
                                 ((FormWidget)this.parentWidget).addVisibleCount(1);
                             }
                         }
-                    } else if (widget instanceof vd && ((vd)widget).mF()) {
+                    } else if (widget instanceof vd && ((vd)widget).countsAsVisible()) {
                         ++this.visibleChildCount;
                         if (this.parentWidget instanceof FormWidget) {
                             ((FormWidget)this.parentWidget).addVisibleCount(1);
@@ -1020,14 +1020,14 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                 }
             }
         } else if (widget instanceof uy) {
-            if (((uy)widget).mF()) {
+            if (((uy)widget).countsAsVisible()) {
                 ++this.visibleChildCount;
                 if (this.parentWidget instanceof FormWidget) {
                     ((FormWidget)this.parentWidget).addVisibleCount(1);
                 }
             }
         } else if (widget instanceof vd) {
-            if (((vd)widget).mF()) {
+            if (((vd)widget).countsAsVisible()) {
                 ++this.visibleChildCount;
                 if (this.parentWidget instanceof FormWidget) {
                     ((FormWidget)this.parentWidget).addVisibleCount(1);
@@ -1087,7 +1087,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
         if (widget instanceof uy) {
             // Single-widget decrements stop at 0. A nested container's count is subtracted without
             // that floor.
-            if (((uy)widget).mF() && this.visibleChildCount > 0) {
+            if (((uy)widget).countsAsVisible() && this.visibleChildCount > 0) {
                 --this.visibleChildCount;
                 if (this.parentWidget instanceof FormWidget) {
                     ((FormWidget)this.parentWidget).subtractVisibleCount(1);
@@ -1096,7 +1096,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                 }
             }
         } else if (widget instanceof vd) {
-            if (((vd)widget).mF() && this.visibleChildCount > 0) {
+            if (((vd)widget).countsAsVisible() && this.visibleChildCount > 0) {
                 --this.visibleChildCount;
                 if (this.parentWidget instanceof FormWidget) {
                     ((FormWidget)this.parentWidget).subtractVisibleCount(1);
@@ -1116,7 +1116,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
             }
         }
 
-        super.attachParent(widget.getID(), null);
+        super.putChildWidget(widget.getID(), null);
     }
 
     @Override
@@ -1239,7 +1239,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                     }
 
                     if (this.parentWidget != null) {
-                        this.parentWidget.attachParent(widget.getID(), null);
+                        this.parentWidget.putChildWidget(widget.getID(), null);
                     }
 
                     if (!alreadyDetached) {
@@ -1257,7 +1257,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                             }
 
                             if (this.parentWidget != null) {
-                                this.parentWidget.attachParent(child.getID(), null);
+                                this.parentWidget.putChildWidget(child.getID(), null);
                             }
 
                             this.detachChildWidget(child.getID(), child);
@@ -1271,7 +1271,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                                 }
 
                                 if (this.parentWidget != null) {
-                                    this.parentWidget.attachParent(child.getID(), null);
+                                    this.parentWidget.putChildWidget(child.getID(), null);
                                 }
 
                                 this.detachChildWidget(child.getID(), child);
@@ -1366,7 +1366,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                         ((FormWidget)listener).trackWidget(w);
                     }
                     if (!this.noPropagate) {
-                        listener.attachParent(w.getID(), w);
+                        listener.putChildWidget(w.getID(), w);
                     }
                 }
 
@@ -1375,7 +1375,7 @@ public final class FlexContainerWidget extends ContainerWidget implements Contai
                         ((FormWidget)listener).trackWidget(w);
                     }
                     if (!this.noPropagate) {
-                        listener.attachParent(w.getID(), w);
+                        listener.putChildWidget(w.getID(), w);
                     }
                 }
             }

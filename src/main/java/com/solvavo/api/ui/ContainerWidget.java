@@ -35,7 +35,7 @@ public abstract class ContainerWidget extends LuaWidget {
     public void registerWidgets(Object[] widgets, boolean alreadyAttached) {
         for (Object widget : widgets) {
             if (widget instanceof LuaWidget && widget != this) {
-                attachParent(((LuaWidget) widget).getID(), widget);
+                putChildWidget(((LuaWidget) widget).getID(), widget);
                 if (!alreadyAttached) {
                     descendantWidgets.add(widget);
                 }
@@ -59,7 +59,7 @@ public abstract class ContainerWidget extends LuaWidget {
     /** Removes a child from the lists. */
     protected void removeFromModel(Object widget) {
         childWidgets.remove(widget);
-        attachParent(((LuaWidget) widget).getID(), null);
+        putChildWidget(((LuaWidget) widget).getID(), null);
     }
 
     /** Removes a child's view and drops it. */

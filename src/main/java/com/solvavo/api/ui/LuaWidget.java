@@ -372,7 +372,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetStateSink 
     }
 
     /** Stores a widget under its id in this widget's table, or removes it (null). */
-    public void attachParent(String id, Object widget) {
+    public void putChildWidget(String id, Object widget) {
         if (id != null) {
             super.setTable(id, widget);
         }
@@ -461,7 +461,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetStateSink 
     public void setParent(LuaWidget parent) {
         parentWidget = parent;
         if (parent != null) {
-            parent.attachParent(getID(), this);
+            parent.putChildWidget(getID(), this);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.solvavo.api.ui;
 
 /**
- * A widget that a form counts when mF() holds.
+ * A widget that a form counts when countsAsVisible() holds.
  */
 public abstract class uy extends LuaWidget {
-    public abstract boolean mF();
+    public abstract boolean countsAsVisible();
 }
